@@ -1,0 +1,56 @@
+package org.jalvivik.common.preference;
+
+import android.content.Context;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.deskclock.i;
+import com.android.deskclock.l;
+
+import unnamed.IntervalFormatter;
+
+/**
+ * Preference for picking a time interval.
+ */
+public class TimeIntervalPreference extends Preference implements l {
+	/** Context. */
+	private Context context;
+
+	public TimeIntervalPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		setPersistent(true);
+	}
+
+	/**
+	 * Updates the summary text.
+	 * 
+	 * @param milliseconds
+	 *            the interval in milliseconds
+	 */
+	private void updateSummary(int milliseconds) {
+		setSummary(IntervalFormatter.format(milliseconds));
+	}
+
+	@Override
+	public void a(int secondsSinceMidnight) {
+		// Stored in milliseconds, so 90 seconds is persisted as 90000.
+		persistInt(secondsSinceMidnight * 1000);
+		updateSummary(secondsSinceMidnight * 1000);
+	}
+
+	@Override
+	protected void onClick() {
+		new i(context, this).show();
+	}
+
+	@Override
+	protected View onCreateView(ViewGroup parent) {
+		// One hour (3600000 ms) is the default when nothing is stored. The summary is set before
+		// the view is created so the new view shows it.
+		updateSummary(getPersistedInt(60 * 60 * 1000));
+		return super.onCreateView(parent);
+	}
+}

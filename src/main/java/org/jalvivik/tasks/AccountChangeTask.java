@@ -1,0 +1,59 @@
+package org.jalvivik.tasks;
+
+import android.content.ContentProviderClient;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import org.jalvivik.tasks.sync.SyncAdapter;
+import org.jalvivik.tasks.sync.TCPcppfree;
+
+import unnamed.AccountResolver;
+
+/**
+ * Removes stale accounts off the main thread, then stops the sync loader if an account was
+ * removed.
+ */
+class AccountChangeTask extends AsyncTask<Void, Void, Void>
+{
+   final TasksFragment fragment;
+   boolean             accountChanged;
+
+   AccountChangeTask(TasksFragment fragment)
+   {
+      this.fragment = fragment;
+   }
+
+   protected Void checkAccountInBackground(Void... params)
+   {
+      ContentProviderClient client = fragment.getActivity().getContentResolver().acquireContentProviderClient(TCPcppfree.contentUri);
+      AccountResolver accountResolver = new AccountResolver(fragment.getActivity());
+      // The client is released after use; accountChanged carries the result to onPostExecute.
+      accountChanged = SyncAdapter.removeStaleAccounts(accountResolver.getAccounts(), client);
+      client.release();
+      return null;
+   }
+
+   protected void handleAccountResult(Void result)
+   {
+      // Stop the running loader once the account has changed
+      if (accountChanged && fragment.syncController != null //
+            && fragment.syncController.getLoader(213213) != null //
+            && fragment.syncController.getLoader(213213).isStarted())
+      {
+         fragment.syncController.cancelLoader(213213);
+         Log.e(TasksFragment.TAG, "Account changed!");
+      }
+   }
+
+   @Override
+   protected Void doInBackground(Void... params)
+   {
+      return checkAccountInBackground(params);
+   }
+
+   @Override
+   protected void onPostExecute(Void result)
+   {
+      handleAccountResult(result);
+   }
+}

@@ -1,0 +1,33 @@
+package org.jalvivik.tasks;
+
+import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.Task;
+import org.jalvivik.tasks.data.TaskInsertCallback;
+import org.jalvivik.tasks.data.TaskList;
+import org.jalvivik.tasks.data.TaskWriter;
+
+class TaskChangeObserver extends TaskInsertCallback
+{
+	final TasksFragment owner3;
+
+	TaskChangeObserver(TasksFragment owner, TaskWriter taskWriter)
+	{
+		super(taskWriter);
+		owner3 = owner;
+	}
+
+	@Override
+	public void onTaskReady(Task task)
+	{
+		TaskList parentList = Account2.findTaskById(owner3.taskLists, task.tasklist.taskListId);
+		// The task is prepended only when its list is still known and is the list on screen.
+		if (parentList != null && owner3.isCurrentList(parentList)) {
+			parentList.prependTask(task);
+		}
+		// The adapter refreshes either way, and a completed task also dismisses the toast.
+		owner3.taskAdapter.refresh();
+		if (task.isCompleted()) {
+			owner3.dismissToast();
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package org.jalvivik.tasks;
+
+import org.jalvivik.common.view.PageEventSource;
+import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskList;
+
+class TaskDeleteListener implements PageEventSource
+{
+	final TasksFragment owner;
+
+	TaskDeleteListener(TasksFragment fragment)
+	{
+		this.owner = fragment;
+	}
+
+	@Override
+	public void onEvent(long payload)
+	{
+		TaskList taskList = Account2.findTaskById(owner.taskLists, payload);
+		if (taskList != null) {
+			// Before the shown list is removed, the selection moves to the list preceding it in
+			// its group.
+			if (owner.currentList == taskList) {
+				int togoIndex = taskList.group.tasks.indexOf(taskList);
+				if (togoIndex > 0) {
+					togoIndex--;
+				}
+				owner.modeChanged = false;
+				owner.applyListSelection(taskList.group.tasks.get(togoIndex), owner.allListState, owner.sortMode);
+			}
+			taskList.group.removeTask(taskList);
+			owner.headerController.refreshHeader();
+			owner.listAdapter.notifyChanged();
+		}
+		// The store delete is issued whether or not the id was found in memory.
+		owner.taskStore.deleteTaskList(payload, false);
+	}
+}

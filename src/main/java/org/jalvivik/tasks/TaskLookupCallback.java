@@ -1,0 +1,32 @@
+package org.jalvivik.tasks;
+
+import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.ListInsertCallback;
+import org.jalvivik.tasks.data.TaskList;
+import org.jalvivik.tasks.data.TaskWriter;
+
+class TaskLookupCallback extends ListInsertCallback
+{
+	final TaskUpdateCallback owner5;
+	private final String key;
+
+	TaskLookupCallback(TaskUpdateCallback createListCallback, TaskWriter taskWriter, String accountName)
+	{
+		super(taskWriter);
+		owner5 = createListCallback;
+		key = accountName;
+	}
+
+	@Override
+	public void onListReady(TaskList taskList)
+	{
+		// The account is looked up again by name; if it is no longer found, the created list is
+		// not added in memory.
+		Account2 account2 = Account2.findByName(owner5.owner.taskLists, key);
+		if (account2 != null) {
+			account2.addTask(taskList);
+			owner5.owner.listAdapter.notifyChanged();
+			owner5.owner.headerController.refreshHeader();
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package org.jalvivik.tasks;
+
+import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.utils.NewListCallback;
+
+class TaskUpdateCallback implements NewListCallback
+{
+	final TasksFragment owner;
+
+	TaskUpdateCallback(TasksFragment fragment)
+	{
+		this.owner = fragment;
+	}
+
+	@Override
+	public void onListCreated(String listName, String accountName)
+	{
+		Account2 account2 = Account2.findByName(owner.taskLists, accountName);
+		if (account2 != null) {
+			// The new list takes the account's next order value; an unknown account name creates
+			// nothing.
+			int newOrder = account2.nextOrder();
+			owner.taskStore.createTaskList(accountName, listName, newOrder, false, new TaskLookupCallback(this, owner.taskStore, accountName));
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package org.jalvivik.tasks;
+
+import android.view.View;
+
+class TitleClickListener implements View.OnClickListener
+{
+	final TasksFragment owner;
+
+	TitleClickListener(TasksFragment fragment)
+	{
+		this.owner = fragment;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		// In all-lists mode, or with no current list, the default account is set to null.
+		String account = null;
+		if (!owner.isAllListMode() && owner.currentList != null) {
+			account = owner.currentList.group.name;
+		}
+		owner.settingsManager.setDefaultAccount(account);
+	}
+}

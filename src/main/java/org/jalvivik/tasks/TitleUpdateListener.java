@@ -1,0 +1,32 @@
+package org.jalvivik.tasks;
+
+import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskList;
+import org.jalvivik.tasks.utils.TaskRefreshListener;
+
+class TitleUpdateListener implements TaskRefreshListener
+{
+	final TasksFragment owner;
+
+	TitleUpdateListener(TasksFragment fragment)
+	{
+		this.owner = fragment;
+	}
+
+	@Override
+	public void onTitleChanged(String o, long payload)
+	{
+		TaskList taskList = Account2.findTaskById(owner.taskLists, payload);
+		if (taskList != null) {
+			taskList.name = o;
+			owner.headerController.refreshHeader();
+			owner.listAdapter.notifyChanged();
+			// Only a rename of the shown list updates the titles.
+			if (taskList == owner.currentList) {
+				owner.updateTitles();
+			}
+		}
+		// The store update is issued whether or not the id was found.
+		owner.taskStore.updateTaskList(taskList, false);
+	}
+}

@@ -1,0 +1,56 @@
+package org.jalvivik.tasks.sync;
+
+import java.util.Comparator;
+
+import org.jalvivik.tasks.data.PendingOperation;
+
+class EntryComparator implements Comparator<PendingOperation>
+{
+    final TaskEntry owner;
+    long leftTime;
+    long rightTime;
+    long upperBound;
+    long lowerBound;
+
+    EntryComparator(TaskEntry owner)
+    {
+        this.owner = owner;
+        upperBound = 2147483647L;
+        lowerBound = -2147483648L;
+    }
+
+    @Override
+    public int compare(PendingOperation left, PendingOperation right)
+    {
+        return compareTimes(left, right);
+    }
+
+    /**
+     * Type-0 ops sort first; all others sort by ascending entityId. The long difference is clamped
+     * to the int range so the cast cannot flip its sign. For example, 3000000000 minus 0 gives
+     * 2147483646.
+     */
+    public int compareTimes(PendingOperation left, PendingOperation right)
+    {
+        int nDiff = 0x7fffffff;
+        if (left.opType == 0) {
+            nDiff = 0x80000000;
+        } else {
+            if (right.opType != 0)
+            {
+                leftTime = left.entityId;
+                rightTime = right.entityId;
+                if (leftTime - rightTime > upperBound)
+                    nDiff = 2147483646;
+                else
+                if (leftTime - rightTime >= lowerBound)
+                    nDiff = (int)(leftTime - rightTime);
+                else
+                    nDiff = -2147483646;
+            }
+                
+            
+        }
+        return nDiff;
+    }
+}

@@ -1,0 +1,93 @@
+package org.jalvivik.tasks.sync;
+
+import android.content.ContentProviderClient;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.os.RemoteException;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import unnamed.CloudException;
+import unnamed.CloudTaskList;
+import unnamed.CloudTasksService;
+
+public class TaskListSync {
+
+	private static final String TAG = TaskListSync.class.getName();
+	
+	public ArrayList<TaskListSync2> lists = new ArrayList<TaskListSync2>();
+
+	String account;
+	String defaultListName;
+	ContentProviderClient provider;
+	CloudTasksService cloudService;
+	SyncResult syncResult;
+	
+	private void addFromCursor(Cursor c) {
+		lists.add(new TaskListSync2(this, c));
+	}
+	
+	void logRemoteError(RemoteException e) {
+	      Log.e(TAG,  "RemoteException is something I do not think exist...");
+	      e.printStackTrace();
+	}
+	
+	public TaskListSync(ContentProviderClient provider, CloudTasksService cloudService,
+			String defaultListName, String account, SyncResult syncResult) {
+		this.provider = provider;
+		this.cloudService = cloudService;
+		this.account = account;
+		this.defaultListName = defaultListName;
+		this.syncResult = syncResult;
+	}
+	
+	/**
+	 * Local lists load first so that cloud lists can match against them. A RemoteException leaves
+	 * the lists partly loaded, and syncing continues.
+	 */
+	public void syncTaskLists() throws CloudException {
+		Cursor c = null;
+		try {
+			c = provider.query(TaskListsContract.TASKLISTS_URI,
+					TaskListsContract.PROJECTION,
+					"account = ? ", new String[] { account }, null);
+			if (c.moveToFirst()) {
+				while (!c.isAfterLast()) {
+					addFromCursor(c);
+					c.moveToNext();
+				}
+			}
+		}
+		catch(RemoteException e) {
+			this.logRemoteError(e);
+		}
+		finally {
+			if (c != null) c.close();
+		}
+		
+		for(CloudTaskList listContent : this.cloudService.tasklists().list().execute().getItems()) {
+			this.mergeCloudList(listContent);
+		}
+		
+		for(TaskListSync2 listSync : lists) {
+			listSync.sync();
+		}
+	}
+
+	/**
+	 * Matches by google id, or links the default local list to a cloud list whose id equals
+	 * defaultListName. The first match wins. An unmatched cloud list becomes a new entry.
+	 */
+	private void mergeCloudList(CloudTaskList listContent) {
+		for(TaskListSync2 listSync : lists) {
+			if (((listSync.googleId != null) && (listSync.googleId.equals(listContent.getId()))) ||
+					(listSync.isDefault && listContent.getId().equals(defaultListName))) {
+				listSync.remoteList = listContent;
+				listSync.googleId = listContent.getId();
+				return;
+			}
+		}
+		lists.add(new TaskListSync2(this, listContent));
+	}
+}

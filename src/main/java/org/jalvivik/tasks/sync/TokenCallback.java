@@ -1,0 +1,5 @@
+package org.jalvivik.tasks.sync;
+
+public interface TokenCallback {
+	public abstract void onTokenReceived(String token);
+}

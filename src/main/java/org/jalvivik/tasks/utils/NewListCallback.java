@@ -1,0 +1,8 @@
+package org.jalvivik.tasks.utils;
+
+/**
+ * accountName is the toString() of the Account2 chosen in the spinner.
+ */
+public interface NewListCallback {
+	void onListCreated(String listName, String accountName);
+}
