@@ -45,7 +45,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         this.dbHelper = new TimeTrackerDbHelper(this.activity);
         // 1 selects reuse-event mode and 0 selects new-event mode. Any other value selects
         // neither.
-        this.noteSetting = com.android.calendar.bv.a(this.activity, "preferences_ay_tracker_note", 1);
+        this.noteSetting = com.android.calendar.CalendarPreferences.getIntPreference(this.activity, "preferences_ay_tracker_note", 1);
         this.noTrackerMessage = this.activity.getString(R.string.ay_tracker_no_in_tracker);
         this.onlyOnePausedMessage = this.activity.getString(R.string.ay_tracker_only_one_paused);
         this.noOngoingMessage = this.activity.getString(R.string.ay_tracker_no_on_going);
@@ -213,7 +213,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         if(saveEndTime) {
             com.android.calendar.p model = new com.android.calendar.p(this.activity);
             com.android.calendar.p originalModel = new com.android.calendar.p(this.activity);
-            if(com.android.calendar.bv.a(this.activity, record.eventId, model, originalModel)) {
+            if(com.android.calendar.CalendarPreferences.a(this.activity, record.eventId, model, originalModel)) {
                 // The same minute truncation as openEvent, done through seconds: ms / 1000 / 60 *
                 // 60 * 1000.
                 model.y = System.currentTimeMillis() / 1000L / 60L * 60L * 1000L;
@@ -417,10 +417,10 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
     }
 
     public void loadNoteSetting() {
-        this.noteSetting = com.android.calendar.bv.a(this.activity, "preferences_ay_tracker_note", 1);
+        this.noteSetting = com.android.calendar.CalendarPreferences.getIntPreference(this.activity, "preferences_ay_tracker_note", 1);
     }
 
-    public void onEventChanged(com.android.calendar.o event) {
+    public void onEventChanged(com.android.calendar.CalendarQuery event) {
         Iterator<TrackerRecord> iterator = this.trackers.iterator();
 
         while(iterator.hasNext()) {

@@ -3,7 +3,7 @@ package org.jalvivik.tasks;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 
-import com.android.calendar.bv;
+import com.android.calendar.CalendarPreferences;
 
 class SaveCustomReminderListener implements DialogInterface.OnClickListener {
     private final CheckBox checkBox;
@@ -19,10 +19,10 @@ class SaveCustomReminderListener implements DialogInterface.OnClickListener {
     public void onClick(
             DialogInterface dialog,
             int which) {
-        // For package names ending in "free", this calls bv.b and leaves the task unchanged.
+        // For package names ending in "free", this calls CalendarPreferences.b and leaves the task unchanged.
         // Otherwise it stores the checkbox and the last clicked grid position.
         if (this.owner.host.activity.getPackageName().endsWith("free")) {
-            bv.b(this.owner.host.activity);
+            CalendarPreferences.showUpgradePrompt(this.owner.host.activity);
         } else {
             this.owner.host.task.reminderIcon = this.checkBox.isChecked();
             this.owner.host.task.reminderOngoing = this.owner.selectedIndex;

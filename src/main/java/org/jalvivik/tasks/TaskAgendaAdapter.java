@@ -13,7 +13,7 @@ import org.jalvivik.cppfree.R;
 import org.jalvivik.tasks.data.Account2;
 import org.jalvivik.tasks.data.Task;
 import org.jalvivik.tasks.data.TaskList;
-import com.android.calendar.bv;
+import com.android.calendar.CalendarPreferences;
 import unnamed.InvalidRecurrenceException;
 import unnamed.RecurrenceException;
 import unnamed.RecurrenceExpander;
@@ -73,7 +73,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		eventDate.setJulianDay(Time.getJulianDay(taskTime, 0L));
 
 		Time today = new Time(Time.TIMEZONE_UTC);
-		today.setJulianDay(bv.n(context));
+		today.setJulianDay(CalendarPreferences.getCompletionSetting(context));
 
 		try {
 			long[] results = expander.expand(eventDate, new RecurrenceRule(rrule, null, null, null), taskTime, today.toMillis(false));
@@ -271,7 +271,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		for (int i = 0; i < rows.size();)
 		{
 			long nextTime = ((Task) rows.get(i).data).completedTime;
-			rows.get(i).text = bv.a(context, nextTime, nextTime, 1);
+			rows.get(i).text = CalendarPreferences.a(context, nextTime, nextTime, 1);
 			// Days are grouped by the device offset, because updateTimeZone(false) set gmtOffset
 			// from the local zone.
 			int iJulianTime = Time.getJulianDay(nextTime, gmtOffset);
@@ -332,11 +332,11 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		try {
 			// If the first zone id lookup throws a RuntimeException, the second lookup supplies
 			// the zone.
-			initialTime = new Time(bv.a(context, refreshTask));
+			initialTime = new Time(CalendarPreferences.getTimeZone(context, refreshTask));
 		}
 		catch (java.lang.RuntimeException e)
 		{
-			initialTime = new Time(bv.d(context));
+			initialTime = new Time(CalendarPreferences.d(context));
 		}
 
 		initialTime.normalize(/* ignoreDaylightSavings */ false);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import com.android.calendar.bv;
+import com.android.calendar.CalendarPreferences;
 
 import org.jalvivik.common.view.ConfirmDialog;
 import org.jalvivik.common.view.PageEventSource;
@@ -117,7 +117,7 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
         if (task.hasReminder()) {
             time.set(task.getReminderNormalized());
         } else {
-            long prefReminder = bv.a(
+            long prefReminder = CalendarPreferences.a(
                     activity, "preferences_default_task_reminder",
                     21600000L);
             if (prefReminder != Long.MIN_VALUE) {
@@ -332,7 +332,7 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
         if (activity.getPackageName().endsWith("free")) {
             complexPriority = false;
         } else {
-            complexPriority = bv.a(
+            complexPriority = CalendarPreferences.a(
                     activity, "preference_complex_priority", true);
         }
         views.priority.setVisibility(complexPriority ? View.GONE : View.VISIBLE);
@@ -454,7 +454,7 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
         // A default is added only if the reminder was not cleared or skipped and none is set yet.
         // A result of Long.MIN_VALUE adds nothing.
         if (!reminderCleared && !task.isSkipped() && !task.hasReminder()) {
-            long prefReminder = bv.a(
+            long prefReminder = CalendarPreferences.a(
                     activity, "preferences_default_task_reminder",
                     21600000L);
             if (prefReminder != Long.MIN_VALUE) {

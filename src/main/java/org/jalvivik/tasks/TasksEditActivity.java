@@ -12,7 +12,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import org.jalvivik.cppfree.R;
-import com.android.calendar.bv;
+import com.android.calendar.CalendarPreferences;
 import org.jalvivik.tasks.data.Account2;
 import org.jalvivik.tasks.data.Task;
 import org.jalvivik.tasks.data.TaskDataListener;
@@ -143,7 +143,7 @@ public class TasksEditActivity extends Activity
 		loader = new TaskDataLoader(this, this);
 		loader.startLoader(213213);
 		savedMessage = getResources().getString(R.string.ay_task_saved);
-		bv.a(this, editor.getRootView());
+		CalendarPreferences.a(this, editor.getRootView());
 
 	}
 
@@ -162,7 +162,7 @@ public class TasksEditActivity extends Activity
 		case android.R.id.home:
 			if (editor.saveTask())
 				Toast.makeText(this, savedMessage, Toast.LENGTH_SHORT).show();
-			bv.k(this);
+			CalendarPreferences.returnToHome(this);
 			finish();
 		default:
 			return false; // pass on action

@@ -64,7 +64,7 @@ import org.jalvivik.tasks.sync.TCPcppfree;
  * one, so hasInitialList and initialListId are not carried over.
  */
 @SuppressLint("ValidFragment")
-public class TasksFragment extends Fragment implements AbsListView.MultiChoiceModeListener, com.android.calendar.n,
+public class TasksFragment extends Fragment implements AbsListView.MultiChoiceModeListener, com.android.calendar.CalendarQueryListener,
 		TaskEditListener, TaskListSource, PageChangeListener, DateRangeListener, TaskListCallback,
 		TaskDataListener, TaskEditorView, ShareCallback {
 	static final String TAG = TasksFragment.class.getName();
@@ -127,10 +127,10 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	private int allListSortMode;
 	TaskList currentList;
 	TaskWriter taskStore;
-	private com.android.calendar.k queryManager;
+	private com.android.calendar.CalendarQueryManager queryManager;
 
 	TaskDataLoader syncController;
-	com.android.calendar.k settingsManager;
+	com.android.calendar.CalendarQueryManager settingsManager;
 
 	private int savedAllListState;
 	private int savedAllListSortMode;
@@ -225,9 +225,9 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		// queryManager; the flag is cleared so it is never sent again.
 		if (hasInitialList) {
 			hasInitialList = false;
-			com.android.calendar.o cq = new com.android.calendar.o();
-			cq.a = 8192L;
-			queryManager.a(this, cq);
+			com.android.calendar.CalendarQuery cq = new com.android.calendar.CalendarQuery();
+			cq.eventType = 8192L;
+			queryManager.sendEvent(this, cq);
 		}
 		// Even without a reload the state is recorded, because the states can differ without
 		// crossing the all-list boundary, for example 0 to 1.
@@ -327,7 +327,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		// and must lie within that array.
 		sortLabel = sortModeNames[isAllListMode() ? 1 : sortMode];
 		sortLabel = sortLabel.toUpperCase(Locale.getDefault());
-		queryManager.a(this, 1024L, null, null, null, 0L, 11, 0L, null, null);
+		queryManager.sendEvent(this, 1024L, null, null, null, 0L, 11, 0L, null, null);
 	}
 
 	@Override
@@ -394,7 +394,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 					// open child under a completed parent.
 					if (beneath.isCompleted() && !target.isCompleted()) {
 						taskStore.updateTasksCompletion(
-								beneath.collectScheduled(false, com.android.calendar.bv.n(activity)),
+								beneath.collectScheduled(false, com.android.calendar.CalendarPreferences.getCompletionSetting(activity)),
 								false, false);
 						taskAdapter.refresh();
 					}
@@ -486,7 +486,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	}
 
 	@Override
-	public void a(com.android.calendar.o calendarQuery) {
+	public void onCalendarEvent(com.android.calendar.CalendarQuery calendarQuery) {
 	}
 
 	@Override
@@ -609,7 +609,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	}
 
 	@Override
-	public long b() {
+	public long getSupportedEventTypes() {
 		return 0L;
 	}
 
@@ -789,11 +789,11 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		this.activity = getActivity();
 		ColorPalette.a(this.activity);
 		inflater = LayoutInflater.from(this.activity);
-		settingsManager = com.android.calendar.k.a(activity);
+		settingsManager = com.android.calendar.CalendarQueryManager.getInstance(activity);
 		resources = this.activity.getResources();
 		sortModeNames = resources.getStringArray(R.array.ay_sort_mode);
 		allListTitle = resources.getString(R.string.ay_all_list);
-		queryManager = com.android.calendar.k.a(this.activity);
+		queryManager = com.android.calendar.CalendarQueryManager.getInstance(this.activity);
 	}
 
 	@Override
@@ -801,10 +801,10 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		super.onCreate(savedInstanceState);
 		// Defaults when nothing is stored: state 1, sort mode 0, all-list sort mode 5 and list id
 		// 1.
-		allListState = com.android.calendar.bv.b(activity, "preference_ay_all_list_state", 1);
-		sortMode = com.android.calendar.bv.b(activity, "preference_ay_sort_mode", 0);
-		allListSortMode = com.android.calendar.bv.b(activity, "preference_ay_sort_mode_all_list", 5);
-		long showingId = com.android.calendar.bv.a(activity, "preference_ay_showing_task_list", 1L);
+		allListState = com.android.calendar.CalendarPreferences.getIntPreference(activity, "preference_ay_all_list_state", 1);
+		sortMode = com.android.calendar.CalendarPreferences.getIntPreference(activity, "preference_ay_sort_mode", 0);
+		allListSortMode = com.android.calendar.CalendarPreferences.getIntPreference(activity, "preference_ay_sort_mode_all_list", 5);
+		long showingId = com.android.calendar.CalendarPreferences.a(activity, "preference_ay_showing_task_list", 1L);
 		currentList = TaskList.withId(showingId);
 		taskStore = new TaskWriter(activity);
 		syncController = new TaskDataLoader(this, this);
@@ -916,7 +916,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 			handled = true;
 			break;
 		case R.id.ay_action_settings:
-			settingsManager.a(this, 64L, null, null, 0L, 0);
+			settingsManager.sendEvent(this, 64L, null, null, 0L, 0);
 			handled = true;
 			break;
 		default:
@@ -936,10 +936,10 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		ContentResolver.removeStatusChangeListener(syncHandle);
 		syncHandle = null;
 		// Writes back the values saved before the forced initial-list mode, not the forced ones.
-		com.android.calendar.bv.c(activity, "preference_ay_all_list_state", hasInitialList ? savedAllListState : allListState);
-		com.android.calendar.bv.b(activity, "preference_ay_showing_task_list", currentList == null ? 1L : currentList.taskListId);
-		com.android.calendar.bv.c(activity, "preference_ay_sort_mode", sortMode);
-		com.android.calendar.bv.c(activity, "preference_ay_sort_mode_all_list", hasInitialList ? savedAllListSortMode : allListSortMode);
+		com.android.calendar.CalendarPreferences.c(activity, "preference_ay_all_list_state", hasInitialList ? savedAllListState : allListState);
+		com.android.calendar.CalendarPreferences.b(activity, "preference_ay_showing_task_list", currentList == null ? 1L : currentList.taskListId);
+		com.android.calendar.CalendarPreferences.c(activity, "preference_ay_sort_mode", sortMode);
+		com.android.calendar.CalendarPreferences.c(activity, "preference_ay_sort_mode_all_list", hasInitialList ? savedAllListSortMode : allListSortMode);
 		super.onPause();
 	}
 

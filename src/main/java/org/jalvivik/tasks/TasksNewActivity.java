@@ -7,7 +7,7 @@ import android.view.Menu;
 import java.util.ArrayList;
 
 import org.jalvivik.cppfree.R;
-import com.android.calendar.bv;
+import com.android.calendar.CalendarPreferences;
 import org.jalvivik.tasks.data.Account2;
 import org.jalvivik.tasks.data.Task;
 import org.jalvivik.tasks.data.TaskDataListener;
@@ -64,7 +64,7 @@ public class TasksNewActivity extends TasksEditActivity
 			// A default reminder is set only when a due time was given. The fallback of 21600000
 			// ms is 6 h.
 			if (t.due != Long.MAX_VALUE)
-				t.reminder = bv.a(this, "preferences_default_task_reminder",
+				t.reminder = CalendarPreferences.a(this, "preferences_default_task_reminder",
 						/* 6 h */ 21600000L);
 			else
 				t.reminder = Long.MAX_VALUE;

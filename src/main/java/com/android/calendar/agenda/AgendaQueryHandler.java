@@ -112,7 +112,7 @@ class AgendaQueryHandler extends BackgroundQueryHandler {
                     EventInfo local = this.adapter.buildEventInfo(cursor, newPosition, false);
                     long instanceId = this.adapter.getTimeAt(rowToSelect);
                     com.android.calendar.CalendarQueryManager.getInstance(this.adapter.context)
-                            .sendEventWithExtra(this, 2L, local.id, local.begin, local.end, 0, 0,
+                            .sendEventRelatedEventWithExtra(this, 2L, local.id, local.begin, local.end, 0, 0,
                                     com.android.calendar.CalendarQuery.buildExtraLong(0, local.allDay), instanceId);
                 }
             }

@@ -27,7 +27,7 @@ import android.widget.Scroller;
 
 import com.android.calendar.at;
 import com.android.calendar.bh;
-import com.android.calendar.bv;
+import com.android.calendar.CalendarPreferences;
 import com.android.calendar.day.DayView;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class TimelineView extends DayViewBase implements
 	protected final com.android.calendar.day.b mDayPresenter;
 
 	public TimelineView(final Context context,
-			final com.android.calendar.k queryManager, bh controller,
+			final com.android.calendar.CalendarQueryManager queryManager, bh controller,
 			long initialTime, boolean initialAllDayFlag) {
 		super(context, queryManager, controller, 1);
 		mCirclePaint.setAntiAlias(true);
@@ -211,7 +211,7 @@ public class TimelineView extends DayViewBase implements
 		// use or after mCellHeightChanged is set.
 		if (mCellHeightChanged || sMillisPerPixel == 0) {
 			if (DayView.i == 0) {
-				DayView.i = bv.b(mContext,
+				DayView.i = CalendarPreferences.getIntPreference(mContext,
 					"preferences_default_cell_height", mDefaultCellHeight);
 			}
 			mCellHeight = DayView.i;
@@ -356,7 +356,7 @@ public class TimelineView extends DayViewBase implements
 			startMillis = endSecond;
 			endMillis = startSecond;
 		}
-		mActionMode.setSubtitle(bv.a(mContext, startMillis,
+		mActionMode.setSubtitle(CalendarPreferences.a(mContext, startMillis,
 				endMillis, formatFlags));
 	}
 
@@ -426,7 +426,7 @@ public class TimelineView extends DayViewBase implements
 		if (DateFormat.is24HourFormat(mContext)) {
 			flags |= DateUtils.FORMAT_24HOUR;
 		}
-		mLongPressTitle = bv.a(mContext, mSelectionStartMillis, mSelectionStartMillis, flags);
+		mLongPressTitle = CalendarPreferences.a(mContext, mSelectionStartMillis, mSelectionStartMillis, flags);
 		CharSequence[] array = mSelectionAllday ? mAllDayLongPressItems : mLongPressItems;
 		new AlertDialog.Builder(mContext).setTitle(mLongPressTitle)
 				.setItems(array, new DialogClickListener(this)).show()
@@ -695,7 +695,7 @@ public class TimelineView extends DayViewBase implements
 			mSelectionMode = 2;
 			long startMillis = mSelectionStartMillis;
 			long endMillis = 0;
-			mController.a(this, 1L, -1L, startMillis,
+			mController.sendEventRelatedEventWithExtra(this, 1L, -1L, startMillis,
 					endMillis, (int) ev.getRawX(), (int) ev.getRawY(),
 					extraLong, -1L);
 		} else if (mSelectedEvent != null) {
@@ -717,7 +717,7 @@ public class TimelineView extends DayViewBase implements
 			mSelectionAllday = oldAllday;
 		} else {
 			long timeOffset = 0;
-			mController.a(mSelectionStartMillis);
+			mController.setTime(mSelectionStartMillis);
 			// mSelectionAllday is true for top-area selections, so their bounds use the top-area
 			// mapping. timeOffset is the shift that would bring the selection inside the scroll
 			// margin; here only mTempTime receives it.
@@ -789,7 +789,7 @@ public class TimelineView extends DayViewBase implements
 				start = end;
 				end = temp;
 			}
-			mController.a(this, 1L, -1L, start, end, -1, -1, extraFlag, -1L);
+			mController.sendEventRelatedEventWithExtra(this, 1L, -1L, start, end, -1, -1, extraFlag, -1L);
 			return true;
 		case STATE_PLAN:
 			// The first pick becomes the fixed end of the range.
@@ -882,9 +882,9 @@ public class TimelineView extends DayViewBase implements
 	@Override
 	public void savePreferences() {
 		super.savePreferences();
-		bv.c(mContext, "preferences_default_cell_height",
+		CalendarPreferences.c(mContext, "preferences_default_cell_height",
 				timeToPixel(HOUR) - 1);
-		bv.b(mContext, "preferences_ay_expaned_all_day", mAllDayExpanded);
+		CalendarPreferences.b(mContext, "preferences_ay_expaned_all_day", mAllDayExpanded);
 	}
 
 	@Override
@@ -908,7 +908,7 @@ public class TimelineView extends DayViewBase implements
 		mTextPaintAccent.setTextSize(mHoursTextSize);
 		mTextPaintAccent.setAntiAlias(true);
 		mTextPaintAccent.setTextAlign(Paint.Align.RIGHT);
-		mAllDayExpanded = bv.a(mContext, "preferences_ay_expaned_all_day", false);
+		mAllDayExpanded = CalendarPreferences.a(mContext, "preferences_ay_expaned_all_day", false);
 	}
 
 	public void reloadEvents() {
@@ -2174,11 +2174,11 @@ public class TimelineView extends DayViewBase implements
 	 * Start and end are the same UTC midnight.
 	 */
 	private void createEventAt(Time time) {
-		com.android.calendar.o queryParams = new com.android.calendar.o();
+		com.android.calendar.CalendarQuery queryParams = new com.android.calendar.CalendarQuery();
 		queryParams.f = time;
 		queryParams.e = time;
-		queryParams.a = 16384L;
-		mController.a(this, queryParams);
+		queryParams.eventType = 16384L;
+		mController.sendEvent(this, queryParams);
 	}
 
 }

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 import org.jalvivik.tasks.sync.TasksContract;
-import org.jalvivik.tasks.utils.Utils;
+import org.jalvivik.tasks.utils.ColorPalette;
 import unnamed.RecurrenceException;
 import unnamed.RecurrenceExpander;
 import unnamed.RecurrenceSpec;
@@ -191,7 +191,7 @@ public class Task implements Serializable, Comparable {
     }
 
     public static Loader<Cursor> createTasklistLoader(Context activity, ArrayList<Long> listIds) {
-        String selection = activeSelection + " AND " + Utils.buildInSelection(listIds, "tasklist_id");
+        String selection = activeSelection + " AND " + ColorPalette.buildInSelection(listIds, "tasklist_id");
         return new CursorLoader(activity, contentUri, projection, selection, null, sortOrder);
     }
 

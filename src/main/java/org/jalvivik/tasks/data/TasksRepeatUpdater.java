@@ -11,7 +11,7 @@ import android.database.Cursor;
 import android.text.format.Time;
 import android.util.Log;
 
-import com.android.calendar.bv;
+import com.android.calendar.CalendarPreferences;
 
 import org.jalvivik.tasks.sync.TasksContract;
 
@@ -42,7 +42,7 @@ public class TasksRepeatUpdater extends BroadcastReceiver implements DeleteCallb
     // local further down, before the alarm time is set.
     Time time = new Time(Time.TIMEZONE_UTC);
     
-    int julianDay = bv.n(context);
+    int julianDay = CalendarPreferences.getCompletionSetting(context);
     time.setJulianDay(julianDay);
     ContentValues newValue = new ContentValues();
     // Selects repeating, undeleted tasks whose due time falls before the start of that day.
@@ -80,7 +80,7 @@ public class TasksRepeatUpdater extends BroadcastReceiver implements DeleteCallb
       
     }
     // Reset the time zone of this object back to current phone settings.
-    time.timezone = bv.a(context, (Runnable) null);
+    time.timezone = CalendarPreferences.getTimeZone(context, null);
     // This must come after the time zone reset so that the alarm lands at the start of the next
     // local day, not the next UTC day.
     time.setJulianDay(julianDay + 1);

@@ -340,14 +340,14 @@ public class SyncEngine {
 	      }
 
 	      c = provider.query(TasksContract.TASKS_URI, TasksContract.PROJECTION, 
-	          "_updated_time > ?  AND " + ColorPalette.buildInClause(listIds, "tasklist_id"),
+	          "_updated_time > ?  AND " + ColorPalette.buildInSelection(listIds, "tasklist_id"),
 	          new String[] { Long.toString(lastSyncStamp) }, "_updated_time");
 
 	      loadEntries(c);
 	      c.close();
 	      
 	      c = provider.query(OpsContract.OPS_URI, OpsContract.PROJECTION, 
-	          ColorPalette.buildInClause(listIds, "tasklist_id"),
+	          ColorPalette.buildInSelection(listIds, "tasklist_id"),
 	          null, "_updated_time, _id");
 
 	      distributeRows(c);

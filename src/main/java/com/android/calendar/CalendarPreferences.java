@@ -1,0 +1,103 @@
+package com.android.calendar;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
+import android.text.format.Time;
+
+import java.util.Formatter;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.jalvivik.cppfree.MainActivity;
+import org.jalvivik.cppfree.R;
+
+/** The app's static helpers: its preferences, its time zone and a few screen helpers. */
+public class CalendarPreferences {
+
+	static SharedPreferences prefs(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context);
+	}
+
+	public static int getIntPreference(Context context, String key, int defaultValue) {
+		return prefs(context).getInt(key, defaultValue);
+	}
+
+	/** Reads a boolean preference. */
+	public static boolean a(Context context, String key, boolean defaultValue) {
+		return prefs(context).getBoolean(key, defaultValue);
+	}
+
+	/** Reads a long preference. */
+	public static long a(Context context, String key, long defaultValue) {
+		return prefs(context).getLong(key, defaultValue);
+	}
+
+	/** Writes a boolean preference. */
+	public static void b(Context context, String key, boolean value) {
+		prefs(context).edit().putBoolean(key, value).apply();
+	}
+
+	/** Writes a long preference. */
+	public static void b(Context context, String key, long value) {
+		prefs(context).edit().putLong(key, value).apply();
+	}
+
+	/** Writes an int preference. */
+	public static void c(Context context, String key, int value) {
+		prefs(context).edit().putInt(key, value).apply();
+	}
+
+	/** The app's time zone id: the device's. The callback is kept for a change of zone. */
+	public static String getTimeZone(Context context, Runnable onChanged) {
+		return TimeZone.getDefault().getID();
+	}
+
+	/** The fallback time zone id. */
+	public static String d(Context context) {
+		return Time.getCurrentTimezone();
+	}
+
+	/** Formats a date range (DateUtils flags) in the app's time zone. */
+	public static String a(Context context, long startMillis, long endMillis, int flags) {
+		Formatter formatter = new Formatter(new StringBuilder(50), Locale.getDefault());
+		return DateUtils.formatDateRange(context, formatter, startMillis, endMillis, flags,
+				getTimeZone(context, null)).toString();
+	}
+
+	/** Today's Julian day in the app's time zone. */
+	public static int getCompletionSetting(Context context) {
+		Time now = new Time(getTimeZone(context, null));
+		now.setToNow();
+		return Time.getJulianDay(now.toMillis(false), now.gmtoff);
+	}
+
+	public static void returnToHome(Activity activity) {
+		Intent intent = new Intent(activity, MainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		activity.startActivity(intent);
+	}
+
+	/** Tells that the feature is in the full version. */
+	public static void showUpgradePrompt(Activity activity) {
+		new AlertDialog.Builder(activity).setMessage(R.string.upgrade_prompt)
+				.setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	public static boolean getBoolean(Context context, int boolResId) {
+		return context.getResources().getBoolean(boolResId);
+	}
+
+	/** The theme's accent colour. */
+	public static int i(Activity activity) {
+		TypedArray a = activity.obtainStyledAttributes(new int[] { android.R.attr.colorAccent });
+		int color = a.getColor(0, 0xff33b5e5);
+		a.recycle();
+		return color;
+	}
+}

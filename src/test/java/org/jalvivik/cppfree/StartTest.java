@@ -1,0 +1,106 @@
+package org.jalvivik.cppfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command: does what a device does to start the app, prints the texts on screen and
+ * writes a screenshot to target/start.png. It is also the test of job S1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+	/** What the app expects of a device: a Google account and the stand-ins of stubs/. */
+	static void prepareDevice(Application app) {
+		shadowOf(AccountManager.get(app)).addAccount(new Account("name@example.com", "com.google"));
+	}
+
+	/** Starts the launcher that the manifest names, through its whole start. */
+	static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		prepareDevice(app);
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+		assertEquals(1, launchers.size());
+		Class<? extends Activity> launcher = Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	static void printTexts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				printTexts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	static void screenshot(Activity activity, String name) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		new File("target").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/" + name)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void startsTheLauncherAndOpensThePanel() throws Exception {
+		Activity activity = launch();
+		StringBuilder texts = new StringBuilder();
+		printTexts(activity.getWindow().getDecorView(), texts);
+		System.out.println("Texts on screen:\n" + texts);
+		screenshot(activity, "start.png");
+
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		ShadowLooper.idleMainLooper();
+		ListView panelList = (ListView) activity.getWindow().getDecorView().findViewById(R.id.panel_list);
+		assertNotNull(panelList);
+		assertEquals(View.VISIBLE, panelList.getVisibility());
+		assertEquals(4, panelList.getCount());
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertNotNull(menu.findItem(R.id.ay_action_settings));
+		assertTrue(new File("target/start.png").length() > 0);
+	}
+}
