@@ -9,10 +9,12 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.jalvivik.stubs.CalendarStorageStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +45,14 @@ public class StartTest {
 	/** What the app expects of a device: a Google account and the stand-ins of stubs/. */
 	static void prepareDevice(Application app) {
 		shadowOf(AccountManager.get(app)).addAccount(new Account("name@example.com", "com.google"));
+		Robolectric.setupContentProvider(CalendarStorageStandIn.class, CalendarStorageStandIn.AUTHORITY);
+		ContentValues calendar = new ContentValues();
+		calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "name@example.com");
+		calendar.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
+		calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "name@example.com");
+		calendar.put(CalendarContract.Calendars.OWNER_ACCOUNT, "name@example.com");
+		calendar.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xff3f7fbf);
+		app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
 	}
 
 	/** Starts the launcher that the manifest names, through its whole start. */
