@@ -17,6 +17,7 @@ import com.android.calendar.CalendarQuery;
 import com.android.calendar.CalendarQueryListener;
 import com.android.calendar.CalendarQueryManager;
 
+import org.jalvivik.calendar.day.TimelineFragment;
 import org.jalvivik.common.view.SlidingPanel;
 
 /**
@@ -81,6 +82,8 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 
 	private Fragment createView(int type) {
 		switch (type) {
+		case 2:
+			return new TimelineFragment();
 		default:
 			return null;
 		}
@@ -126,7 +129,13 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 	public void onCalendarEvent(CalendarQuery event) {
 		if (event.eventType == 32L) {
 			if (event.viewType != viewType) {
+				Fragment shown = current;
 				showView(event.viewType);
+				// The new view was registered after this event went out: hand it on.
+				if (current != shown && current instanceof CalendarQueryListener
+						&& (((CalendarQueryListener) current).getSupportedEventTypes() & 32L) != 0L) {
+					((CalendarQueryListener) current).onCalendarEvent(event);
+				}
 			}
 		} else if (event.eventType == 4096L) {
 			showView(11);

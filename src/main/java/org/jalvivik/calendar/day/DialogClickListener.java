@@ -16,7 +16,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
 		// Choice 0 creates an event at mNewEventStartMillis. The extra is 16 when the selection is
 		// all-day. Other choices besides 1 do nothing.
 		if (which == 0) {
-			long extras = timelineView.mSelectionAllDay ? 16L : 0L;
+			long extras = timelineView.mSelectionAllday ? 16L : 0L;
 			timelineView.mController.sendEventRelatedEventWithExtra(this, 1L, -1L, timelineView.mNewEventStartMillis, 0L, -1, -1, extras, -1L);
 		} else if (which == 1) {
 			Time startTime = new Time(Time.TIMEZONE_UTC);

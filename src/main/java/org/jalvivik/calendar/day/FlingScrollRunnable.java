@@ -14,7 +14,7 @@ class FlingScrollRunnable implements Runnable {
 		if (!timelineView.mScrolling || timelineView.mPaused) {
 			timelineView.snapBackIfNeeded();
 		} else {
-			timelineView.setTimeTop(timelineView.yToTime(timelineView.mScroller.getCurrY()) + timelineView.mFlingStartTop);
+			timelineView.setTimeTop(timelineView.mFlingStartTop + timelineView.pixelToDuration(timelineView.mScroller.getCurrY()));
 			// Reposts itself until the scroller finishes, scrolling stops, or the view pauses.
 			timelineView.mHandler.post(this);
 		}

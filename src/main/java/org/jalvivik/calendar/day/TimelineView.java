@@ -25,10 +25,9 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Scroller;
 
-import com.android.calendar.at;
-import com.android.calendar.bh;
+import com.android.calendar.CalendarEvent;
 import com.android.calendar.CalendarPreferences;
-import com.android.calendar.day.DayView;
+import com.android.calendar.EventLoader;
 
 import java.util.ArrayList;
 
@@ -107,10 +106,10 @@ public class TimelineView extends DayViewBase implements
 	private boolean mInitialized = false;
 
 	Time mUtcTime = new Time("UTC");
-	at[] mAllDayEvents = new at[0];
-	at[] mAllDayEventsSorted = new at[0];
-	at[] mTimedEvents = new at[0];
-	at[] mTimedEventsSorted = new at[0];
+	CalendarEvent[] mAllDayEvents = new CalendarEvent[0];
+	CalendarEvent[] mAllDayEventsSorted = new CalendarEvent[0];
+	CalendarEvent[] mTimedEvents = new CalendarEvent[0];
+	CalendarEvent[] mTimedEventsSorted = new CalendarEvent[0];
 	StaticLayout[] mAllDayStaticLayouts = null;
 	StaticLayout[] mAllDayTitleLayouts = null;
 	StaticLayout[] mAllDayLocationLayouts = null;
@@ -118,8 +117,8 @@ public class TimelineView extends DayViewBase implements
 	private int mFirstAllDayIndex;
 	private int mLastAllDayIndex;
 
-	ArrayList<at> mLayoutActiveList = new ArrayList<at>(5);
-	ArrayList<at> mLayoutTemp = new ArrayList<at>(5);
+	ArrayList<CalendarEvent> mLayoutActiveList = new ArrayList<CalendarEvent>(5);
+	ArrayList<CalendarEvent> mLayoutTemp = new ArrayList<CalendarEvent>(5);
 	int mLayoutIntervalMillis = 100;
 	Runnable mLayoutRunnable = new EnableDrawingRunnable(this);
 	long mLastLayoutTime;
@@ -191,7 +190,7 @@ public class TimelineView extends DayViewBase implements
 	protected final com.android.calendar.day.b mDayPresenter;
 
 	public TimelineView(final Context context,
-			final com.android.calendar.CalendarQueryManager queryManager, bh controller,
+			final com.android.calendar.CalendarQueryManager queryManager, EventLoader controller,
 			long initialTime, boolean initialAllDayFlag) {
 		super(context, queryManager, controller, 1);
 		mCirclePaint.setAntiAlias(true);
@@ -210,11 +209,11 @@ public class TimelineView extends DayViewBase implements
 		// sMillisPerPixel is static and shared by every instance. It is only recomputed on first
 		// use or after mCellHeightChanged is set.
 		if (mCellHeightChanged || sMillisPerPixel == 0) {
-			if (DayView.i == 0) {
-				DayView.i = CalendarPreferences.getIntPreference(mContext,
+			if (sCachedCellHeight == 0) {
+				sCachedCellHeight = CalendarPreferences.getIntPreference(mContext,
 					"preferences_default_cell_height", mDefaultCellHeight);
 			}
-			mCellHeight = DayView.i;
+			mCellHeight = sCachedCellHeight;
 			// One hour spans mCellHeight + 1 pixels. For example, a cell height of 59 gives 60000
 			// ms per pixel. savePreferences stores the inverse, timeToPixel(HOUR) - 1.
 			sMillisPerPixel = HOUR / (mCellHeight + 1);
@@ -252,11 +251,11 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	/**
-	 * Returns how many leading entries have n_2 < time: 0 when the array is empty or every n_2 >=
-	 * time, and length when every n_2 < time. The binary search assumes eventArray is ascending in
-	 * n_2.
+	 * Returns how many leading entries have startMillis < time: 0 when the array is empty or every
+	 * startMillis >= time, and length when every startMillis < time. The binary search assumes
+	 * eventArray is ascending in startMillis.
 	 */
-	private int findStartIndex(final at[] eventArray, long time) {
+	private int findStartIndex(final CalendarEvent[] eventArray, long time) {
 		int index = 0;
 		int count = eventArray.length;
 		int lastDay = count - 1;
@@ -264,15 +263,15 @@ public class TimelineView extends DayViewBase implements
 		int begin = 0;
 		while (end != begin) {
 			int pivot = (begin + end) / 2;
-			at key = eventArray[pivot];
-			if ((pivot == lastDay && key.n_2 < time)
-					|| ((pivot < lastDay) && (eventArray[pivot + 1].n_2 >= time)
-							&& (key.n_2 < time))) {
+			CalendarEvent key = eventArray[pivot];
+			if ((pivot == lastDay && key.startMillis < time)
+					|| ((pivot < lastDay) && (eventArray[pivot + 1].startMillis >= time)
+							&& (key.startMillis < time))) {
 				index = pivot + 1;
 				break;
-			} else if (key.n_2 >= time) {
+			} else if (key.startMillis >= time) {
 				end = pivot;
-			} else if (key.n_2 < time) {
+			} else if (key.startMillis < time) {
 				begin = pivot + 1;
 			}
 		}
@@ -280,11 +279,11 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	/**
-	 * Binary search for the first entry with o >= time, which assumes eventArray is ascending in
-	 * o. If no entry qualifies, the result is the last index, or 0 for an empty array.
+	 * Binary search for the first entry with endMillis >= time, which assumes eventArray is
+	 * ascending in endMillis. If no entry qualifies, the result is the last index, or 0 for an empty array.
 	 */
-	private int findEndIndex(final at[] eventArray,
-			final at[] eventArrayByEndTime, long time) {
+	private int findEndIndex(final CalendarEvent[] eventArray,
+			final CalendarEvent[] eventArrayByEndTime, long time) {
 		int index = -1;
 		int index1 = 0;
 		int count = eventArray.length;
@@ -292,14 +291,14 @@ public class TimelineView extends DayViewBase implements
 		int begin = 0;
 		while (end != begin) {
 			int pivot = (begin + end) / 2;
-			at key = eventArray[pivot];
-			if ((pivot == 0 && key.o >= time)
-					|| ((pivot > 0) && (eventArray[pivot - 1].o < time) && (key.o >= time))) {
+			CalendarEvent key = eventArray[pivot];
+			if ((pivot == 0 && key.endMillis >= time)
+					|| ((pivot > 0) && (eventArray[pivot - 1].endMillis < time) && (key.endMillis >= time))) {
 				index = pivot;
 				break;
-			} else if (key.o >= time) {
+			} else if (key.endMillis >= time) {
 				end = pivot;
-			} else if (key.o < time) {
+			} else if (key.endMillis < time) {
 				begin = pivot + 1;
 			}
 		}
@@ -451,8 +450,8 @@ public class TimelineView extends DayViewBase implements
 	 * Assigns horizontal slots s..t to overlapping events. It sweeps starts through sortedEvents
 	 * and ends through sortedEventsByEndTime; an end is consumed only for an event already added.
 	 */
-	private void layoutEvents(final at[] sortedEvents,
-			final at[] sortedEventsByEndTime, final int eventsFrom,
+	private void layoutEvents(final CalendarEvent[] sortedEvents,
+			final CalendarEvent[] sortedEventsByEndTime, final int eventsFrom,
 			final int eventsTo) {
 		long now = System.currentTimeMillis();
 		// Throttled: within mLayoutIntervalMillis of the last run, nothing is laid out now. A
@@ -492,14 +491,14 @@ public class TimelineView extends DayViewBase implements
 			if (columnsAvailable != 0) {
 				continue;
 			}
-			at currEvent = mLayoutActiveList.get(0);
+			CalendarEvent currEvent = mLayoutActiveList.get(0);
 			currEvent.s = 0;
 			currEvent.t = mEventsWidth / columnCount - 1;
 			mLayoutActiveList.remove(currEvent);
 			// Greedy packing: each pass fills column i with a chain of events, each starting at or
 			// after the previous one's v. The first event was already placed in column 0.
 			for (int i = 0; i < columnCount; i++) {
-				for (at col : mLayoutActiveList) {
+				for (CalendarEvent col : mLayoutActiveList) {
 					if ((currEvent == null) || col.u >= currEvent.v) {
 						// Integer division happens before the +0.5f. For example, width 300 in 3
 						// columns puts column 1 at 100.5..199.5.
@@ -510,7 +509,7 @@ public class TimelineView extends DayViewBase implements
 						currEvent = col;
 					}
 				}
-				for (at col : mLayoutTemp) {
+				for (CalendarEvent col : mLayoutTemp) {
 					mLayoutActiveList.remove(col);
 				}
 				mLayoutTemp.clear();
@@ -523,7 +522,7 @@ public class TimelineView extends DayViewBase implements
 	/**
 	 * A column counts as hit anywhere right of s - slop when t is within 3 px of the right edge.
 	 */
-	private boolean isEventHit(at event, int column, int row, int touchExtraSlop,
+	private boolean isEventHit(CalendarEvent event, int column, int row, int touchExtraSlop,
 			int verticalSlop) {
 		return (column >= ((float) event.s - touchExtraSlop))
 				&& ((column <= ((float) event.t + touchExtraSlop)) || ((mEventsWidth - (float) event.t) < 3))
@@ -540,11 +539,11 @@ public class TimelineView extends DayViewBase implements
 		return (int) ((delta / sMillisPerPixel) + 0.5);
 	}
 
-	private long pixelToDuration(float deltaY) {
+	long pixelToDuration(float deltaY) {
 		return (long) ((deltaY * sMillisPerPixel) + 0.5);
 	}
 
-	private void startFling(float velocityX, float velocityY) {
+	void startFling(float velocityX, float velocityY) {
 		mSelectionMode = 0;
 		eventClickCleanup();
 		mFlinging = true;
@@ -576,8 +575,8 @@ public class TimelineView extends DayViewBase implements
 	private void selectEventAt(int column, int y) {
 		column = column - mHourColumnWidth;
 		int slop = sEventHitSlop;
-		at[] sortedEvents;
-		at[] sortedEventsByEndTime;
+		CalendarEvent[] sortedEvents;
+		CalendarEvent[] sortedEventsByEndTime;
 		long rangeStart;
 		long rangeEnd;
 		if (y < mTopAreaHeight) {
@@ -601,10 +600,10 @@ public class TimelineView extends DayViewBase implements
 			boolean miss = false;
 			int i = findEndIndex(sortedEvents, sortedEventsByEndTime, rangeStart);
 			while (i < sortedEvents.length) {
-				at event = sortedEvents[i];
+				CalendarEvent event = sortedEvents[i];
 				// The scan ends at the first event starting at or after rangeEnd, which relies on
-				// ascending n_2.
-				if (event.n_2 >= rangeEnd) {
+				// ascending startMillis.
+				if (event.startMillis >= rangeEnd) {
 					break;
 				}
 				if (isEventHit(event, column, y, slop, slop)) {
@@ -628,9 +627,9 @@ public class TimelineView extends DayViewBase implements
 				slop /= 2;
 				continue;
 			}
-			// A single hit moves the selection time to the midpoint of n_2 and o.
+			// A single hit moves the selection time to the midpoint of startMillis and endMillis.
 			if (mSelectedEvent != null) {
-				setSelectionTime((mSelectedEvent.n_2 + mSelectedEvent.o) / 2, mSelectionAllday);
+				setSelectionTime((mSelectedEvent.startMillis + mSelectedEvent.endMillis) / 2, mSelectionAllday);
 			}
 			return;
 		}
@@ -825,7 +824,7 @@ public class TimelineView extends DayViewBase implements
 
 	@Override
 	boolean setSelectionFromPosition(int x, int y, boolean setSelectedEvent) {
-		at savedEvent = null;
+		CalendarEvent savedEvent = null;
 		long savedSelectedTime = 0;
 		boolean savedIsAllday = false;
 		if (setSelectedEvent) {
@@ -931,7 +930,7 @@ public class TimelineView extends DayViewBase implements
 			mLoadedEndTime = mViewEndTime + 30 * DAY;
 			mLabelsBaseTime = mViewStartTime;
 			refreshTimeLabels();
-			ArrayList<at> events = new ArrayList<at>();
+			ArrayList<CalendarEvent> events = new ArrayList<CalendarEvent>();
 			mEventLoader.a(71, events, currJulianDay, new EventsLoadRunnable(this, events),
 					new ReloadFailedRunnable(this));
 		}
@@ -1149,8 +1148,8 @@ public class TimelineView extends DayViewBase implements
 
 	final void layoutAllDayColumns() {
 		int numEvents = mTimedEvents.length;
-		at[] timedEvents = mTimedEvents;
-		at[] timedEventsByEndTime = mTimedEventsSorted;
+		CalendarEvent[] timedEvents = mTimedEvents;
+		CalendarEvent[] timedEventsByEndTime = mTimedEventsSorted;
 		int columnCount = 0;
 		int columnsAvailable = 0;
 		mLayoutActiveList.clear();
@@ -1162,7 +1161,7 @@ public class TimelineView extends DayViewBase implements
 			if (endTimeIndex < numEvents
 					&& mLayoutActiveList
 							.contains(timedEventsByEndTime[endTimeIndex])
-					&& ((i >= numEvents) || (timedEventsByEndTime[endTimeIndex].o <= timedEvents[i].n_2))) {
+					&& ((i >= numEvents) || (timedEventsByEndTime[endTimeIndex].endMillis <= timedEvents[i].startMillis))) {
 				columnsAvailable--;
 				endTimeIndex++;
 			} else {
@@ -1179,13 +1178,13 @@ public class TimelineView extends DayViewBase implements
 			if (columnsAvailable != 0) {
 				continue;
 			}
-			at currEvent = mLayoutActiveList.get(0);
+			CalendarEvent currEvent = mLayoutActiveList.get(0);
 			currEvent.s = 0;
 			currEvent.t = mEventsWidth / columnCount;
 			mLayoutActiveList.remove(currEvent);
 			for (int i2 = 0; i2 < columnCount; i2++) {
-				for (at col : mLayoutActiveList) {
-					if ((currEvent == null) || col.n_2 >= currEvent.o) {
+				for (CalendarEvent col : mLayoutActiveList) {
+					if ((currEvent == null) || col.startMillis >= currEvent.endMillis) {
 						col.s = mEventsWidth * i2 / columnCount + 0.5f;
 						col.t = mEventsWidth * (i2 + 1) / columnCount - 1 + 0.5f;
 
@@ -1193,7 +1192,7 @@ public class TimelineView extends DayViewBase implements
 						currEvent = col;
 					}
 				}
-				for (at col : mLayoutTemp) {
+				for (CalendarEvent col : mLayoutTemp) {
 					mLayoutActiveList.remove(col);
 				}
 				mLayoutTemp.clear();
@@ -1225,8 +1224,8 @@ public class TimelineView extends DayViewBase implements
 				mSelectedEvents.clear();
 				mComputeSelectedEvents = true;
 			} else if (mSelectionMillis > yToTime((float) mTopAreaHeight)) {
-				setSelectionTime(yToTime((float) mBottomAreaHeight)
-						- DAY, false);
+				setSelectionTime(yToTime((float) mTopAreaHeight)
+						- DAY, true);
 				setSelectedEvent(null);
 
 				mSelectedEvents.clear();
@@ -1252,7 +1251,7 @@ public class TimelineView extends DayViewBase implements
 	 * The first delta after a down resets the base. The position is the base plus all accumulated
 	 * pixels, so rounding does not build up across move events.
 	 */
-	private void onScrollDelta(float deltaX, float deltaY) {
+	void onScrollDelta(float deltaX, float deltaY) {
 		if (mScrollStarted) {
 			mScrollAccumulator = 0;
 			mScrollStarted = false;
@@ -1339,7 +1338,7 @@ public class TimelineView extends DayViewBase implements
 	 * Cancels any fling. It probes the selection at the touch point, then restores the previous
 	 * selection, so a down only arms the delayed mSetClick.
 	 */
-	private void handeTouchDown(MotionEvent ev) {
+	void handleTouchDown(MotionEvent ev) {
 		mTouchMode = 1;
 		mFlinging = false;
 		mHandler.removeCallbacks(mFlingRunnable);
@@ -1355,7 +1354,7 @@ public class TimelineView extends DayViewBase implements
 				return;
 			}
 		}
-		at lastSelectedEvent = mSelectedEvent;
+		CalendarEvent lastSelectedEvent = mSelectedEvent;
 		long lastSelectedStartMillis = mSelectionStartMillis;
 		long lastSelectedEndMillis = mSelectionEndMillis;
 		boolean lastSelctedIsAllDay = mSelectionAllday;
@@ -1641,20 +1640,20 @@ public class TimelineView extends DayViewBase implements
 		long startTimeY = (long) (mViewStartTime - Math.abs(mAllDayTimeOffset) - mAllDayScope / 2.0f * pixelToDuration((float) mBottomAreaHeight));
 		long endTimeY = (long) (mViewEndTime + Math.abs(mAllDayTimeOffset) + mAllDayScope / 2.0f * pixelToDuration((float) mBottomAreaHeight));
 		mEventTextPaint.setAlpha(mEventsAlpha);
-		// Stops at the first entry starting after the range, relying on ascending n_2.
+		// Stops at the first entry starting after the range, relying on ascending startMillis.
 		for (int i_4 = 0; i_4 < mTimedEvents.length; i_4++) {
-			at event = mTimedEvents[i_4];
-			if (event.n_2 > endTimeY) {
+			CalendarEvent event = mTimedEvents[i_4];
+			if (event.startMillis > endTimeY) {
 				break;
 			}
-			if (event.o >= startTimeY) {
+			if (event.endMillis >= startTimeY) {
 				if (event.g) {
-					event.u = timeToY(event.n_2 - mAllDayTimeOffset);
-					mTempTime.set(event.n_2);
+					event.u = timeToY(event.startMillis - mAllDayTimeOffset);
+					mTempTime.set(event.startMillis);
 				} else {
-					event.u = timeToY(event.n_2);
+					event.u = timeToY(event.startMillis);
 				}
-				event.v = event.u + durationToPixels(event.o - event.n_2) - 1.0f;
+				event.v = event.u + durationToPixels(event.endMillis - event.startMillis) - 1.0f;
 				Rect r_2 = drawEventRect(event, canvas, p, mEventTextPaint, 0, mTopAreaHeight);
 				setupTextRect(r_2);
 				prepareEventLayouts(mAllDayTitleLayouts, mTimedTitleLayouts, mEventLayoutHelper, i_4, event, mEventTextPaint,
@@ -1714,11 +1713,11 @@ public class TimelineView extends DayViewBase implements
 		firstVisibleIndex = mFirstAllDayIndex;
 		lastVisibleIndex = mLastAllDayIndex;
 		for (int i_5 = firstVisibleIndex; i_5 < lastVisibleIndex; i_5++) {
-			at event = mAllDayEvents[i_5];
-			if (event.o >= startTimeY && event.n_2 <= endTimeY) {
-				event.u = timeToTop(event.n_2);
+			CalendarEvent event = mAllDayEvents[i_5];
+			if (event.endMillis >= startTimeY && event.startMillis <= endTimeY) {
+				event.u = timeToTop(event.startMillis);
 				event.v = event.u
-						+ Math.max(timeToPixel(event.o - event.n_2), mMinEventHeight) - 1.0f;
+						+ Math.max(timeToPixel(event.endMillis - event.startMillis), mMinEventHeight) - 1.0f;
 				Rect r_3 = drawEventRect(event, canvas, p, mEventTextPaint,
 						0, mBottomAreaHeight);
 				setupTextRect(r_3);
@@ -1768,10 +1767,10 @@ public class TimelineView extends DayViewBase implements
 		if (mAllDayEvents.length <= 0) {
 			return false;
 		}
-		at currEvent = mAllDayEventsSorted[0];
-		currEvent.u = timeToTop(currEvent.n_2);
+		CalendarEvent currEvent = mAllDayEventsSorted[0];
+		currEvent.u = timeToTop(currEvent.startMillis);
 		currEvent.v = Math.max(
-				timeToTop(currEvent.o), currEvent.u
+				timeToTop(currEvent.endMillis), currEvent.u
 						+ mMinEventHeight);
 		if (mAllDayEvents.length == 1) {
 			mAllDayEvents[0].s = (float) 0;
@@ -1780,9 +1779,9 @@ public class TimelineView extends DayViewBase implements
 		}
 		for (int i = 1; i < mAllDayEventsSorted.length; i++) {
 			currEvent = mAllDayEventsSorted[i];
-			currEvent.u = timeToTop(currEvent.n_2);
+			currEvent.u = timeToTop(currEvent.startMillis);
 			currEvent.v = Math.max(
-					timeToTop(currEvent.o), currEvent.u
+					timeToTop(currEvent.endMillis), currEvent.u
 							+ mMinEventHeight);
 			int j = i;
 			// Insertion sort by bottom edge
@@ -1874,7 +1873,7 @@ public class TimelineView extends DayViewBase implements
 				mTodayAnimator = ObjectAnimator.ofInt(this,
 						"animateTodayAlpha", mAnimateTodayAlpha, 255);
 				mAnimateToday = true;
-				mTodayAnimatorListener.setFadingIn(true);
+				mTodayAnimatorListener.setRestartRequested(true);
 				mTodayAnimatorListener.setAnimator(mTodayAnimator);
 				mTodayAnimator.addListener(mTodayAnimatorListener);
 				mTodayAnimator.setDuration(150);
@@ -2173,7 +2172,7 @@ public class TimelineView extends DayViewBase implements
 	/**
 	 * Start and end are the same UTC midnight.
 	 */
-	private void createEventAt(Time time) {
+	void createEventAt(Time time) {
 		com.android.calendar.CalendarQuery queryParams = new com.android.calendar.CalendarQuery();
 		queryParams.f = time;
 		queryParams.e = time;

@@ -18,7 +18,7 @@ class TimezoneUpdateRunnable implements Runnable {
 			dayView.mTempTime.switchTimezone(tz);
 			dayView.mCurrentTime.switchTimezone(tz);
 			// gmtoff is in seconds: 3600 gives 3,600,000 ms.
-			dayView.mGmtOffsetMillis = dayView.mBaseDate.gmtoff * 1000;
+			dayView.mAllDayTimeOffset = dayView.mBaseDate.gmtoff * 1000;
 			dayView.onTimezoneChanged();
 		}
 	}

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
  */
 public final class NailPickerDetector extends PickerDetector {
     /** Picker listener. */
-    NailPickerListener listener;
+    NailPickerHost listener;
 
     /** Action mode.  */
     ActionMode actionMode;
@@ -164,7 +164,7 @@ public final class NailPickerDetector extends PickerDetector {
 	}
     }
 
-    public NailPickerDetector(Activity act, NailPickerListener lst,
+    public NailPickerDetector(Activity act, NailPickerHost lst,
 	    ViewGroup parent) {
 	super(act);
 	listener = lst;
@@ -174,7 +174,7 @@ public final class NailPickerDetector extends PickerDetector {
 	// Starts invisible; fadeIn and fadeOut animate the alpha between 0 and 0.9.
 	container.setAlpha(0.0F);
 	container.setBackgroundColor(Color.argb(175, 0, 0, 0));
-	paint = listener.createPaint();
+	paint = listener.createNailTextPaint();
 
 	// A fixed pool of 25 nails is added once and reused, so showPicker must not lay out more than
 	// 25 texts in total.
@@ -227,7 +227,7 @@ public final class NailPickerDetector extends PickerDetector {
      * @param rect
      *            the size rectangle
      */
-    public void setBounds(Rect rect) {
+    public void setTriggerRect(Rect rect) {
 	bounds = rect;
     }
     
@@ -313,7 +313,7 @@ public final class NailPickerDetector extends PickerDetector {
      * @param pad
      *            the padding rectangle
      */
-    public void setPadding(Rect pad) {
+    public void setPickerMargins(Rect pad) {
 	padding = pad;
     }
     
@@ -418,7 +418,7 @@ public final class NailPickerDetector extends PickerDetector {
 	    pointerX = touchX;
 	    pointerY = touchY;
 	}
-	listener.onPositionChanged(pointerX, pointerY);
+	listener.onNailPickStart(pointerX, pointerY);
 	if (!dismissed) {
 	    // The container size is read once and cached; later size changes are not picked up.
 	    if (!sized) {
@@ -607,7 +607,7 @@ public final class NailPickerDetector extends PickerDetector {
 	selectedIndex = -1;
 	selectedSince = 0;
 	minDistance = 100000;
-	listener.onPickerClosed();
+	listener.cancelNailPick();
     }
     
     /** 
@@ -624,7 +624,7 @@ public final class NailPickerDetector extends PickerDetector {
 	}
 	// When the listener says not to finish, the action mode stays open, and dismissed keeps
 	// showPicker from starting another.
-	if (listener.shouldFinish()) {
+	if (listener.onNailPickRelease()) {
 	    actionMode.finish();
 	    dismissed = false;
 	} else {
