@@ -56,7 +56,7 @@ public class StartTest {
 	}
 
 	/** Starts the launcher that the manifest names, through its whole start. */
-	static Activity launch() throws Exception {
+	public static Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		prepareDevice(app);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

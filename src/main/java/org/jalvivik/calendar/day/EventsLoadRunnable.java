@@ -113,5 +113,9 @@ class EventsLoadRunnable implements Runnable {
 		if (timelineView.mScrollPending) {
 			timelineView.performPendingScroll();
 		}
+		timelineView.mLoading = false;
+		if (timelineView.mReloadPending) {
+			timelineView.loadEvents();
+		}
 	}
 }

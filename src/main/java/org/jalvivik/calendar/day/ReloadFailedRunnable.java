@@ -10,7 +10,11 @@ class ReloadFailedRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Only logs the failure; no view state changes.
+		// Logs the failure and lets the next load run.
 		Log.e("PE", "reload failed!!!");
+		timelineView.mLoading = false;
+		if (timelineView.mReloadPending) {
+			timelineView.loadEvents();
+		}
 	}
 }

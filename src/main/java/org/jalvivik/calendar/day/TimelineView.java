@@ -915,8 +915,8 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	/**
-	 * While a load runs, callers only set mReloadPending. Loads stay blocked until mLoading is
-	 * cleared. Events are requested for 71 days starting 35 days before the view start's Julian
+	 * While a load runs, callers only set mReloadPending; the load's end runs the pending one.
+	 * Events are requested for 71 days starting 35 days before the view start's Julian
 	 * day; the loaded range recorded is ±30 days.
 	 */
 	final void loadEvents() {
