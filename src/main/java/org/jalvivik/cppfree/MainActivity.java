@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 		panel.close();
 		if (position < PANEL_VIEWS.length) {
 			Time now = new Time(CalendarPreferences.getTimeZone(this, null));
-			now.setToNow();
+			now.set(System.currentTimeMillis());
 			controller.sendEvent(this, 32L, now, null, -1L, PANEL_VIEWS[position]);
 		} else {
 			controller.sendEvent(this, 64L, null, null, 0L, 0);

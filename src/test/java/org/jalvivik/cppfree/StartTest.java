@@ -113,5 +113,19 @@ public class StartTest {
 		activity.onCreateOptionsMenu(menu);
 		assertNotNull(menu.findItem(R.id.ay_action_settings));
 		assertTrue(new File("target/start.png").length() > 0);
+
+		// -Dstart.entry=N then picks the panel's entry N (1 day, 2 agenda) and shows that view.
+		String entry = System.getProperty("start.entry");
+		if (entry != null) {
+			panelList.performItemClick(null, Integer.parseInt(entry), 0L);
+			for (int i = 0; i < 100; i++) {
+				ShadowLooper.idleMainLooper();
+				screenshot(activity, "start-entry.png");
+				Thread.sleep(20);
+			}
+			texts.setLength(0);
+			printTexts(activity.getWindow().getDecorView(), texts);
+			System.out.println("Texts on screen:\n" + texts);
+		}
 	}
 }

@@ -163,7 +163,7 @@ public abstract class DayViewBase extends View implements View.OnClickListener, 
 		mAccessibilityMgr = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
 		String tz = CalendarPreferences.getTimeZone(context, mTZUpdater);
 		mBaseDate = new Time(tz);
-		mBaseDate.setToNow();
+		mBaseDate.set(System.currentTimeMillis());
 		mAllDayTimeOffset = mBaseDate.gmtoff * 1000;
 		mTempTime = new Time(tz);
 		mCurrentTime = new Time(tz);

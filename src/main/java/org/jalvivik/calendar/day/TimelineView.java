@@ -1933,6 +1933,9 @@ public class TimelineView extends DayViewBase implements
 			mSelectedEvents.clear();
 			mPrevSelectedEvent = null;
 			mComputeSelectedEvents = true;
+		} else {
+			// The window's end follows the new height.
+			setTimeTop(mViewStartTime);
 		}
 		updateAllDayToggleBounds();
 		mNailPicker.setTriggerRect(new Rect(0, 0, mHourColumnWidth, mViewHeight));
