@@ -61,7 +61,7 @@ public class TimelineTest {
 		controller.registerListener(new CalendarQueryListener() {
 			@Override
 			public long getSupportedEventTypes() {
-				return 1L | 2L | 16384L;
+				return 1L | 2L | 4L | 8L | 16L | 16384L;
 			}
 
 			@Override
@@ -108,7 +108,11 @@ public class TimelineTest {
 
 	void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+		touch(now, now, action, x, y);
+	}
+
+	void touch(long down, long at, int action, float x, float y) {
+		MotionEvent ev = MotionEvent.obtain(down, at, action, x, y, 0);
 		view.dispatchTouchEvent(ev);
 		ev.recycle();
 	}
@@ -235,5 +239,78 @@ public class TimelineTest {
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		touch(MotionEvent.ACTION_UP, x + 60, y);
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+	}
+
+	/** C2: a tap on an event sends "view event"; a long press on it offers its commands, and "delete" reaches the controller. */
+	@Test
+	public void eventTapViewsItAndItsContextMenuDeletesIt() throws Exception {
+		showDay(today(12));
+		long start = today(11);
+		long id = insertEvent("Meeting", start, start + 2 * HOUR, false);
+		settle();
+		CalendarEvent meeting = find(view.mAllDayEvents, "Meeting");
+		float x = view.mHoursWidth + (meeting.s + meeting.t) / 2;
+		float y = view.mTopAreaHeight + (meeting.u + meeting.v) / 2;
+		tap(x, y);
+		assertEquals(1, sent.size());
+		assertEquals(2L, sent.get(0).eventType);
+		assertEquals(id, sent.get(0).c);
+		assertEquals(start, sent.get(0).e.toMillis(true));
+
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(menu);
+		assertEquals("Meeting", shadowOf(menu).getTitle().toString());
+		shadowOf(menu).clickOnItem(2);
+		assertEquals(2, sent.size());
+		assertEquals(16L, sent.get(1).eventType);
+		assertEquals(id, sent.get(1).c);
+	}
+
+	/** C1: an upward fling moves the window forward by the scroller's distance. */
+	@Test
+	public void flingMovesTheWindowByTheScrollerDistance() throws Exception {
+		showDay(today(12));
+		float x = view.mHoursWidth + 100;
+		float y = view.mTopAreaHeight + view.mBottomAreaHeight * 0.8f;
+		long down = SystemClock.uptimeMillis();
+		touch(down, down, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 4; i++) {
+			touch(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y - 80 * i);
+		}
+		touch(down, down + 40, MotionEvent.ACTION_UP, x, y - 320);
+		assertTrue(view.mScrolling);
+		for (int i = 0; i < 1000 && view.mScrolling; i++) {
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+			shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		}
+		int distance = view.mScroller.getFinalY();
+		assertTrue(distance > 0);
+		assertEquals(view.mFlingStartTop + view.pixelToDuration(distance), view.xToTimeFallback(0), 1);
+	}
+
+	/** C1: a day selected past the upper area's end snaps back to its last day, still a whole day. */
+	@Test
+	public void selectionPastTheUpperAreaSnapsBackIntoIt() throws Exception {
+		showDay(today(12));
+		view.mSelectionAllday = true;
+		view.setSelectionTime(view.mVisibleEndTime + 10 * 24 * HOUR, true);
+		view.snapBackIfNeeded();
+		assertTrue(view.mSelectionMillis >= view.mVisibleStartTime && view.mSelectionMillis < view.mVisibleEndTime);
+		assertEquals(24 * HOUR, view.mSelectionEndMillis - view.mSelectionStartMillis);
+	}
+
+	/** C1: moving past the loaded range loads the events there. */
+	@Test
+	public void movingPastTheLoadedRangeLoadsAgain() throws Exception {
+		showDay(today(12));
+		long later = today(12) + 40 * 24 * HOUR;
+		insertEvent("Later", later, later + HOUR, false);
+		settle();
+		assertEquals(null, find(view.mAllDayEvents, "Later"));
+		view.scrollToTime(later, false, false, false);
+		settle();
+		assertNotNull(find(view.mAllDayEvents, "Later"));
 	}
 }
