@@ -22,8 +22,8 @@ class DialogClickListener implements DialogInterface.OnClickListener {
 			Time startTime = new Time(Time.TIMEZONE_UTC);
 			long gmtMillis = timelineView.mLongPressMillis;
 			TimeZone tz = TimeZone.getTimeZone(timelineView.mSelectionTime.timezone);
-			// Uses the zone's raw offset without daylight saving: 3,600,000 ms becomes 3600 s.
-			int julianDay = Time.getJulianDay(gmtMillis, tz.getRawOffset() / 1000);
+			// The zone's offset at that moment, daylight saving included: 3,600,000 ms becomes 3600 s.
+			int julianDay = Time.getJulianDay(gmtMillis, tz.getOffset(gmtMillis) / 1000);
 			startTime.setJulianDay(julianDay);
 			timelineView.createEventAt(startTime);
 		}

@@ -1,6 +1,7 @@
 package org.jalvivik.calendar.day;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,15 @@ public class TimelineTest {
 		Time t = new Time();
 		t.set(System.currentTimeMillis());
 		t.set(0, 0, hour, t.monthDay, t.month, t.year);
+		return t.toMillis(true);
+	}
+
+	/** The start of the local hour holding millis. */
+	static long hourStart(long millis) {
+		Time t = new Time();
+		t.set(millis);
+		t.minute = 0;
+		t.second = 0;
 		return t.toMillis(true);
 	}
 
@@ -188,7 +198,7 @@ public class TimelineTest {
 		CalendarQuery create = sent.get(0);
 		assertEquals(1L, create.eventType);
 		long pressed = view.xToTimeFallback(y - view.mTopAreaHeight);
-		assertEquals(pressed / HOUR * HOUR, create.e.toMillis(true));
+		assertEquals(hourStart(pressed), create.e.toMillis(true));
 		assertEquals(0L, create.extraLong);
 	}
 
@@ -203,7 +213,7 @@ public class TimelineTest {
 		assertNotNull(dialog);
 		long pressed = view.xToTimeFallback(y - view.mTopAreaHeight);
 		assertEquals(view.mLongPressMillis, pressed);
-		assertEquals(com.android.calendar.CalendarPreferences.a(activity, pressed / HOUR * HOUR, pressed / HOUR * HOUR,
+		assertEquals(com.android.calendar.CalendarPreferences.a(activity, hourStart(pressed), hourStart(pressed),
 				android.text.format.DateUtils.FORMAT_SHOW_TIME | android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY
 						| (android.text.format.DateFormat.is24HourFormat(activity) ? android.text.format.DateUtils.FORMAT_24HOUR : 0)),
 				shadowOf(dialog).getTitle().toString());
@@ -211,7 +221,7 @@ public class TimelineTest {
 		assertEquals(1, sent.size());
 		assertEquals(16384L, sent.get(0).eventType);
 		assertEquals(Time.TIMEZONE_UTC, sent.get(0).e.timezone);
-		assertEquals(Time.getJulianDay(pressed, new Time().gmtoff), Time.getJulianDay(sent.get(0).e.toMillis(true), 0));
+		assertEquals(Time.getJulianDay(pressed, TimeZone.getDefault().getOffset(pressed) / 1000), Time.getJulianDay(sent.get(0).e.toMillis(true), 0));
 	}
 
 	/** C3: two picks on the hour column make a time range, and the second sends "create event" with it. */
@@ -223,6 +233,8 @@ public class TimelineTest {
 		float y2 = view.mTopAreaHeight + view.mBottomAreaHeight * 2 / 3f;
 		swipeOut(x, y1);
 		assertTrue(sent.isEmpty());
+		assertNotNull(view.mAddTaskMenuItem);
+		assertFalse(view.mAddTaskMenuItem.isVisible());
 		swipeOut(x, y2);
 		assertEquals(1, sent.size());
 		CalendarQuery create = sent.get(0);
@@ -231,6 +243,22 @@ public class TimelineTest {
 		long end = create.f.toMillis(true);
 		assertEquals(view.xToTimeFallback(y1 - view.mTopAreaHeight), start, HOUR / 2);
 		assertEquals(view.xToTimeFallback(y2 - view.mTopAreaHeight), end, HOUR / 2);
+	}
+
+	/** C3: a date picked in the upper area offers "add task", which sends 16384 for that date. */
+	@Test
+	public void nailPickedDateAddsATask() throws Exception {
+		showDay(today(12));
+		swipeOut(view.mHoursWidth / 2f, view.mTopAreaHeight / 2f);
+		assertTrue(view.mAddTaskMenuItem.isVisible());
+		view.mAddTaskMenuItem.getClass().getMethod("invoke").invoke(view.mAddTaskMenuItem);
+		assertEquals(1, sent.size());
+		assertEquals(16384L, sent.get(0).eventType);
+		Time date = sent.get(0).e;
+		assertEquals(Time.TIMEZONE_UTC, date.timezone);
+		assertEquals(0, date.hour);
+		long local = date.toMillis(true) - TimeZone.getDefault().getOffset(date.toMillis(true));
+		assertTrue(local >= view.mVisibleStartTime - 24 * HOUR && local < view.mVisibleEndTime);
 	}
 
 	void swipeOut(float x, float y) {
