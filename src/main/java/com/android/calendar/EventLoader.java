@@ -42,6 +42,7 @@ public class EventLoader {
 	public synchronized void start() {
 		if (worker == null) {
 			worker = new Thread(this::work, "EventLoader");
+			worker.setDaemon(true);
 			worker.start();
 		}
 	}
