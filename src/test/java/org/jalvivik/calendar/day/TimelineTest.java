@@ -66,6 +66,8 @@ public class TimelineTest {
 
 	/** Starts the app, goes to the day view at this time and waits for its events. */
 	void showDay(long millis) throws Exception {
+		DayViewBase.sMillisPerPixel = 0;
+		DayViewBase.sCachedCellHeight = 0;
 		activity = StartTest.launch();
 		CalendarQueryManager controller = CalendarQueryManager.getInstance(activity);
 		controller.registerListener(new CalendarQueryListener() {
