@@ -343,4 +343,42 @@ public class TimelineTest {
 		settle();
 		assertNotNull(find(view.mAllDayEvents, "Later"));
 	}
+
+	/** C1: spreading two fingers zooms in down to the largest hour height, keeping the time under them. */
+	@Test
+	public void pinchZoomKeepsTheFocusTimeAndStopsAtTheLargestHour() throws Exception {
+		showDay(today(12));
+		float x = 300;
+		float y = view.mTopAreaHeight + view.mBottomAreaHeight / 2f;
+		long focusTime = view.xToTimeFallback(y - view.mTopAreaHeight);
+		long t = SystemClock.uptimeMillis();
+		pinch(t, t, MotionEvent.ACTION_DOWN, 1, x, y, 20);
+		pinch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, 20);
+		for (int i = 1; i <= 10; i++) {
+			pinch(t, t + 10 + 20 * i, MotionEvent.ACTION_MOVE, 2, x, y, 20 + 40 * i);
+		}
+		pinch(t, t + 300, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, 420);
+		pinch(t, t + 310, MotionEvent.ACTION_UP, 1, x, y, 420);
+		assertEquals(HOUR / (view.mMaxHourHeight + 1), DayViewBase.sMillisPerPixel, 1);
+		assertEquals(focusTime, view.xToTimeFallback(y - view.mTopAreaHeight), DayViewBase.sMillisPerPixel);
+		assertTrue(sent.isEmpty());
+	}
+
+	/** Two fingers at x, apart by 2 * half around y. */
+	void pinch(long down, long at, int action, int count, float x, float y, float half) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = x;
+			coords[i].y = i == 0 ? y - half : y + half;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		MotionEvent ev = MotionEvent.obtain(down, at, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		view.dispatchTouchEvent(ev);
+		ev.recycle();
+	}
 }
