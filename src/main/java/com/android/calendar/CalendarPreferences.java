@@ -100,4 +100,12 @@ public class CalendarPreferences {
 		a.recycle();
 		return color;
 	}
+
+	/**
+	 * Called by the task provider on each change of the tasks table, on any thread. The views and
+	 * reminders of this app watch the provider's Uris and TaskWriter's broadcasts, so no one else is
+	 * told.
+	 */
+	public static void onTasksChanged(Context context) {
+	}
 }

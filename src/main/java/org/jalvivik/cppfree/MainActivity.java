@@ -3,6 +3,7 @@ package org.jalvivik.cppfree;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.Time;
 import android.view.Menu;
@@ -18,6 +19,7 @@ import com.android.calendar.CalendarQueryListener;
 import com.android.calendar.CalendarQueryManager;
 
 import org.jalvivik.common.view.SlidingPanel;
+import org.jalvivik.tasks.data.TasksRepeatUpdater;
 
 /**
  * The launcher: one container for the current view, the shared options menu, and the sliding
@@ -50,6 +52,7 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 		panel = new SlidingPanel(this, R.layout.sliding_panel);
 		((ListView) panel.getPanel().findViewById(R.id.panel_list)).setOnItemClickListener(this);
 		showView(11);
+		sendBroadcast(new Intent("org.jalvivik.tasks.data.NDCM_QM").setClass(this, TasksRepeatUpdater.class));
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import com.android.calendar.CalendarPreferences;
 import unnamed.InvalidRecurrenceException;
 import unnamed.RecurrenceException;
 import unnamed.RecurrenceExpander;
-import unnamed.RecurrenceRule;
+import unnamed.RecurrenceSpec;
 
 /**
  * Base adapter that builds task rows and date header rows for the task lists.
@@ -76,7 +76,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		today.setJulianDay(CalendarPreferences.getCompletionSetting(context));
 
 		try {
-			long[] results = expander.expand(eventDate, new RecurrenceRule(rrule, null, null, null), taskTime, today.toMillis(false));
+			long[] results = expander.expand(eventDate, new RecurrenceSpec(rrule, null, null, null), taskTime, today.toMillis(false));
 			if (results.length > 0)
 				return String.format(context.getResources().getQuantityString(R.plurals.n_times_lagged, results.length), results.length);
 		} catch (InvalidRecurrenceException e) {
@@ -96,7 +96,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		ArrayList<Task> taskList = new ArrayList<Task>();
 		for (Account2 a : tasks) { for (TaskList tl : a.tasks) { if (tl.rootTask != null) {
 			if (reversed)
-				tl.rootTask.collectTreeReversed(taskList);
+				tl.rootTask.collectTasksReversed(taskList);
 			else
 				tl.rootTask.collectTasks(taskList);
 		}}}

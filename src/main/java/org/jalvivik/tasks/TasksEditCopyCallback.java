@@ -24,7 +24,7 @@ class TasksEditCopyCallback implements DeleteCallback
    public void onDeleted(Task sourceEvent, Task oldTask)
    {
       oldTask.tasklist = original.tasklist;
-      activity.saver.save(oldTask, edited.tasklist, true);
+      activity.saver.moveTasksToList(oldTask, edited.tasklist, true);
       activity.finish();
    }
 }

@@ -21,7 +21,7 @@ class TasksEditSaveCallback implements DeleteCallback
    public void onDeleted(Task sourceEvent, Task oldTask)
    {
       oldTask.tasklist = original.tasklist;
-      activity.saver.save(original, true);
+      activity.saver.deleteTask(original, true);
       activity.finish();
    }
 }

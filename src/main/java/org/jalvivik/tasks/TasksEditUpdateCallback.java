@@ -30,14 +30,14 @@ class TasksEditUpdateCallback implements DeleteCallback
       // The tasks are collected using the original completion state and the user's completion
       // setting.
       ArrayList<Task> tasks = oldTask.collectScheduled(original.isCompleted(), CalendarPreferences.getCompletionSetting(activity));
-      activity.saver.save(tasks, original.isCompleted(), true);
+      activity.saver.updateTasksCompletion(tasks, original.isCompleted(), true);
 
       // When the list changed, oldTask takes the edited list, and the original list is passed to
       // save as the second argument.
       if (original.tasklist.taskListId != edited.tasklist.taskListId)
       {
          oldTask.tasklist = edited.tasklist;
-         activity.saver.save(oldTask, original.tasklist, true);
+         activity.saver.moveTasksToList(oldTask, original.tasklist, true);
       }
 
       // Finishing comes last, after both saves have been issued.

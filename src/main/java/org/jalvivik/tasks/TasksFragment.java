@@ -364,17 +364,17 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	public void onItemChanged(long listId, int newOrder, boolean isGroup) {
 		TaskList taskList = Account2.findTaskById(taskLists, listId);
 		taskList.order = newOrder;
-		// The list is detached and, for a group, its group is created again. A group then persists
-		// the order of every member list instead of the one list.
-		taskList.group.removeFromParent();
+		// The account's lists are sorted by order and, for a group, their orders spread again. A
+		// group then persists the order of every member list instead of the one list.
+		taskList.group.sortTasks();
 		if (isGroup) {
-			taskList.group.create();
+			taskList.group.spreadOrder();
 		}
 		listAdapter.refresh();
 		if (!isGroup) {
 			taskStore.setTaskListOrder(taskList, false);
 		} else {
-			for (TaskList sub : taskList.group.title) {
+			for (TaskList sub : taskList.group.tasks) {
 				taskStore.setTaskListOrder(sub, false);
 			}
 		}

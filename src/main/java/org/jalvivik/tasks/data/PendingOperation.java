@@ -89,6 +89,7 @@ public class PendingOperation {
     public static PendingOperation newOpWithParent(long taskId, long listId) {
         PendingOperation op = new PendingOperation();
         op.taskId = taskId;
+        op.listId = listId;
         op.entityId = 0L;
         op.parentId = -1;
         op.previousId = -1;

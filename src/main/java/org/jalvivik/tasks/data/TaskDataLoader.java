@@ -37,6 +37,13 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 	public Loader<Cursor> getLoader(int loaderId) {
 		return loaderManager.getLoader(loaderId);
 	}
+
+	/** Cancels the running load of that loader, if any. */
+	public void cancelLoader(int loaderId) {
+		Loader<Cursor> loader = getLoader(loaderId);
+		if (loader != null)
+			loader.cancelLoad();
+	}
 	
 	/**
 	 * Destroys all five loaders and drops every reference. The instance must not be used
@@ -87,9 +94,8 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 			accounts  = Task.loadTasks(accounts, cursor);
 			Task firstOne = Account2.firstEntry(accounts);
 			if (cursor.moveToFirst()) {
-				
+				firstOne.sortKey = cursor.getLong(18);
 			}
-			firstOne.sortKey = cursor.getLong(18);
 		    host.onAccountsLoaded(accounts);
 			break;
 		case LOADER_TASKS_COMPLETED:

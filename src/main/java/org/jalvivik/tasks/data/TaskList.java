@@ -123,7 +123,7 @@ public class TaskList implements Comparable {
     }
 
     public int compareOrder(TaskList taskList) {
-        return order - taskList.order;
+        return Integer.compare(order, taskList.order);
     }
 
     /**

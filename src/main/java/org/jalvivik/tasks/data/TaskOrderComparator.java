@@ -9,7 +9,7 @@ class TaskOrderComparator implements Comparator {
 	}
 	public int compareOrder(TaskList lhs, TaskList rhs) {
 		// Ascending by order. Elements that are not TaskList fail the cast in compare.
-		return lhs.order - rhs.order;
+		return Integer.compare(lhs.order, rhs.order);
 	}
 	@Override
 	public int compare(Object lhs, Object rhs) {

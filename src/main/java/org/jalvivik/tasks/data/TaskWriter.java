@@ -119,6 +119,7 @@ public class TaskWriter extends com.android.calendar.h {
 		list.isDefault = false;
 		list.order = order;
 		list.name = title;
+		list.rootTask = Task.createRoot();
 		callback.list = list;
 		a(0, callback, uri, values, 0);
 	}
@@ -320,16 +321,18 @@ public class TaskWriter extends com.android.calendar.h {
 			t.tasklist = targetList;
 			values.put("tasklist_id", targetList.taskListId);
 			values.put("parent_id", -1);
-			while (backReferences.size() <= t.depth)
+			// Depths are taken relative to the moved task, which becomes top-level in the target.
+			int depth = t.depth - task.depth;
+			while (backReferences.size() <= depth)
 				backReferences.add(-1);
 			// This is set before adding the insert, so it equals the insert's index. For example,
 			// with 3 ops present, the insert lands at index 3.
-			backReferences.set(t.depth, ops.size());
+			backReferences.set(depth, ops.size());
             values = fillTaskValues(t, values);
             ContentProviderOperation.Builder b = ContentProviderOperation.newInsert(uri)
                     .withValues(new ContentValues(values));
-			if (t.depth > 0)
-				b.withValueBackReference("parent_id", backReferences.get(t.depth - 1));
+			if (depth > 0)
+				b.withValueBackReference("parent_id", backReferences.get(depth - 1));
 			ops.add(b.build());
 
 			// The op row takes task_id from the id of the row just inserted.
@@ -337,8 +340,8 @@ public class TaskWriter extends com.android.calendar.h {
 			ContentProviderOperation.Builder r = ContentProviderOperation.newInsert(OpsContract.OPS_URI)
 					.withValues(new ContentValues(opCvs))
 					.withValueBackReference("task_id", ref);
-			if (t.depth > 0)
-				r.withValueBackReference("parent_id", backReferences.get(t.depth - 1));
+			if (depth > 0)
+				r.withValueBackReference("parent_id", backReferences.get(depth - 1));
 			ops.add(r.build());
 		}
 
@@ -514,6 +517,7 @@ public class TaskWriter extends com.android.calendar.h {
 
 	@Override
 	protected void a(int token, Object cookie, ContentProviderResult[] result) {
-		super.a(token, cookie, result);
+		if (cookie instanceof OperationCallback)
+			((OperationCallback)cookie).onResult(null, null);
 	}
 }

@@ -44,7 +44,6 @@ public class TasksRepeatUpdater extends BroadcastReceiver implements DeleteCallb
     
     int julianDay = CalendarPreferences.getCompletionSetting(context);
     time.setJulianDay(julianDay);
-    ContentValues newValue = new ContentValues();
     // Selects repeating, undeleted tasks whose due time falls before the start of that day.
     Cursor cursor = providerClient.query(TasksContract.TASKS_URI, 
             projection, "rrule IS NOT NULL AND _deleted = 0 AND due < ? " , 
@@ -58,6 +57,7 @@ public class TasksRepeatUpdater extends BroadcastReceiver implements DeleteCallb
         long id = cursor.getLong(0);
         long nextQuickMatch = Task.nextRecurrence(recurrence, julianDay, due);
         boolean completed = !cursor.isNull(3);
+        ContentValues newValue = new ContentValues();
         // The recurrence already points at the current due time, so the row is left as it is.
         if (due == nextQuickMatch) {
           // do nothing.
@@ -67,7 +67,7 @@ public class TasksRepeatUpdater extends BroadcastReceiver implements DeleteCallb
           if (!completed) {
             newValue.put("reminder_state", 0);
           } else {
-            newValue.put("due", due);
+            newValue.put("due", nextQuickMatch);
             TaskDeleteTask task = new TaskDeleteTask(providerClient, this);
             task.deleteTaskById(id);
           }
@@ -79,16 +79,17 @@ public class TasksRepeatUpdater extends BroadcastReceiver implements DeleteCallb
       }
       
     }
+    cursor.close();
     // Reset the time zone of this object back to current phone settings.
     time.timezone = CalendarPreferences.getTimeZone(context, null);
     // This must come after the time zone reset so that the alarm lands at the start of the next
     // local day, not the next UTC day.
     time.setJulianDay(julianDay + 1);
-    Intent i = new Intent("org.jalvivik.tasks.data.NDCM_QM");
+    Intent i = new Intent("org.jalvivik.tasks.data.NDCM_QM").setClass(context, TasksRepeatUpdater.class);
     // The same action and request code 0 give the same PendingIntent each run, so set replaces any
     // earlier alarm instead of adding one.
     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-      context, 0, i, 0);
+      context, 0, i, PendingIntent.FLAG_IMMUTABLE);
     AlarmManager nextDayRun = (AlarmManager)context.getSystemService(
       Context.ALARM_SERVICE); 
     // RTC does not wake the device. The broadcast arrives at or after that time, once the device

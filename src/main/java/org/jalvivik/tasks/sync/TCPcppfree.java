@@ -183,7 +183,7 @@ public class TCPcppfree extends ContentProvider {
 	            }
 	            _id = db.insert("tasks", "google_id", initialValues);
                 getContext().getContentResolver().notifyChange(uri, null);
-	            retUri = TasksTable.TASKS_URI.buildUpon().appendPath(String.valueOf(_id)).build();
+	            retUri = TasksContract.TASKS_URI.buildUpon().appendPath(String.valueOf(_id)).build();
                 break;
 	        case 2:
 	            _id = db.insert("tasklists", "google_id", initialValues);
@@ -193,7 +193,7 @@ public class TCPcppfree extends ContentProvider {
 	            break;
 	        case 5:
 	            _id = db.insert("ops", "google_id", initialValues);
-	            retUri = OpsTable.OPS_URI.buildUpon().appendPath(String.valueOf(_id)).build();
+	            retUri = OpsContract.OPS_URI.buildUpon().appendPath(String.valueOf(_id)).build();
 	            break;
 	        case 11:
                 CalendarPreferences.onTasksChanged(getContext());
@@ -202,7 +202,7 @@ public class TCPcppfree extends ContentProvider {
 	                initialValues.put("created_time", now);
 	            }
 	            _id = db.insert("tasks", "google_id", initialValues);
-	            retUri = TasksTable.TASKS_URI.buildUpon().appendPath(String.valueOf(_id)).build();
+	            retUri = TasksContract.TASKS_URI.buildUpon().appendPath(String.valueOf(_id)).build();
 	
 	            break;
 	        case 12:
@@ -230,7 +230,7 @@ public class TCPcppfree extends ContentProvider {
         switch (uriMatcher.match(uri)) {
         case 1:
             qb.setTables("tasks");	
-            qb.setProjectionMap(TasksTable.PROJECTION_MAP);
+            qb.setProjectionMap(TasksContract.PROJECTION_MAP);
             if(sortOrder == null)
                 sortOrder = "tasklist_id , position , _id";
             break;
@@ -247,7 +247,7 @@ public class TCPcppfree extends ContentProvider {
 
         case 5:
             qb.setTables("ops");
-            qb.setProjectionMap(OpsTable.PROJECTION_MAP);
+            qb.setProjectionMap(OpsContract.PROJECTION_MAP);
     		break;
 
         default:
