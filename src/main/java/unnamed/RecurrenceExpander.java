@@ -30,7 +30,8 @@ public class RecurrenceExpander {
 				long time = it.nextMillis();
 				if (time >= rangeEnd)
 					break;
-				found.add(time);
+				if (time >= rangeStart)
+					found.add(time);
 			}
 		} catch (RuntimeException e) {
 			throw new RecurrenceException(e);
