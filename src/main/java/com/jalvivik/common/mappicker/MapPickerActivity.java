@@ -1,11 +1,14 @@
 package com.jalvivik.common.mappicker;
 
+import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
+import android.os.Process;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,7 +20,6 @@ import android.widget.SearchView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.e;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -32,7 +34,7 @@ import org.jalvivik.cppfree.R;
  * "location" extra.
  */
 public class MapPickerActivity extends Activity implements AdapterView.OnItemClickListener,
-		SearchView.OnQueryTextListener, e {
+		SearchView.OnQueryTextListener, GoogleMap.OnMapClickListener {
 	private MapFragment mapFragment;
 	private GoogleMap googleMap;
 	private ListView resultListView;
@@ -42,6 +44,10 @@ public class MapPickerActivity extends Activity implements AdapterView.OnItemCli
 	Geocoder geocoder;
 	
 	String formatAddress (Address address) {
+		if (address.getMaxAddressLineIndex() == 0) {
+			// A one-line address keeps its line; longer ones drop the last.
+			return address.getAddressLine(0);
+		}
 		int addressLine = address.getMaxAddressLineIndex() > 2 ? address.getMaxAddressLineIndex() - 1 : address.getMaxAddressLineIndex();
 		String addressStr = "";
 		for (int i = 0; i < addressLine; i++) {
@@ -54,25 +60,29 @@ public class MapPickerActivity extends Activity implements AdapterView.OnItemCli
 	}
 
 	private void showLocation (Address address) {
-		float currentZoom = googleMap.b().c;
+		locationName = formatAddress(address);
+		if (googleMap == null) {
+			// The map is not ready yet; it stays where it is.
+			return;
+		}
+		float currentZoom = googleMap.getCameraPosition().zoom;
 		// Zooms in to at least level 15 and never zooms out.
 		float zoomLevel = currentZoom < 15.0f ? 15.0f : currentZoom;
-		locationName = formatAddress(address);
 		showMarker(new LatLng(address.getLatitude(), address.getLongitude()));
-		googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(address.getLatitude(), address.getLongitude()), zoomLevel));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(address.getLatitude(), address.getLongitude()), zoomLevel));
 	}
 	
 	private void showMarker (LatLng location) {
 		
-		googleMap.c();
+		googleMap.clear();
 		MarkerOptions markerOption = new MarkerOptions();
 		markerOption.position(location);
-		markerOption.a(false);
-		googleMap.a(markerOption);
+		markerOption.draggable(false);
+		googleMap.addMarker(markerOption);
 	}
 
 	@Override
-	public void a(LatLng point) {
+	public void onMapClick(LatLng point) {
 		// change the marker
 		try {
 			// Reverse-geocodes the point to at most one address and replaces the result list. An
@@ -107,9 +117,14 @@ public class MapPickerActivity extends Activity implements AdapterView.OnItemCli
 		}
 		
 		mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-		googleMap = mapFragment.getMap();
-		googleMap.a(true);
-		googleMap.a(this);
+		mapFragment.getMapAsync(map -> {
+			googleMap = map;
+			// The my-location layer needs a location permission granted at run time.
+			if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
+				googleMap.setMyLocationEnabled(true);
+			}
+			googleMap.setOnMapClickListener(this);
+		});
 		resultListView = (ListView) findViewById(R.id.resultList);
 		resultAdapter = new AddressAdapter(this, this);
 		resultListView.setOnItemClickListener(this);
@@ -148,7 +163,7 @@ public class MapPickerActivity extends Activity implements AdapterView.OnItemCli
 		case R.id.menu_save: {
 			Intent intent = new Intent();
 			intent.putExtra("location", locationName);
-			setResult(RESULT_CANCELED, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		}			
