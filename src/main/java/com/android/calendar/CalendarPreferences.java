@@ -72,9 +72,8 @@ public class CalendarPreferences {
 
 	/** Today's Julian day in the app's time zone. */
 	public static int getCompletionSetting(Context context) {
-		Time now = new Time(getTimeZone(context, null));
-		now.setToNow();
-		return Time.getJulianDay(now.toMillis(false), now.gmtoff);
+		long now = System.currentTimeMillis();
+		return Time.getJulianDay(now, TimeZone.getTimeZone(getTimeZone(context, null)).getOffset(now) / 1000L);
 	}
 
 	public static void returnToHome(Activity activity) {
