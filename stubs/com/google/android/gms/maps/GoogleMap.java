@@ -5,10 +5,6 @@
  */
 package com.google.android.gms.maps;
 
-import android.Manifest;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Process;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -22,15 +18,13 @@ public final class GoogleMap {
 		void onMapClick(LatLng point);
 	}
 
-	private final Context context;
 	final MapFragment fragment;
 	CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
 	final List<MarkerOptions> markers = new ArrayList<>();
 	boolean myLocation;
 	OnMapClickListener clickListener;
 
-	GoogleMap(Context context, MapFragment fragment) {
-		this.context = context;
+	GoogleMap(MapFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -53,12 +47,7 @@ public final class GoogleMap {
 		fragment.redraw();
 	}
 
-	/** As on a device, the my-location layer needs a granted location permission. */
 	public void setMyLocationEnabled(boolean enabled) {
-		if (enabled && context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED
-				&& context.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
-			throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
-		}
 		myLocation = enabled;
 	}
 

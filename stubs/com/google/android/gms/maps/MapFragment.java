@@ -27,7 +27,7 @@ public class MapFragment extends Fragment {
 
 	private GoogleMap map() {
 		if (map == null) {
-			map = new GoogleMap(getActivity(), this);
+			map = new GoogleMap(this);
 		}
 		return map;
 	}

@@ -1,14 +1,11 @@
 package com.jalvivik.common.mappicker;
 
-import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
-import android.os.Process;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -119,10 +116,7 @@ public class MapPickerActivity extends Activity implements AdapterView.OnItemCli
 		mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
 		mapFragment.getMapAsync(map -> {
 			googleMap = map;
-			// The my-location layer needs a location permission granted at run time.
-			if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
-				googleMap.setMyLocationEnabled(true);
-			}
+			googleMap.setMyLocationEnabled(true);
 			googleMap.setOnMapClickListener(this);
 		});
 		resultListView = (ListView) findViewById(R.id.resultList);
