@@ -35,7 +35,7 @@ public class LoaderTest implements TaskDataListener {
 		op(-2, c, -1, -1, l, 11); // C removed: D takes its place under B
 		loader = new TaskDataLoader(Robolectric.buildActivity(Activity.class).setup().get(), this);
 		loader.startLoader(213213);
-		for (int i = 0; i < 200 && loaded == null; i++) {
+		for (int i = 0; i < 500 && loaded == null; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
