@@ -96,6 +96,29 @@ public class WriterTest {
 	}
 
 	@Test
+	public void editMovePriority() {
+		long l = list("a@example.com", "Work");
+		long a = task(l, -1, "A");
+		long b = task(l, -1, "B", "due", 86400000L, "reminder", 0, "reminder_state", -3);
+		Task old = Account2.findTaskById(tree(), l).findTaskById(b);
+		Task edited = new Task(old);
+		edited.title = "B2";
+		edited.reminder = 3600000L;
+		writer.updateTask(edited, old, true);
+		PendingOperation move = new PendingOperation();
+		move.taskId = b;
+		move.parentId = a;
+		move.previousId = -1;
+		move.listId = l;
+		move.entityId = 9;
+		writer.moveTask(move, true);
+		writer.setPriority(edited, 2);
+		drain();
+		assertEquals("B2," + a + ",3600000,5,2;", rows(TasksContract.TASKS_URI, "title,parent_id,reminder,reminder_state,priority", "_id = " + b));
+		assertEquals(b + ",2," + a + ",-1,9;", rows(OpsContract.OPS_URI, "task_id,op,parent_id,previous_id,_updated_time", null));
+	}
+
+	@Test
 	public void listCommands() {
 		final long other = list("a@example.com", "Old");
 		long done = task(other, -1, "done", "completed_time", 5);
@@ -125,6 +148,8 @@ public class WriterTest {
 		assertEquals("1;", rows(TasksContract.TASKS_URI, "hidden", null));
 		assertEquals(-other + ",3," + other + ";", rows(OpsContract.OPS_URI, "task_id,op,tasklist_id", null));
 		writer.showCompletedTasks(other, true);
+		drain();
+		assertEquals("0;", rows(TasksContract.TASKS_URI, "hidden", "completed_time IS NULL"));
 		writer.deleteTaskList(list.taskListId, true);
 		writer.deleteTaskList(other, true);
 		drain();
