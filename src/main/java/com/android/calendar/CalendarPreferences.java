@@ -72,9 +72,8 @@ public class CalendarPreferences {
 
 	/** Today's Julian day in the app's time zone. */
 	public static int getCompletionSetting(Context context) {
-		Time now = new Time(getTimeZone(context, null));
-		now.setToNow();
-		return Time.getJulianDay(now.toMillis(false), now.gmtoff);
+		long now = System.currentTimeMillis();
+		return Time.getJulianDay(now, TimeZone.getTimeZone(getTimeZone(context, null)).getOffset(now) / 1000L);
 	}
 
 	public static void returnToHome(Activity activity) {
@@ -99,5 +98,13 @@ public class CalendarPreferences {
 		int color = a.getColor(0, 0xff33b5e5);
 		a.recycle();
 		return color;
+	}
+
+	/**
+	 * Called by the task provider on each change of the tasks table, on any thread. The views and
+	 * reminders of this app watch the provider's Uris and TaskWriter's broadcasts, so no one else is
+	 * told.
+	 */
+	public static void onTasksChanged(Context context) {
 	}
 }
