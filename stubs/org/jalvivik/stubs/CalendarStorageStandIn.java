@@ -135,7 +135,6 @@ public class CalendarStorageStandIn extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		int code = match(uri);
 		SQLiteDatabase db = helper.getWritableDatabase();
-		String table;
 		if (code >= 10) {
 			long first = Long.parseLong(uri.getPathSegments().get(2));
 			long last = Long.parseLong(uri.getPathSegments().get(3));
@@ -143,13 +142,18 @@ public class CalendarStorageStandIn extends ContentProvider {
 				first = dayStart((int) first);
 				last = dayStart((int) last + 1);
 			}
-			expandInstances(db, first, last);
-			table = "view_instances";
-		} else {
-			table = code / 2 == 1 ? "view_events" : TABLES[code / 2];
-			selection = where(code, selection);
-			selectionArgs = whereArgs(uri, code, selectionArgs);
+			// One range at a time: the table holds the instances of the last range asked for.
+			synchronized (this) {
+				expandInstances(db, first, last);
+				Cursor cursor = db.query("view_instances", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor.getCount();
+				cursor.setNotificationUri(getContext().getContentResolver(), Uri.parse("content://" + AUTHORITY));
+				return cursor;
+			}
 		}
+		selection = where(code, selection);
+		selectionArgs = whereArgs(uri, code, selectionArgs);
+		String table = code / 2 == 1 ? "view_events" : TABLES[code / 2];
 		Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), Uri.parse("content://" + AUTHORITY));
 		return cursor;
