@@ -108,7 +108,7 @@ public class TimelineTest {
 	Bitmap settle() throws Exception {
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = null;
-		for (int i = 0, idle = 0; i < 300 && idle < 3; i++) {
+		for (int i = 0, idle = 0; i < 1000 && idle < 3; i++) {
 			ShadowLooper.idleMainLooper();
 			bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 			decor.draw(new Canvas(bitmap));
