@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.text.format.Time;
@@ -99,5 +100,25 @@ public class CalendarPreferences {
 		int color = a.getColor(0, 0xff33b5e5);
 		a.recycle();
 		return color;
+	}
+
+	/** True when the two values differ; two nulls are alike. */
+	public static boolean compareObjects(String a, String b) {
+		return a == null ? b != null : !a.equals(b);
+	}
+
+	/** Whether the agenda's task rows take the theme's accent colour (the platform has one). */
+	public static boolean useAlternateDisplayFlags() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+	}
+
+	/** The colour of the agenda's task rows: the theme's accent, in an activity. */
+	public static int getAlternateDisplayFlags(Context context) {
+		return context instanceof Activity ? i((Activity) context) : getDisplayFlags(context);
+	}
+
+	/** The colour of the agenda's task rows without a theme accent. */
+	public static int getDisplayFlags(Context context) {
+		return context.getResources().getColor(R.color.agenda_task);
 	}
 }

@@ -16,6 +16,7 @@ import com.android.calendar.CalendarPreferences;
 import com.android.calendar.CalendarQuery;
 import com.android.calendar.CalendarQueryListener;
 import com.android.calendar.CalendarQueryManager;
+import com.android.calendar.agenda.AgendaFragment;
 
 import org.jalvivik.common.view.SlidingPanel;
 
@@ -81,6 +82,8 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 
 	private Fragment createView(int type) {
 		switch (type) {
+		case 1:
+			return new AgendaFragment();
 		default:
 			return null;
 		}

@@ -2,6 +2,7 @@ package com.android.calendar.agenda;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.text.format.Time;
 
 import java.util.Iterator;
@@ -22,6 +23,10 @@ class AgendaQueryHandler extends BackgroundQueryHandler {
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
         int newCount;
         QueryRequest request = (QueryRequest) cookie;
+        // A failed query comes back as null and is taken as an empty reply.
+        if (cursor == null) {
+            cursor = new MatrixCursor(new String[0]);
+        }
         // Type 2 is the refresh query. Its reply clears the pending flag even when the adapter
         // turns out to be closed below.
         if (request.queryType == 2) {

@@ -53,7 +53,7 @@ class QueryRequest {
         }
         // Times are compared by their millisecond value, not by object identity.
         if (this.time != null) {
-            if (this.time.toMillis(false) != that.time.toMillis(false)) {
+            if (that.time == null || this.time.toMillis(false) != that.time.toMillis(false)) {
                 return false;
             }
         } else if (that.time != null) {

@@ -122,6 +122,7 @@ public class QueryWorkerHandler extends Handler {
                         }
                         // Extra entries left after the last event row are appended at the end.
                         while (!extraCursor.isAfterLast()) {
+                            julianDay = Time.getJulianDay(extraCursor.getLong(0), 0L);
                             fillRow(extraCursor, row, julianDay);
                             merged.addRow(row);
                         }

@@ -1,0 +1,6 @@
+package com.android.calendar.agenda;
+
+/** The agenda's selected event. */
+class SelectedEvent {
+    boolean allDay;
+}
