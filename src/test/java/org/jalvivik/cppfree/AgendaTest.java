@@ -1,0 +1,122 @@
+package org.jalvivik.cppfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.os.Looper;
+import android.provider.CalendarContract.Events;
+import android.text.format.DateUtils;
+import android.text.format.Time;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.calendar.CalendarQuery;
+import com.android.calendar.CalendarQueryListener;
+import com.android.calendar.CalendarQueryManager;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job C4: the agenda as the start activity shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class AgendaTest {
+	static final long DAY = 86400000L;
+
+	/** Runs the query worker and the main thread until both are idle. */
+	public static void settle() {
+		for (int i = 0; i < 6; i++) {
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				if (looper != Looper.getMainLooper()) {
+					shadowOf(looper).idle();
+				}
+			}
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	public static long addEvent(ContentResolver resolver, String title, long start) {
+		ContentValues values = new ContentValues();
+		values.put(Events.CALENDAR_ID, 1);
+		values.put(Events.TITLE, title);
+		values.put(Events.DTSTART, start);
+		values.put(Events.DTEND, start + 3600000L);
+		values.put(Events.EVENT_TIMEZONE, Time.getCurrentTimezone());
+		return ContentUris.parseId(resolver.insert(Events.CONTENT_URI, values));
+	}
+
+	/** The texts of the list's rows; a marked (activated) row starts with '*'. */
+	public static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			out.append(row.isActivated() ? "*" : "");
+			StartTest.printTexts(row, out);
+		}
+		return out.toString();
+	}
+
+	public static String day(Activity activity, long millis) {
+		return DateUtils.formatDateTime(activity, millis, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE);
+	}
+
+	@Test
+	public void showsEventsAndTasksByDayAndLoadsOlderAndNewerDays() throws Exception {
+		Activity activity = StartTest.launch();
+		ContentResolver resolver = activity.getContentResolver();
+		Time time = new Time();
+		time.set(System.currentTimeMillis());
+		time.set(0, 0, 10, time.monthDay, time.month, time.year);
+		long ten = time.toMillis(false);
+		long standup = addEvent(resolver, "Standup", ten);
+		addEvent(resolver, "Dentist", ten - 3 * DAY);
+		addEvent(resolver, "Review", ten + 9 * DAY);
+		((ListView) activity.getWindow().getDecorView().findViewById(R.id.panel_list)).performItemClick(null, 2, 2);
+		settle();
+
+		ListView list = (ListView) activity.getFragmentManager().findFragmentById(R.id.main_frame).getView();
+		String shown = rows(list);
+		assertTrue(shown, shown.contains("*" + day(activity, ten) + "\nStandup\n"));
+		assertFalse(shown, shown.contains("Dentist") || shown.contains("Review"));
+
+		list.getAdapter().getView(0, null, list).performClick();
+		settle();
+		shown = rows(list);
+		assertTrue(shown, shown.contains(day(activity, ten - 3 * DAY) + "\nDentist\n"));
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		settle();
+		shown = rows(list);
+		assertTrue(shown, shown.contains(day(activity, ten + 9 * DAY) + "\nReview\n"));
+		assertTrue(shown, shown.indexOf("Dentist") < shown.indexOf("Standup") && shown.indexOf("Standup") < shown.indexOf("Review"));
+
+		final ArrayList<CalendarQuery> sent = new ArrayList<CalendarQuery>();
+		CalendarQueryManager.getInstance(activity).registerListener(new CalendarQueryListener() {
+			public long getSupportedEventTypes() {
+				return 2L;
+			}
+
+			public void onCalendarEvent(CalendarQuery event) {
+				sent.add(event);
+			}
+		});
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			StringBuilder texts = new StringBuilder();
+			StartTest.printTexts(list.getAdapter().getView(i, null, list), texts);
+			if (texts.toString().startsWith("Standup\n")) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		assertEquals(1, sent.size());
+		assertEquals(standup, sent.get(0).c);
+		assertEquals(ten, sent.get(0).e.toMillis(false));
+	}
+}
