@@ -102,6 +102,14 @@ public class CalendarPreferences {
 		return color;
 	}
 
+	/**
+	 * Called by the task provider on each change of the tasks table, on any thread. The views and
+	 * reminders of this app watch the provider's Uris and TaskWriter's broadcasts, so no one else is
+	 * told.
+	 */
+	public static void onTasksChanged(Context context) {
+	}
+
 	/** True when the two values differ; two nulls are alike. */
 	public static boolean compareObjects(String a, String b) {
 		return a == null ? b != null : !a.equals(b);

@@ -3,6 +3,7 @@ package org.jalvivik.cppfree;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.Time;
 import android.view.Menu;
@@ -19,6 +20,7 @@ import com.android.calendar.CalendarQueryManager;
 import com.android.calendar.agenda.AgendaFragment;
 
 import org.jalvivik.common.view.SlidingPanel;
+import org.jalvivik.tasks.data.TasksRepeatUpdater;
 
 /**
  * The launcher: one container for the current view, the shared options menu, and the sliding
@@ -51,6 +53,7 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 		panel = new SlidingPanel(this, R.layout.sliding_panel);
 		((ListView) panel.getPanel().findViewById(R.id.panel_list)).setOnItemClickListener(this);
 		showView(11);
+		sendBroadcast(new Intent("org.jalvivik.tasks.data.NDCM_QM").setClass(this, TasksRepeatUpdater.class));
 	}
 
 	@Override

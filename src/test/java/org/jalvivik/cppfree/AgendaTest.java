@@ -22,6 +22,8 @@ import com.android.calendar.CalendarQueryManager;
 
 import java.util.ArrayList;
 
+import org.jalvivik.tasks.sync.TaskListsContract;
+import org.jalvivik.tasks.sync.TasksContract;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** Job C4: the agenda as the start activity shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
-	static final long DAY = 86400000L;
+	public static final long DAY = 86400000L;
 
 	/** Runs the query worker and the main thread until both are idle. */
 	public static void settle() {
@@ -52,6 +54,17 @@ public class AgendaTest {
 		values.put(Events.DTEND, start + 3600000L);
 		values.put(Events.EVENT_TIMEZONE, Time.getCurrentTimezone());
 		return ContentUris.parseId(resolver.insert(Events.CONTENT_URI, values));
+	}
+
+	/** A task due on this day (a UTC midnight, as the tasks store due dates). */
+	public static long addTask(ContentResolver resolver, String title, int julianDay) {
+		ContentValues values = new ContentValues();
+		values.put("title", "List");
+		values.put("_updated_time", 1);
+		values.put("tasklist_id", ContentUris.parseId(resolver.insert(TaskListsContract.TASKLISTS_URI, values)));
+		values.put("title", title);
+		values.put("due", new Time(Time.TIMEZONE_UTC).setJulianDay(julianDay));
+		return ContentUris.parseId(resolver.insert(TasksContract.TASKS_URI, values));
 	}
 
 	/** The texts of the list's rows; a marked (activated) row starts with '*'. */
@@ -80,12 +93,14 @@ public class AgendaTest {
 		long standup = addEvent(resolver, "Standup", ten);
 		addEvent(resolver, "Dentist", ten - 3 * DAY);
 		addEvent(resolver, "Review", ten + 9 * DAY);
+		addTask(resolver, "Pay rent", Time.getJulianDay(ten, time.gmtoff) + 2);
 		((ListView) activity.getWindow().getDecorView().findViewById(R.id.panel_list)).performItemClick(null, 2, 2);
 		settle();
 
 		ListView list = (ListView) activity.getFragmentManager().findFragmentById(R.id.main_frame).getView();
 		String shown = rows(list);
 		assertTrue(shown, shown.contains("*" + day(activity, ten) + "\nStandup\n"));
+		assertTrue(shown, shown.contains(day(activity, ten + 2 * DAY) + "\nPay rent\nAll day\n"));
 		assertFalse(shown, shown.contains("Dentist") || shown.contains("Review"));
 
 		list.getAdapter().getView(0, null, list).performClick();

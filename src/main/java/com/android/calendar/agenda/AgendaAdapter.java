@@ -104,7 +104,9 @@ public class AgendaAdapter extends BaseAdapter implements AbsListView.OnScrollLi
                 return false;
             }
             queryQueue.add(request);
+            // A request that runs at once starts a new streak of empty replies.
             if (queryQueue.size() == 1) {
+                emptyCursorCount = 0;
                 runQuery(request);
             }
         }
