@@ -19,6 +19,7 @@ import com.android.calendar.CalendarQueryListener;
 import com.android.calendar.CalendarQueryManager;
 import com.android.calendar.agenda.AgendaFragment;
 
+import org.jalvivik.calendar.day.TimelineFragment;
 import org.jalvivik.common.view.SlidingPanel;
 import org.jalvivik.tasks.data.TasksRepeatUpdater;
 
@@ -87,6 +88,8 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 		switch (type) {
 		case 1:
 			return new AgendaFragment();
+		case 2:
+			return new TimelineFragment();
 		default:
 			return null;
 		}
@@ -116,7 +119,7 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 		panel.close();
 		if (position < PANEL_VIEWS.length) {
 			Time now = new Time(CalendarPreferences.getTimeZone(this, null));
-			now.setToNow();
+			now.set(System.currentTimeMillis());
 			controller.sendEvent(this, 32L, now, null, -1L, PANEL_VIEWS[position]);
 		} else {
 			controller.sendEvent(this, 64L, null, null, 0L, 0);
@@ -132,7 +135,13 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 	public void onCalendarEvent(CalendarQuery event) {
 		if (event.eventType == 32L) {
 			if (event.viewType != viewType) {
+				Fragment shown = current;
 				showView(event.viewType);
+				// The new view was registered after this event went out: hand it on.
+				if (current != shown && current instanceof CalendarQueryListener
+						&& (((CalendarQueryListener) current).getSupportedEventTypes() & 32L) != 0L) {
+					((CalendarQueryListener) current).onCalendarEvent(event);
+				}
 			}
 		} else if (event.eventType == 4096L) {
 			showView(11);
