@@ -17,7 +17,6 @@ import android.widget.SearchView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.e;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -32,7 +31,7 @@ import org.jalvivik.cppfree.R;
  * "location" extra.
  */
 public class MapPickerActivity extends Activity implements AdapterView.OnItemClickListener,
-		SearchView.OnQueryTextListener, e {
+		SearchView.OnQueryTextListener, GoogleMap.OnMapClickListener {
 	private MapFragment mapFragment;
 	private GoogleMap googleMap;
 	private ListView resultListView;
@@ -42,6 +41,10 @@ public class MapPickerActivity extends Activity implements AdapterView.OnItemCli
 	Geocoder geocoder;
 	
 	String formatAddress (Address address) {
+		if (address.getMaxAddressLineIndex() == 0) {
+			// A one-line address keeps its line; longer ones drop the last.
+			return address.getAddressLine(0);
+		}
 		int addressLine = address.getMaxAddressLineIndex() > 2 ? address.getMaxAddressLineIndex() - 1 : address.getMaxAddressLineIndex();
 		String addressStr = "";
 		for (int i = 0; i < addressLine; i++) {
@@ -54,25 +57,29 @@ public class MapPickerActivity extends Activity implements AdapterView.OnItemCli
 	}
 
 	private void showLocation (Address address) {
-		float currentZoom = googleMap.b().c;
+		locationName = formatAddress(address);
+		if (googleMap == null) {
+			// The map is not ready yet; it stays where it is.
+			return;
+		}
+		float currentZoom = googleMap.getCameraPosition().zoom;
 		// Zooms in to at least level 15 and never zooms out.
 		float zoomLevel = currentZoom < 15.0f ? 15.0f : currentZoom;
-		locationName = formatAddress(address);
 		showMarker(new LatLng(address.getLatitude(), address.getLongitude()));
-		googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(address.getLatitude(), address.getLongitude()), zoomLevel));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(address.getLatitude(), address.getLongitude()), zoomLevel));
 	}
 	
 	private void showMarker (LatLng location) {
 		
-		googleMap.c();
+		googleMap.clear();
 		MarkerOptions markerOption = new MarkerOptions();
 		markerOption.position(location);
-		markerOption.a(false);
-		googleMap.a(markerOption);
+		markerOption.draggable(false);
+		googleMap.addMarker(markerOption);
 	}
 
 	@Override
-	public void a(LatLng point) {
+	public void onMapClick(LatLng point) {
 		// change the marker
 		try {
 			// Reverse-geocodes the point to at most one address and replaces the result list. An
@@ -107,9 +114,11 @@ public class MapPickerActivity extends Activity implements AdapterView.OnItemCli
 		}
 		
 		mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-		googleMap = mapFragment.getMap();
-		googleMap.a(true);
-		googleMap.a(this);
+		mapFragment.getMapAsync(map -> {
+			googleMap = map;
+			googleMap.setMyLocationEnabled(true);
+			googleMap.setOnMapClickListener(this);
+		});
 		resultListView = (ListView) findViewById(R.id.resultList);
 		resultAdapter = new AddressAdapter(this, this);
 		resultListView.setOnItemClickListener(this);
@@ -148,7 +157,7 @@ public class MapPickerActivity extends Activity implements AdapterView.OnItemCli
 		case R.id.menu_save: {
 			Intent intent = new Intent();
 			intent.putExtra("location", locationName);
-			setResult(RESULT_CANCELED, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		}			
