@@ -93,6 +93,7 @@ public class AgendaTest {
 		long standup = addEvent(resolver, "Standup", ten);
 		addEvent(resolver, "Dentist", ten - 3 * DAY);
 		addEvent(resolver, "Review", ten + 9 * DAY);
+		addEvent(resolver, "Trip", ten + 20 * DAY);
 		addTask(resolver, "Pay rent", Time.getJulianDay(ten, time.gmtoff) + 2);
 		((ListView) activity.getWindow().getDecorView().findViewById(R.id.panel_list)).performItemClick(null, 2, 2);
 		settle();
@@ -112,6 +113,7 @@ public class AgendaTest {
 		shown = rows(list);
 		assertTrue(shown, shown.contains(day(activity, ten + 9 * DAY) + "\nReview\n"));
 		assertTrue(shown, shown.indexOf("Dentist") < shown.indexOf("Standup") && shown.indexOf("Standup") < shown.indexOf("Review"));
+		assertFalse(shown, shown.contains("Trip"));
 
 		final ArrayList<CalendarQuery> sent = new ArrayList<CalendarQuery>();
 		CalendarQueryManager.getInstance(activity).registerListener(new CalendarQueryListener() {
@@ -133,5 +135,11 @@ public class AgendaTest {
 		assertEquals(1, sent.size());
 		assertEquals(standup, sent.get(0).c);
 		assertEquals(ten, sent.get(0).e.toMillis(false));
+
+		time.set(ten + 20 * DAY);
+		CalendarQueryManager.getInstance(activity).sendEvent(this, 32L, time, null, -1L, 1);
+		settle();
+		shown = rows(list);
+		assertTrue(shown, shown.contains(day(activity, ten + 20 * DAY) + "\nTrip\n") && !shown.contains("Standup"));
 	}
 }
