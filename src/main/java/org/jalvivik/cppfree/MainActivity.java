@@ -17,6 +17,7 @@ import com.android.calendar.CalendarPreferences;
 import com.android.calendar.CalendarQuery;
 import com.android.calendar.CalendarQueryListener;
 import com.android.calendar.CalendarQueryManager;
+import com.android.calendar.agenda.AgendaFragment;
 
 import org.jalvivik.calendar.day.TimelineFragment;
 import org.jalvivik.common.view.SlidingPanel;
@@ -85,6 +86,8 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 
 	private Fragment createView(int type) {
 		switch (type) {
+		case 1:
+			return new AgendaFragment();
 		case 2:
 			return new TimelineFragment();
 		default:
