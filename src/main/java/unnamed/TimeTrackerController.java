@@ -80,10 +80,10 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
 
     /**
      * Static, so it needs only a Context. It shifts the history one step and sets state to 1. For
-     * example, last=7, two=5, one=3 becomes last=now, two=7, one=5. When two is null, only two
+     * example, last=7, two=5, one=3 becomes last=eventId, two=7, one=5. When two is null, only two
      * takes last and one is left untouched.
      */
-    public static void resumeTracker(Context context, long id, long now) {
+    public static void resumeTracker(Context context, long id, long eventId) {
         TimeTrackerDbHelper helper = new TimeTrackerDbHelper(context);
         SQLiteDatabase db = helper.getReadableDatabase();
 
@@ -102,7 +102,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
                     values.put("two", cursor.getLong(0));
                 }
 
-                values.put("last", now);
+                values.put("last", eventId);
                 values.put("state", 1);
                 SQLiteDatabase writable = helper.getWritableDatabase();
                 writable.update("time_tracker", values, "_id = ? ", new String[]{Long.toString(id)});
@@ -117,11 +117,11 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
      * A new row has first and last set to the same value and one/two null. The final fallback in
      * loadTrackers therefore lands on that same id.
      */
-    public static void startTracker(Context context, long startTime, boolean repeat) {
+    public static void startTracker(Context context, long eventId, boolean repeat) {
         TimeTrackerDbHelper helper = new TimeTrackerDbHelper(context);
         ContentValues values = new ContentValues();
-        values.put("first", startTime);
-        values.put("last", startTime);
+        values.put("first", eventId);
+        values.put("last", eventId);
         values.put("state", 1);
         values.put("repeat", repeat);
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -462,6 +462,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
             break;
         case R.id.menu_delete_record:
             showStopDialog();
+            break;
         default:
             return false;
         }

@@ -100,4 +100,21 @@ public class CalendarPreferences {
 		a.recycle();
 		return color;
 	}
+
+	/** Loads the event into both models; false when it is not in the storage. */
+	public static boolean a(Activity activity, long eventId, p model, p originalModel) {
+		android.database.Cursor cursor = activity.getContentResolver().query(
+				android.content.ContentUris.withAppendedId(android.provider.CalendarContract.Events.CONTENT_URI, eventId),
+				com.android.calendar.event.i.a, null, null, null);
+		boolean found = false;
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				com.android.calendar.event.i.a(model, cursor);
+				com.android.calendar.event.i.a(originalModel, cursor);
+				found = true;
+			}
+			cursor.close();
+		}
+		return found;
+	}
 }

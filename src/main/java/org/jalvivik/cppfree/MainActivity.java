@@ -2,7 +2,12 @@ package org.jalvivik.cppfree;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.CalendarContract;
 import android.os.Bundle;
 import android.text.format.Time;
 import android.view.Menu;
@@ -16,8 +21,11 @@ import com.android.calendar.CalendarPreferences;
 import com.android.calendar.CalendarQuery;
 import com.android.calendar.CalendarQueryListener;
 import com.android.calendar.CalendarQueryManager;
+import com.android.calendar.event.EditEventActivity;
 
 import org.jalvivik.common.view.SlidingPanel;
+
+import unnamed.TimeTrackerController;
 
 /**
  * The launcher: one container for the current view, the shared options menu, and the sliding
@@ -33,6 +41,7 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 	private int viewType;
 	TextView titleView;
 	TextView subtitleView;
+	private TimeTrackerController tracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +58,7 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 		subtitleView = (TextView) bar.getCustomView().findViewById(R.id.subtitle);
 		panel = new SlidingPanel(this, R.layout.sliding_panel);
 		((ListView) panel.getPanel().findViewById(R.id.panel_list)).setOnItemClickListener(this);
+		tracker = new TimeTrackerController(this);
 		showView(11);
 	}
 
@@ -101,6 +111,8 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 		if (item.getItemId() == android.R.id.home) {
 			panel.open();
 			return true;
+		} else if (item.getItemId() == R.id.action_tracker) {
+			return tracker.showTrackerMenu(item);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -130,6 +142,30 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 			}
 		} else if (event.eventType == 4096L) {
 			showView(11);
+		} else if (event.eventType == 1L) {
+			startActivity(new Intent(Intent.ACTION_VIEW).setClass(this, EditEventActivity.class)
+					.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, event.e.toMillis(false))
+					.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, event.f == null ? 0L : event.f.toMillis(false))
+					.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, (event.extraLong & 16L) != 0L));
+		} else if (event.eventType == 2L || event.eventType == 4L || event.eventType == 8L) {
+			startActivity(new Intent(event.eventType == 8L ? Intent.ACTION_EDIT : Intent.ACTION_VIEW,
+					ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.c), this, EditEventActivity.class));
+		} else if (event.eventType == 16L) {
+			confirmDelete(event);
 		}
+	}
+
+	/** Deletes the event once the user agrees, and tells the tracker and the views. */
+	private void confirmDelete(final CalendarQuery event) {
+		new AlertDialog.Builder(this).setMessage(R.string.event_delete_confirm)
+				.setNegativeButton(android.R.string.cancel, null)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						getContentResolver().delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.c), null, null);
+						tracker.onEventChanged(event);
+						controller.sendEvent(MainActivity.this, 128L, null, null, -1L, 0);
+					}
+				}).show();
 	}
 }

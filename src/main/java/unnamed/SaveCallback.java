@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Saves an event model the user has changed; originalModel is the event as loaded. */
+public interface SaveCallback {
+    void save(com.android.calendar.p model, com.android.calendar.p originalModel);
+}
