@@ -23,6 +23,7 @@ import com.android.calendar.CalendarQueryListener;
 import com.android.calendar.CalendarQueryManager;
 import com.android.calendar.event.EditEventActivity;
 
+import org.jalvivik.calendar.day.TimelineFragment;
 import org.jalvivik.common.view.SlidingPanel;
 
 import unnamed.TimeTrackerController;
@@ -91,6 +92,8 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 
 	private Fragment createView(int type) {
 		switch (type) {
+		case 2:
+			return new TimelineFragment();
 		default:
 			return null;
 		}
@@ -138,7 +141,13 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 	public void onCalendarEvent(CalendarQuery event) {
 		if (event.eventType == 32L) {
 			if (event.viewType != viewType) {
+				Fragment shown = current;
 				showView(event.viewType);
+				// The new view was registered after this event went out: hand it on.
+				if (current != shown && current instanceof CalendarQueryListener
+						&& (((CalendarQueryListener) current).getSupportedEventTypes() & 32L) != 0L) {
+					((CalendarQueryListener) current).onCalendarEvent(event);
+				}
 			}
 		} else if (event.eventType == 4096L) {
 			showView(11);
