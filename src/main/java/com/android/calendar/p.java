@@ -20,7 +20,7 @@ public class p {
 	public long y;
 	/** All day: the times are UTC midnights. */
 	public boolean D;
-	/** The recurrence rule of a repeating event, and its duration (which stands for the end). */
+	/** The recurrence rule of a repeating event, and its duration as loaded (it stands for the end). */
 	public String j;
 	public String q;
 	/** The event's time zone. */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CalendarContract.Calendars;
@@ -113,6 +115,30 @@ public class EventEditorTest {
 		assertEquals(main.getString(R.string.event_not_saved), ShadowToast.getTextOfLatestToast());
 		Cursor c = events();
 		assertEquals(0, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void keepsARepeatingEventsRuleAndLength() throws Exception {
+		main = StartTest.launch();
+		ContentValues values = new ContentValues();
+		values.put(Events.CALENDAR_ID, 1L);
+		values.put(Events.TITLE, "Standup");
+		values.put(Events.DTSTART, 1765879200000L);
+		values.put(Events.DURATION, "PT1H30M");
+		values.put(Events.RRULE, "FREQ=DAILY");
+		values.put(Events.EVENT_TIMEZONE, "UTC");
+		long id = ContentUris.parseId(main.getContentResolver().insert(Events.CONTENT_URI, values));
+		EditEventActivity editor = open(8L, id, 1765879200000L, 1765884600000L, 0L);
+		((EditText) editor.findViewById(R.id.event_title)).setText("Daily standup");
+		shadowOf(editor).clickMenuItem(R.id.action_save_event);
+		Cursor c = main.getContentResolver().query(ContentUris.withAppendedId(Events.CONTENT_URI, id),
+				new String[] { Events.TITLE, Events.RRULE, Events.DURATION, Events.DTEND }, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Daily standup", c.getString(0));
+		assertEquals("FREQ=DAILY", c.getString(1));
+		assertEquals("P5400S", c.getString(2));
+		assertTrue(c.isNull(3));
 		c.close();
 	}
 }

@@ -30,7 +30,7 @@ public class i {
 		this.trackerRecordId = trackerRecordId;
 	}
 
-	/** Fills the model from a cursor in the columns of {@link #a}. */
+	/** Fills the model from a cursor in the columns of {@link #a}; a repeating event's end is its first one's. */
 	public static void a(p model, Cursor cursor) {
 		model.b = cursor.getLong(0);
 		model.a = ContentUris.withAppendedId(Events.CONTENT_URI, model.b).toString();
@@ -38,13 +38,29 @@ public class i {
 		model.title = cursor.getString(2);
 		model.p = cursor.getString(3);
 		model.w = cursor.getLong(4);
-		model.y = cursor.getLong(5);
 		model.D = cursor.getInt(6) != 0;
 		model.j = cursor.getString(7);
 		model.q = cursor.getString(8);
+		model.y = cursor.isNull(5) && model.q != null ? model.w + length(model.q) : cursor.getLong(5);
 		if (!cursor.isNull(9)) {
 			model.timezone = cursor.getString(9);
 		}
+	}
+
+	/** The length in ms of an RFC 5545 duration such as PT1H30M or P1D. */
+	private static long length(String duration) {
+		long total = 0L;
+		long number = 0L;
+		for (char ch : duration.toCharArray()) {
+			int unit = "WDHMS".indexOf(ch);
+			if (Character.isDigit(ch)) {
+				number = number * 10L + ch - '0';
+			} else if (unit >= 0) {
+				total += number * new long[] { 604800000L, 86400000L, 3600000L, 60000L, 1000L }[unit];
+				number = 0L;
+			}
+		}
+		return total;
 	}
 
 	/**
@@ -76,7 +92,7 @@ public class i {
 		values.put(Events.RRULE, model.j);
 		if (model.j != null) {
 			values.putNull(Events.DTEND);
-			values.put(Events.DURATION, model.q);
+			values.put(Events.DURATION, "P" + (model.y - model.w) / 1000L + "S");
 		} else {
 			values.put(Events.DTEND, model.y);
 			values.putNull(Events.DURATION);
