@@ -141,4 +141,21 @@ public class EventEditorTest {
 		assertTrue(c.isNull(3));
 		c.close();
 	}
+
+	@Test
+	public void createsAnAllDayEventOverThePickedDays() throws Exception {
+		main = StartTest.launch();
+		Time day = new Time();
+		day.set(16, 11, 2026);
+		long first = day.toMillis(false);
+		day.set(18, 11, 2026);
+		EditEventActivity editor = open(1L, -1L, first, day.toMillis(false), 16L);
+		shadowOf(editor).clickMenuItem(R.id.action_save_event);
+		Cursor c = events();
+		assertTrue(c.moveToFirst());
+		assertEquals(1, c.getInt(5));
+		assertEquals(1797379200000L, c.getLong(3));
+		assertEquals(1797379200000L + 3 * 86400000L, c.getLong(4));
+		c.close();
+	}
 }

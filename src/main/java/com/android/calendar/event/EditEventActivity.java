@@ -34,7 +34,7 @@ import unnamed.TimeTrackerController;
  * The event editor: with an event URI as data it shows and edits that event, else it creates one
  * from the extras beginTime, endTime and allDay. The extra tracker_id -1 (one-off) or -2
  * (repeating) makes the new event a tracker's. An all-day event's times are UTC midnights; its end
- * shows as the last day.
+ * shows as the last day, which is the day of the endTime given with allDay, as the timeline picks.
  */
 public class EditEventActivity extends Activity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
@@ -84,7 +84,7 @@ public class EditEventActivity extends Activity implements View.OnClickListener,
 			model.D = intent.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
 			start.set(intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, System.currentTimeMillis()));
 			long endMillis = intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0L);
-			end.set(endMillis > start.toMillis(false) ? endMillis - (model.D ? 1L : 0L) : start.toMillis(false)
+			end.set(endMillis > start.toMillis(false) ? endMillis : start.toMillis(false)
 					+ (model.D ? 0L : CalendarPreferences.getIntPreference(this, "preferences_default_event_length2", 3600000)));
 		}
 		setZone(start, model.D);
