@@ -164,7 +164,7 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 		}
 	}
 
-	/** Deletes the event once the user agrees, and tells the tracker and the views. */
+	/** Deletes the event once the user agrees, and tells the tracker. */
 	private void confirmDelete(final CalendarQuery event) {
 		new AlertDialog.Builder(this).setMessage(R.string.event_delete_confirm)
 				.setNegativeButton(android.R.string.cancel, null)
@@ -173,7 +173,6 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 					public void onClick(DialogInterface dialog, int which) {
 						getContentResolver().delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.c), null, null);
 						tracker.onEventChanged(event);
-						controller.sendEvent(MainActivity.this, 128L, null, null, -1L, 0);
 					}
 				}).show();
 	}
