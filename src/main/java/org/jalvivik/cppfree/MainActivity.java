@@ -25,6 +25,7 @@ import com.android.calendar.event.EditEventActivity;
 
 import org.jalvivik.calendar.day.TimelineFragment;
 import org.jalvivik.common.view.SlidingPanel;
+import org.jalvivik.tasks.data.TasksRepeatUpdater;
 
 import unnamed.TimeTrackerController;
 
@@ -61,6 +62,7 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 		((ListView) panel.getPanel().findViewById(R.id.panel_list)).setOnItemClickListener(this);
 		tracker = new TimeTrackerController(this);
 		showView(11);
+		sendBroadcast(new Intent("org.jalvivik.tasks.data.NDCM_QM").setClass(this, TasksRepeatUpdater.class));
 	}
 
 	@Override
