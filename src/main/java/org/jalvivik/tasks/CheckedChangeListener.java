@@ -17,6 +17,6 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener
 		// Checked maps to all-list state 1, unchecked to 0; the filter flag is refreshed
 		// afterwards.
 		owner.selectList(owner.currentList, isChecked ? 1 : 0, owner.sortMode);
-		owner.sidePanelAdapter.setFilterEnabled(owner.hasFilter());
+		owner.sidePanelAdapter.setEnabledState(owner.hasFilter());
 	}
 }

@@ -75,7 +75,7 @@ public class ClearedTasksActivity extends Activity implements
     }
 
     @Override
-    public void onTaskLoaded(Task task) {
+    public void addTask(Task task) {
     }
 
     @Override
@@ -83,11 +83,11 @@ public class ClearedTasksActivity extends Activity implements
     }
 
     @Override
-    public void onTaskMoved(Task toMove, Task pre) {
+    public void moveTask(Task toMove, Task pre) {
     }
 
     @Override
-    public void onTaskRemoved(Task task) {
+    public void deleteTask(Task task) {
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ClearedTasksActivity extends Activity implements
     }
 
     @Override
-    public void onDataChanged() {
+    public void onCloseRequested() {
     }
 
     @Override

@@ -13,11 +13,11 @@ class CollapseEditorRunnable implements Runnable
 	public void run()
 	{
 		final BottomMarginAnimation animation = new BottomMarginAnimation(owner,
-				owner.views.container, -owner.views.container.getHeight(),
+				owner.views.drawer, -owner.views.drawer.getHeight(),
 				owner.layoutParams.bottomMargin, false);
 		// The animation serves as its own listener; posted by collapseDelayed 100 ms after
 		// dismissEditor.
 		animation.setAnimationListener(animation);
-		owner.views.container.startAnimation(animation);
+		owner.views.drawer.startAnimation(animation);
 	}
 }

@@ -19,14 +19,14 @@ class EditorToggleListener implements CompoundButton.OnCheckedChangeListener
 			// Next saves again.
 			owner.views.titleEdit.setOnEditorActionListener(null);
 			final BottomMarginAnimation anim = new BottomMarginAnimation(owner,
-					owner.views.container, owner.layoutParams.bottomMargin, 0, true);
-			owner.views.container.startAnimation(anim);
+					owner.views.drawer, owner.layoutParams.bottomMargin, 0, true);
+			owner.views.drawer.startAnimation(anim);
 		} else {
 			owner.views.titleEdit.setOnEditorActionListener(owner);
 			final BottomMarginAnimation animation = new BottomMarginAnimation(owner,
-					owner.views.container, -owner.views.container.getHeight(),
+					owner.views.drawer, -owner.views.drawer.getHeight(),
 					owner.layoutParams.bottomMargin, false);
-			owner.views.container.startAnimation(animation);
+			owner.views.drawer.startAnimation(animation);
 		}
 	}
 }

@@ -17,7 +17,7 @@ class ExpandEditorRunnable implements Runnable
 		// Posted by expandDelayed 100 ms after openEditor; starts the expand animation on the
 		// container.
 		Animation anim = new BottomMarginAnimation(owner,
-				owner.views.container, owner.layoutParams.bottomMargin, 0, true);
-		owner.views.container.startAnimation(anim);
+				owner.views.drawer, owner.layoutParams.bottomMargin, 0, true);
+		owner.views.drawer.startAnimation(anim);
 	}
 }

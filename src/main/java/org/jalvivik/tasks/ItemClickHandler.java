@@ -22,17 +22,17 @@ class ItemClickHandler implements AdapterView.OnItemClickListener
 		int allListState = owner.allListState;
 		// Starts from the current selection: a list row changes the list, a sort row changes only
 		// the sort mode.
-		if (owner.listAdapter.owns(view)) {
+		if (owner.listAdapter.isItemView(view)) {
 			// In selection mode a list row click acts as a long click and selects nothing.
 			if (owner.inSelectionMode) {
 				owner.itemLongClickListener.onItemLongClick(parent, view, position, id);
 				return;
 			} else {
-				newList = owner.listAdapter.listFor(view);
+				newList = owner.listAdapter.itemOf(view);
 				allListState = 1;
 			}
-		} else if (owner.sortAdapter.owns(view)) {
-			newSortMode = owner.sortAdapter.sortModeFor(view);
+		} else if (owner.sortAdapter.isSortItemView(view)) {
+			newSortMode = owner.sortAdapter.getSortItem(view);
 		}
 
 		owner.selectList(newList, allListState, newSortMode);

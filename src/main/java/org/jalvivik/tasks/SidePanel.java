@@ -69,7 +69,7 @@ public class SidePanel extends SectionAdapter implements View.OnLayoutChangeList
 
 		list.setAdapter(this);
 
-		parent.onObjectSelected(this, 0);
+		parent.onAdapterItemSelected(this, 0);
 	}
 
 	public void setEnabledState(boolean enabled)

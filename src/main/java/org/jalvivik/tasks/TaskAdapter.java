@@ -554,7 +554,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
             savedIndex = rows.indexOf(draggedRow);
             for (Account2 folder : folders) {
                 for (TaskList item : folder.tasks) {
-                    task = item.findTask(draggedTaskId);
+                    task = item.findTaskById(draggedTaskId);
                     if (task != null) {
                         parent = task.parent;
                         idx = parent.children.indexOf(task);

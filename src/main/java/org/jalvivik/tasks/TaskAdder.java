@@ -79,7 +79,7 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 	{
 		// A margin of -1000 pushes the container out of view without changing its visibility.
 		layoutParams.bottomMargin = -1000;
-		views.container.requestLayout();
+		views.drawer.requestLayout();
 	}
 
 	private void setMenuGroups(boolean calendar, boolean bars, boolean tasks_edit)
@@ -156,7 +156,7 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 	private void showEditor()
 	{
 		layoutParams.bottomMargin = 0;
-		views.container.requestLayout();
+		views.drawer.requestLayout();
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 		Resources r = activity.getResources();
 		hintNew = r.getString(R.string.ay_hint_new_task);
 		hintTitle = r.getString(R.string.ay_hint_title);
-		layoutParams = (LinearLayout.LayoutParams) views.container.getLayoutParams();
+		layoutParams = (LinearLayout.LayoutParams) views.drawer.getLayoutParams();
 		views.titleEdit.setOnFocusChangeListener(this);
 		inputMethod = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		fragment.onObjectSelected(this, 3);
@@ -334,7 +334,7 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 					Toast.LENGTH_SHORT).show();
 			dismissEditor();
 		} else {
-			callback.onTaskSaved(task);
+			callback.addTask(task);
 			// With the drawer open the editor stays ready for another entry; otherwise it closes
 			// and the counter resets.
 			if (drawerOpen) {

@@ -43,7 +43,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 
 	private Runnable refreshTask;
 
-	private Resources resources;
+	Resources resources;
 	String dueTimeLabel;
 	String parentLabel;
 	String noDueLabel;
@@ -96,7 +96,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		ArrayList<Task> taskList = new ArrayList<Task>();
 		for (Account2 a : tasks) { for (TaskList tl : a.tasks) { if (tl.rootTask != null) {
 			if (reversed)
-				tl.rootTask.collectTreeReversed(taskList);
+				tl.rootTask.collectTasksReversed(taskList);
 			else
 				tl.rootTask.collectTasks(taskList);
 		}}}

@@ -31,7 +31,7 @@ class TaskCompletedListener implements CompoundButton.OnCheckedChangeListener
       // The collection depends on the user's completion setting and on whether the box was checked
       // or unchecked.
       list = task.collectScheduled(isChecked, CalendarPreferences.getCompletionSetting(fragment.activity));
-      fragment.taskStore.markCompleted(list, isChecked, false);
+      fragment.taskStore.updateTasksCompletion(list, isChecked, false);
 
       if (isChecked)
       {

@@ -29,8 +29,8 @@ class TaskDeleteListener implements PageEventSource
 				owner.applyListSelection(taskList.group.tasks.get(togoIndex), owner.allListState, owner.sortMode);
 			}
 			taskList.group.removeTask(taskList);
-			owner.headerController.refreshHeader();
-			owner.listAdapter.notifyChanged();
+			owner.headerController.reloadTaskLists();
+			owner.listAdapter.refresh();
 		}
 		// The store delete is issued whether or not the id was found in memory.
 		owner.taskStore.deleteTaskList(payload, false);

@@ -7,11 +7,11 @@ import org.jalvivik.tasks.data.Task;
  */
 public interface TaskEditListener
 {
-	public void onItemDeleted(Task obsoleteEntry);
+	public void addTask(Task task);
 
-	public void onItemSaved(Task originalTask, Task newEntry);
+	public void moveTask(Task task, Task original);
 
-	public void onItemOpened(Task newEntry);
+	public void deleteTask(Task task);
 
 	public void onCloseRequested();
 }

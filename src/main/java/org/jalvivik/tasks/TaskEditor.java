@@ -208,8 +208,8 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
     }
 
     @Override
-    public void onConfirmed(long id) {
-        callback.onItemOpened(task);
+    public void onEvent(long id) {
+        callback.deleteTask(task);
 
     }
 

@@ -28,7 +28,7 @@ class TaskItemClickListener implements AdapterView.OnItemClickListener
          intent.putExtra("id", task.taskId);
          fragment.activity.startActivity(intent);
          // The header is closed once the editor has been launched.
-         fragment.headerController.close();
+         fragment.headerController.cancelEdit();
       }
    }
 }

@@ -25,8 +25,8 @@ class TaskLookupCallback extends ListInsertCallback
 		Account2 account2 = Account2.findByName(owner5.owner.taskLists, key);
 		if (account2 != null) {
 			account2.addTask(taskList);
-			owner5.owner.listAdapter.notifyChanged();
-			owner5.owner.headerController.refreshHeader();
+			owner5.owner.listAdapter.refresh();
+			owner5.owner.headerController.reloadTaskLists();
 		}
 	}
 }

@@ -47,12 +47,12 @@ public class TasksEditActivity extends Activity
 	}
 
 	@Override
-	public void onItemDeleted(Task obsoleteEntry)
+	public void addTask(Task obsoleteEntry)
 	{
 	}
 
 	@Override
-	public void onItemSaved(Task originalTask, Task newTask)
+	public void moveTask(Task originalTask, Task newTask)
 	{
 		// A change in completion state or task list runs a TaskDeleteTask on the original id, with
 		// a callback holding both versions. Only an edit that keeps both in place is written
@@ -86,7 +86,7 @@ public class TasksEditActivity extends Activity
 	}
 
 	@Override
-	public void onItemOpened(Task newEntry)
+	public void deleteTask(Task newEntry)
 	{
 		new TaskDeleteTask(this.getContentResolver(), new TasksEditSaveCallback(this, newEntry))
 		.execute(newEntry.taskId);

@@ -90,14 +90,14 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	TaskAdapter taskAdapter;
 	SortModeAdapter sortAdapter;
 	private boolean firstLoad = true;
-	private PageEventSource scrollListener = new TitleUpdateListener(this);
+	private PageEventSource scrollListener = new SelectionCheckListener(this);
 	private PageEventSource pageEventListener = new TaskDeleteListener(this);
 	private NewListCallback sidePanelListener = new TaskUpdateCallback(this);
-	private TaskRefreshListener refreshListener = new FilterRefreshListener(this);
+	private TaskRefreshListener refreshListener = new TitleUpdateListener(this);
 	private CompoundButton.OnCheckedChangeListener selectAllListener = new CheckedChangeListener(this);
 	private AdapterView.OnItemClickListener itemClickListener = new ItemClickHandler(this);
 	private View.OnClickListener footerClickListener = new ActionClickListener(this);
-	private View.OnClickListener addClickListener = new AddClickListener(this);
+	private View.OnClickListener addClickListener = new ListOptionsClickListener(this);
 	private long initialListId;
 	AdapterView.OnItemLongClickListener itemLongClickListener = new TaskLongClickListener(this);
 	TaskAdder headerController;
@@ -161,7 +161,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		}
 	}
 
-	private void shareText(String text) {
+	void shareText(String text) {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
 		sendIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -184,7 +184,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		footerView.setClickable(!selectionMode);
 	}
 
-	private boolean isCurrentList(TaskList folder) {
+	boolean isCurrentList(TaskList folder) {
 		return isAllListMode() || folder == currentList;
 	}
 
@@ -331,7 +331,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	}
 
 	@Override
-	public void setSelectionState(int state) {
+	public void onPageSelected(int state) {
 		switch (state) {
 		case 1:
 			sidePanelAdapter.animateNewButtonOut();
@@ -366,15 +366,15 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		taskList.order = newOrder;
 		// The list is detached and, for a group, its group is created again. A group then persists
 		// the order of every member list instead of the one list.
-		taskList.group.removeFromParent();
+		taskList.group.sortTasks();
 		if (isGroup) {
-			taskList.group.create();
+			taskList.group.spreadOrder();
 		}
 		listAdapter.refresh();
 		if (!isGroup) {
 			taskStore.setTaskListOrder(taskList, false);
 		} else {
-			for (TaskList sub : taskList.group.title) {
+			for (TaskList sub : taskList.group.tasks) {
 				taskStore.setTaskListOrder(sub, false);
 			}
 		}
@@ -451,7 +451,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 			multiChoiceList.setMultiChoiceModeListener(this);
 			multiChoiceList.setSaveEnabled(true);
 			// The header must be added before an adapter is set on this list.
-			multiChoiceList.addHeaderView(headerController.headerView());
+			multiChoiceList.addHeaderView(headerController.getRootView());
 			break;
 		}
 	}
@@ -494,7 +494,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		switch (position) {
 		case 2:
 			DeleteListDialog deleteDialog = (DeleteListDialog) object;
-			deleteDialog.a(pageEventListener);
+			deleteDialog.show(pageEventListener);
 			break;
 		case 0:
 			NewListDialog newListDialog = (NewListDialog) object;
@@ -506,16 +506,16 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 			break;
 		case 3:
 			headerController = (TaskAdder) object;
-			headerController.headerView().setVisibility(View.GONE);
-			headerController.bindFragment(this);
-			if (headerController.resetReminderView() || headerController.hasDates()) {
+			headerController.getRootView().setVisibility(View.GONE);
+			headerController.setCallback(this);
+			if (headerController.resetReminderView() || headerController.isTaskLoaded()) {
 				headerController.updateReminderText();
 			}
 			setupAdderToggle();
 			break;
 		case 7:
 			ConfirmDialog clearDialog = (ConfirmDialog) object;
-			clearDialog.a(scrollListener);
+			clearDialog.show(scrollListener);
 			break;
 		case 1:
 			FilterOptions filterOptions = (FilterOptions) object;
@@ -540,7 +540,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		} else {
 			pendingRefresh = false;
 			boolean showDates = false;
-			if (firstLoad && !pausedFlag && headerController.hasDates()) {
+			if (firstLoad && !pausedFlag && headerController.isTaskLoaded()) {
 				showDates = true;
 				headerController.clearDates();
 			}
@@ -562,8 +562,8 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 				}
 			}
 			// The header is shown once a list exists; onTasksLoaded hides it when none does.
-			if (currentList != null && headerController.headerView().getVisibility() == View.GONE) {
-				headerController.headerView().setVisibility(View.VISIBLE);
+			if (currentList != null && headerController.getRootView().getVisibility() == View.GONE) {
+				headerController.getRootView().setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -675,7 +675,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 				syncClickListener.onClick(null);
 				return;
 			}
-			headerController.headerView().setVisibility(View.GONE);
+			headerController.getRootView().setVisibility(View.GONE);
 		}
 		syncController.startLoader(432231321);
 		updateTitles();
@@ -701,7 +701,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	}
 
 	@Override
-	public void c() {
+	public void onCloseRequested() {
 	}
 
 	@Override
@@ -727,7 +727,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	}
 
 	@Override
-	public long getCurrentListId() {
+	public long getParentId() {
 		return currentList == null ? -1L : currentList.taskListId;
 	}
 
@@ -737,7 +737,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	}
 
 	@Override
-	public ArrayList<TaskList> getTaskLists() {
+	public ArrayList<TaskList> getLists() {
 		return Account2.allTasks(taskLists);
 	}
 
@@ -769,7 +769,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 			}
 			ConfirmDialog deleteDialog = new ConfirmDialog(activity, 0L, deleteText);
 			final ArrayList<Task> finalTasks = tasks;
-			deleteDialog.a(new BulkDeleteListener(this, finalTasks, actionMode));
+			deleteDialog.show(new BulkDeleteListener(this, finalTasks, actionMode));
 			break;
 		case R.id.ay_context_share:
 			// Kept so onShareChosen can finish this mode after the dialog returns.

@@ -43,7 +43,7 @@ public class TasksNewActivity extends TasksEditActivity
 	}
 
 	@Override
-	public void onItemSaved(Task originalTask, Task newTask)
+	public void moveTask(Task originalTask, Task newTask)
 	{
 		saver.insertTask(originalTask, true, null);
 		finish();

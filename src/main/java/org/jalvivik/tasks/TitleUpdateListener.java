@@ -19,8 +19,8 @@ class TitleUpdateListener implements TaskRefreshListener
 		TaskList taskList = Account2.findTaskById(owner.taskLists, payload);
 		if (taskList != null) {
 			taskList.name = o;
-			owner.headerController.refreshHeader();
-			owner.listAdapter.notifyChanged();
+			owner.headerController.reloadTaskLists();
+			owner.listAdapter.refresh();
 			// Only a rename of the shown list updates the titles.
 			if (taskList == owner.currentList) {
 				owner.updateTitles();

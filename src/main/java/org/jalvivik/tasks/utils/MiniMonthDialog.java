@@ -76,7 +76,7 @@ public class MiniMonthDialog extends MonthByWeekFragment
     }
     
     public void enableShadow(boolean enable){
-        showShadow = true;
+        showShadow = enable;
     }
     
 
