@@ -364,8 +364,8 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	public void onItemChanged(long listId, int newOrder, boolean isGroup) {
 		TaskList taskList = Account2.findTaskById(taskLists, listId);
 		taskList.order = newOrder;
-		// The list is detached and, for a group, its group is created again. A group then persists
-		// the order of every member list instead of the one list.
+		// The account's lists are sorted by order and, for a group, their orders spread again. A
+		// group then persists the order of every member list instead of the one list.
 		taskList.group.sortTasks();
 		if (isGroup) {
 			taskList.group.spreadOrder();
