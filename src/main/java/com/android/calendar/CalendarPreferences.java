@@ -108,4 +108,17 @@ public class CalendarPreferences {
 	 */
 	public static void onTasksChanged(Context context) {
 	}
+
+	/** Whether the sync adapter syncs this account: not when all its cached lists are unsynced (_synced 0). */
+	public static boolean shouldSync(String accountName, android.content.ContentProviderClient provider)
+			throws android.os.RemoteException {
+		android.database.Cursor c = provider.query(org.jalvivik.tasks.sync.TaskListsContract.TASKLISTS_URI,
+				new String[] { "_synced" }, "account = ? ", new String[] { accountName }, null);
+		boolean sync = c.getCount() == 0;
+		while (!sync && c.moveToNext()) {
+			sync = c.getInt(0) == 1;
+		}
+		c.close();
+		return sync;
+	}
 }

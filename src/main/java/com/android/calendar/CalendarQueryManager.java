@@ -2,6 +2,7 @@ package com.android.calendar;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -10,6 +11,9 @@ import android.text.format.Time;
 
 import java.util.ArrayList;
 import java.util.WeakHashMap;
+
+import org.jalvivik.tasks.sync.SyncAdapter;
+import org.jalvivik.tasks.sync.TokenCallback;
 
 /**
  * The app's event bus, one per context: the views send events through it, and it hands each one
@@ -21,6 +25,8 @@ public class CalendarQueryManager {
 	private final Context context;
 	private final ArrayList<CalendarQueryListener> listeners = new ArrayList<CalendarQueryListener>();
 	private long time;
+	/** The accounts of the current sync request still waiting for their token. */
+	private final ArrayList<Account> syncQueue = new ArrayList<Account>();
 
 	private CalendarQueryManager(Context context) {
 		this.context = context;
@@ -100,15 +106,40 @@ public class CalendarQueryManager {
 		sendEvent(sender, event);
 	}
 
-	/** Requests a sync of the tasks of this Google account, or of every one when null. */
+	/**
+	 * Requests a sync of the tasks of this Google account, or of every one when null: asks for each
+	 * account's token in turn (the start activity shows a consent screen when needed and hands the
+	 * token to requestSync).
+	 */
 	public void setDefaultAccount(String accountName) {
-		Bundle extras = new Bundle();
-		extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-		extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+		syncQueue.clear();
 		for (Account account : AccountManager.get(context).getAccountsByType("com.google")) {
 			if (accountName == null || accountName.equals(account.name)) {
-				ContentResolver.requestSync(account, "org.jalvivik.cppfree", extras);
+				syncQueue.add(account);
 			}
 		}
+		requestNextToken();
+	}
+
+	private void requestNextToken() {
+		if (!syncQueue.isEmpty()) {
+			SyncAdapter.requestAuthToken((Activity) context, syncQueue.get(0), (TokenCallback) context);
+		}
+	}
+
+	/** Requests a manual sync of the account whose token this is (none when refused), then asks for the next token. */
+	public void requestSync(String token) {
+		if (syncQueue.isEmpty()) {
+			return;
+		}
+		Account account = syncQueue.remove(0);
+		if (token != null) {
+			Bundle extras = new Bundle();
+			extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+			extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+			extras.putString("token", token);
+			ContentResolver.requestSync(account, "org.jalvivik.cppfree", extras);
+		}
+		requestNextToken();
 	}
 }

@@ -20,12 +20,15 @@ import com.android.calendar.CalendarQueryManager;
 
 import org.jalvivik.common.view.SlidingPanel;
 import org.jalvivik.tasks.data.TasksRepeatUpdater;
+import org.jalvivik.tasks.sync.SyncAdapter;
+import org.jalvivik.tasks.sync.TokenCallback;
 
 /**
  * The launcher: one container for the current view, the shared options menu, and the sliding
  * panel that switches between the views. It is the host of the controller's events.
  */
-public class MainActivity extends Activity implements CalendarQueryListener, AdapterView.OnItemClickListener {
+public class MainActivity extends Activity implements CalendarQueryListener, AdapterView.OnItemClickListener,
+		TokenCallback {
 	/** The view types of the panel's entries: tasks, day, agenda; settings sends 64. */
 	private static final int[] PANEL_VIEWS = { 11, 2, 1 };
 
@@ -117,6 +120,19 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 			controller.sendEvent(this, 32L, now, null, -1L, PANEL_VIEWS[position]);
 		} else {
 			controller.sendEvent(this, 64L, null, null, 0L, 0);
+		}
+	}
+
+	/** A token for the sync the controller asked for (null when refused). */
+	@Override
+	public void onTokenReceived(String token) {
+		controller.requestSync(token);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == SyncAdapter.REQUEST_CODE) {
+			onTokenReceived(data == null ? null : SyncAdapter.getAuthTokenFromResult(requestCode, data));
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import org.jalvivik.tasks.sync.SyncAdapter;
 import org.jalvivik.tasks.sync.TCPcppfree;
 
-import unnamed.AccountResolver;
+import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager;
 
 /**
  * Removes stale accounts off the main thread, then stops the sync loader if an account was
@@ -26,7 +26,7 @@ class AccountChangeTask extends AsyncTask<Void, Void, Void>
    protected Void checkAccountInBackground(Void... params)
    {
       ContentProviderClient client = fragment.getActivity().getContentResolver().acquireContentProviderClient(TCPcppfree.contentUri);
-      AccountResolver accountResolver = new AccountResolver(fragment.getActivity());
+      GoogleAccountManager accountResolver = new GoogleAccountManager(fragment.getActivity());
       // The client is released after use; accountChanged carries the result to onPostExecute.
       accountChanged = SyncAdapter.removeStaleAccounts(accountResolver.getAccounts(), client);
       client.release();

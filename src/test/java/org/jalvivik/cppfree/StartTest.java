@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.jalvivik.stubs.TasksServer;
+import org.jalvivik.tasks.sync.SyncAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,9 +42,20 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
+	/** The Google Tasks server stand-in of the current run. */
+	static TasksServer tasksServer;
+
 	/** What the app expects of a device: a Google account and the stand-ins of stubs/. */
 	static void prepareDevice(Application app) {
-		shadowOf(AccountManager.get(app)).addAccount(new Account("name@example.com", "com.google"));
+		Account account = new Account("name@example.com", "com.google");
+		shadowOf(AccountManager.get(app)).addAccount(account);
+		AccountManager.get(app).setAuthToken(account, "Manage your tasks", "token-1");
+		if (tasksServer != null) {
+			tasksServer.stop();
+		}
+		tasksServer = TasksServer.start();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(SyncAdapter.ROOT_URL_KEY, tasksServer.rootUrl()).commit();
 	}
 
 	/** Starts the launcher that the manifest names, through its whole start. */

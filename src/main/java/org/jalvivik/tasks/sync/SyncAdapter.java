@@ -13,21 +13,21 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.android.calendar.CalendarPreferences;
 
 import java.io.IOException;
 
-import unnamed.AccessTokenCredential;
-import unnamed.AccountResolver;
-import unnamed.ApiKeyInitializer;
-import unnamed.HttpStatusException;
-import unnamed.JsonCodec;
-import unnamed.NetworkTransport;
-import unnamed.TasksService;
-import unnamed.TasksServiceBuilder;
-import unnamed.TransportProvider;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
+import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager;
+import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.services.tasks.Tasks;
+import com.google.api.services.tasks.TasksRequestInitializer;
 
 /**
  * Handle the transfer of data between a server and an
@@ -36,7 +36,9 @@ import unnamed.TransportProvider;
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	public static final int REQUEST_CODE = 7979;
     private static final String TAG = SyncAdapter.class.getName();
-    AccountResolver tasksApi;
+    /** The setting that points the client at another Tasks server (a root URL ending in "/"). */
+    public static final String ROOT_URL_KEY = "tasks_root_url";
+    GoogleAccountManager tasksApi;
 
     String authToken;
     private Context context;
@@ -110,12 +112,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         		String taskListID = Long.toString(tl.getLong(0));
                         		
 		                        // drop the list's tasks
-		                        provider.delete(TasksTable.TASKS_URI,
+		                        provider.delete(TasksContract.TASKS_URI,
 		                                "tasklist_id = ? ",
 		                                new String[]{taskListID});
 		
 		                        // drop the list's local ops
-		                        provider.delete(OpsTable.OPS_URI,
+		                        provider.delete(OpsContract.OPS_URI,
 		                                "tasklist_id = ? ",
 		                                new String[]{taskListID});
 		                        tl.moveToNext();
@@ -163,7 +165,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         try {
 
 
-            tasksApi = new AccountResolver(context);
+            tasksApi = new GoogleAccountManager(context);
 
             Account[] accountList = tasksApi.getAccounts();
 
@@ -178,7 +180,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 authToken = tasksApi.getAccountManager().blockingGetAuthToken(account, "Manage your tasks", true);
             }
 
-            AccessTokenCredential credential = new AccessTokenCredential();
+            GoogleCredential credential = new GoogleCredential();
             credential.setAccessToken(authToken);
 
             try {
@@ -189,14 +191,19 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 e.printStackTrace();
             }
 
-            NetworkTransport transport = TransportProvider.newTransport();
-            JsonCodec jsonFactory = new JsonCodec();
-            TasksService service = new TasksServiceBuilder(transport,jsonFactory,credential)
+            HttpTransport transport = AndroidHttp.newCompatibleTransport();
+            AndroidJsonFactory jsonFactory = new AndroidJsonFactory();
+            Tasks.Builder builder = new Tasks.Builder(transport,jsonFactory,credential)
                     .setApplicationName(getContext().getApplicationInfo().name)
-                    .setKeyInitializer(new ApiKeyInitializer("YOUR_API_KEY"))
-                    .build();
+                    .setGoogleClientRequestInitializer(new TasksRequestInitializer("YOUR_API_KEY"));
+            // a root URL in the settings replaces Google's address
+            String rootUrl = PreferenceManager.getDefaultSharedPreferences(context).getString(ROOT_URL_KEY, null);
+            if (rootUrl != null) {
+                builder.setRootUrl(rootUrl);
+            }
+            Tasks service = builder.build();
             
-        	String crtTaskList = service.taskLists().get("@default").execute().getId();
+        	String crtTaskList = service.tasklists().get("@default").execute().getId();
 
 
             // sync the task lists first
@@ -212,11 +219,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (IOException e) {
             ++syncResult.stats.numIoExceptions;
             e.printStackTrace();
-            if (e instanceof HttpStatusException) {
-                if (((HttpStatusException) e).getStatusCode() == 401) {
+            if (e instanceof HttpResponseException) {
+                if (((HttpResponseException) e).getStatusCode() == 401) {
                     syncResult.stats.numIoExceptions--;
                     // the token was rejected: invalidate it and ask for a full sync
                     tasksApi.invalidateAuthToken(authToken);
+                    authToken = null;
                     syncResult.fullSyncRequested = true;
                 }
             } else {

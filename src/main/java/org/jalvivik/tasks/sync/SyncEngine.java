@@ -7,18 +7,17 @@ import android.database.Cursor;
 import android.os.RemoteException;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.jalvivik.tasks.data.PendingOperation;
 import org.jalvivik.tasks.utils.ColorPalette;
 
-import unnamed.CloudDateTime;
-import unnamed.CloudException;
-import unnamed.CloudSession;
-import unnamed.CloudTask;
-import unnamed.CloudTasksService;
-import unnamed.ListTasksRequest;
+import com.google.api.client.googleapis.batch.BatchRequest;
+import com.google.api.client.util.DateTime;
+import com.google.api.services.tasks.Tasks;
+import com.google.api.services.tasks.model.Task;
 
 /**
  * Runs one sync pass for an account. It collects locally changed tasks and queued operations, and
@@ -43,13 +42,13 @@ public class SyncEngine {
 	 */
 	private long minPending = Long.MAX_VALUE;
 
-	private CloudSession cloudSession;
+	private BatchRequest cloudSession;
 	
 	ContentProviderClient provider;
-	CloudTasksService cloudService;
+	Tasks cloudService;
 	SyncResult syncResult;
 	
-	public static boolean isHidden(CloudTask task) {
+	public static boolean isHidden(Task task) {
 		return task.getHidden() != null && task.getHidden();
 	}
 	
@@ -59,7 +58,7 @@ public class SyncEngine {
 	
 	private String account;
 
-	static boolean isDeleted(CloudTask task) {
+	static boolean isDeleted(Task task) {
 		return task.getDeleted() != null && task.getDeleted() == true;
 	}
 	
@@ -112,7 +111,7 @@ public class SyncEngine {
         return entry;
       }
 
-      private void processEarliest() throws RemoteException, CloudException {
+      private void processEarliest() throws RemoteException, IOException {
         earliestEntry.applyFirstOp();
       }
 
@@ -151,13 +150,13 @@ public class SyncEngine {
     	  e.printStackTrace();
       }
 
-      public static CloudDateTime toDateTime(long timeStamp) {
-        return new CloudDateTime(timeStamp, 0);
+      public static DateTime toDateTime(long timeStamp) {
+        return new DateTime(timeStamp, 0);
       }
       
       
       
-    public SyncEngine(ContentProviderClient provider, CloudTasksService cloudService,
+    public SyncEngine(ContentProviderClient provider, Tasks cloudService,
         String account, SyncResult results) {
       this.provider = provider;
       this.cloudService = cloudService;
@@ -180,7 +179,7 @@ public class SyncEngine {
 	 * A task with no title, no notes, no completion and no due date is skipped by performSync,
 	 * unless it is deleted.
 	 */
-	private boolean isEmptyTask(CloudTask task) {
+	private boolean isEmptyTask(Task task) {
 		return isNullOrEmpty(task.getTitle())
 			  && isNullOrEmpty(task.getNotes())
 		      && ((task.getDeleted() == null) || (!task.getDeleted()))
@@ -318,7 +317,7 @@ public class SyncEngine {
 	   * last stamp. Locally changed tasks and queued ops follow, then cloud changes. All of these
 	   * are queued before any op runs.
 	   */
-	  public void performSync() throws CloudException {
+	  public void performSync() throws IOException {
 	    Cursor c = null;
 	    try {
 	      c = provider.query(TaskListsContract.TASKLISTS_URI, 
@@ -355,7 +354,7 @@ public class SyncEngine {
 	      // Taken before fetching, so a server change made during this pass is at or after it and
 	      // is fetched again next time.
 	      newSyncStamp = System.currentTimeMillis();
-	      ListTasksRequest list;
+	      Tasks.TasksOperations.List list;
 
 	      for (TaskListRecord record : taskLists) {
 	        list = cloudService.tasks().list(record.googleId);
@@ -366,14 +365,14 @@ public class SyncEngine {
 	        list.setShowCompleted(true);
 	        list.setShowHidden(true);
 	        list.setMaxResults(Long.valueOf(10000L));
-	        CloudDateTime lastSyncDisplay = new CloudDateTime(lastSyncStamp, 0);
-	        list.setUpdatedMin(lastSyncDisplay.toRfc3339String());
-	        List<CloudTask> cloudList = list.execute().getItems(); 
+	        DateTime lastSyncDisplay = new DateTime(lastSyncStamp, 0);
+	        list.setUpdatedMin(lastSyncDisplay.toStringRfc3339());
+	        List<Task> cloudList = list.execute().getItems(); 
 
 	        if (cloudList != null) {
 	        	Log.e(TAG,  "cloud with n items!!!!!!"+ cloudList.size());
 	          
-	          for (CloudTask task : cloudList) {
+	          for (Task task : cloudList) {
 	            if (!isEmptyTask(task)) {
 	              TaskEntry entry = null;
 	              // On the first pass every non-empty cloud task becomes a new entry without a
@@ -397,7 +396,7 @@ public class SyncEngine {
 	        entry.pushParentIfChanged();
 	      }
 
-	      cloudSession = cloudService.newSession();
+	      cloudSession = cloudService.batch();
 	      sortEntries(); 
 
 	      // Each call to applyFirstOp shrinks the head entry's queue by at least one, so the loop

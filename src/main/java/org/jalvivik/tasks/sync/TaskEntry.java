@@ -13,12 +13,9 @@ import java.util.Collections;
 import org.jalvivik.tasks.data.PendingOperation;
 import org.jalvivik.tasks.data.Task;
 
-import unnamed.CloudData;
-import unnamed.CloudDateTime;
-import unnamed.CloudException;
-import unnamed.CloudTask;
-import unnamed.InsertTaskRequest;
-import unnamed.MoveTaskRequest;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.DateTime;
+import com.google.api.services.tasks.Tasks;
 
 /**
  * One task's sync state: the local row, the cloud copy and a queue of operations that
@@ -36,7 +33,7 @@ public class TaskEntry {
 	String googleId;
 	boolean localDeleted;
 	long taskListId;
-	CloudTask cloudTask;
+	com.google.api.services.tasks.model.Task cloudTask;
 	
 	
     public TaskEntry(SyncEngine engine) {
@@ -64,9 +61,9 @@ public class TaskEntry {
         localDeleted = c.getInt(17) == 1;
 
         if (localDeleted) {
-          pending.add(PendingOperation.newInsertOpFromTask(localTask));
-        } else if ((googleId != null) && (localTask.updatedTime > engine.lastSyncStamp)) {
           pending.add(PendingOperation.newOpFromTask(localTask));
+        } else if ((googleId != null) && (localTask.updatedTime > engine.lastSyncStamp)) {
+          pending.add(PendingOperation.newInsertOpFromTask(localTask));
         } else if (googleId == null) {
           pending.add(PendingOperation.newOpWithParent(localId, taskListId));
         }
@@ -84,7 +81,7 @@ public class TaskEntry {
      * local task, the cloud copy is inserted at once, and that is what gives the entry its
      * localId.
      */
-    public void enqueueCloudTask(CloudTask task, long taskListId) throws RemoteException {
+    public void enqueueCloudTask(com.google.api.services.tasks.model.Task task, long taskListId) throws RemoteException {
         googleId = task.getId();
         cloudTask = task;
         this.taskListId = taskListId;
@@ -128,7 +125,7 @@ public class TaskEntry {
      * Applies the head op, then removes it from the queue and from storage. Later ops in the queue
      * change what happens, so the queue must already be sorted.
      */
-    final void applyFirstOp() throws RemoteException, CloudException {
+    final void applyFirstOp() throws RemoteException, IOException {
         PendingOperation op = pending.get(0);
 		switch(op.opType) {
 		case 1:
@@ -148,7 +145,7 @@ public class TaskEntry {
 			if (listGoogleId == null)
 				break;
 			
-			InsertTaskRequest cursor = engine.cloudService.tasks().insert(listGoogleId, buildCloudTask(op.entityId));
+			Tasks.TasksOperations.Insert cursor = engine.cloudService.tasks().insert(listGoogleId, buildCloudTask(op.entityId));
 			cursor.setParent(engine.findGoogleIdById(op.parentId));
 			cursor.setPrevious(engine.findGoogleIdById(op.previousId));
 			// On IOException the insert is retried once without parent or previous. A second
@@ -216,7 +213,7 @@ public class TaskEntry {
 			if((googleId != null) && (!hasOp(13) || hasOp(-2))) {
 				listGoogleId = engine.findListGoogleId(taskListId);
 				if (listGoogleId != null) {
-					MoveTaskRequest cursor1 = engine.cloudService.tasks().move(listGoogleId, googleId);
+					Tasks.TasksOperations.Move cursor1 = engine.cloudService.tasks().move(listGoogleId, googleId);
 					cursor1.setParent(engine.findGoogleIdById(op.parentId));
 					cursor1.setPrevious(engine.findGoogleIdById(op.previousId));
 					try { 
@@ -411,9 +408,9 @@ public class TaskEntry {
 		}
 	}
 	
-	private CloudTask buildCloudTask(long timeStamp) {
-	    CloudTask task = new CloudTask();
-	    CloudDateTime timeStampDisplay;
+	private com.google.api.services.tasks.model.Task buildCloudTask(long timeStamp) {
+	    com.google.api.services.tasks.model.Task task = new com.google.api.services.tasks.model.Task();
+	    DateTime timeStampDisplay;
 
 	    task.setDeleted(false);
 	    task.setKind("task#task");
@@ -421,24 +418,24 @@ public class TaskEntry {
 	    task.setNotes(localTask.notes);
 
 	    if (localTask.isCompleted()) {
-	      timeStampDisplay =  new CloudDateTime(localTask.completedTime, 0);
+	      timeStampDisplay =  new DateTime(localTask.completedTime, 0);
 	      task.setCompleted(timeStampDisplay);
 	      task.setStatus("completed");
 	    } else {
 	      task.setStatus("needsAction");
-	      // Fields are given CloudData.NULL_DATE_TIME rather than being left unset.
-	      task.setCompleted(CloudData.NULL_DATE_TIME);
+	      // Fields are given Data.NULL_DATE_TIME rather than being left unset.
+	      task.setCompleted(Data.NULL_DATE_TIME);
 	    }
 
 	    if (localTask.hasDue()) {
-	      timeStampDisplay = new CloudDateTime(localTask.due, 0);
+	      timeStampDisplay = new DateTime(localTask.due, 0);
 	      task.setDue(timeStampDisplay);
 	    } else {
-	      task.setDue(CloudData.NULL_DATE_TIME);
+	      task.setDue(Data.NULL_DATE_TIME);
 	    }
 
 	    // Truncates to whole seconds, for example 12345678 becomes 12345000.
-	    timeStampDisplay = new CloudDateTime((System.currentTimeMillis() / 1000) * 1000, 0);
+	    timeStampDisplay = new DateTime((System.currentTimeMillis() / 1000) * 1000, 0);
 	    task.setUpdated(timeStampDisplay);
 	    return task;
 	  }
@@ -450,8 +447,8 @@ public class TaskEntry {
 		pending.remove(0);
 	}
 
-	private CloudTask buildPatchTask() {
-		CloudTask task = this.buildCloudTask(localTask.updatedTime);
+	private com.google.api.services.tasks.model.Task buildPatchTask() {
+		com.google.api.services.tasks.model.Task task = this.buildCloudTask(localTask.updatedTime);
 		task.setId(googleId);
 		return task;
 	}

@@ -6,11 +6,11 @@ import android.database.Cursor;
 import android.os.RemoteException;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
-import unnamed.CloudException;
-import unnamed.CloudTaskList;
-import unnamed.CloudTasksService;
+import com.google.api.services.tasks.Tasks;
+import com.google.api.services.tasks.model.TaskList;
 
 public class TaskListSync {
 
@@ -21,7 +21,7 @@ public class TaskListSync {
 	String account;
 	String defaultListName;
 	ContentProviderClient provider;
-	CloudTasksService cloudService;
+	Tasks cloudService;
 	SyncResult syncResult;
 	
 	private void addFromCursor(Cursor c) {
@@ -33,7 +33,7 @@ public class TaskListSync {
 	      e.printStackTrace();
 	}
 	
-	public TaskListSync(ContentProviderClient provider, CloudTasksService cloudService,
+	public TaskListSync(ContentProviderClient provider, Tasks cloudService,
 			String defaultListName, String account, SyncResult syncResult) {
 		this.provider = provider;
 		this.cloudService = cloudService;
@@ -46,7 +46,7 @@ public class TaskListSync {
 	 * Local lists load first so that cloud lists can match against them. A RemoteException leaves
 	 * the lists partly loaded, and syncing continues.
 	 */
-	public void syncTaskLists() throws CloudException {
+	public void syncTaskLists() throws IOException {
 		Cursor c = null;
 		try {
 			c = provider.query(TaskListsContract.TASKLISTS_URI,
@@ -66,7 +66,7 @@ public class TaskListSync {
 			if (c != null) c.close();
 		}
 		
-		for(CloudTaskList listContent : this.cloudService.tasklists().list().execute().getItems()) {
+		for(TaskList listContent : this.cloudService.tasklists().list().execute().getItems()) {
 			this.mergeCloudList(listContent);
 		}
 		
@@ -79,7 +79,7 @@ public class TaskListSync {
 	 * Matches by google id, or links the default local list to a cloud list whose id equals
 	 * defaultListName. The first match wins. An unmatched cloud list becomes a new entry.
 	 */
-	private void mergeCloudList(CloudTaskList listContent) {
+	private void mergeCloudList(TaskList listContent) {
 		for(TaskListSync2 listSync : lists) {
 			if (((listSync.googleId != null) && (listSync.googleId.equals(listContent.getId()))) ||
 					(listSync.isDefault && listContent.getId().equals(defaultListName))) {

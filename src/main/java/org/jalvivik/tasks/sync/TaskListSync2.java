@@ -7,14 +7,14 @@ import android.util.Log;
 
 import org.jalvivik.tasks.data.TaskList;
 
-import unnamed.ei;
-import unnamed.hm;
-import unnamed.jb;
+import com.google.api.client.util.DateTime;
+
+import java.io.IOException;
 
 class TaskListSync2 {
 
 	
-	jb remoteList;
+	com.google.api.services.tasks.model.TaskList remoteList;
 	TaskList taskList;
 	/**
 	 * Stays -1 for a list known only remotely. deleteLocal/updateLocal run only when a local row
@@ -28,10 +28,10 @@ class TaskListSync2 {
     
     final TaskListSync syncer;
 	
-	public TaskListSync2(TaskListSync syncer, jb remoteList) {
+	public TaskListSync2(TaskListSync syncer, com.google.api.services.tasks.model.TaskList remoteList) {
 		this.syncer = syncer;
 		this.remoteList = remoteList;
-		googleId = remoteList.c();
+		googleId = remoteList.getId();
 	}
 	
 	/**
@@ -59,7 +59,7 @@ class TaskListSync2 {
 		// googleId is compared with syncer.defaultListName, so the list whose id equals that name
 		// is the default one.
 		return (taskList.isDefault  == googleId.equals(syncer.defaultListName))
-				&& (taskList.name.equals(remoteList.a()))
+				&& (taskList.name.equals(remoteList.getTitle()))
 				&& (syncState == -3);
 	}
 	
@@ -70,13 +70,13 @@ class TaskListSync2 {
      */
     private ContentValues toContentValues() {
         final ContentValues map = new ContentValues();
-        map.put("title", remoteList.a());
+        map.put("title", remoteList.getTitle());
         map.put("account", syncer.account);
         // Column name "is_defalut" is spelled as in the schema and the projections and must stay
         // that way.
         map.put("is_defalut", googleId.equals(syncer.defaultListName));
         map.put("google_id", googleId);
-        map.put("_updated_time", remoteList.b().a());
+        map.put("_updated_time", remoteList.getUpdated().getValue());
         map.put("_sync_state", -3);
         return map;
     }
@@ -96,18 +96,18 @@ class TaskListSync2 {
 	 * Reuses the existing remote object when there is one, so only the fields set here change on
 	 * an update.
 	 */
-	private jb buildRemoteList() {
-		jb list = (this.remoteList != null )? remoteList : new jb();
-		list.a(taskList.name);
-		list.a(new hm(System.currentTimeMillis(), 0));
+	private com.google.api.services.tasks.model.TaskList buildRemoteList() {
+		com.google.api.services.tasks.model.TaskList list = (this.remoteList != null )? remoteList : new com.google.api.services.tasks.model.TaskList();
+		list.setTitle(taskList.name);
+		list.setUpdated(new DateTime(System.currentTimeMillis(), 0));
 		return list;
 	}
 	
 	/**
-	 * RemoteException from the local provider is logged and swallowed. ei from cloud calls reaches
+	 * RemoteException from the local provider is logged and swallowed. IOException from cloud calls reaches
 	 * the caller, which stops this list's sync part way.
 	 */
-	public void sync() throws ei {
+	public void sync() throws IOException {
 		try {
 			if (taskList == null) { // a new remote list, insert it
 				syncer.provider.insert(TaskListsContract.TASKLISTS_URI, toContentValues());
@@ -117,10 +117,10 @@ class TaskListSync2 {
 				// -1 marks a list created locally and never uploaded. Any other state with no
 				// remote copy means the cloud no longer has it.
 				if (syncState == -1) {
-					remoteList = syncer.cloudService.n().a(buildRemoteList()).h();
+					remoteList = syncer.cloudService.tasklists().insert(buildRemoteList()).execute();
 			    	// googleId must be set before updateLocal(), because toContentValues() writes
 			    	// it into google_id.
-			    	this.googleId = remoteList.c();
+			    	this.googleId = remoteList.getId();
 					updateLocal(); // store the new google id locally
 						
 					syncer.syncResult.stats.numInserts++;
@@ -132,20 +132,20 @@ class TaskListSync2 {
 				}
 			} else { // existed both locally and remotely
 				if (syncState == -2) {// local deletion has to be pushed to the cloud
-					syncer.cloudService.n().b(googleId).h();
+					syncer.cloudService.tasklists().delete(googleId).execute();
 					deleteLocal();
 					syncer.syncResult.stats.numDeletes++;
 					syncer.syncResult.stats.numEntries++;
 				}
-				else  if (updatedTime > remoteList.b().a()) {// if local update has be be pushed outside
-					remoteList = syncer.cloudService.n().a(googleId, buildRemoteList()).h();
+				else  if (updatedTime > remoteList.getUpdated().getValue()) {// if local update has be be pushed outside
+					remoteList = syncer.cloudService.tasklists().update(googleId, buildRemoteList()).execute();
 					updateLocal();
-					Log.e(SyncLog.TAG, "task list updated to cloud");
+					Log.e(SyncEngine.TAG, "task list updated to cloud");
 					syncer.syncResult.stats.numUpdates++;
 					syncer.syncResult.stats.numEntries++;
-				} else if (updatedTime < remoteList.b().a() && !isUpToDate()) {// if we have to update local
+				} else if (updatedTime < remoteList.getUpdated().getValue() && !isUpToDate()) {// if we have to update local
 					updateLocal();
-					Log.e(SyncLog.TAG, "task list updated locally");
+					Log.e(SyncEngine.TAG, "task list updated locally");
 					syncer.syncResult.stats.numUpdates++;
 					syncer.syncResult.stats.numEntries++;
 				}// same local/remote time stamp means local is up to date

@@ -1,0 +1,304 @@
+package org.jalvivik.cppfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Process;
+
+import com.android.calendar.CalendarQueryManager;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
+import com.google.api.services.tasks.Tasks;
+import com.google.api.services.tasks.model.Task;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.jalvivik.tasks.sync.OpsContract;
+import org.jalvivik.tasks.sync.SyncAdapter;
+import org.jalvivik.tasks.sync.TaskListsContract;
+import org.jalvivik.tasks.sync.TasksContract;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job Y1: the two-way sync with Google Tasks, run as the sync framework runs it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksSyncTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ContentResolver resolver = app.getContentResolver();
+	private final Account account = new Account("name@example.com", "com.google");
+	private String authority;
+	private ISyncAdapter adapter;
+
+	/** The device as the start command prepares it, and the sync adapter the manifest registers, bound as the system binds it. */
+	private void startSyncService() throws Exception {
+		StartTest.prepareDevice(app);
+		Intent intent = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+		ServiceInfo info = app.getPackageManager().resolveService(intent, PackageManager.GET_META_DATA).serviceInfo;
+		XmlResourceParser xml = info.loadXmlMetaData(app.getPackageManager(), "android.content.SyncAdapter");
+		while (xml.next() != XmlResourceParser.START_TAG) {
+		}
+		String ns = "http://schemas.android.com/apk/res/android";
+		assertEquals("com.google", xml.getAttributeValue(ns, "accountType"));
+		authority = xml.getAttributeValue(ns, "contentAuthority");
+		Service service = Robolectric.setupService(Class.forName(info.name).asSubclass(Service.class));
+		adapter = ISyncAdapter.Stub.asInterface(service.onBind(intent));
+	}
+
+	/** A sync as the framework starts it: through the adapter's binder, on the adapter's own thread. */
+	private SyncResult sync(Account who, Bundle extras) throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		final SyncResult[] result = new SyncResult[1];
+		final Thread[] thread = new Thread[1];
+		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+		adapter.startSync(new ISyncContext.Stub() {
+			public void sendHeartbeat() {
+			}
+
+			public void onFinished(SyncResult r) {
+				result[0] = r;
+				thread[0] = Thread.currentThread();
+				done.countDown();
+			}
+		}, authority, who, extras);
+		assertTrue(done.await(60, TimeUnit.SECONDS));
+		thread[0].join(10000);
+		return result[0];
+	}
+
+	/** Another client of the same server (the web or a phone). */
+	private Tasks otherClient() {
+		GoogleCredential credential = new GoogleCredential().setAccessToken("other-device");
+		return new Tasks.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), credential)
+				.setApplicationName("other").setRootUrl(StartTest.tasksServer.rootUrl()).build();
+	}
+
+	// Local writes in the rows the app's TaskWriter writes.
+
+	private long newList(String title) {
+		ContentValues v = new ContentValues();
+		v.put("account", account.name);
+		v.put("title", title);
+		v.put("_updated_time", System.currentTimeMillis());
+		v.put("_sync_state", -1);
+		return idOf(resolver.insert(TaskListsContract.TASKLISTS_URI, v));
+	}
+
+	private long newTask(long listId, String title) {
+		ContentValues v = new ContentValues();
+		v.put("title", title);
+		v.put("tasklist_id", listId);
+		v.put("parent_id", -1);
+		v.put("_updated_time", System.currentTimeMillis());
+		long id = idOf(resolver.insert(TasksContract.TASKS_URI, v));
+		op(1, id, -1, listId, 0);
+		return id;
+	}
+
+	private void op(int type, long taskId, long parentId, long listId, long entityId) {
+		ContentValues v = new ContentValues();
+		v.put("op", type);
+		v.put("task_id", taskId);
+		v.put("parent_id", parentId);
+		v.put("previous_id", -1);
+		v.put("tasklist_id", listId);
+		v.put("_updated_time", entityId);
+		resolver.insert(OpsContract.OPS_URI, v);
+	}
+
+	private void update(long taskId, String column, Object value) {
+		ContentValues v = new ContentValues();
+		v.put(column, String.valueOf(value));
+		v.put("_updated_time", System.currentTimeMillis());
+		resolver.update(TasksContract.TASKS_URI, v, "_id = ? ", new String[] { Long.toString(taskId) });
+	}
+
+	private static long idOf(Uri uri) {
+		return Long.parseLong(uri.getLastPathSegment());
+	}
+
+	/** "a=b" for each row of the query of the columns "a,b", in _id order. */
+	private List<String> rows(Uri uri, String columns, String selection, String... args) {
+		List<String> out = new ArrayList<String>();
+		Cursor c = resolver.query(uri, columns.split(","), selection, args, "_id");
+		while (c.moveToNext()) {
+			out.add(c.getString(0) + "=" + c.getString(1));
+		}
+		c.close();
+		return out;
+	}
+
+	private long idOf(String title) {
+		Cursor c = resolver.query(TasksContract.TASKS_URI, new String[] { "_id" }, "title = ?", new String[] { title }, null);
+		c.moveToFirst();
+		long id = c.getLong(0);
+		c.close();
+		return id;
+	}
+
+	/** The server's live tasks of a list as "title<parent title" (parent empty at top level). */
+	private static List<String> serverTasks(Tasks other, String listId) throws Exception {
+		List<Task> items = other.tasks().list(listId).execute().getItems();
+		List<String> out = new ArrayList<String>();
+		for (Task t : items) {
+			String parent = "";
+			for (Task p : items) {
+				if (p.getId().equals(t.getParent())) {
+					parent = p.getTitle();
+				}
+			}
+			out.add(t.getTitle() + "<" + parent);
+		}
+		return out;
+	}
+
+	@Test
+	public void syncsListsAndTasksBothWays() throws Exception {
+		startSyncService();
+		Tasks other = otherClient();
+		String mine = other.tasklists().get("@default").execute().getId();
+		other.tasks().insert(mine, new Task().setTitle("from the web")).execute();
+		long errands = newList("Errands");
+		long milk = newTask(errands, "buy milk");
+		long letter = newTask(errands, "post letter");
+
+		SyncResult first = sync(account, new Bundle());
+		assertFalse(first.hasError());
+		String errandsId = rows(TaskListsContract.TASKLISTS_URI, "title,google_id", "_id = ?", "" + errands).get(0).split("=")[1];
+		assertEquals(List.of("buy milk<", "post letter<"), serverTasks(other, errandsId));
+		assertEquals(List.of("Errands=0", "My Tasks=1"), rows(TaskListsContract.TASKLISTS_URI, "title,is_defalut", null));
+
+		// Between two passes: an edit, a move under another task and a delete here; a new task and
+		// a renamed list on the server.
+		Thread.sleep(20);
+		update(milk, "title", "buy oat milk");
+		ContentValues under = new ContentValues();
+		under.put("parent_id", milk);
+		resolver.update(TasksContract.TASKS_URI, under, "_id = ? ", new String[] { "" + letter });
+		op(2, letter, milk, errands, System.currentTimeMillis());
+		update(idOf("from the web"), "_deleted", 1);
+		other.tasks().insert(mine, new Task().setTitle("call mom")).execute();
+		other.tasklists().update(errandsId, new com.google.api.services.tasks.model.TaskList().setTitle("Shopping")).execute();
+
+		SyncResult second = sync(account, new Bundle());
+		assertFalse(second.hasError());
+		assertEquals(List.of("buy oat milk<", "post letter<buy oat milk"), serverTasks(other, errandsId));
+		assertEquals(List.of("call mom<"), serverTasks(other, mine));
+		assertEquals(List.of("buy oat milk=-1", "post letter=" + milk, "call mom=-1"),
+				rows(TasksContract.TASKS_URI, "title,parent_id", null));
+		assertEquals(List.of("Shopping=" + errandsId), rows(TaskListsContract.TASKLISTS_URI, "title,google_id", "_id = ?", "" + errands));
+		assertTrue(rows(OpsContract.OPS_URI, "op,task_id", null).isEmpty());
+	}
+
+	@Test
+	public void theLaterChangeWinsWhenBothSidesEditedATask() throws Exception {
+		startSyncService();
+		Tasks other = otherClient();
+		String mine = other.tasklists().get("@default").execute().getId();
+		Task one = other.tasks().insert(mine, new Task().setTitle("one")).execute();
+		Task two = other.tasks().insert(mine, new Task().setTitle("two")).execute();
+		sync(account, new Bundle());
+
+		Thread.sleep(20);
+		update(idOf("one"), "title", "one here");
+		Thread.sleep(20);
+		other.tasks().update(mine, one.getId(), one.setTitle("one there")).execute();
+		other.tasks().update(mine, two.getId(), two.setTitle("two there")).execute();
+		Thread.sleep(20);
+		update(idOf("two"), "title", "two here");
+		sync(account, new Bundle());
+
+		assertEquals(List.of("one there<", "two here<"), serverTasks(other, mine));
+		assertEquals(List.of("one there=" + one.getId(), "two here=" + two.getId()),
+				rows(TasksContract.TASKS_URI, "title,google_id", null));
+	}
+
+	@Test
+	public void aRejectedTokenIsDroppedAndANewOneAskedFor() throws Exception {
+		startSyncService();
+		AccountManager accounts = AccountManager.get(app);
+		StartTest.tasksServer.rejectToken("token-1");
+		SyncResult rejected = sync(account, new Bundle());
+		assertTrue(rejected.fullSyncRequested);
+		assertEquals(0, rejected.stats.numIoExceptions);
+		assertNull(accounts.peekAuthToken(account, "Manage your tasks"));
+		assertTrue(rows(TaskListsContract.TASKLISTS_URI, "title,google_id", null).isEmpty());
+
+		// the same adapter asks the device again and gets its new token
+		accounts.setAuthToken(account, "Manage your tasks", "token-2");
+		assertFalse(sync(account, new Bundle()).hasError());
+		assertEquals(1, rows(TaskListsContract.TASKLISTS_URI, "title,google_id", null).size());
+	}
+
+	@Test
+	public void listsOfAccountsGoneFromTheDeviceArePurged() throws Exception {
+		startSyncService();
+		sync(account, new Bundle());
+		long list = newList("Old");
+		newTask(list, "old task");
+		AccountManager accounts = AccountManager.get(app);
+		accounts.removeAccountExplicitly(account);
+		Account other = new Account("other@example.com", "com.google");
+		shadowOf(accounts).addAccount(other);
+		accounts.setAuthToken(other, "Manage your tasks", "token-3");
+
+		sync(other, new Bundle());
+		assertTrue(rows(TaskListsContract.TASKLISTS_URI, "title,account", "account = ?", account.name).isEmpty());
+		assertTrue(rows(TasksContract.TASKS_URI, "title,_id", null).isEmpty());
+		assertTrue(rows(OpsContract.OPS_URI, "op,task_id", null).isEmpty());
+		assertEquals(List.of("My Tasks=" + other.name), rows(TaskListsContract.TASKLISTS_URI, "title,account", null));
+	}
+
+	@Test
+	public void theSyncButtonAsksEachAccountsTokenAndRequestsTheSyncWithIt() throws Exception {
+		Activity activity = StartTest.launch();
+		Account second = new Account("second@example.com", "com.google");
+		shadowOf(AccountManager.get(app)).addAccount(second);
+		// the second account has no token yet: its authenticator asks for consent
+		shadowOf(AccountManager.get(app)).addAuthenticator("com.google");
+
+		CalendarQueryManager.getInstance(activity).setDefaultAccount(null);
+		ShadowLooper.idleMainLooper();
+		Bundle extras = ShadowContentResolver.getStatus(account, "org.jalvivik.cppfree").syncExtras;
+		assertEquals("token-1", extras.getString("token"));
+		assertTrue(extras.getBoolean(ContentResolver.SYNC_EXTRAS_MANUAL));
+		ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(SyncAdapter.REQUEST_CODE, consent.requestCode);
+		assertNull(ShadowContentResolver.getStatus(second, "org.jalvivik.cppfree"));
+
+		shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_AUTHTOKEN, "granted"));
+		ShadowLooper.idleMainLooper();
+		assertEquals("granted", ShadowContentResolver.getStatus(second, "org.jalvivik.cppfree").syncExtras.getString("token"));
+	}
+}
