@@ -72,9 +72,8 @@ public class CalendarPreferences {
 
 	/** Today's Julian day in the app's time zone. */
 	public static int getCompletionSetting(Context context) {
-		Time now = new Time(getTimeZone(context, null));
-		now.setToNow();
-		return Time.getJulianDay(now.toMillis(false), now.gmtoff);
+		long now = System.currentTimeMillis();
+		return Time.getJulianDay(now, TimeZone.getTimeZone(getTimeZone(context, null)).getOffset(now) / 1000L);
 	}
 
 	public static void returnToHome(Activity activity) {
@@ -107,5 +106,18 @@ public class CalendarPreferences {
 	 * told.
 	 */
 	public static void onTasksChanged(Context context) {
+	}
+
+	/** Whether the sync adapter syncs this account: not when all its cached lists are unsynced (_synced 0). */
+	public static boolean shouldSync(String accountName, android.content.ContentProviderClient provider)
+			throws android.os.RemoteException {
+		android.database.Cursor c = provider.query(org.jalvivik.tasks.sync.TaskListsContract.TASKLISTS_URI,
+				new String[] { "_synced" }, "account = ? ", new String[] { accountName }, null);
+		boolean sync = c.getCount() == 0;
+		while (!sync && c.moveToNext()) {
+			sync = c.getInt(0) == 1;
+		}
+		c.close();
+		return sync;
 	}
 }
