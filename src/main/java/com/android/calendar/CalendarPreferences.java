@@ -99,4 +99,25 @@ public class CalendarPreferences {
 		a.recycle();
 		return color;
 	}
+
+	/**
+	 * Called by the task provider on each change of the tasks table, on any thread. The views and
+	 * reminders of this app watch the provider's Uris and TaskWriter's broadcasts, so no one else is
+	 * told.
+	 */
+	public static void onTasksChanged(Context context) {
+	}
+
+	/** Whether the sync adapter syncs this account: not when all its cached lists are unsynced (_synced 0). */
+	public static boolean shouldSync(String accountName, android.content.ContentProviderClient provider)
+			throws android.os.RemoteException {
+		android.database.Cursor c = provider.query(org.jalvivik.tasks.sync.TaskListsContract.TASKLISTS_URI,
+				new String[] { "_synced" }, "account = ? ", new String[] { accountName }, null);
+		boolean sync = c.getCount() == 0;
+		while (!sync && c.moveToNext()) {
+			sync = c.getInt(0) == 1;
+		}
+		c.close();
+		return sync;
+	}
 }

@@ -3,6 +3,7 @@ package org.jalvivik.cppfree;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.Time;
 import android.view.Menu;
@@ -18,12 +19,16 @@ import com.android.calendar.CalendarQueryListener;
 import com.android.calendar.CalendarQueryManager;
 
 import org.jalvivik.common.view.SlidingPanel;
+import org.jalvivik.tasks.data.TasksRepeatUpdater;
+import org.jalvivik.tasks.sync.SyncAdapter;
+import org.jalvivik.tasks.sync.TokenCallback;
 
 /**
  * The launcher: one container for the current view, the shared options menu, and the sliding
  * panel that switches between the views. It is the host of the controller's events.
  */
-public class MainActivity extends Activity implements CalendarQueryListener, AdapterView.OnItemClickListener {
+public class MainActivity extends Activity implements CalendarQueryListener, AdapterView.OnItemClickListener,
+		TokenCallback {
 	/** The view types of the panel's entries: tasks, day, agenda; settings sends 64. */
 	private static final int[] PANEL_VIEWS = { 11, 2, 1 };
 
@@ -50,6 +55,7 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 		panel = new SlidingPanel(this, R.layout.sliding_panel);
 		((ListView) panel.getPanel().findViewById(R.id.panel_list)).setOnItemClickListener(this);
 		showView(11);
+		sendBroadcast(new Intent("org.jalvivik.tasks.data.NDCM_QM").setClass(this, TasksRepeatUpdater.class));
 	}
 
 	@Override
@@ -114,6 +120,19 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 			controller.sendEvent(this, 32L, now, null, -1L, PANEL_VIEWS[position]);
 		} else {
 			controller.sendEvent(this, 64L, null, null, 0L, 0);
+		}
+	}
+
+	/** A token for the sync the controller asked for (null when refused). */
+	@Override
+	public void onTokenReceived(String token) {
+		controller.requestSync(token);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == SyncAdapter.REQUEST_CODE) {
+			onTokenReceived(data == null ? null : SyncAdapter.getAuthTokenFromResult(requestCode, data));
 		}
 	}
 
