@@ -120,4 +120,11 @@ public class CalendarPreferences {
 		c.close();
 		return sync;
 	}
+
+	/** Paints a screen's root view with the theme's window background, so nothing shows through it. */
+	public static void a(Activity activity, android.view.View root) {
+		TypedArray a = activity.obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
+		root.setBackground(a.getDrawable(0));
+		a.recycle();
+	}
 }

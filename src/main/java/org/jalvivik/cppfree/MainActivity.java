@@ -19,6 +19,7 @@ import com.android.calendar.CalendarQueryListener;
 import com.android.calendar.CalendarQueryManager;
 
 import org.jalvivik.common.view.SlidingPanel;
+import org.jalvivik.tasks.TasksNewActivity;
 import org.jalvivik.tasks.data.TasksRepeatUpdater;
 import org.jalvivik.tasks.sync.SyncAdapter;
 import org.jalvivik.tasks.sync.TokenCallback;
@@ -149,6 +150,8 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 			}
 		} else if (event.eventType == 4096L) {
 			showView(11);
+		} else if (event.eventType == 16384L) {
+			startActivity(new Intent(this, TasksNewActivity.class).putExtra("due", event.e.toMillis(false)));
 		}
 	}
 }

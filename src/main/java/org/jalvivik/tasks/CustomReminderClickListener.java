@@ -36,7 +36,9 @@ class CustomReminderClickListener implements View.OnClickListener {
             grid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
             grid.setAdapter(new ReminderIconAdapter(host.activity));
-            // The grid opens at the task's current reminderOngoing position.
+            // The grid opens at the task's current reminderOngoing position, which Save keeps.
+            selectedIndex = host.task.reminderOngoing;
+            grid.setItemChecked(selectedIndex, true);
             grid.setSelection(host.task.reminderOngoing);
             grid.setOnItemClickListener(new ReminderItemClickListener(this));
 

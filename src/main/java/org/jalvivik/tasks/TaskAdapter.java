@@ -35,7 +35,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
      */
     private static final int highlightColor = Color.argb(153, 51, 181, 229);
     // The left and right padding applied to the fields of each task row.
-    private static Rect itemPadding;
+    private static Rect itemPadding = new Rect();
     // The time of the last row swap (used to debounce further moves).
     long lastSwapTime;
     // Whether the placeholder row last moved down.
@@ -427,8 +427,8 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
     private View rebuildByGroup() {
         View view = inflater.inflate(R.layout.ay_task_item, null);
         TaskViewHolder holder = new TaskViewHolder(this, view);
-        // itemPadding is static and must be set through setItemPadding before the first task row
-        // is inflated.
+        // itemPadding is static: the tasks screen sets it through setItemPadding; until then, as
+        // when cleared tasks is the first screen, rows get none.
         holder.fieldsGroup.setPadding(itemPadding.left, 0, itemPadding.right, 0);
         fragment.onViewSelected(holder.checkBox, 6);
         holder.checkTarget.setOnLongClickListener(this);

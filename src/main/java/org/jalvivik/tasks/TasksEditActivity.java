@@ -39,10 +39,15 @@ public class TasksEditActivity extends Activity
 	public void onAccountsLoaded(ArrayList<Account2> newTasks)
 	{
 		// Only the first entry of the loaded accounts is edited. The loader is released once that
-		// task is set, before binding.
-		editor.setTask(Account2.firstEntry(newTasks));
+		// task is set, before binding. A task that is gone leaves nothing to edit.
+		Task task = Account2.firstEntry(newTasks);
 		loader.release();
 		loader = null;
+		if (task == null) {
+			finish();
+			return;
+		}
+		editor.setTask(task);
 		editor.bindTask();
 	}
 

@@ -4,7 +4,7 @@ import org.jalvivik.tasks.data.DeleteCallback;
 import org.jalvivik.tasks.data.Task;
 
 /**
- * Sets oldTask's list to the original list, then saves the original task and closes.
+ * Sets the loaded oldTask's list to the original list, then deletes it with its subtree and closes.
  */
 class TasksEditSaveCallback implements DeleteCallback
 {
@@ -21,7 +21,7 @@ class TasksEditSaveCallback implements DeleteCallback
    public void onDeleted(Task sourceEvent, Task oldTask)
    {
       oldTask.tasklist = original.tasklist;
-      activity.saver.deleteTask(original, true);
+      activity.saver.deleteTask(oldTask, true);
       activity.finish();
    }
 }
