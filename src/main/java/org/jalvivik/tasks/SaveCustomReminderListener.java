@@ -19,7 +19,7 @@ class SaveCustomReminderListener implements DialogInterface.OnClickListener {
     public void onClick(
             DialogInterface dialog,
             int which) {
-        // For package names ending in "free", this calls CalendarPreferences.b and leaves the task unchanged.
+        // For package names ending in "free", this shows the upgrade prompt and leaves the task unchanged.
         // Otherwise it stores the checkbox and the last clicked grid position.
         if (this.owner.host.activity.getPackageName().endsWith("free")) {
             CalendarPreferences.showUpgradePrompt(this.owner.host.activity);
