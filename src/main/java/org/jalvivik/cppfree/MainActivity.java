@@ -20,6 +20,7 @@ import com.android.calendar.CalendarQueryManager;
 
 import org.jalvivik.common.view.SlidingPanel;
 import org.jalvivik.tasks.TasksNewActivity;
+import org.jalvivik.tasks.TasksFragment;
 import org.jalvivik.tasks.data.TasksRepeatUpdater;
 import org.jalvivik.tasks.sync.SyncAdapter;
 import org.jalvivik.tasks.sync.TokenCallback;
@@ -88,6 +89,8 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 
 	private Fragment createView(int type) {
 		switch (type) {
+		case 11:
+			return new TasksFragment();
 		default:
 			return null;
 		}
@@ -152,6 +155,8 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 			showView(11);
 		} else if (event.eventType == 16384L) {
 			startActivity(new Intent(this, TasksNewActivity.class).putExtra("due", event.e.toMillis(false)));
+		} else if (event.eventType == 1024L && event.viewType == 11 && current instanceof TasksFragment) {
+			((TasksFragment) current).bindTitles(titleView, subtitleView);
 		}
 	}
 }

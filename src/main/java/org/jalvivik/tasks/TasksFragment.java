@@ -323,9 +323,8 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		} else {
 			headerTitle = activity.getString(R.string.no_list);
 		}
-		// In all-list mode the label is always entry 1. Otherwise sortMode indexes ay_sort_mode
-		// and must lie within that array.
-		sortLabel = sortModeNames[isAllListMode() ? 1 : sortMode];
+		// The sort mode of the active mode indexes ay_sort_mode and must lie within that array.
+		sortLabel = sortModeNames[isAllListMode() ? allListSortMode : sortMode];
 		sortLabel = sortLabel.toUpperCase(Locale.getDefault());
 		queryManager.sendEvent(this, 1024L, null, null, null, 0L, 11, 0L, null, null);
 	}
@@ -624,7 +623,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		if (currentList == null) {
 			ArrayList<TaskList> allTasks = Account2.allTasks(taskLists);
 			if (allTasks.size() > 0) {
-				selectList(allTasks.get(0), allListState, sortMode);
+				selectList(allTasks.get(0), allListState, isAllListMode() ? allListSortMode : sortMode);
 			}
 		}
 		// Still no list after that: with no task lists stored at all, the defaults are created and

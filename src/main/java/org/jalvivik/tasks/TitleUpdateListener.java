@@ -25,8 +25,7 @@ class TitleUpdateListener implements TaskRefreshListener
 			if (taskList == owner.currentList) {
 				owner.updateTitles();
 			}
+			owner.taskStore.updateTaskList(taskList, false);
 		}
-		// The store update is issued whether or not the id was found.
-		owner.taskStore.updateTaskList(taskList, false);
 	}
 }

@@ -49,7 +49,7 @@ public class StartTest {
 	static TasksServer tasksServer;
 
 	/** The device's sync status service (stand-in), kept for all runs as the platform keeps it. */
-	static DeviceSyncManager syncManager;
+	public static DeviceSyncManager syncManager;
 
 	/** What the app expects of a device: a Google account and the stand-ins of stubs/. */
 	static void prepareDevice(Application app) {
@@ -69,7 +69,7 @@ public class StartTest {
 	}
 
 	/** Starts the launcher that the manifest names, through its whole start. */
-	static Activity launch() throws Exception {
+	public static Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		prepareDevice(app);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

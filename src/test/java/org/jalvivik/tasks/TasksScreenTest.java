@@ -1,0 +1,383 @@
+package org.jalvivik.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ActionMode;
+import android.view.DragEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import java.util.ArrayList;
+
+import org.jalvivik.cppfree.R;
+import org.jalvivik.cppfree.StartTest;
+import org.jalvivik.tasks.data.Rows;
+import org.jalvivik.tasks.data.Task;
+import org.jalvivik.tasks.sync.TasksContract;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The tasks screen (jobs T1 to T10) as the start activity shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksScreenTest {
+	Activity activity;
+	TasksFragment screen;
+
+	@Before
+	public void start() throws Exception {
+		activity = StartTest.launch();
+		screen = (TasksFragment) activity.getFragmentManager().findFragmentById(R.id.main_frame);
+		settle();
+	}
+
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 4; i++) {
+			Rows.drain();
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** The tasks shown, in order. */
+	ArrayList<Task> shown() {
+		ArrayList<Task> tasks = new ArrayList<Task>();
+		for (int i = 0; i < screen.taskAdapter.getCount(); i++) {
+			if (screen.taskAdapter.getItem(i) instanceof Task)
+				tasks.add((Task) screen.taskAdapter.getItem(i));
+		}
+		return tasks;
+	}
+
+	Task shown(String title) {
+		for (Task task : shown())
+			if (task.title.equals(title))
+				return task;
+		return null;
+	}
+
+	/** Lays the screen out, so that the lists build their rows. */
+	void layout() {
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+	}
+
+	/** The row of the task in the task list. */
+	View row(String title) {
+		layout();
+		ViewGroup list = (ViewGroup) activity.findViewById(R.id.tasks);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View child = list.getChildAt(i);
+			if (child.getTag() instanceof TaskViewHolder && TaskAdapter.taskOf(child).title.equals(title))
+				return child;
+		}
+		return null;
+	}
+
+	/** The side panel's row showing text, found after a layout. */
+	View panelRow(String text) {
+		layout();
+		ListView panel = (ListView) activity.findViewById(R.id.sidePanel);
+		for (int i = 0; i < panel.getChildCount(); i++) {
+			if (holds(panel.getChildAt(i), text))
+				return panel.getChildAt(i);
+		}
+		return null;
+	}
+
+	static boolean holds(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (holds(((ViewGroup) view).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	void clickPanel(String text) throws InterruptedException {
+		View row = panelRow(text);
+		ListView panel = (ListView) activity.findViewById(R.id.sidePanel);
+		int position = panel.getPositionForView(row);
+		if (panel.getAdapter().isEnabled(position))
+			panel.performItemClick(row, position, 0);
+		else
+			row.performClick();
+		settle();
+	}
+
+	MenuItem popupItem(String title, int id) throws InterruptedException {
+		row(title).findViewById(R.id.subMenuButton).performClick();
+		return ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(id);
+	}
+
+	void popup(String title, int id) throws InterruptedException {
+		screen.taskAdapter.menuItemListener.onMenuItemClick(popupItem(title, id));
+		settle();
+	}
+
+	static String dialogText() {
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	static DragEvent drag(int action, Object state) {
+		return DragEvent.obtain(action, 0, 0, 0, 0, 0, state, null, null, null, null, true);
+	}
+
+	static void press(int button) throws InterruptedException {
+		settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		settle();
+	}
+
+	long addTask(String title, String... extra) {
+		long list = screen.currentList.taskListId;
+		return Rows.task(list, 0, title, (Object[]) extra);
+	}
+
+	void reload() throws InterruptedException {
+		screen.syncController.startLoader(432231321);
+		settle();
+	}
+
+	@Test
+	public void t1ShowsTheDefaultListWithTheIntroTask() {
+		assertEquals(1, screen.taskLists.size());
+		assertEquals("name@example.com", screen.taskLists.get(0).toString());
+		assertEquals(1, screen.taskLists.get(0).tasks.size());
+		assertEquals("(default list)", screen.currentList.name);
+		assertEquals(1, shown().size());
+		assertEquals(activity.getString(R.string.intro_title), shown().get(0).title);
+		assertEquals("(default list)", ((android.widget.TextView) activity.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void t2AddsATaskWithTheHeaderEditor() throws Exception {
+		TaskAdder adder = screen.headerController;
+		shadowOf(activity).clickMenuItem(R.id.ay_action_new);
+		adder.views.titleEdit.setText("Buy milk");
+		adder.views.notesEdit.setText("two litres");
+		adder.views.dueSpinner.performClick();
+		press(DialogInterface.BUTTON_POSITIVE); // the month grid, on today
+		adder.views.reminder.performClick();
+		press(DialogInterface.BUTTON_POSITIVE); // the time dialog, at the default time
+		adder.views.priority.setChecked(true);
+		((Spinner) adder.getRootView().findViewById(R.id.repeat)).setSelection(1);
+		shadowOf(activity).clickMenuItem(R.id.ay_action_adder_done);
+		settle();
+		reload();
+		Task task = shown().get(0);
+		assertEquals("Buy milk", task.title);
+		assertEquals("two litres", task.notes);
+		assertEquals(3, task.priority);
+		assertTrue(task.hasDue());
+		assertTrue(task.hasReminder());
+		assertEquals("FREQ=DAILY", task.rrule);
+		assertEquals(screen.currentList.taskListId, task.tasklist.taskListId);
+	}
+
+	@Test
+	public void t3CompletesARepeatingTaskAndReopensATask() throws Exception {
+		long today = System.currentTimeMillis() / 86400000L * 86400000L;
+		long parent = addTask("Water plants", "due", Long.toString(today - 86400000L), "rrule", "FREQ=DAILY");
+		Rows.task(screen.currentList.taskListId, parent, "Fill can");
+		screen.selectList(screen.currentList, screen.allListState, 1);
+		settle();
+		((CheckBox) row("Water plants").findViewById(R.id.checkBox)).performClick();
+		settle();
+		assertEquals("1 more completed", ShadowToast.getTextOfLatestToast());
+		assertEquals(today + ";", Rows.rows(TasksContract.TASKS_URI, "due", "title='Water plants'"));
+		reload();
+		((CheckBox) row("Fill can").findViewById(R.id.checkBox)).performClick();
+		settle();
+		assertEquals("null;", Rows.rows(TasksContract.TASKS_URI, "completed_time", "title='Fill can'"));
+	}
+	@Test
+	public void t4PopupPostponesTogglesEndsCopiesDeletesAndPromptsForSubTasks() throws Exception {
+		long today = System.currentTimeMillis() / 86400000L * 86400000L;
+		addTask("Pay rent", "due", Long.toString(today), "rrule", "FREQ=MONTHLY");
+		reload();
+		popup("Pay rent", R.id.popup_postpone);
+		popup("Pay rent", R.id.popup_priority);
+		popup("Pay rent", R.id.popup_end_recurring);
+		assertEquals((today + 86400000L) + ",3;", Rows.rows(TasksContract.TASKS_URI, "due,priority", "title='Pay rent'"));
+		assertTrue(Rows.rows(TasksContract.TASKS_URI, "rrule", "title='Pay rent'").contains("UNTIL="));
+		popup("Pay rent", R.id.popup_copy);
+		assertEquals("Pay rent", screen.headerController.views.titleEdit.getText().toString());
+		popup("Pay rent", R.id.popup_sub_task);
+		assertEquals(activity.getString(R.string.upgrade_prompt), dialogText());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		popup("Pay rent", R.id.popup_delete);
+		reload();
+		assertNull(shown("Pay rent"));
+	}
+
+	@Test
+	public void t5DragsATaskToReorderToAnotherListAndIntoTheAdder() throws Exception {
+		addTask("First");
+		addTask("Second");
+		Rows.list("name@example.com", "Work");
+		screen.syncController.startLoader(213213);
+		settle();
+		Task second = shown("Second");
+		screen.headerController.onDrag(null, drag(DragEvent.ACTION_DRAG_STARTED, second));
+		screen.headerController.onDrag(null, drag(DragEvent.ACTION_DROP, second));
+		assertEquals("Second", screen.headerController.views.titleEdit.getText().toString());
+		screen.onDateRangeSet(second.taskId, shown("First").taskId, -1);
+		settle();
+		reload();
+		assertEquals(shown("First").taskId, shown("Second").parent.taskId);
+		View work = panelRow("Work");
+		work.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, shown("First")));
+		work.dispatchDragEvent(drag(DragEvent.ACTION_DROP, shown("First")));
+		settle();
+		assertEquals("First;Second;", Rows.rows(TasksContract.TASKS_URI, "title",
+				"tasklist_id=(SELECT _id FROM tasklists WHERE title='Work')"));
+	}
+
+	@Test
+	public void t6DeletesAfterAConfirmationAndSharesSelectedTasks() throws Exception {
+		addTask("Call Bob");
+		addTask("Call Ann");
+		reload();
+		ListView list = (ListView) activity.findViewById(R.id.tasks);
+		layout();
+		list.setItemChecked(list.getPositionForView(row("Call Bob")), true);
+		list.setItemChecked(list.getPositionForView(row("Call Ann")), true);
+		ActionMode mode = (ActionMode) field(screen, "actionMode");
+		screen.onActionItemClicked(mode, new RoboMenuItem(R.id.ay_context_share));
+		settle();
+		press(DialogInterface.BUTTON_POSITIVE);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("Call Bob") && text.contains("Call Ann"));
+		layout();
+		list.setItemChecked(list.getPositionForView(row("Call Bob")), true);
+		list.setItemChecked(list.getPositionForView(row("Call Ann")), true);
+		screen.onActionItemClicked((ActionMode) field(screen, "actionMode"), new RoboMenuItem(R.id.ay_context_delete));
+		assertEquals("Delete these 2 tasks?", dialogText());
+		press(DialogInterface.BUTTON_POSITIVE);
+		reload();
+		assertNull(shown("Call Bob"));
+		assertNull(shown("Call Ann"));
+	}
+
+	@Test
+	public void t7PicksAListAllListsTheFilterAndASortMode() throws Exception {
+		Rows.list("name@example.com", "Work");
+		screen.syncController.startLoader(213213);
+		settle();
+		clickPanel("Work");
+		assertEquals("Work", screen.currentList.name);
+		clickPanel("All lists");
+		assertTrue(screen.isAllListMode());
+		clickPanel("Title");
+		assertEquals("TITLE", TasksFragment.sortLabel);
+		clickPanel("(default list)");
+		assertEquals("(default list)", TasksFragment.headerTitle);
+		clickPanel("Priority");
+		assertEquals(2, screen.sortMode);
+		((CheckBox) panelRow("All lists").findViewById(R.id.checkBox)).setChecked(false);
+		assertEquals(0, screen.allListState);
+		shadowOf(activity).clickMenuItem(R.id.ay_action_manage_task_lists);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			activity.getWindow().getDecorView().draw(canvas);
+		}
+		assertEquals(0, screen.pageScroll.getScrollX());
+	}
+
+	@Test
+	public void t8NewListAndTheListMenu() throws Exception {
+		clickPanel("New list");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("The list needs a name", ShadowToast.getTextOfLatestToast());
+		clickPanel("New list");
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("Home");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(panelRow("Home"));
+		listMenu("Home", 2);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("House");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(panelRow("House"));
+		listMenu("House", 3);
+		assertEquals("Delete this list and its tasks?", dialogText());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertNull(panelRow("House"));
+	}
+
+	void listMenu(String list, int item) throws InterruptedException {
+		View row = panelRow(list);
+		ListView panel = (ListView) activity.findViewById(R.id.sidePanel);
+		panel.getOnItemLongClickListener().onItemLongClick(panel, row, panel.getPositionForView(row), 0);
+		settle();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		settle();
+	}
+
+	@Test
+	public void t9ClearsCompletedTasksAndOpensTheCompletedOnes() throws Exception {
+		addTask("Done already", "completed_time", "1000");
+		reload();
+		shadowOf(activity).clickMenuItem(R.id.ay_action_clear_completed);
+		settle();
+		assertEquals("1;", Rows.rows(TasksContract.TASKS_URI, "hidden", "title='Done already'"));
+		shadowOf(activity).clickMenuItem(R.id.ay_action_view_completed);
+		assertEquals(ClearedTasksActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void t10SyncButtonRequestsASyncAndTheSpinnerShowsWhileItRuns() throws Exception {
+		Account account = new Account("name@example.com", "com.google");
+		ContentResolver.setIsSyncable(account, "org.jalvivik.cppfree", 1);
+		ViewSwitcher switcher = (ViewSwitcher) screen.optionsMenu.findItem(R.id.ay_action_sync).getActionView();
+		int before = ShadowContentResolver.getStatus(account, "org.jalvivik.cppfree").syncRequests;
+		switcher.getChildAt(0).performClick();
+		settle();
+		assertEquals(before + 1, ShadowContentResolver.getStatus(account, "org.jalvivik.cppfree").syncRequests);
+		StartTest.syncManager.syncStateChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
+		settle();
+		assertEquals(1, switcher.getDisplayedChild());
+		ContentResolver.cancelSync(account, "org.jalvivik.cppfree");
+		StartTest.syncManager.syncStateChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
+		settle();
+		assertEquals(0, switcher.getDisplayedChild());
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+}
