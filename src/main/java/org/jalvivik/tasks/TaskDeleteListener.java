@@ -19,11 +19,13 @@ class TaskDeleteListener implements PageEventSource
 		TaskList taskList = Account2.findTaskById(owner.taskLists, payload);
 		if (taskList != null) {
 			// Before the shown list is removed, the selection moves to the list preceding it in
-			// its group.
+			// its group, or following it when it is the first.
 			if (owner.currentList == taskList) {
 				int togoIndex = taskList.group.tasks.indexOf(taskList);
 				if (togoIndex > 0) {
 					togoIndex--;
+				} else {
+					togoIndex++;
 				}
 				owner.modeChanged = false;
 				owner.applyListSelection(taskList.group.tasks.get(togoIndex), owner.allListState, owner.sortMode);

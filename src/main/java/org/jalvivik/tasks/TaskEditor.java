@@ -272,6 +272,13 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
                         this.taskListSource.getParentId());
             }
         }
+        // A list loaded again is looked up by id; a deleted one gives way to the source's list.
+        if (!taskLists.contains(task.tasklist)) {
+            TaskList same = task.tasklist == null ? null
+                    : TaskList.findById(taskLists, task.tasklist.taskListId);
+            task.tasklist = same != null ? same
+                    : TaskList.findById(taskLists, taskListSource.getParentId());
+        }
         int index = taskLists.indexOf(task.tasklist);
         tasklistSpinner.setSelection(index);
     }

@@ -342,8 +342,33 @@ public class TasksScreenTest {
 		ListView panel = (ListView) activity.findViewById(R.id.sidePanel);
 		panel.getOnItemLongClickListener().onItemLongClick(panel, row, panel.getPositionForView(row), 0);
 		settle();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		if (item >= 0)
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 		settle();
+	}
+
+	@Test
+	public void theDefaultListsMenuDisablesDelete() throws Exception {
+		listMenu("(default list)", -1);
+		assertFalse(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildAt(3).isEnabled());
+	}
+
+	@Test
+	public void deletingTheShownFirstListShowsTheNextOne() throws Exception {
+		Rows.list("name@example.com", "#1 Urgent");
+		screen.syncController.startLoader(213213);
+		settle();
+		clickPanel("#1 Urgent");
+		listMenu("#1 Urgent", 3);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("(default list)", screen.currentList.name);
+		assertEquals("(default list)", TasksFragment.headerTitle);
+		shadowOf(activity).clickMenuItem(R.id.ay_action_new);
+		screen.headerController.views.titleEdit.setText("After");
+		shadowOf(activity).clickMenuItem(R.id.ay_action_adder_done);
+		settle();
+		assertEquals("After;", Rows.rows(TasksContract.TASKS_URI, "title",
+				"title='After' AND tasklist_id=" + screen.currentList.taskListId));
 	}
 
 	@Test

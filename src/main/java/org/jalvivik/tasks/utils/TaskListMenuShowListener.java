@@ -16,11 +16,14 @@ class TaskListMenuShowListener implements DialogInterface.OnShowListener {
 
 	@Override
 	public void onShow(DialogInterface dialogInterface) {
-		AlertDialog dialog = (AlertDialog) dialogInterface;
+		final AlertDialog dialog = (AlertDialog) dialogInterface;
 		if (this.taskList.isDefault) {
-			dialog.getListView().getChildAt(3).setEnabled(false);
-			dialog.getListView().getChildAt(3).setClickable(true);
-			dialog.getListView().getChildAt(3).setOnClickListener(owner);
+			// The rows exist once the list is laid out, which follows onShow.
+			dialog.getListView().post(() -> {
+				dialog.getListView().getChildAt(3).setEnabled(false);
+				dialog.getListView().getChildAt(3).setClickable(true);
+				dialog.getListView().getChildAt(3).setOnClickListener(owner);
+			});
 		}
 	}
 }
