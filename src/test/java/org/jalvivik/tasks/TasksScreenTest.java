@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.DragEvent;
 import android.view.MenuItem;
@@ -335,6 +336,17 @@ public class TasksScreenTest {
 		assertEquals("Delete this list and its tasks?", dialogText());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertNull(panelRow("House"));
+		addTask("Done", "completed_time", "1000", "priority", "2");
+		listMenu("(default list)", 0);
+		assertTrue(dialogText(), dialogText().contains("Priority 2: 1") && dialogText().contains("All: 2"));
+		listMenu("(default list)", 1);
+		press(DialogInterface.BUTTON_NEUTRAL);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains(activity.getString(R.string.intro_title)));
+		listMenu("(default list)", 4);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("null;", Rows.rows(TasksContract.TASKS_URI, "completed_time", "title='Done'"));
 	}
 
 	void listMenu(String list, int item) throws InterruptedException {
@@ -398,6 +410,29 @@ public class TasksScreenTest {
 		StartTest.syncManager.syncStateChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
 		settle();
 		assertEquals(0, switcher.getDisplayedChild());
+	}
+
+	@Test
+	public void theFreePackageKeepsThePlainPriorityAndPromptsEveryFourthSave() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("preference_complex_priority", true).commit();
+		TaskAdder adder = screen.headerController;
+		shadowOf(activity).clickMenuItem(R.id.ay_action_new);
+		assertEquals(View.VISIBLE, adder.views.priority.getVisibility());
+		assertEquals(View.GONE, adder.views.priorityComplex.getVisibility());
+		shadowOf(activity).clickMenuItem(R.id.ay_action_adder_done);
+		assertEquals(activity.getString(R.string.ay_empty_task), ShadowToast.getTextOfLatestToast());
+		shadowOf(activity).clickMenuItem(R.id.ay_action_new);
+		shadowOf(activity).clickMenuItem(R.id.ay_action_adder_toogle);
+		for (int i = 1; i <= 4; i++) {
+			adder.views.titleEdit.setText("Item " + i);
+			shadowOf(activity).clickMenuItem(R.id.ay_action_adder_done);
+			settle();
+			Dialog prompt = ShadowDialog.getLatestDialog();
+			assertEquals(i == 4, prompt != null && prompt.isShowing());
+		}
+		assertEquals(activity.getString(R.string.upgrade_prompt), dialogText());
+		reload();
+		assertNotNull(shown("Item 4"));
 	}
 
 	static Object field(Object owner, String name) throws Exception {
