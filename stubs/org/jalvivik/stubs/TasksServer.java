@@ -32,6 +32,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.zip.GZIPInputStream;
 
 public class TasksServer implements HttpHandler {
@@ -162,7 +163,7 @@ public class TasksServer implements HttpHandler {
 			if (p.length == 3 && method.equals("POST")) {
 				return newList(body(ex, TaskList.class).getTitle());
 			}
-			TaskList list = list(p.length == 4 && p[3].equals("@default") ? defaultList : p[3]);
+			TaskList list = list(p.length != 4 ? "" : p[3].equals("@default") ? defaultList : p[3]);
 			switch (method) {
 			case "GET":
 				return list;
@@ -187,6 +188,9 @@ public class TasksServer implements HttpHandler {
 				}
 				return null;
 			}
+			if (!p[2].equals("tasks")) {
+				throw new Failure(404, "Not Found");
+			}
 			if (p.length == 3 && method.equals("GET")) {
 				return new Tasks().setKind("tasks#tasks").setItems(select(all, q));
 			}
@@ -197,7 +201,7 @@ public class TasksServer implements HttpHandler {
 				all.add(t);
 				return t.setUpdated(stamp());
 			}
-			Task t = task(all, p[3]);
+			Task t = task(all, p.length > 3 ? p[3] : "");
 			if (p.length == 5 && p[4].equals("move") && method.equals("POST")) {
 				for (String up = q.get("parent"); up != null; up = task(all, up).getParent()) {
 					if (up.equals(t.getId())) {
@@ -274,7 +278,7 @@ public class TasksServer implements HttpHandler {
 		}
 		List<Task> siblings = new ArrayList<Task>();
 		for (Task s : all) {
-			if (s != t && !Boolean.TRUE.equals(s.getDeleted()) && java.util.Objects.equals(s.getParent(), parent)) {
+			if (s != t && !Boolean.TRUE.equals(s.getDeleted()) && Objects.equals(s.getParent(), parent)) {
 				siblings.add(s);
 			}
 		}
