@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
@@ -37,6 +36,12 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.ListInsertCallback;
+import org.jalvivik.tasks.data.PendingOperation;
+import org.jalvivik.tasks.data.Rows;
+import org.jalvivik.tasks.data.TaskList;
+import org.jalvivik.tasks.data.TaskWriter;
 import org.jalvivik.tasks.sync.OpsContract;
 import org.jalvivik.tasks.sync.SyncAdapter;
 import org.jalvivik.tasks.sync.TaskListsContract;
@@ -59,6 +64,7 @@ public class TasksSyncTest {
 	private final Account account = new Account("name@example.com", "com.google");
 	private String authority;
 	private ISyncAdapter adapter;
+	private final TaskWriter writer = new TaskWriter(app);
 
 	/** The device as the start command prepares it, and the sync adapter the manifest registers, bound as the system binds it. */
 	private void startSyncService() throws Exception {
@@ -103,48 +109,45 @@ public class TasksSyncTest {
 				.setApplicationName("other").setRootUrl(StartTest.tasksServer.rootUrl()).build();
 	}
 
-	// Local writes in the rows the app's TaskWriter writes.
+	// Local changes made as the screens make them, through the app's TaskWriter.
 
 	private long newList(String title) {
-		ContentValues v = new ContentValues();
-		v.put("account", account.name);
-		v.put("title", title);
-		v.put("_updated_time", System.currentTimeMillis());
-		v.put("_sync_state", -1);
-		return idOf(resolver.insert(TaskListsContract.TASKLISTS_URI, v));
+		final long[] id = new long[1];
+		writer.createTaskList(account.name, title, 1, true, new ListInsertCallback(writer) {
+			public void onListReady(TaskList list) {
+				id[0] = list.taskListId;
+			}
+		});
+		Rows.drain();
+		return id[0];
 	}
 
 	private long newTask(long listId, String title) {
-		ContentValues v = new ContentValues();
-		v.put("title", title);
-		v.put("tasklist_id", listId);
-		v.put("parent_id", -1);
-		v.put("_updated_time", System.currentTimeMillis());
-		long id = idOf(resolver.insert(TasksContract.TASKS_URI, v));
-		op(1, id, -1, listId, 0);
-		return id;
+		org.jalvivik.tasks.data.Task t = new org.jalvivik.tasks.data.Task();
+		t.title = title;
+		t.tasklist = Account2.findTaskById(Rows.tree(), listId);
+		t.parent = t.tasklist.rootTask;
+		writer.insertTask(t, true, null);
+		Rows.drain();
+		return t.taskId;
 	}
 
-	private void op(int type, long taskId, long parentId, long listId, long entityId) {
-		ContentValues v = new ContentValues();
-		v.put("op", type);
-		v.put("task_id", taskId);
-		v.put("parent_id", parentId);
-		v.put("previous_id", -1);
-		v.put("tasklist_id", listId);
-		v.put("_updated_time", entityId);
-		resolver.insert(OpsContract.OPS_URI, v);
+	/** The task of this title in the tree the loader builds. */
+	private org.jalvivik.tasks.data.Task task(String title) {
+		Cursor c = resolver.query(TasksContract.TASKS_URI, new String[] { "_id", "tasklist_id" }, "title = ?",
+				new String[] { title }, null);
+		c.moveToFirst();
+		org.jalvivik.tasks.data.Task t = Account2.findTaskById(Rows.tree(), c.getLong(1)).findTaskById(c.getLong(0));
+		c.close();
+		return t;
 	}
 
-	private void update(long taskId, String column, Object value) {
-		ContentValues v = new ContentValues();
-		v.put(column, String.valueOf(value));
-		v.put("_updated_time", System.currentTimeMillis());
-		resolver.update(TasksContract.TASKS_URI, v, "_id = ? ", new String[] { Long.toString(taskId) });
-	}
-
-	private static long idOf(Uri uri) {
-		return Long.parseLong(uri.getLastPathSegment());
+	private void rename(String title, String newTitle) {
+		org.jalvivik.tasks.data.Task t = task(title);
+		org.jalvivik.tasks.data.Task before = new org.jalvivik.tasks.data.Task(t);
+		t.title = newTitle;
+		writer.updateTask(t, before, true);
+		Rows.drain();
 	}
 
 	/** "a=b" for each row of the query of the columns "a,b", in _id order. */
@@ -156,14 +159,6 @@ public class TasksSyncTest {
 		}
 		c.close();
 		return out;
-	}
-
-	private long idOf(String title) {
-		Cursor c = resolver.query(TasksContract.TASKS_URI, new String[] { "_id" }, "title = ?", new String[] { title }, null);
-		c.moveToFirst();
-		long id = c.getLong(0);
-		c.close();
-		return id;
 	}
 
 	/** The server's live tasks of a list as "title<parent title" (parent empty at top level). */
@@ -201,12 +196,16 @@ public class TasksSyncTest {
 		// Between two passes: an edit, a move under another task and a delete here; a new task and
 		// a renamed list on the server.
 		Thread.sleep(20);
-		update(milk, "title", "buy oat milk");
-		ContentValues under = new ContentValues();
-		under.put("parent_id", milk);
-		resolver.update(TasksContract.TASKS_URI, under, "_id = ? ", new String[] { "" + letter });
-		op(2, letter, milk, errands, System.currentTimeMillis());
-		update(idOf("from the web"), "_deleted", 1);
+		rename("buy milk", "buy oat milk");
+		PendingOperation drag = new PendingOperation();
+		drag.taskId = letter;
+		drag.parentId = milk;
+		drag.previousId = -1;
+		drag.listId = errands;
+		drag.entityId = System.currentTimeMillis();
+		writer.moveTask(drag, true);
+		writer.deleteTask(task("from the web"), true);
+		Rows.drain();
 		other.tasks().insert(mine, new Task().setTitle("call mom")).execute();
 		other.tasklists().update(errandsId, new com.google.api.services.tasks.model.TaskList().setTitle("Shopping")).execute();
 
@@ -230,12 +229,12 @@ public class TasksSyncTest {
 		sync(account, new Bundle());
 
 		Thread.sleep(20);
-		update(idOf("one"), "title", "one here");
+		rename("one", "one here");
 		Thread.sleep(20);
 		other.tasks().update(mine, one.getId(), one.setTitle("one there")).execute();
 		other.tasks().update(mine, two.getId(), two.setTitle("two there")).execute();
 		Thread.sleep(20);
-		update(idOf("two"), "title", "two here");
+		rename("two", "two here");
 		sync(account, new Bundle());
 
 		assertEquals(List.of("one there<", "two here<"), serverTasks(other, mine));
