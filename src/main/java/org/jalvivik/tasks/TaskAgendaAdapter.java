@@ -43,7 +43,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 
 	private Runnable refreshTask;
 
-	private Resources resources;
+	Resources resources;
 	String dueTimeLabel;
 	String parentLabel;
 	String noDueLabel;

@@ -39,20 +39,25 @@ public class TasksEditActivity extends Activity
 	public void onAccountsLoaded(ArrayList<Account2> newTasks)
 	{
 		// Only the first entry of the loaded accounts is edited. The loader is released once that
-		// task is set, before binding.
-		editor.setTask(Account2.firstEntry(newTasks));
+		// task is set, before binding. A task that is gone leaves nothing to edit.
+		Task task = Account2.firstEntry(newTasks);
 		loader.release();
 		loader = null;
+		if (task == null) {
+			finish();
+			return;
+		}
+		editor.setTask(task);
 		editor.bindTask();
 	}
 
 	@Override
-	public void onItemDeleted(Task obsoleteEntry)
+	public void addTask(Task obsoleteEntry)
 	{
 	}
 
 	@Override
-	public void onItemSaved(Task originalTask, Task newTask)
+	public void moveTask(Task originalTask, Task newTask)
 	{
 		// A change in completion state or task list runs a TaskDeleteTask on the original id, with
 		// a callback holding both versions. Only an edit that keeps both in place is written
@@ -86,7 +91,7 @@ public class TasksEditActivity extends Activity
 	}
 
 	@Override
-	public void onItemOpened(Task newEntry)
+	public void deleteTask(Task newEntry)
 	{
 		new TaskDeleteTask(this.getContentResolver(), new TasksEditSaveCallback(this, newEntry))
 		.execute(newEntry.taskId);

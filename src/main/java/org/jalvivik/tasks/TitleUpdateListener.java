@@ -19,14 +19,13 @@ class TitleUpdateListener implements TaskRefreshListener
 		TaskList taskList = Account2.findTaskById(owner.taskLists, payload);
 		if (taskList != null) {
 			taskList.name = o;
-			owner.headerController.refreshHeader();
-			owner.listAdapter.notifyChanged();
+			owner.headerController.reloadTaskLists();
+			owner.listAdapter.refresh();
 			// Only a rename of the shown list updates the titles.
 			if (taskList == owner.currentList) {
 				owner.updateTitles();
 			}
+			owner.taskStore.updateTaskList(taskList, false);
 		}
-		// The store update is issued whether or not the id was found.
-		owner.taskStore.updateTaskList(taskList, false);
 	}
 }
