@@ -17,20 +17,26 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.format.Time;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.android.calendar.CalendarQuery;
 import com.android.calendar.CalendarQueryManager;
 
+import org.jalvivik.common.view.OverrideScrollView;
 import org.jalvivik.cppfree.MainActivity;
 import org.jalvivik.cppfree.R;
 import org.jalvivik.tasks.data.TaskList;
@@ -85,6 +91,11 @@ public class TaskEditorsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(item).performClick();
 	}
 
+	static boolean swipeScrolls(OverrideScrollView scroll, int y) {
+		scroll.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
+		return scroll.onInterceptTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, y + 150, 0));
+	}
+
 	@Test
 	public void editSavesOnDoneWithTheCreatedLabelAndTheMonth() throws Exception {
 		long id = task(work, -1, "buy milk", "created_time", 1765843200000L, "due", 1765843200000L);
@@ -93,8 +104,18 @@ public class TaskEditorsTest {
 		TextView created = (TextView) a.findViewById(R.id.createdView);
 		assertTrue(created.getText().toString().startsWith("Created ") && created.getText().toString().contains("2025"));
 		assertEquals(View.GONE, a.findViewById(R.id.completedView).getVisibility());
-		settle(() -> a.editor.miniMonth.getView() != null && a.editor.miniMonth.getView().getParent() != null);
-		assertEquals(a.findViewById(R.id.mini_month), a.editor.miniMonth.getView().getParent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View month = a.editor.miniMonth.getView();
+		assertEquals(a.findViewById(R.id.mini_month), month.getParent());
+		// A swipe that starts on the month stays with the month; elsewhere it scrolls the editor
+		OverrideScrollView scroll = a.editor.overScrollView;
+		scroll.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
+		scroll.layout(0, 0, 480, 400);
+		scroll.scrollTo(0, 0);
+		Rect onMonth = new Rect(0, 0, 1, 1);
+		scroll.offsetDescendantRectToMyCoords(month, onMonth);
+		assertFalse(swipeScrolls(scroll, onMonth.top + 40));
+		assertTrue(swipeScrolls(scroll, onMonth.top - 20));
 		a.editor.views.titleEdit.setText("buy oat milk");
 		shadowOf(a).clickMenuItem(R.id.ay_action_editor_done);
 		assertTrue(a.isFinishing());
