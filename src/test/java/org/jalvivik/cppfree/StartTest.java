@@ -9,7 +9,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.IContentService;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -24,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import org.jalvivik.stubs.DeviceSyncManager;
 import org.jalvivik.stubs.TasksServer;
 import org.jalvivik.tasks.sync.SyncAdapter;
 import org.junit.Test;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * The start command: does what a device does to start the app, prints the texts on screen and
@@ -48,9 +45,6 @@ public class StartTest {
 	/** The Google Tasks server stand-in of the current run. */
 	static TasksServer tasksServer;
 
-	/** The device's sync status service (stand-in), kept for all runs as the platform keeps it. */
-	public static DeviceSyncManager syncManager;
-
 	/** What the app expects of a device: a Google account and the stand-ins of stubs/. */
 	static void prepareDevice(Application app) {
 		Account account = new Account("name@example.com", "com.google");
@@ -62,10 +56,6 @@ public class StartTest {
 		tasksServer = TasksServer.start();
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString(SyncAdapter.ROOT_URL_KEY, tasksServer.rootUrl()).commit();
-		if (syncManager == null) {
-			syncManager = new DeviceSyncManager();
-		}
-		ShadowServiceManager.addBinderService("content", IContentService.class, syncManager.service());
 	}
 
 	/** Starts the launcher that the manifest names, through its whole start. */

@@ -34,6 +34,7 @@ import org.jalvivik.cppfree.R;
 import org.jalvivik.cppfree.StartTest;
 import org.jalvivik.tasks.data.Rows;
 import org.jalvivik.tasks.data.Task;
+import org.jalvivik.stubs.DeviceSyncManager;
 import org.jalvivik.tasks.sync.TasksContract;
 import org.junit.Before;
 import org.junit.Test;
@@ -403,11 +404,11 @@ public class TasksScreenTest {
 		switcher.getChildAt(0).performClick();
 		settle();
 		assertEquals(before + 1, ShadowContentResolver.getStatus(account, "org.jalvivik.cppfree").syncRequests);
-		StartTest.syncManager.syncStateChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
+		DeviceSyncManager.DEVICE.syncStateChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
 		settle();
 		assertEquals(1, switcher.getDisplayedChild());
 		ContentResolver.cancelSync(account, "org.jalvivik.cppfree");
-		StartTest.syncManager.syncStateChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
+		DeviceSyncManager.DEVICE.syncStateChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
 		settle();
 		assertEquals(0, switcher.getDisplayedChild());
 	}
