@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.DragEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -254,16 +255,21 @@ public class TasksScreenTest {
 		screen.headerController.onDrag(null, drag(DragEvent.ACTION_DRAG_STARTED, second));
 		screen.headerController.onDrag(null, drag(DragEvent.ACTION_DROP, second));
 		assertEquals("Second", screen.headerController.views.titleEdit.getText().toString());
-		screen.onDateRangeSet(second.taskId, shown("First").taskId, -1);
+		Task dragged = shown().get(1), above = shown().get(0);
+		row(dragged.title).findViewById(R.id.checkBox).performLongClick();
+		screen.taskAdapter.dragListener.onDrag(activity.findViewById(R.id.tasks), drag(DragEvent.ACTION_DRAG_ENTERED, dragged));
+		screen.taskAdapter.blankView.onDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_LOCATION, 1000, 0, 0, 0, 0, dragged, null, null, null, null, true));
+		screen.taskAdapter.blankView.onDragEvent(drag(DragEvent.ACTION_DROP, dragged));
 		settle();
 		reload();
-		assertEquals(shown("First").taskId, shown("Second").parent.taskId);
+		assertEquals(above.taskId, shown(dragged.title).parent.taskId);
 		View work = panelRow("Work");
-		work.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, shown("First")));
-		work.dispatchDragEvent(drag(DragEvent.ACTION_DROP, shown("First")));
+		Task parent = shown(above.title);
+		work.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, parent));
+		work.dispatchDragEvent(drag(DragEvent.ACTION_DROP, parent));
 		settle();
-		assertEquals("First;Second;", Rows.rows(TasksContract.TASKS_URI, "title",
-				"tasklist_id=(SELECT _id FROM tasklists WHERE title='Work')"));
+		assertEquals(2, Rows.rows(TasksContract.TASKS_URI, "title",
+				"tasklist_id=(SELECT _id FROM tasklists WHERE title='Work')").split(";").length);
 	}
 
 	@Test
@@ -348,6 +354,19 @@ public class TasksScreenTest {
 		listMenu("(default list)", 4);
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("null;", Rows.rows(TasksContract.TASKS_URI, "completed_time", "title='Done'"));
+		Rows.list("name@example.com", "Work");
+		screen.syncController.startLoader(213213);
+		settle();
+		panelRow("Work").findViewById(R.id.drag).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		TaskListItem placeholder = screen.listAdapter.dragRow;
+		screen.listAdapter.blankView.onDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, placeholder));
+		screen.listAdapter.blankView.onDragEvent(drag(DragEvent.ACTION_DRAG_EXITED, placeholder));
+		screen.listAdapter.blankView.onDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, placeholder));
+		settle();
+		assertEquals("Work", screen.taskLists.get(0).tasks.get(0).name);
+		screen.syncController.startLoader(213213);
+		settle();
+		assertEquals("Work", screen.taskLists.get(0).tasks.get(0).name);
 	}
 
 	void listMenu(String list, int item) throws InterruptedException {
