@@ -455,6 +455,17 @@ public class TasksScreenTest {
 		assertNotNull(shown("Item 4"));
 	}
 
+	@Test
+	public void aShownListGoneFromTheStoreKeepsTheAllListSortMode() throws Exception {
+		clickPanel("All lists");
+		clickPanel("Title");
+		screen.currentList = org.jalvivik.tasks.data.TaskList.withId(999);
+		screen.syncController.startLoader(213213);
+		settle();
+		assertEquals("(default list)", screen.currentList.name);
+		assertEquals("TITLE", TasksFragment.sortLabel);
+	}
+
 	static Object field(Object owner, String name) throws Exception {
 		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
