@@ -51,6 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ViewSwitcher;
+
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -159,6 +163,20 @@ public class TasksSyncTest {
 		}
 		c.close();
 		return out;
+	}
+
+	/** The first view of this type on screen. */
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The server's live tasks of a list as "title<parent title" (parent empty at top level). */
@@ -279,25 +297,44 @@ public class TasksSyncTest {
 	}
 
 	@Test
-	public void theSyncButtonAsksEachAccountsTokenAndRequestsTheSyncWithIt() throws Exception {
+	public void theSyncButtonAsksForTheTokenAndRequestsTheSyncWithIt() throws Exception {
 		Activity activity = StartTest.launch();
+		for (int i = 0; i < 4; i++) {
+			Rows.drain();
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		AccountManager accounts = AccountManager.get(app);
+		// the account's token is gone: its authenticator asks for consent
+		accounts.invalidateAuthToken("com.google", "token-1");
+		shadowOf(accounts).addAuthenticator("com.google");
 		Account second = new Account("second@example.com", "com.google");
-		shadowOf(AccountManager.get(app)).addAccount(second);
-		// the second account has no token yet: its authenticator asks for consent
-		shadowOf(AccountManager.get(app)).addAuthenticator("com.google");
+		shadowOf(accounts).addAccount(second);
+		accounts.setAuthToken(second, "Manage your tasks", "token-2");
+		String authority = "org.jalvivik.cppfree";
 
-		CalendarQueryManager.getInstance(activity).setDefaultAccount(null);
+		// the sync button of the list shown: its account only
+		find(activity.getWindow().getDecorView(), ViewSwitcher.class).getChildAt(0).performClick();
 		ShadowLooper.idleMainLooper();
-		Bundle extras = ShadowContentResolver.getStatus(account, "org.jalvivik.cppfree").syncExtras;
-		assertEquals("token-1", extras.getString("token"));
-		assertTrue(extras.getBoolean(ContentResolver.SYNC_EXTRAS_MANUAL));
 		ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(SyncAdapter.REQUEST_CODE, consent.requestCode);
-		assertNull(ShadowContentResolver.getStatus(second, "org.jalvivik.cppfree"));
-
 		shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK,
 				new Intent().putExtra(AccountManager.KEY_AUTHTOKEN, "granted"));
 		ShadowLooper.idleMainLooper();
-		assertEquals("granted", ShadowContentResolver.getStatus(second, "org.jalvivik.cppfree").syncExtras.getString("token"));
+		Bundle extras = ShadowContentResolver.getStatus(account, authority).syncExtras;
+		assertEquals("granted", extras.getString("token"));
+		assertTrue(extras.getBoolean(ContentResolver.SYNC_EXTRAS_MANUAL));
+		assertNull(ShadowContentResolver.getStatus(second, authority));
+
+		// all lists: each account in turn; a refused consent requests no sync for its account
+		int requests = ShadowContentResolver.getStatus(account, authority).syncRequests;
+		CalendarQueryManager.getInstance(activity).setDefaultAccount(null);
+		ShadowLooper.idleMainLooper();
+		consent = shadowOf(activity).getNextStartedActivityForResult();
+		assertNull(ShadowContentResolver.getStatus(second, authority));
+		shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(requests, ShadowContentResolver.getStatus(account, authority).syncRequests);
+		assertEquals("token-2", ShadowContentResolver.getStatus(second, authority).syncExtras.getString("token"));
 	}
 }
