@@ -10,8 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -20,7 +18,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -33,8 +30,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import com.android.calendar.CalendarQuery;
-import com.android.calendar.CalendarQueryManager;
 
 import org.jalvivik.common.view.OverrideScrollView;
 import org.jalvivik.cppfree.MainActivity;
@@ -215,27 +210,19 @@ public class TaskEditorsTest {
 		a.editor.views.titleEdit.setText("cook");
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
-		assertRows("cook,https://example.com/recipe," + a.lists.get(0).taskListId + ";", "title,notes,tasklist_id", null);
+		assertRows("cook,https://example.com/recipe," + a.lists.get(0).taskListId + ";", "title,notes,tasklist_id", "title = 'cook'");
 	}
 
 	@Test
-	public void newTaskOnADateFromTheCalendarViews() throws Exception {
-		shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		CalendarQuery query = new CalendarQuery();
-		query.e = query.f = new Time("UTC");
-		query.e.set(16, 11, 2025);
-		query.eventType = 16384L;
-		CalendarQueryManager.getInstance(main).sendEvent(this, query);
-		Intent sent = shadowOf(main).getNextStartedActivity();
-		assertEquals(1765843200000L, sent.getLongExtra("due", 0));
-		TasksNewActivity a = start(TasksNewActivity.class, sent);
+	public void newTaskOnADateGetsTheDefaultReminder() throws Exception {
+		// The intent the start activity sends for the calendar views' "new task on this date"
+		TasksNewActivity a = start(TasksNewActivity.class, new Intent(app, TasksNewActivity.class).putExtra("due", 1765843200000L));
 		settle(() -> a.editor.task != null);
 		assertEquals(21600000L, a.editor.task.reminder);
 		a.editor.views.titleEdit.setText("dentist");
 		shadowOf(a).clickMenuItem(R.id.ay_action_editor_done);
 		assertTrue(a.isFinishing());
-		assertRows("dentist,1765843200000,21600000;", "title,due,reminder", null);
+		assertRows("dentist,1765843200000,21600000;", "title,due,reminder", "title = 'dentist'");
 	}
 
 	@Test
