@@ -255,6 +255,9 @@ public class TaskEditorsTest {
 		Intent opened = shadowOf(a).getNextStartedActivity();
 		assertEquals(TasksEditActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(bread, opened.getLongExtra("id", 0));
+		TasksEditActivity e = start(TasksEditActivity.class, opened);
+		settle(() -> e.editor.task != null);
+		assertTrue(((TextView) e.findViewById(R.id.completedView)).getText().toString().startsWith("Completed "));
 		((CheckBox) row.findViewById(R.id.checkBox)).performClick();
 		assertRows("null,0;", "completed_time,hidden", "_id = " + bread);
 		assertEquals("1,", row(milk, "hidden,completed_time").substring(0, 2));
