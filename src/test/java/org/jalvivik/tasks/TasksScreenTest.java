@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +57,8 @@ public class TasksScreenTest {
 
 	@Before
 	public void start() throws Exception {
+		// The loaders' background work runs at once on the calling thread, so each step is settled.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		activity = StartTest.launch();
 		screen = (TasksFragment) activity.getFragmentManager().findFragmentById(R.id.main_frame);
 		settle();
@@ -64,7 +67,6 @@ public class TasksScreenTest {
 	static void settle() throws InterruptedException {
 		for (int i = 0; i < 4; i++) {
 			Rows.drain();
-			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
 	}
