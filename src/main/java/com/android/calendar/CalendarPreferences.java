@@ -145,4 +145,24 @@ public class CalendarPreferences {
 	public static int getDisplayFlags(Context context) {
 		return context.getResources().getColor(R.color.agenda_task);
 	}
+
+	/** Whether the sync adapter syncs this account: not when all its cached lists are unsynced (_synced 0). */
+	public static boolean shouldSync(String accountName, android.content.ContentProviderClient provider)
+			throws android.os.RemoteException {
+		android.database.Cursor c = provider.query(org.jalvivik.tasks.sync.TaskListsContract.TASKLISTS_URI,
+				new String[] { "_synced" }, "account = ? ", new String[] { accountName }, null);
+		boolean sync = c.getCount() == 0;
+		while (!sync && c.moveToNext()) {
+			sync = c.getInt(0) == 1;
+		}
+		c.close();
+		return sync;
+	}
+
+	/** Paints a screen's root view with the theme's window background, so nothing shows through it. */
+	public static void a(Activity activity, android.view.View root) {
+		TypedArray a = activity.obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
+		root.setBackground(a.getDrawable(0));
+		a.recycle();
+	}
 }

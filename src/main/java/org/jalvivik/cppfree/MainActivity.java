@@ -26,7 +26,11 @@ import com.android.calendar.event.EditEventActivity;
 
 import org.jalvivik.calendar.day.TimelineFragment;
 import org.jalvivik.common.view.SlidingPanel;
+import org.jalvivik.tasks.TasksNewActivity;
+import org.jalvivik.tasks.TasksFragment;
 import org.jalvivik.tasks.data.TasksRepeatUpdater;
+import org.jalvivik.tasks.sync.SyncAdapter;
+import org.jalvivik.tasks.sync.TokenCallback;
 
 import unnamed.TimeTrackerController;
 
@@ -34,7 +38,8 @@ import unnamed.TimeTrackerController;
  * The launcher: one container for the current view, the shared options menu, and the sliding
  * panel that switches between the views. It is the host of the controller's events.
  */
-public class MainActivity extends Activity implements CalendarQueryListener, AdapterView.OnItemClickListener {
+public class MainActivity extends Activity implements CalendarQueryListener, AdapterView.OnItemClickListener,
+		TokenCallback {
 	/** The view types of the panel's entries: tasks, day, agenda; settings sends 64. */
 	private static final int[] PANEL_VIEWS = { 11, 2, 1 };
 
@@ -99,6 +104,8 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 			return new AgendaFragment();
 		case 2:
 			return new TimelineFragment();
+		case 11:
+			return new TasksFragment();
 		default:
 			return null;
 		}
@@ -137,6 +144,19 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 		}
 	}
 
+	/** A token for the sync the controller asked for (null when refused). */
+	@Override
+	public void onTokenReceived(String token) {
+		controller.requestSync(token);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == SyncAdapter.REQUEST_CODE) {
+			onTokenReceived(data == null ? null : SyncAdapter.getAuthTokenFromResult(requestCode, data));
+		}
+	}
+
 	@Override
 	public long getSupportedEventTypes() {
 		return 1L | 2L | 4L | 8L | 16L | 32L | 64L | 1024L | 4096L | 16384L;
@@ -166,6 +186,10 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 					ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.c), this, EditEventActivity.class));
 		} else if (event.eventType == 16L) {
 			confirmDelete(event);
+		} else if (event.eventType == 16384L) {
+			startActivity(new Intent(this, TasksNewActivity.class).putExtra("due", event.e.toMillis(false)));
+		} else if (event.eventType == 1024L && event.viewType == 11 && current instanceof TasksFragment) {
+			((TasksFragment) current).bindTitles(titleView, subtitleView);
 		}
 	}
 

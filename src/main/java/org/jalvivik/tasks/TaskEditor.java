@@ -208,8 +208,8 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
     }
 
     @Override
-    public void onConfirmed(long id) {
-        callback.onItemOpened(task);
+    public void onEvent(long id) {
+        callback.deleteTask(task);
 
     }
 
@@ -271,6 +271,13 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
                 task.tasklist = TaskList.findById(this.taskLists,
                         this.taskListSource.getParentId());
             }
+        }
+        // A list loaded again is looked up by id; a deleted one gives way to the source's list.
+        if (!taskLists.contains(task.tasklist)) {
+            TaskList same = task.tasklist == null ? null
+                    : TaskList.findById(taskLists, task.tasklist.taskListId);
+            task.tasklist = same != null ? same
+                    : TaskList.findById(taskLists, taskListSource.getParentId());
         }
         int index = taskLists.indexOf(task.tasklist);
         tasklistSpinner.setSelection(index);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.jalvivik.stubs.TasksServer;
+import org.jalvivik.tasks.sync.SyncAdapter;
 import org.jalvivik.stubs.CalendarStorageStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +45,20 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
+	/** The Google Tasks server stand-in of the current run. */
+	static TasksServer tasksServer;
+
 	/** What the app expects of a device: a Google account and the stand-ins of stubs/. */
 	static void prepareDevice(Application app) {
-		shadowOf(AccountManager.get(app)).addAccount(new Account("name@example.com", "com.google"));
+		Account account = new Account("name@example.com", "com.google");
+		shadowOf(AccountManager.get(app)).addAccount(account);
+		AccountManager.get(app).setAuthToken(account, "Manage your tasks", "token-1");
+		if (tasksServer != null) {
+			tasksServer.stop();
+		}
+		tasksServer = TasksServer.start();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(SyncAdapter.ROOT_URL_KEY, tasksServer.rootUrl()).commit();
 		Robolectric.setupContentProvider(CalendarStorageStandIn.class, CalendarStorageStandIn.AUTHORITY);
 		ContentValues calendar = new ContentValues();
 		calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "name@example.com");
