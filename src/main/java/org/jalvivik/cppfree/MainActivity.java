@@ -3,6 +3,7 @@ package org.jalvivik.cppfree;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.Time;
 import android.view.Menu;
@@ -130,6 +131,8 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 			}
 		} else if (event.eventType == 4096L) {
 			showView(11);
+		} else if (event.eventType == 64L) {
+			startActivity(new Intent(this, SettingsActivity.class));
 		}
 	}
 }

@@ -1,0 +1,99 @@
+package org.jalvivik.cppfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.android.calendar.CalendarPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job P1: the settings screen, opened from the start activity's panel, driven as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	/** Opens the panel's "Settings" entry and starts the activity it asks for. */
+	static SettingsActivity openSettings() throws Exception {
+		Activity main = StartTest.launch();
+		ListView panelList = (ListView) main.findViewById(R.id.panel_list);
+		panelList.performItemClick(null, 3, 3);
+		ShadowLooper.idleMainLooper();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+	}
+
+	/** Clicks the row of the preference with this key and returns the row's summary. */
+	static Dialog click(SettingsActivity settings, String key) {
+		ListView list = settings.getListView();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Preference && key.equals(((Preference) adapter.getItem(i)).getKey())) {
+				list.performItemClick(adapter.getView(i, null, list), i, i);
+				ShadowLooper.idleMainLooper();
+				return ShadowDialog.getLatestDialog();
+			}
+		}
+		throw new AssertionError("no preference " + key);
+	}
+
+	static void tap(View root, int row, int key) {
+		root.findViewById(row).findViewById(key).performClick();
+	}
+
+	@Test
+	public void defaultEventLengthIsTypedOnTheKeypad() throws Exception {
+		SettingsActivity settings = openSettings();
+		Preference pref = settings.findPreference("preferences_default_event_length2");
+		assertEquals("1:00", pref.getSummary());
+		AlertDialog dialog = (AlertDialog) click(settings, pref.getKey());
+		View ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		View delete = dialog.findViewById(R.id.delete);
+		assertFalse(ok.isEnabled());
+		assertFalse(delete.isEnabled());
+		// 0 first is ignored; 1, 3, 7 then delete, 0 gives 1:30
+		tap(dialog.getWindow().getDecorView(), R.id.fourth, R.id.key_middle);
+		assertFalse(ok.isEnabled());
+		tap(dialog.getWindow().getDecorView(), R.id.first, R.id.key_left);
+		tap(dialog.getWindow().getDecorView(), R.id.first, R.id.key_right);
+		tap(dialog.getWindow().getDecorView(), R.id.third, R.id.key_left);
+		delete.performClick();
+		tap(dialog.getWindow().getDecorView(), R.id.fourth, R.id.key_middle);
+		assertTrue(ok.isEnabled());
+		ok.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(5400000, PreferenceManager.getDefaultSharedPreferences(settings)
+				.getInt("preferences_default_event_length2", 0));
+		assertEquals(5400000, CalendarPreferences.getIntPreference(settings, "preferences_default_event_length2", 3600000));
+		assertEquals("1:30", pref.getSummary());
+	}
+
+	@Test
+	public void trackerNoteModeIsStoredAsAnInt() throws Exception {
+		SettingsActivity settings = openSettings();
+		AlertDialog dialog = (AlertDialog) click(settings, "preferences_ay_tracker_note");
+		assertEquals(1, CalendarPreferences.getIntPreference(settings, "preferences_ay_tracker_note", -1));
+		ListView choices = dialog.getListView();
+		choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(settings).getInt("preferences_ay_tracker_note", -1));
+		assertEquals(0, CalendarPreferences.getIntPreference(settings, "preferences_ay_tracker_note", 1));
+		assertEquals("Make a new event", settings.findPreference("preferences_ay_tracker_note").getSummary());
+	}
+}
