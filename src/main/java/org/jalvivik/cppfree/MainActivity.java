@@ -19,6 +19,7 @@ import com.android.calendar.CalendarQueryListener;
 import com.android.calendar.CalendarQueryManager;
 
 import org.jalvivik.common.view.SlidingPanel;
+import org.jalvivik.tasks.data.TasksRepeatUpdater;
 
 /**
  * The launcher: one container for the current view, the shared options menu, and the sliding
@@ -51,6 +52,7 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 		panel = new SlidingPanel(this, R.layout.sliding_panel);
 		((ListView) panel.getPanel().findViewById(R.id.panel_list)).setOnItemClickListener(this);
 		showView(11);
+		sendBroadcast(new Intent("org.jalvivik.tasks.data.NDCM_QM").setClass(this, TasksRepeatUpdater.class));
 	}
 
 	@Override
