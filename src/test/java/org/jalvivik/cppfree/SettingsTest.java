@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -16,6 +20,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.calendar.CalendarPreferences;
+
+import org.jalvivik.tasks.sync.TaskListsContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +101,35 @@ public class SettingsTest {
 		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(settings).getInt("preferences_ay_tracker_note", -1));
 		assertEquals(0, CalendarPreferences.getIntPreference(settings, "preferences_ay_tracker_note", 1));
 		assertEquals("Make a new event", settings.findPreference("preferences_ay_tracker_note").getSummary());
+	}
+
+	static String listTitle(ContentResolver resolver) {
+		try (Cursor c = resolver.query(TaskListsContract.TASKLISTS_URI, new String[] { "title" }, null, null, null)) {
+			c.moveToFirst();
+			return c.getString(0);
+		}
+	}
+
+	@Test
+	public void backupThenRestoreBringsBackTheDatabases() throws Exception {
+		SettingsActivity settings = openSettings();
+		ContentResolver resolver = settings.getContentResolver();
+		ContentValues list = new ContentValues();
+		list.put("title", "Home");
+		list.put("account", "name@example.com");
+		list.put("_updated_time", 1L);
+		resolver.insert(TaskListsContract.TASKLISTS_URI, list);
+		// without the storage permission, backup asks for it first and copies once granted
+		click(settings, "backup");
+		String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+		assertEquals(permission, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(settings.getApplication()).grantPermissions(permission);
+		settings.onRequestPermissionsResult(shadowOf(settings).getLastRequestedPermission().requestCode,
+				new String[] { permission }, new int[] { PackageManager.PERMISSION_GRANTED });
+		list.put("title", "Work");
+		resolver.update(TaskListsContract.TASKLISTS_URI, list, null, null);
+		assertEquals("Work", listTitle(resolver));
+		click(settings, "restore");
+		assertEquals("Home", listTitle(resolver));
 	}
 }
