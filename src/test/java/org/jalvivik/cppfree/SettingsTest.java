@@ -18,6 +18,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TimePicker;
+import android.view.ViewGroup;
 
 import com.android.calendar.CalendarPreferences;
 
@@ -88,6 +91,52 @@ public class SettingsTest {
 				.getInt("preferences_default_event_length2", 0));
 		assertEquals(5400000, CalendarPreferences.getIntPreference(settings, "preferences_default_event_length2", 3600000));
 		assertEquals("1:30", pref.getSummary());
+	}
+
+	/** The text with the narrow spaces of time formats as plain ones. */
+	static String plain(CharSequence text) {
+		return text.toString().replaceAll("\\p{Zs}", " ");
+	}
+
+	static TimePicker findTimePicker(View view) {
+		if (view instanceof TimePicker) {
+			return (TimePicker) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TimePicker found = findTimePicker(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void defaultTaskReminderIsPickedAndCleared() throws Exception {
+		SettingsActivity settings = openSettings();
+		String key = "preferences_default_task_reminder";
+		assertEquals("6:00 AM", plain(settings.findPreference(key).getSummary()));
+		// a finger puts the windows in touch mode, where the clock's header takes no key focus
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		AlertDialog dialog = (AlertDialog) click(settings, key);
+		TimePicker time = findTimePicker(dialog.getWindow().getDecorView());
+		assertEquals(6, time.getHour());
+		time.setHour(8);
+		time.setMinute(30);
+		((NumberPicker) ((ViewGroup) time.getParent()).getChildAt(1)).setValue(1);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		long dayBefore830 = -(24 - 8) * 3600000L + 30 * 60000L;
+		assertEquals(dayBefore830, PreferenceManager.getDefaultSharedPreferences(settings).getLong(key, 0));
+		assertEquals(dayBefore830, CalendarPreferences.a(settings, key, 21600000L));
+		// a screen opened afresh shows the saved value, not the default
+		SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		click(again, key);
+		assertEquals("1 day before, 8:30 AM", plain(again.findPreference(key).getSummary()));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Long.MIN_VALUE, CalendarPreferences.a(again, key, 21600000L));
+		assertEquals("None", again.findPreference(key).getSummary());
 	}
 
 	@Test

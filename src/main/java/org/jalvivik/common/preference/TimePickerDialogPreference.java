@@ -7,6 +7,8 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.deskclock.a;
 import com.android.deskclock.d;
@@ -53,8 +55,13 @@ public class TimePickerDialogPreference extends Preference implements
 		// A scratch Task whose reminder field converts between the persisted long and an hour,
 		// minute and day offset.
 		this.settings = Task.create();
+	}
 
+	@Override
+	protected View onCreateView(ViewGroup parent) {
+		// The saved value can be read only once the preference is attached, as here.
 		updateSummary();
+		return super.onCreateView(parent);
 	}
 
 	/**
