@@ -15,12 +15,13 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
-import android.view.ViewGroup;
 
 import com.android.calendar.CalendarPreferences;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job P1: the settings screen, opened from the start activity's panel, driven as a user does. */
@@ -48,7 +50,7 @@ public class SettingsTest {
 		return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
 	}
 
-	/** Clicks the row of the preference with this key and returns the row's summary. */
+	/** Clicks the row of the preference with this key and returns the last dialog shown. */
 	static Dialog click(SettingsActivity settings, String key) {
 		ListView list = settings.getListView();
 		ListAdapter adapter = list.getAdapter();
@@ -76,8 +78,12 @@ public class SettingsTest {
 		View delete = dialog.findViewById(R.id.delete);
 		assertFalse(ok.isEnabled());
 		assertFalse(delete.isEnabled());
-		// 0 first is ignored; 1, 3, 7 then delete, 0 gives 1:30
+		// 0 first is ignored; a long press on delete clears; 1, 3, 7 then delete, 0 gives 1:30
 		tap(dialog.getWindow().getDecorView(), R.id.fourth, R.id.key_middle);
+		assertFalse(ok.isEnabled());
+		tap(dialog.getWindow().getDecorView(), R.id.second, R.id.key_middle);
+		assertTrue(ok.isEnabled());
+		delete.performLongClick();
 		assertFalse(ok.isEnabled());
 		tap(dialog.getWindow().getDecorView(), R.id.first, R.id.key_left);
 		tap(dialog.getWindow().getDecorView(), R.id.first, R.id.key_right);
@@ -117,7 +123,7 @@ public class SettingsTest {
 		String key = "preferences_default_task_reminder";
 		assertEquals("6:00 AM", plain(settings.findPreference(key).getSummary()));
 		// a finger puts the windows in touch mode, where the clock's header takes no key focus
-		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		AlertDialog dialog = (AlertDialog) click(settings, key);
 		TimePicker time = findTimePicker(dialog.getWindow().getDecorView());
 		assertEquals(6, time.getHour());
@@ -152,8 +158,9 @@ public class SettingsTest {
 		assertEquals("Make a new event", settings.findPreference("preferences_ay_tracker_note").getSummary());
 	}
 
-	static String listTitle(ContentResolver resolver) {
-		try (Cursor c = resolver.query(TaskListsContract.TASKLISTS_URI, new String[] { "title" }, null, null, null)) {
+	static String listTitle(ContentResolver resolver, Uri list) {
+		try (Cursor c = resolver.query(TaskListsContract.TASKLISTS_URI, new String[] { "title" }, "_id = ?",
+				new String[] { list.getLastPathSegment() }, null)) {
 			c.moveToFirst();
 			return c.getString(0);
 		}
@@ -167,7 +174,7 @@ public class SettingsTest {
 		list.put("title", "Home");
 		list.put("account", "name@example.com");
 		list.put("_updated_time", 1L);
-		resolver.insert(TaskListsContract.TASKLISTS_URI, list);
+		Uri home = resolver.insert(TaskListsContract.TASKLISTS_URI, list);
 		// without the storage permission, backup asks for it first and copies once granted
 		click(settings, "backup");
 		String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -176,9 +183,9 @@ public class SettingsTest {
 		settings.onRequestPermissionsResult(shadowOf(settings).getLastRequestedPermission().requestCode,
 				new String[] { permission }, new int[] { PackageManager.PERMISSION_GRANTED });
 		list.put("title", "Work");
-		resolver.update(TaskListsContract.TASKLISTS_URI, list, null, null);
-		assertEquals("Work", listTitle(resolver));
+		resolver.update(TaskListsContract.TASKLISTS_URI, list, "_id = ?", new String[] { home.getLastPathSegment() });
+		assertEquals("Work", listTitle(resolver, home));
 		click(settings, "restore");
-		assertEquals("Home", listTitle(resolver));
+		assertEquals("Home", listTitle(resolver, home));
 	}
 }
