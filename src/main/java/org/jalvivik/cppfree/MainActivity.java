@@ -190,6 +190,8 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 			startActivity(new Intent(this, TasksNewActivity.class).putExtra("due", event.e.toMillis(false)));
 		} else if (event.eventType == 1024L && event.viewType == 11 && current instanceof TasksFragment) {
 			((TasksFragment) current).bindTitles(titleView, subtitleView);
+		} else if (event.eventType == 64L) {
+			startActivity(new Intent(this, SettingsActivity.class));
 		}
 	}
 
