@@ -210,7 +210,8 @@ public class Task implements Serializable, Comparable {
         Time currentEvent = new Time("UTC");
         currentEvent.setJulianDay(currentDay);
 
-        long beginDate = currentEvent.toMillis(false);
+        // The next due is never the due's own day: a task due today or later moves past it.
+        long beginDate = Math.max(currentEvent.toMillis(false), from.toMillis(false) + reminderIntervals[0]);
 
         RecurrenceSpec r = new RecurrenceSpec(rrule, null, null, null);
 

@@ -24,6 +24,7 @@ public class RecurrenceTest {
 	@Test
 	public void nextDueFromTheGivenDay() {
 		assertEquals("the same day counts", TUE + 2 * DAY, Task.nextRecurrence("FREQ=DAILY", THU, TUE));
+		assertEquals("due today: the next day", TUE + 3 * DAY, Task.nextRecurrence("FREQ=DAILY", THU, TUE + 2 * DAY));
 		assertEquals(TUE + 7 * DAY, Task.nextRecurrence("FREQ=WEEKLY", THU, TUE));
 		assertEquals(TUE + 6 * DAY, Task.nextRecurrence("FREQ=WEEKLY;BYDAY=MO,TU", THU, TUE));
 		assertEquals("found in a wider window", 1797379200000L, Task.nextRecurrence("FREQ=YEARLY", THU, TUE));
