@@ -1,3 +1,4 @@
+/* Stand-in for the device's calendar storage (authority com.android.calendar): see the class comment. */
 package org.jalvivik.stubs;
 
 import android.content.ContentProvider;
