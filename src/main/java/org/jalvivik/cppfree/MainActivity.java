@@ -91,6 +91,9 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 		}
 		current = fragment;
 		viewType = type;
+		// The titles are the shown view's: it sends them (1024) once it has them.
+		titleView.setText(null);
+		subtitleView.setText(null);
 		getFragmentManager().beginTransaction().replace(R.id.main_frame, fragment).commit();
 		if (fragment instanceof CalendarQueryListener) {
 			controller.registerListener((CalendarQueryListener) fragment);

@@ -134,6 +134,7 @@ public class StartTest {
 		String entry = System.getProperty("start.entry");
 		if (entry != null) {
 			panelList.performItemClick(null, Integer.parseInt(entry), 0L);
+			// The view loads on its own thread and builds its labels as it draws: draw until it settles.
 			for (int i = 0; i < 100; i++) {
 				ShadowLooper.idleMainLooper();
 				screenshot(activity, "start-entry.png");
