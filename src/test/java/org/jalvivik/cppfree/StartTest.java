@@ -28,6 +28,7 @@ import java.util.List;
 import org.jalvivik.stubs.TasksServer;
 import org.jalvivik.tasks.sync.SyncAdapter;
 import org.jalvivik.stubs.CalendarStorageStandIn;
+import org.jalvivik.stubs.DeviceGeocoder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,10 @@ public class StartTest {
 		calendar.put(CalendarContract.Calendars.OWNER_ACCOUNT, "name@example.com");
 		calendar.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xff3f7fbf);
 		app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
+		DeviceGeocoder.DEVICE.clear();
+		DeviceGeocoder.DEVICE.add(51.5034, -0.1276, "10 Downing Street", "London SW1A 2AA", "United Kingdom");
+		DeviceGeocoder.DEVICE.add(51.1465, 0.8721, "High Street", "Ashford TN24 8TL", "United Kingdom");
+		DeviceGeocoder.DEVICE.add(48.2085, 16.3731, "Stephansplatz 1", "1010 Vienna", "Austria");
 	}
 
 	/** Starts the launcher that the manifest names, through its whole start. */
