@@ -35,9 +35,6 @@ public class AddressAdapter extends ArrayAdapter<Address> implements ListAdapter
 		
 		Address address = getItem(position);
 		String formatedAddress = pickerActivity.formatAddress(address);
-		// Binding a row also sets the activity's locationName, so the name follows whichever row
-		// was drawn last.
-		pickerActivity.locationName = formatedAddress;
 		textView.setText(formatedAddress);
 		
 		return textView;
