@@ -280,7 +280,14 @@ public class TasksSyncTest {
 	@Test
 	public void listsOfAccountsGoneFromTheDeviceArePurged() throws Exception {
 		startSyncService();
+		// a list deleted on the server takes its tasks and ops along
+		long gone = newList("Gone");
 		sync(account, new Bundle());
+		newTask(gone, "gone task");
+		otherClient().tasklists().delete(rows(TaskListsContract.TASKLISTS_URI, "title,google_id", "_id = ?", "" + gone).get(0).split("=")[1]).execute();
+		sync(account, new Bundle());
+		assertTrue(rows(TasksContract.TASKS_URI, "title,_id", null).isEmpty());
+		assertTrue(rows(OpsContract.OPS_URI, "op,task_id", null).isEmpty());
 		long list = newList("Old");
 		newTask(list, "old task");
 		AccountManager accounts = AccountManager.get(app);

@@ -82,8 +82,12 @@ class TaskListSync2 {
     }
 	
 	private void deleteLocal() throws RemoteException {
+		String[] args = new String[] {Long.toString(rowId)};
 		syncer.provider.delete(TaskListsContract.TASKLISTS_URI,
-				"_id = ? ", new String[] {Long.toString(rowId)});
+				"_id = ? ", args);
+		// the list's tasks and ops go with it
+		syncer.provider.delete(TasksContract.TASKS_URI, "tasklist_id = ? ", args);
+		syncer.provider.delete(OpsContract.OPS_URI, "tasklist_id = ? ", args);
 	}
 	
 	private void updateLocal() throws RemoteException {
