@@ -296,7 +296,9 @@ public class TasksSyncTest {
 		shadowOf(accounts).addAccount(other);
 		accounts.setAuthToken(other, "Manage your tasks", "token-3");
 
-		sync(other, new Bundle());
+		// the other account's sync carries its own token, not the one of the account gone
+		StartTest.tasksServer.rejectToken("token-1");
+		assertFalse(sync(other, new Bundle()).fullSyncRequested);
 		assertTrue(rows(TaskListsContract.TASKLISTS_URI, "title,account", "account = ?", account.name).isEmpty());
 		assertTrue(rows(TasksContract.TASKS_URI, "title,_id", null).isEmpty());
 		assertTrue(rows(OpsContract.OPS_URI, "op,task_id", null).isEmpty());

@@ -172,10 +172,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             // remove cached data of accounts that are no longer on the device
             removeStaleAccounts(accountList, provider);
 
-            // a token passed in the extras replaces the stored one
-            if (extras != null && extras.containsKey("token")) {
-                authToken = extras.getString("token");
-            }
+            // this account's token: the one passed in the extras, else the account manager's
+            authToken = extras != null ? extras.getString("token") : null;
             if (authToken == null) {
                 authToken = tasksApi.getAccountManager().blockingGetAuthToken(account, "Manage your tasks", true);
             }
