@@ -280,7 +280,14 @@ public class TasksSyncTest {
 	@Test
 	public void listsOfAccountsGoneFromTheDeviceArePurged() throws Exception {
 		startSyncService();
+		// a list deleted on the server takes its tasks and ops along
+		long gone = newList("Gone");
 		sync(account, new Bundle());
+		newTask(gone, "gone task");
+		otherClient().tasklists().delete(rows(TaskListsContract.TASKLISTS_URI, "title,google_id", "_id = ?", "" + gone).get(0).split("=")[1]).execute();
+		sync(account, new Bundle());
+		assertTrue(rows(TasksContract.TASKS_URI, "title,_id", null).isEmpty());
+		assertTrue(rows(OpsContract.OPS_URI, "op,task_id", null).isEmpty());
 		long list = newList("Old");
 		newTask(list, "old task");
 		AccountManager accounts = AccountManager.get(app);
@@ -289,7 +296,9 @@ public class TasksSyncTest {
 		shadowOf(accounts).addAccount(other);
 		accounts.setAuthToken(other, "Manage your tasks", "token-3");
 
-		sync(other, new Bundle());
+		// the other account's sync carries its own token, not the one of the account gone
+		StartTest.tasksServer.rejectToken("token-1");
+		assertFalse(sync(other, new Bundle()).fullSyncRequested);
 		assertTrue(rows(TaskListsContract.TASKLISTS_URI, "title,account", "account = ?", account.name).isEmpty());
 		assertTrue(rows(TasksContract.TASKS_URI, "title,_id", null).isEmpty());
 		assertTrue(rows(OpsContract.OPS_URI, "op,task_id", null).isEmpty());
