@@ -177,8 +177,10 @@ public class TimelineTest {
 		assertNotNull(meeting);
 		assertEquals(start, view.xToTimeFallback(meeting.u), 2 * DayViewBase.sMillisPerPixel);
 		assertEquals(start + 2 * HOUR, view.xToTimeFallback(meeting.v + 1), 2 * DayViewBase.sMillisPerPixel);
-		int x = view.getLeft() + view.mHoursWidth + (int) ((meeting.s + meeting.t) / 2);
-		int y = view.getTop() + view.mTopAreaHeight + (int) ((meeting.u + meeting.v) / 2);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		int x = at[0] + view.mHoursWidth + (int) ((meeting.s + meeting.t) / 2);
+		int y = at[1] + view.mTopAreaHeight + (int) ((meeting.u + meeting.v) / 2);
 		assertEquals(0xff3f7fbf, bitmap.getPixel(x, y));
 
 		CalendarEvent holiday = find(view.mTimedEvents, "Holiday");
