@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -193,6 +194,10 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 			startActivity(new Intent(this, TasksNewActivity.class).putExtra("due", event.e.toMillis(false)));
 		} else if (event.eventType == 1024L && event.viewType == 11 && current instanceof TasksFragment) {
 			((TasksFragment) current).bindTitles(titleView, subtitleView);
+		} else if (event.eventType == 1024L && (event.viewType == 2 && current instanceof TimelineFragment
+				|| event.viewType == 0 && current instanceof AgendaFragment)) {
+			long start = event.e.toMillis(false);
+			titleView.setText(CalendarPreferences.a(this, start, start, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE));
 		} else if (event.eventType == 64L) {
 			startActivity(new Intent(this, SettingsActivity.class));
 		}

@@ -103,6 +103,7 @@ public class AgendaTest {
 		assertTrue(shown, shown.contains("*" + day(activity, ten) + "\nStandup\n"));
 		assertTrue(shown, shown.contains(day(activity, ten + 2 * DAY) + "\nPay rent\nAll day\n"));
 		assertFalse(shown, shown.contains("Dentist") || shown.contains("Review"));
+		assertEquals(day(activity, ten), ((MainActivity) activity).titleView.getText().toString());
 
 		list.getAdapter().getView(0, null, list).performClick();
 		settle();

@@ -16,6 +16,7 @@ import android.provider.CalendarContract;
 import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.calendar.CalendarEvent;
 import com.android.calendar.CalendarQuery;
@@ -158,7 +159,7 @@ public class TimelineTest {
 		return null;
 	}
 
-	/** C1: events put in the calendar storage are drawn where their times say. */
+	/** C1: events put in the calendar storage are drawn where their times say, under the day as the title. */
 	@Test
 	public void eventsAppearWhereTheirTimesSay() throws Exception {
 		showDay(today(12));
@@ -186,6 +187,10 @@ public class TimelineTest {
 		CalendarEvent holiday = find(view.mTimedEvents, "Holiday");
 		assertNotNull(holiday);
 		assertTrue(holiday.u >= 0 && holiday.v < view.mTopAreaHeight);
+		TextView title = (TextView) activity.getActionBar().getCustomView().findViewById(org.jalvivik.cppfree.R.id.title);
+		assertEquals(com.android.calendar.CalendarPreferences.a(activity, today(0), today(0),
+				android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY | android.text.format.DateUtils.FORMAT_SHOW_DATE),
+				title.getText().toString());
 	}
 
 	/** C2: a tap selects a free slot; a second tap on it sends "create event" with its times. */
