@@ -94,6 +94,7 @@ public class AgendaTest {
 		addEvent(resolver, "Dentist", ten - 3 * DAY);
 		addEvent(resolver, "Review", ten + 9 * DAY);
 		addEvent(resolver, "Trip", ten + 20 * DAY);
+		addEvent(resolver, "Old", ten - 20 * DAY);
 		addTask(resolver, "Pay rent", Time.getJulianDay(ten, time.gmtoff) + 2);
 		((ListView) activity.getWindow().getDecorView().findViewById(R.id.panel_list)).performItemClick(null, 2, 2);
 		settle();
@@ -109,11 +110,18 @@ public class AgendaTest {
 		settle();
 		shown = rows(list);
 		assertTrue(shown, shown.contains(day(activity, ten - 3 * DAY) + "\nDentist\n"));
+		// The week before that is empty: the next 60 days back are loaded, in front.
+		list.getAdapter().getView(0, null, list).performClick();
+		settle();
+		shown = rows(list);
+		assertTrue(shown, shown.startsWith(activity.getString(R.string.agenda_older, day(activity, ten - 74 * DAY)) + "\n"
+				+ day(activity, ten - 20 * DAY) + "\nOld\n"));
+		assertTrue(shown, shown.endsWith(activity.getString(R.string.agenda_newer, day(activity, ten + 6 * DAY)) + "\n"));
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		settle();
 		shown = rows(list);
 		assertTrue(shown, shown.contains(day(activity, ten + 9 * DAY) + "\nReview\n"));
-		assertTrue(shown, shown.indexOf("Dentist") < shown.indexOf("Standup") && shown.indexOf("Standup") < shown.indexOf("Review"));
+		assertTrue(shown, shown.indexOf("Dentist") < shown.indexOf("Standup") && shown.lastIndexOf("Standup") < shown.indexOf("Review"));
 		assertFalse(shown, shown.contains("Trip"));
 
 		final ArrayList<CalendarQuery> sent = new ArrayList<CalendarQuery>();

@@ -172,11 +172,13 @@ class AgendaQueryHandler extends BackgroundQueryHandler {
                     lastDay = last.end;
                 }
                 // The head request is widened toward its direction and stays queued for another
-                // try. Older and newer requests widen by 60 days, a refresh by 30 each way; for
-                // example, older 70..99 becomes 10..99.
+                // try. Older and newer requests widen by 60 days, a refresh by 30 each way; an older
+                // one ends before the days just found empty, so its block goes in front: for
+                // example, older 70..99 becomes 10..69.
                 switch (rq.queryType) {
                     case 0:
                         firstDay = rq.startDay;
+                        rq.endDay = rq.startDay - 1;
                         rq.startDay -= 60;
                         break;
                     case 1:
