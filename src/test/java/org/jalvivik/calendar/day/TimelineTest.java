@@ -16,6 +16,7 @@ import android.provider.CalendarContract;
 import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.calendar.CalendarEvent;
 import com.android.calendar.CalendarQuery;
@@ -158,7 +159,7 @@ public class TimelineTest {
 		return null;
 	}
 
-	/** C1: events put in the calendar storage are drawn where their times say. */
+	/** C1: events put in the calendar storage are drawn where their times say, under the day as the title. */
 	@Test
 	public void eventsAppearWhereTheirTimesSay() throws Exception {
 		showDay(today(12));
@@ -177,13 +178,19 @@ public class TimelineTest {
 		assertNotNull(meeting);
 		assertEquals(start, view.xToTimeFallback(meeting.u), 2 * DayViewBase.sMillisPerPixel);
 		assertEquals(start + 2 * HOUR, view.xToTimeFallback(meeting.v + 1), 2 * DayViewBase.sMillisPerPixel);
-		int x = view.getLeft() + view.mHoursWidth + (int) ((meeting.s + meeting.t) / 2);
-		int y = view.getTop() + view.mTopAreaHeight + (int) ((meeting.u + meeting.v) / 2);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		int x = at[0] + view.mHoursWidth + (int) ((meeting.s + meeting.t) / 2);
+		int y = at[1] + view.mTopAreaHeight + (int) ((meeting.u + meeting.v) / 2);
 		assertEquals(0xff3f7fbf, bitmap.getPixel(x, y));
 
 		CalendarEvent holiday = find(view.mTimedEvents, "Holiday");
 		assertNotNull(holiday);
 		assertTrue(holiday.u >= 0 && holiday.v < view.mTopAreaHeight);
+		TextView title = (TextView) activity.getActionBar().getCustomView().findViewById(org.jalvivik.cppfree.R.id.title);
+		assertEquals(com.android.calendar.CalendarPreferences.a(activity, today(0), today(0),
+				android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY | android.text.format.DateUtils.FORMAT_SHOW_DATE),
+				title.getText().toString());
 	}
 
 	/** C2: a tap selects a free slot; a second tap on it sends "create event" with its times. */
