@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The start command: does what a device does to start the app, prints the texts on screen and
@@ -78,6 +79,8 @@ public class StartTest {
 
 	/** Starts the launcher that the manifest names, through its whole start. */
 	public static Activity launch() throws Exception {
+		// The loaders' background work runs at once on the calling thread, so no load outlives the run.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Application app = RuntimeEnvironment.getApplication();
 		prepareDevice(app);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
