@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -52,6 +53,8 @@ public class StartTest {
 
 	/** What the app expects of a device: a Google account and the stand-ins of stubs/. */
 	static void prepareDevice(Application app) {
+		// The screen is used by touch: windows open in touch mode.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Account account = new Account("name@example.com", "com.google");
 		shadowOf(AccountManager.get(app)).addAccount(account);
 		AccountManager.get(app).setAuthToken(account, "Manage your tasks", "token-1");
@@ -80,6 +83,10 @@ public class StartTest {
 		assertEquals(1, launchers.size());
 		Class<? extends Activity> launcher = Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
+		// As on a device, the activity's current focus is its window's focused view.
+		View decor = activity.getWindow().getDecorView();
+		shadowOf(activity).setCurrentFocus(decor.findFocus());
+		decor.getViewTreeObserver().addOnGlobalFocusChangeListener((old, now) -> shadowOf(activity).setCurrentFocus(now));
 		ShadowLooper.idleMainLooper();
 		return activity;
 	}

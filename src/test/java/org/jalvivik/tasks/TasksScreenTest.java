@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The tasks screen (jobs T1 to T10) as the start activity shows it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class TasksScreenTest {
 	Activity activity;
 	TasksFragment screen;
@@ -155,7 +158,11 @@ public class TasksScreenTest {
 	}
 
 	static DragEvent drag(int action, Object state) {
-		return DragEvent.obtain(action, 0, 0, 0, 0, 0, state, null, null, null, null, true);
+		return drag(action, 0, 0, state);
+	}
+
+	static DragEvent drag(int action, float x, float y, Object state) {
+		return DragEvent.obtain(action, x, y, 0, 0, 0, state, null, null, null, null, true);
 	}
 
 	static void press(int button) throws InterruptedException {
@@ -185,10 +192,21 @@ public class TasksScreenTest {
 		assertEquals("(default list)", ((android.widget.TextView) activity.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
 	}
 
+	/** Taps the action bar's item, which must be shown, and lets the screen lay out. */
+	void menu(int id) throws InterruptedException {
+		MenuItem item = screen.optionsMenu.findItem(id);
+		assertTrue(item.getTitle() + " is shown", item.isVisible());
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		settle();
+		layout();
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		settle();
+	}
+
 	@Test
 	public void t2AddsATaskWithTheHeaderEditor() throws Exception {
 		TaskAdder adder = screen.headerController;
-		shadowOf(activity).clickMenuItem(R.id.ay_action_new);
+		menu(R.id.ay_action_new);
 		adder.views.titleEdit.setText("Buy milk");
 		adder.views.notesEdit.setText("two litres");
 		adder.views.dueSpinner.performClick();
@@ -197,9 +215,11 @@ public class TasksScreenTest {
 		press(DialogInterface.BUTTON_POSITIVE); // the time dialog, at the default time
 		adder.views.priority.setChecked(true);
 		((Spinner) adder.getRootView().findViewById(R.id.repeat)).setSelection(1);
-		shadowOf(activity).clickMenuItem(R.id.ay_action_adder_done);
-		settle();
+		menu(R.id.ay_action_adder_done);
+		menu(R.id.ay_action_new); // the tasks menu is back after Done, and after Cancel
+		menu(R.id.ay_action_adder_cancel);
 		reload();
+		assertTrue(screen.optionsMenu.findItem(R.id.ay_action_new).isVisible());
 		Task task = shown().get(0);
 		assertEquals("Buy milk", task.title);
 		assertEquals("two litres", task.notes);
@@ -254,14 +274,21 @@ public class TasksScreenTest {
 		screen.syncController.startLoader(213213);
 		settle();
 		Task second = shown("Second");
-		screen.headerController.onDrag(null, drag(DragEvent.ACTION_DRAG_STARTED, second));
-		screen.headerController.onDrag(null, drag(DragEvent.ACTION_DROP, second));
+		View title = screen.headerController.views.titleEdit;
+		title.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, second));
+		title.dispatchDragEvent(drag(DragEvent.ACTION_DROP, second));
 		assertEquals("Second", screen.headerController.views.titleEdit.getText().toString());
 		Task dragged = shown().get(1), above = shown().get(0);
 		row(dragged.title).findViewById(R.id.checkBox).performLongClick();
-		screen.taskAdapter.dragListener.onDrag(activity.findViewById(R.id.tasks), drag(DragEvent.ACTION_DRAG_ENTERED, dragged));
-		screen.taskAdapter.blankView.onDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_LOCATION, 1000, 0, 0, 0, 0, dragged, null, null, null, null, true));
-		screen.taskAdapter.blankView.onDragEvent(drag(DragEvent.ACTION_DROP, dragged));
+		// The window sends the drag, held over the placeholder's right end (one level in) and dropped there.
+		layout();
+		View decor = activity.getWindow().getDecorView(), blank = screen.taskAdapter.blankView;
+		int[] at = new int[2];
+		blank.getLocationInWindow(at);
+		float x = at[0] + blank.getWidth() - 2, y = at[1] + blank.getHeight() / 2;
+		for (int action : new int[] { DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION,
+				DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED })
+			decor.dispatchDragEvent(drag(action, x, y, dragged));
 		settle();
 		reload();
 		assertEquals(above.taskId, shown(dragged.title).parent.taskId);

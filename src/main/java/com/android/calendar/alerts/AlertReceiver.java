@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 import android.service.notification.StatusBarNotification;
 
 import java.util.HashSet;
@@ -41,8 +42,9 @@ public class AlertReceiver extends BroadcastReceiver {
 					new String[] { Long.toString(cleared) });
 		}
 		NotificationManager manager = context.getSystemService(NotificationManager.class);
-		manager.createNotificationChannel(new NotificationChannel(TAG,
-				context.getString(R.string.reminders_channel), NotificationManager.IMPORTANCE_HIGH));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			manager.createNotificationChannel(new NotificationChannel(TAG,
+					context.getString(R.string.reminders_channel), NotificationManager.IMPORTANCE_HIGH));
 		HashSet<Integer> shown = new HashSet<Integer>();
 		long now = System.currentTimeMillis();
 		long next = Long.MAX_VALUE;
@@ -59,7 +61,8 @@ public class AlertReceiver extends BroadcastReceiver {
 			}
 			int id = (int) task.taskId;
 			Intent clear = new Intent(ACTION).setClass(context, AlertReceiver.class).putExtra("cleared", task.taskId);
-			manager.notify(TAG, id, new Notification.Builder(context, TAG)
+			manager.notify(TAG, id, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? new Notification.Builder(context, TAG) : new Notification.Builder(context))
 					.setSmallIcon(c[task.reminderOngoing])
 					.setOngoing(task.reminderIcon)
 					.setContentTitle(task.title)
