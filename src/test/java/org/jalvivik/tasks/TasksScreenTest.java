@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,20 +117,20 @@ public class TasksScreenTest {
 		layout();
 		ListView panel = (ListView) activity.findViewById(R.id.sidePanel);
 		for (int i = 0; i < panel.getChildCount(); i++) {
-			if (holds(panel.getChildAt(i), text))
+			if (label(panel.getChildAt(i), text) != null)
 				return panel.getChildAt(i);
 		}
 		return null;
 	}
 
-	static boolean holds(View view, String text) {
+	/** The text view in view that shows text, or null. */
+	static TextView label(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (holds(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
+			return (TextView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (label(((ViewGroup) view).getChildAt(i), text) != null)
+				return label(((ViewGroup) view).getChildAt(i), text);
+		return null;
 	}
 
 	void clickPanel(String text) throws InterruptedException {
@@ -329,29 +330,59 @@ public class TasksScreenTest {
 		assertNull(shown("Call Ann"));
 	}
 
-	@Test
-	public void t7PicksAListAllListsTheFilterAndASortMode() throws Exception {
-		Rows.list("name@example.com", "Work");
-		screen.syncController.startLoader(213213);
-		settle();
-		clickPanel("Work");
-		assertEquals("Work", screen.currentList.name);
-		clickPanel("All lists");
-		assertTrue(screen.isAllListMode());
-		clickPanel("Title");
-		assertEquals("TITLE", TasksFragment.sortLabel);
-		clickPanel("(default list)");
-		assertEquals("(default list)", TasksFragment.headerTitle);
-		clickPanel("Priority");
-		assertEquals(2, screen.sortMode);
-		((CheckBox) panelRow("All lists").findViewById(R.id.checkBox)).setChecked(false);
-		assertEquals(0, screen.allListState);
-		shadowOf(activity).clickMenuItem(R.id.ay_action_manage_task_lists);
+	/** Lets the page scroller run to its stop, as the screen draws. */
+	void scrolled() {
 		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 30; i++) {
 			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 			activity.getWindow().getDecorView().draw(canvas);
 		}
+	}
+
+	/** A finger on the window at (x, y), moved slowly by dx and lifted. */
+	void touch(float x, float y, float dx) throws InterruptedException {
+		View decor = activity.getWindow().getDecorView();
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; dx != 0 && i <= 10; i++)
+			decor.dispatchTouchEvent(MotionEvent.obtain(0, i * 100, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, x + dx, y, 0));
+		scrolled();
+		settle();
+	}
+
+	/** Taps the text of the side panel's label, which must be drawn on screen. */
+	void tapLabel(String text) throws InterruptedException {
+		TextView label = label(panelRow(text), text);
+		int[] at = new int[2];
+		label.getLocationInWindow(at);
+		float left = at[0] + label.getTotalPaddingLeft() + label.getLayout().getLineLeft(0);
+		float right = left + label.getLayout().getLineWidth(0);
+		assertTrue(text + " is drawn from " + left + " to " + right, left >= 0 && right <= 480);
+		touch((left + right) / 2, at[1] + label.getHeight() / 2, 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the labels' text is measured as drawn
+	public void t7PicksAListAllListsTheFilterAndASortMode() throws Exception {
+		Rows.list("name@example.com", "Work");
+		screen.syncController.startLoader(213213);
+		settle();
+		touch(100, 400, 250); // a swipe right, from the tasks to the pick page
+		assertEquals(240, screen.pageScroll.getScrollX());
+		tapLabel("Work");
+		assertEquals("Work", screen.currentList.name);
+		tapLabel("All lists");
+		assertTrue(screen.isAllListMode());
+		tapLabel("Title");
+		assertEquals("TITLE", TasksFragment.sortLabel);
+		tapLabel("(default list)");
+		assertEquals("(default list)", TasksFragment.headerTitle);
+		tapLabel("Priority");
+		assertEquals(2, screen.sortMode);
+		panelRow("All lists").findViewById(R.id.checkBox).performClick();
+		assertEquals(0, screen.allListState);
+		menu(R.id.ay_action_manage_task_lists);
+		scrolled();
 		assertEquals(0, screen.pageScroll.getScrollX());
 	}
 
