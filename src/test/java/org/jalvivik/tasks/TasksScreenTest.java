@@ -200,7 +200,7 @@ public class TasksScreenTest {
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 		settle();
 		layout();
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		scrolled();
 		settle();
 	}
 
@@ -330,7 +330,7 @@ public class TasksScreenTest {
 		assertNull(shown("Call Ann"));
 	}
 
-	/** Lets the page scroller run to its stop, as the screen draws. */
+	/** Lets 1.5 s pass as the screen draws, so that scrolls and animations run to their end. */
 	void scrolled() {
 		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 30; i++) {
@@ -382,16 +382,16 @@ public class TasksScreenTest {
 		panelRow("All lists").findViewById(R.id.checkBox).performClick();
 		assertEquals(0, screen.allListState);
 		menu(R.id.ay_action_manage_task_lists);
-		scrolled();
 		assertEquals(0, screen.pageScroll.getScrollX());
 	}
 
 	@Test
 	public void t8NewListAndTheListMenu() throws Exception {
-		clickPanel("New list");
+		menu(R.id.ay_action_manage_task_lists);
+		tapLabel("New list");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("The list needs a name", ShadowToast.getTextOfLatestToast());
-		clickPanel("New list");
+		tapLabel("New list");
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("Home");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertNotNull(panelRow("Home"));
@@ -403,8 +403,16 @@ public class TasksScreenTest {
 		assertEquals("Delete this list and its tasks?", dialogText());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertNull(panelRow("House"));
+		Rows.list("name@example.com", "Work");
 		addTask("Done", "completed_time", "1000", "priority", "2");
-		listMenu("(default list)", 0);
+		addTask("Moved");
+		reload();
+		screen.syncController.startLoader(213213);
+		settle();
+		panelRow("Work").dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, shown("Moved")));
+		panelRow("Work").dispatchDragEvent(drag(DragEvent.ACTION_DROP, shown("Moved")));
+		settle();
+		listMenu("(default list)", 0); // the task moved to Work is not counted
 		assertTrue(dialogText(), dialogText().contains("Priority 2: 1") && dialogText().contains("All: 2"));
 		listMenu("(default list)", 1);
 		press(DialogInterface.BUTTON_NEUTRAL);
@@ -414,14 +422,23 @@ public class TasksScreenTest {
 		listMenu("(default list)", 4);
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("null;", Rows.rows(TasksContract.TASKS_URI, "completed_time", "title='Done'"));
-		Rows.list("name@example.com", "Work");
-		screen.syncController.startLoader(213213);
-		settle();
-		panelRow("Work").findViewById(R.id.drag).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// Work's handle is pressed, and the window sends the drag up over the list above it, where
+		// the placeholder moves on the next frame, and the drop.
+		View decor = activity.getWindow().getDecorView(), handle = panelRow("Work").findViewById(R.id.drag);
+		int[] at = new int[2];
+		handle.getLocationInWindow(at);
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 4, at[1] + 4, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, at[0] + 4, at[1] + 4, 0));
 		TaskListItem placeholder = screen.listAdapter.dragRow;
-		screen.listAdapter.blankView.onDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, placeholder));
-		screen.listAdapter.blankView.onDragEvent(drag(DragEvent.ACTION_DRAG_EXITED, placeholder));
-		screen.listAdapter.blankView.onDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, placeholder));
+		View above = panelRow("(default list)");
+		above.getLocationInWindow(at);
+		int x = at[0] + 4, y = at[1] + above.getHeight() / 2;
+		decor.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, placeholder));
+		decor.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, x, y + above.getHeight(), placeholder));
+		decor.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, x, y, placeholder));
+		layout();
+		decor.dispatchDragEvent(drag(DragEvent.ACTION_DROP, x, y, placeholder));
+		decor.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, x, y, placeholder));
 		settle();
 		assertEquals("Work", screen.taskLists.get(0).tasks.get(0).name);
 		screen.syncController.startLoader(213213);
@@ -429,11 +446,11 @@ public class TasksScreenTest {
 		assertEquals("Work", screen.taskLists.get(0).tasks.get(0).name);
 	}
 
+	/** Opens the list's menu with a tap on the manage page, where lists open their menus, and picks item (none when -1). */
 	void listMenu(String list, int item) throws InterruptedException {
-		View row = panelRow(list);
-		ListView panel = (ListView) activity.findViewById(R.id.sidePanel);
-		panel.getOnItemLongClickListener().onItemLongClick(panel, row, panel.getPositionForView(row), 0);
-		settle();
+		if (screen.pageScroll.getScrollX() != 0)
+			menu(R.id.ay_action_manage_task_lists);
+		tapLabel(list);
 		if (item >= 0)
 			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 		settle();

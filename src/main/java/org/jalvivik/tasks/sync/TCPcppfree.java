@@ -100,16 +100,18 @@ public class TCPcppfree extends ContentProvider {
         }
     }
 
-    // counts the list's tasks for priorities 0 to 3, the total goes in the last slot
+    // counts the list's live tasks (not those TaskWriter marks _deleted 2, moved or deleted with
+    // their sub-tasks) for priorities 0 to 3, the total goes in the last slot
     public Bundle getListCounts(Bundle extras) {
         long listID = extras.getLong("_ID");
-        String selection = Task.activeSelection + " AND " + "tasklist_id" + " = "+ Long.toString(listID)+" AND "+ "priority"+" = ";
+        String selection = "_deleted = ? AND " + Task.activeSelection + " AND " + "tasklist_id" + " = "+ Long.toString(listID)+" AND "+ "priority"+" = ";
+        String[] live = { "0" };
         SQLiteDatabase db  = dbHelper.getReadableDatabase();
         long[] counts = new long[5];
-        counts[0] =  DatabaseUtils.queryNumEntries(db,"tasks",selection+0);
-        counts[1] = DatabaseUtils.queryNumEntries(db,"tasks",selection+1);
-        counts[2] = DatabaseUtils.queryNumEntries(db,"tasks",selection+2);
-        counts[3] = DatabaseUtils.queryNumEntries(db,"tasks",selection+3);
+        counts[0] =  DatabaseUtils.queryNumEntries(db,"tasks",selection+0,live);
+        counts[1] = DatabaseUtils.queryNumEntries(db,"tasks",selection+1,live);
+        counts[2] = DatabaseUtils.queryNumEntries(db,"tasks",selection+2,live);
+        counts[3] = DatabaseUtils.queryNumEntries(db,"tasks",selection+3,live);
         counts[4] =  counts[0] + counts[1] + counts[2] + counts[3];
         extras.putLongArray("counts",counts);
         return extras;
