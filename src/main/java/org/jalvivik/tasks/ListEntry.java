@@ -32,7 +32,7 @@ public class ListEntry
 				rrule.parse(task.rrule);
 				text += com.android.calendar.bm.b(owner.context.getResources(), rrule) + ", "
 						+ com.android.calendar.CalendarPreferences.a(owner.context, task.due, task.due,
-						DateUtils.FORMAT_ABBREV_ALL);
+						DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_UTC);
 				// The lag note is added only for overdue, uncompleted recurring tasks, and only
 				// when one is produced.
 				if (task.due < System.currentTimeMillis() && !task.isCompleted()) {
@@ -45,7 +45,7 @@ public class ListEntry
 			} else if (task.hasDue()) {
 				text += owner.dueTimeLabel
 						+ com.android.calendar.CalendarPreferences.a(owner.context, task.due,
-						task.due, 0);
+						task.due, DateUtils.FORMAT_UTC);
 			}
 			// Subtasks get their parent's title as detail text.
 			if (!task.parent.isRoot()) {

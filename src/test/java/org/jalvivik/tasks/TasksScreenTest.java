@@ -30,7 +30,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.jalvivik.cppfree.R;
 import org.jalvivik.cppfree.StartTest;
@@ -183,7 +188,7 @@ public class TasksScreenTest {
 	}
 
 	@Test
-	public void t1ShowsTheDefaultListWithTheIntroTask() {
+	public void t1ShowsTheDefaultListWithTheIntroTask() throws Exception {
 		assertEquals(1, screen.taskLists.size());
 		assertEquals("name@example.com", screen.taskLists.get(0).toString());
 		assertEquals(1, screen.taskLists.get(0).tasks.size());
@@ -191,6 +196,17 @@ public class TasksScreenTest {
 		assertEquals(1, shown().size());
 		assertEquals(activity.getString(R.string.intro_title), shown().get(0).title);
 		assertEquals("(default list)", ((android.widget.TextView) activity.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
+		// The due date, a UTC midnight, shows that day west of UTC too.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			reload();
+			Task intro = shown().get(0);
+			String due = DateTimeFormatter.ofPattern("MMMM d", Locale.US).format(Instant.ofEpochMilli(intro.due).atZone(ZoneOffset.UTC));
+			assertNotNull(due, label(row(intro.title), "Due " + due));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** Taps the action bar's item, which must be shown, and lets the screen lay out. */
