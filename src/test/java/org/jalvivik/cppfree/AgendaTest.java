@@ -100,7 +100,9 @@ public class AgendaTest {
 
 		ListView list = (ListView) activity.getFragmentManager().findFragmentById(R.id.main_frame).getView();
 		String shown = rows(list);
-		assertTrue(shown, shown.contains("*" + day(activity, ten) + "\nStandup\n"));
+		// The intro task, due today in UTC, may stand above Standup.
+		String intro = activity.getString(R.string.intro_title) + "\nAll day\n";
+		assertTrue(shown, shown.replace(intro, "").contains("*" + day(activity, ten) + "\nStandup\n"));
 		assertTrue(shown, shown.contains(day(activity, ten + 2 * DAY) + "\nPay rent\nAll day\n"));
 		assertFalse(shown, shown.contains("Dentist") || shown.contains("Review"));
 

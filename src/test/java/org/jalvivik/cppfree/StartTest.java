@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -23,7 +24,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Locale;
 
 import org.jalvivik.stubs.TasksServer;
 import org.jalvivik.tasks.sync.SyncAdapter;
@@ -55,6 +60,8 @@ public class StartTest {
 	static void prepareDevice(Application app) {
 		// The screen is used by touch: windows open in touch mode.
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		// The device's clock reads the real time, as the app's own code does.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Account account = new Account("name@example.com", "com.google");
 		shadowOf(AccountManager.get(app)).addAccount(account);
 		AccountManager.get(app).setAuthToken(account, "Manage your tasks", "token-1");
@@ -120,10 +127,13 @@ public class StartTest {
 
 	@Test
 	public void startsTheLauncherAndOpensThePanel() throws Exception {
+		long now = System.currentTimeMillis();
 		Activity activity = launch();
 		StringBuilder texts = new StringBuilder();
 		printTexts(activity.getWindow().getDecorView(), texts);
 		System.out.println("Texts on screen:\n" + texts);
+		String today = DateTimeFormatter.ofPattern("MMMM d", Locale.US).format(Instant.ofEpochMilli(now).atZone(ZoneOffset.UTC));
+		assertTrue(texts.toString(), texts.toString().contains("Due " + today)); // the intro task
 		screenshot(activity, "start.png");
 
 		shadowOf(activity).clickMenuItem(android.R.id.home);
