@@ -196,6 +196,10 @@ public class TasksScreenTest {
 		assertEquals(1, shown().size());
 		assertEquals(activity.getString(R.string.intro_title), shown().get(0).title);
 		assertEquals("(default list)", ((android.widget.TextView) activity.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
+		layout();
+		int[] at = new int[2];
+		activity.findViewById(R.id.tasks).getLocationInWindow(at);
+		assertEquals(0, at[0]); // the tasks page starts at the screen's left edge
 		// The due date, a UTC midnight, shows that day west of UTC too.
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
