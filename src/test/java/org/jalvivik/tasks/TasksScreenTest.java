@@ -220,7 +220,7 @@ public class TasksScreenTest {
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 		settle();
 		layout();
-		scrolled();
+		frames();
 		settle();
 	}
 
@@ -298,7 +298,7 @@ public class TasksScreenTest {
 		View title = screen.headerController.views.titleEdit;
 		title.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, second));
 		title.dispatchDragEvent(drag(DragEvent.ACTION_DROP, second));
-		assertEquals("Second", screen.headerController.views.titleEdit.getText().toString());
+		assertEquals("Second", ((TextView) title).getText().toString());
 		Task dragged = shown().get(1), above = shown().get(0);
 		row(dragged.title).findViewById(R.id.checkBox).performLongClick();
 		// The window sends the drag, held over the placeholder's right end (one level in) and dropped there.
@@ -351,7 +351,7 @@ public class TasksScreenTest {
 	}
 
 	/** Lets 1.5 s pass as the screen draws, so that scrolls and animations run to their end. */
-	void scrolled() {
+	void frames() {
 		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 30; i++) {
 			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -366,7 +366,7 @@ public class TasksScreenTest {
 		for (int i = 1; dx != 0 && i <= 10; i++)
 			decor.dispatchTouchEvent(MotionEvent.obtain(0, i * 100, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
 		decor.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, x + dx, y, 0));
-		scrolled();
+		frames();
 		settle();
 	}
 
@@ -466,7 +466,7 @@ public class TasksScreenTest {
 		assertEquals("Work", screen.taskLists.get(0).tasks.get(0).name);
 	}
 
-	/** Opens the list's menu with a tap on the manage page, where lists open their menus, and picks item (none when -1). */
+	/** Opens the list's menu with a tap on the manage page, where a list opens its menu, and picks item (none when -1). */
 	void listMenu(String list, int item) throws InterruptedException {
 		if (screen.pageScroll.getScrollX() != 0)
 			menu(R.id.ay_action_manage_task_lists);
