@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,7 +30,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.jalvivik.cppfree.R;
 import org.jalvivik.cppfree.StartTest;
@@ -41,6 +47,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The tasks screen (jobs T1 to T10) as the start activity shows it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class TasksScreenTest {
 	Activity activity;
 	TasksFragment screen;
@@ -113,20 +122,20 @@ public class TasksScreenTest {
 		layout();
 		ListView panel = (ListView) activity.findViewById(R.id.sidePanel);
 		for (int i = 0; i < panel.getChildCount(); i++) {
-			if (holds(panel.getChildAt(i), text))
+			if (label(panel.getChildAt(i), text) != null)
 				return panel.getChildAt(i);
 		}
 		return null;
 	}
 
-	static boolean holds(View view, String text) {
+	/** The text view in view that shows text, or null. */
+	static TextView label(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (holds(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
+			return (TextView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (label(((ViewGroup) view).getChildAt(i), text) != null)
+				return label(((ViewGroup) view).getChildAt(i), text);
+		return null;
 	}
 
 	void clickPanel(String text) throws InterruptedException {
@@ -155,7 +164,11 @@ public class TasksScreenTest {
 	}
 
 	static DragEvent drag(int action, Object state) {
-		return DragEvent.obtain(action, 0, 0, 0, 0, 0, state, null, null, null, null, true);
+		return drag(action, 0, 0, state);
+	}
+
+	static DragEvent drag(int action, float x, float y, Object state) {
+		return DragEvent.obtain(action, x, y, 0, 0, 0, state, null, null, null, null, true);
 	}
 
 	static void press(int button) throws InterruptedException {
@@ -175,7 +188,7 @@ public class TasksScreenTest {
 	}
 
 	@Test
-	public void t1ShowsTheDefaultListWithTheIntroTask() {
+	public void t1ShowsTheDefaultListWithTheIntroTask() throws Exception {
 		assertEquals(1, screen.taskLists.size());
 		assertEquals("name@example.com", screen.taskLists.get(0).toString());
 		assertEquals(1, screen.taskLists.get(0).tasks.size());
@@ -183,12 +196,38 @@ public class TasksScreenTest {
 		assertEquals(1, shown().size());
 		assertEquals(activity.getString(R.string.intro_title), shown().get(0).title);
 		assertEquals("(default list)", ((android.widget.TextView) activity.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
+		layout();
+		int[] at = new int[2];
+		activity.findViewById(R.id.tasks).getLocationInWindow(at);
+		assertEquals(0, at[0]); // the tasks page starts at the screen's left edge
+		// The due date, a UTC midnight, shows that day west of UTC too.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			reload();
+			Task intro = shown().get(0);
+			String due = DateTimeFormatter.ofPattern("MMMM d", Locale.US).format(Instant.ofEpochMilli(intro.due).atZone(ZoneOffset.UTC));
+			assertNotNull(due, label(row(intro.title), "Due " + due));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** Taps the action bar's item, which must be shown, and lets the screen lay out. */
+	void menu(int id) throws InterruptedException {
+		MenuItem item = screen.optionsMenu.findItem(id);
+		assertTrue(item.getTitle() + " is shown", item.isVisible());
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		settle();
+		layout();
+		frames();
+		settle();
 	}
 
 	@Test
 	public void t2AddsATaskWithTheHeaderEditor() throws Exception {
 		TaskAdder adder = screen.headerController;
-		shadowOf(activity).clickMenuItem(R.id.ay_action_new);
+		menu(R.id.ay_action_new);
 		adder.views.titleEdit.setText("Buy milk");
 		adder.views.notesEdit.setText("two litres");
 		adder.views.dueSpinner.performClick();
@@ -197,9 +236,11 @@ public class TasksScreenTest {
 		press(DialogInterface.BUTTON_POSITIVE); // the time dialog, at the default time
 		adder.views.priority.setChecked(true);
 		((Spinner) adder.getRootView().findViewById(R.id.repeat)).setSelection(1);
-		shadowOf(activity).clickMenuItem(R.id.ay_action_adder_done);
-		settle();
+		menu(R.id.ay_action_adder_done);
+		menu(R.id.ay_action_new); // the tasks menu is back after Done, and after Cancel
+		menu(R.id.ay_action_adder_cancel);
 		reload();
+		assertTrue(screen.optionsMenu.findItem(R.id.ay_action_new).isVisible());
 		Task task = shown().get(0);
 		assertEquals("Buy milk", task.title);
 		assertEquals("two litres", task.notes);
@@ -254,14 +295,21 @@ public class TasksScreenTest {
 		screen.syncController.startLoader(213213);
 		settle();
 		Task second = shown("Second");
-		screen.headerController.onDrag(null, drag(DragEvent.ACTION_DRAG_STARTED, second));
-		screen.headerController.onDrag(null, drag(DragEvent.ACTION_DROP, second));
-		assertEquals("Second", screen.headerController.views.titleEdit.getText().toString());
+		View title = screen.headerController.views.titleEdit;
+		title.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, second));
+		title.dispatchDragEvent(drag(DragEvent.ACTION_DROP, second));
+		assertEquals("Second", ((TextView) title).getText().toString());
 		Task dragged = shown().get(1), above = shown().get(0);
 		row(dragged.title).findViewById(R.id.checkBox).performLongClick();
-		screen.taskAdapter.dragListener.onDrag(activity.findViewById(R.id.tasks), drag(DragEvent.ACTION_DRAG_ENTERED, dragged));
-		screen.taskAdapter.blankView.onDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_LOCATION, 1000, 0, 0, 0, 0, dragged, null, null, null, null, true));
-		screen.taskAdapter.blankView.onDragEvent(drag(DragEvent.ACTION_DROP, dragged));
+		// The window sends the drag, held over the placeholder's right end (one level in) and dropped there.
+		layout();
+		View decor = activity.getWindow().getDecorView(), blank = screen.taskAdapter.blankView;
+		int[] at = new int[2];
+		blank.getLocationInWindow(at);
+		float x = at[0] + blank.getWidth() - 2, y = at[1] + blank.getHeight() / 2;
+		for (int action : new int[] { DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION,
+				DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED })
+			decor.dispatchDragEvent(drag(action, x, y, dragged));
 		settle();
 		reload();
 		assertEquals(above.taskId, shown(dragged.title).parent.taskId);
@@ -302,38 +350,68 @@ public class TasksScreenTest {
 		assertNull(shown("Call Ann"));
 	}
 
-	@Test
-	public void t7PicksAListAllListsTheFilterAndASortMode() throws Exception {
-		Rows.list("name@example.com", "Work");
-		screen.syncController.startLoader(213213);
-		settle();
-		clickPanel("Work");
-		assertEquals("Work", screen.currentList.name);
-		clickPanel("All lists");
-		assertTrue(screen.isAllListMode());
-		clickPanel("Title");
-		assertEquals("TITLE", TasksFragment.sortLabel);
-		clickPanel("(default list)");
-		assertEquals("(default list)", TasksFragment.headerTitle);
-		clickPanel("Priority");
-		assertEquals(2, screen.sortMode);
-		((CheckBox) panelRow("All lists").findViewById(R.id.checkBox)).setChecked(false);
-		assertEquals(0, screen.allListState);
-		shadowOf(activity).clickMenuItem(R.id.ay_action_manage_task_lists);
+	/** Lets 1.5 s pass as the screen draws, so that scrolls and animations run to their end. */
+	void frames() {
 		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 30; i++) {
 			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 			activity.getWindow().getDecorView().draw(canvas);
 		}
+	}
+
+	/** A finger on the window at (x, y), moved slowly by dx and lifted. */
+	void touch(float x, float y, float dx) throws InterruptedException {
+		View decor = activity.getWindow().getDecorView();
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; dx != 0 && i <= 10; i++)
+			decor.dispatchTouchEvent(MotionEvent.obtain(0, i * 100, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, x + dx, y, 0));
+		frames();
+		settle();
+	}
+
+	/** Taps the text of the side panel's label, which must be drawn on screen. */
+	void tapLabel(String text) throws InterruptedException {
+		TextView label = label(panelRow(text), text);
+		int[] at = new int[2];
+		label.getLocationInWindow(at);
+		float left = at[0] + label.getTotalPaddingLeft() + label.getLayout().getLineLeft(0);
+		float right = left + label.getLayout().getLineWidth(0);
+		assertTrue(text + " is drawn from " + left + " to " + right, left >= 0 && right <= 480);
+		touch((left + right) / 2, at[1] + label.getHeight() / 2, 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the labels' text is measured as drawn
+	public void t7PicksAListAllListsTheFilterAndASortMode() throws Exception {
+		Rows.list("name@example.com", "Work");
+		screen.syncController.startLoader(213213);
+		settle();
+		touch(100, 400, 250); // a swipe right, from the tasks to the pick page
+		assertEquals(240, screen.pageScroll.getScrollX());
+		tapLabel("Work");
+		assertEquals("Work", screen.currentList.name);
+		tapLabel("All lists");
+		assertTrue(screen.isAllListMode());
+		tapLabel("Title");
+		assertEquals("TITLE", TasksFragment.sortLabel);
+		tapLabel("(default list)");
+		assertEquals("(default list)", TasksFragment.headerTitle);
+		tapLabel("Priority");
+		assertEquals(2, screen.sortMode);
+		panelRow("All lists").findViewById(R.id.checkBox).performClick();
+		assertEquals(0, screen.allListState);
+		menu(R.id.ay_action_manage_task_lists);
 		assertEquals(0, screen.pageScroll.getScrollX());
 	}
 
 	@Test
 	public void t8NewListAndTheListMenu() throws Exception {
-		clickPanel("New list");
+		menu(R.id.ay_action_manage_task_lists);
+		tapLabel("New list");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("The list needs a name", ShadowToast.getTextOfLatestToast());
-		clickPanel("New list");
+		tapLabel("New list");
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("Home");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertNotNull(panelRow("Home"));
@@ -345,8 +423,16 @@ public class TasksScreenTest {
 		assertEquals("Delete this list and its tasks?", dialogText());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertNull(panelRow("House"));
+		Rows.list("name@example.com", "Work");
 		addTask("Done", "completed_time", "1000", "priority", "2");
-		listMenu("(default list)", 0);
+		addTask("Moved");
+		reload();
+		screen.syncController.startLoader(213213);
+		settle();
+		panelRow("Work").dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, shown("Moved")));
+		panelRow("Work").dispatchDragEvent(drag(DragEvent.ACTION_DROP, shown("Moved")));
+		settle();
+		listMenu("(default list)", 0); // the task moved to Work is not counted
 		assertTrue(dialogText(), dialogText().contains("Priority 2: 1") && dialogText().contains("All: 2"));
 		listMenu("(default list)", 1);
 		press(DialogInterface.BUTTON_NEUTRAL);
@@ -356,14 +442,23 @@ public class TasksScreenTest {
 		listMenu("(default list)", 4);
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("null;", Rows.rows(TasksContract.TASKS_URI, "completed_time", "title='Done'"));
-		Rows.list("name@example.com", "Work");
-		screen.syncController.startLoader(213213);
-		settle();
-		panelRow("Work").findViewById(R.id.drag).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// Work's handle is pressed, and the window sends the drag up over the list above it, where
+		// the placeholder moves on the next frame, and the drop.
+		View decor = activity.getWindow().getDecorView(), handle = panelRow("Work").findViewById(R.id.drag);
+		int[] at = new int[2];
+		handle.getLocationInWindow(at);
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 4, at[1] + 4, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, at[0] + 4, at[1] + 4, 0));
 		TaskListItem placeholder = screen.listAdapter.dragRow;
-		screen.listAdapter.blankView.onDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, placeholder));
-		screen.listAdapter.blankView.onDragEvent(drag(DragEvent.ACTION_DRAG_EXITED, placeholder));
-		screen.listAdapter.blankView.onDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, placeholder));
+		View above = panelRow("(default list)");
+		above.getLocationInWindow(at);
+		int x = at[0] + 4, y = at[1] + above.getHeight() / 2;
+		decor.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, placeholder));
+		decor.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, x, y + above.getHeight(), placeholder));
+		decor.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, x, y, placeholder));
+		layout();
+		decor.dispatchDragEvent(drag(DragEvent.ACTION_DROP, x, y, placeholder));
+		decor.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, x, y, placeholder));
 		settle();
 		assertEquals("Work", screen.taskLists.get(0).tasks.get(0).name);
 		screen.syncController.startLoader(213213);
@@ -371,11 +466,11 @@ public class TasksScreenTest {
 		assertEquals("Work", screen.taskLists.get(0).tasks.get(0).name);
 	}
 
+	/** Opens the list's menu with a tap on the manage page, where a list opens its menu, and picks item (none when -1). */
 	void listMenu(String list, int item) throws InterruptedException {
-		View row = panelRow(list);
-		ListView panel = (ListView) activity.findViewById(R.id.sidePanel);
-		panel.getOnItemLongClickListener().onItemLongClick(panel, row, panel.getPositionForView(row), 0);
-		settle();
+		if (screen.pageScroll.getScrollX() != 0)
+			menu(R.id.ay_action_manage_task_lists);
+		tapLabel(list);
 		if (item >= 0)
 			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 		settle();
