@@ -52,7 +52,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -66,8 +65,6 @@ public class TasksScreenTest {
 
 	@Before
 	public void start() throws Exception {
-		// The loaders' background work runs at once on the calling thread, so each step is settled.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		activity = StartTest.launch();
 		screen = (TasksFragment) activity.getFragmentManager().findFragmentById(R.id.main_frame);
 		settle();
