@@ -129,10 +129,10 @@ public class TasksScreenTest {
 	static TextView label(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
 			return (TextView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			if (label(((ViewGroup) view).getChildAt(i), text) != null)
-				return label(((ViewGroup) view).getChildAt(i), text);
-		return null;
+		TextView found = null;
+		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			found = label(((ViewGroup) view).getChildAt(i), text);
+		return found;
 	}
 
 	void clickPanel(String text) throws InterruptedException {
