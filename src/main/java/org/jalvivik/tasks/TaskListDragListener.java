@@ -81,8 +81,7 @@ class TaskListDragListener implements View.OnDragListener
          break;
 
       case DragEvent.ACTION_DROP:
-         // Commit the re-order
-         adapter.updateOrder(adapter.dragRow);
+         // The placeholder commits the re-order at ACTION_DRAG_ENDED
          handled = true;
          break;
       }
