@@ -439,11 +439,27 @@ public class TasksScreenTest {
 		listMenu("(default list)", 4);
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("null;", Rows.rows(TasksContract.TASKS_URI, "completed_time", "title='Done'"));
-		// Work's handle is pressed, and the window sends the drag up over the list above it, where
-		// the placeholder moves on the next frame, and the drop.
-		View decor = activity.getWindow().getDecorView(), handle = panelRow("Work").findViewById(R.id.drag);
+		dragListUp("Work", null);
+		assertEquals("Work", screen.taskLists.get(0).tasks.get(0).name);
+		Rows.list("name@example.com", "Errands"); // sorts last: Work, (default list), Errands
+		screen.syncController.startLoader(213213);
+		settle();
+		assertEquals("Work", screen.taskLists.get(0).tasks.get(0).name);
+		dragListUp("Errands", "Work");
+		screen.syncController.startLoader(213213);
+		settle();
+		assertEquals("Errands", screen.taskLists.get(0).tasks.get(1).name);
+	}
+
+	/**
+	 * Presses the list's handle, and the window sends the drag up over the middle of the default
+	 * list's row, where the placeholder moves on the next frame, and drops it there, or near the top
+	 * of dropOn's row.
+	 */
+	void dragListUp(String list, String dropOn) throws InterruptedException {
+		View decor = activity.getWindow().getDecorView();
 		int[] at = new int[2];
-		handle.getLocationInWindow(at);
+		panelRow(list).findViewById(R.id.drag).getLocationInWindow(at);
 		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 4, at[1] + 4, 0));
 		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, at[0] + 4, at[1] + 4, 0));
 		TaskListItem placeholder = screen.listAdapter.dragRow;
@@ -454,31 +470,13 @@ public class TasksScreenTest {
 		decor.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, x, y + above.getHeight(), placeholder));
 		decor.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, x, y, placeholder));
 		layout();
+		if (dropOn != null) {
+			panelRow(dropOn).getLocationInWindow(at);
+			y = at[1] + 2;
+		}
 		decor.dispatchDragEvent(drag(DragEvent.ACTION_DROP, x, y, placeholder));
 		decor.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, x, y, placeholder));
 		settle();
-		assertEquals("Work", screen.taskLists.get(0).tasks.get(0).name);
-		Rows.list("name@example.com", "Errands"); // sorts last: Work, (default list), Errands
-		screen.syncController.startLoader(213213);
-		settle();
-		assertEquals("Work", screen.taskLists.get(0).tasks.get(0).name);
-		// Errands is sent up over the default list the same way, and dropped on Work's row near its top.
-		panelRow("Errands").findViewById(R.id.drag).getLocationInWindow(at);
-		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 4, at[1] + 4, 0));
-		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, at[0] + 4, at[1] + 4, 0));
-		placeholder = screen.listAdapter.dragRow;
-		panelRow("(default list)").getLocationInWindow(at);
-		y = at[1] + above.getHeight() / 2;
-		decor.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, placeholder));
-		decor.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, x, y + above.getHeight(), placeholder));
-		decor.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, x, y, placeholder));
-		panelRow("Work").getLocationInWindow(at);
-		decor.dispatchDragEvent(drag(DragEvent.ACTION_DROP, x, at[1] + 2, placeholder));
-		decor.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, x, at[1] + 2, placeholder));
-		settle();
-		screen.syncController.startLoader(213213);
-		settle();
-		assertEquals("Errands", screen.taskLists.get(0).tasks.get(1).name);
 	}
 
 	/** Opens the list's menu with a tap on the manage page, where a list opens its menu, and picks item (none when -1). */
