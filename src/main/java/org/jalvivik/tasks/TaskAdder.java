@@ -406,10 +406,8 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 				addTask((Task) event.getLocalState());
 				return true;
 			case DragEvent.ACTION_DRAG_ENDED:
-				// The title hint is kept while expanded; otherwise the new-task hint comes back.
-				if (!resetReminderView()) {
-					views.titleEdit.setHint(hintNew);
-				}
+				// The title hint comes back while expanded; otherwise the new-task hint.
+				views.titleEdit.setHint(resetReminderView() ? hintTitle : hintNew);
 				return true;
 			default:
 				return true;
