@@ -136,6 +136,17 @@ public class TasksSyncTest {
 		return t.taskId;
 	}
 
+	/** Drags the task to the top of the parent's sub-tasks, as the tasks screen does. */
+	private void drag(long task, long parent, long list) {
+		PendingOperation drag = new PendingOperation();
+		drag.taskId = task;
+		drag.parentId = parent;
+		drag.previousId = -1;
+		drag.listId = list;
+		drag.entityId = System.currentTimeMillis();
+		writer.moveTask(drag, true);
+	}
+
 	/** The task of this title in the tree the loader builds. */
 	private org.jalvivik.tasks.data.Task task(String title) {
 		Cursor c = resolver.query(TasksContract.TASKS_URI, new String[] { "_id", "tasklist_id" }, "title = ?",
@@ -215,13 +226,7 @@ public class TasksSyncTest {
 		// a renamed list on the server.
 		Thread.sleep(20);
 		rename("buy milk", "buy oat milk");
-		PendingOperation drag = new PendingOperation();
-		drag.taskId = letter;
-		drag.parentId = milk;
-		drag.previousId = -1;
-		drag.listId = errands;
-		drag.entityId = System.currentTimeMillis();
-		writer.moveTask(drag, true);
+		drag(letter, milk, errands);
 		writer.deleteTask(task("from the web"), true);
 		Rows.drain();
 		other.tasks().insert(mine, new Task().setTitle("call mom")).execute();
@@ -258,6 +263,24 @@ public class TasksSyncTest {
 		assertEquals(List.of("one there<", "two here<"), serverTasks(other, mine));
 		assertEquals(List.of("one there=" + one.getId(), "two here=" + two.getId()),
 				rows(TasksContract.TASKS_URI, "title,google_id", null));
+	}
+
+	@Test
+	public void aTaskMovedHereAndDeletedOnTheServerIsNotBroughtBack() throws Exception {
+		startSyncService();
+		long errands = newList("Errands");
+		long milk = newTask(errands, "buy milk");
+		long letter = newTask(errands, "post letter");
+		sync(account, new Bundle());
+		sync(account, new Bundle());
+		String letterId = rows(TasksContract.TASKS_URI, "tasklist_id,google_id", "_id = ?", "" + letter).get(0).split("=")[1];
+		String errandsId = rows(TaskListsContract.TASKLISTS_URI, "title,google_id", "_id = ?", "" + errands).get(0).split("=")[1];
+		drag(letter, milk, errands);
+		Thread.sleep(20);
+		otherClient().tasks().delete(errandsId, letterId).execute();
+		sync(account, new Bundle());
+		assertEquals(List.of("buy milk=-1"), rows(TasksContract.TASKS_URI, "title,parent_id", null));
+		assertTrue(rows(OpsContract.OPS_URI, "op,task_id", null).isEmpty());
 	}
 
 	@Test

@@ -77,15 +77,15 @@ public class TaskEntry {
     }
     
     /**
-     * Queued ops carry the cloud updated time, so they sort against local ops. When there is no
-     * local task, the cloud copy is inserted at once, and that is what gives the entry its
-     * localId.
+     * Queued ops carry the cloud updated time, so they sort against local ops. A task deleted in
+     * the cloud queues the removal of its local row, if any. When there is no local task, the
+     * cloud copy is inserted at once, and that is what gives the entry its localId.
      */
     public void enqueueCloudTask(com.google.api.services.tasks.model.Task task, long taskListId) throws RemoteException {
         googleId = task.getId();
         cloudTask = task;
         this.taskListId = taskListId;
-        if (SyncEngine.isDeleted(task) && localTask != null) {	
+        if (SyncEngine.isDeleted(task)) {	
             pending.add(PendingOperation.newOpById(task.getUpdated().getValue()));
         } else if (localTask != null) {
           // A null cloud parent maps to -1, matching a top-level local task.
