@@ -266,6 +266,24 @@ public class TasksSyncTest {
 	}
 
 	@Test
+	public void aTaskMovedHereAndChangedOnTheServerIsNotCopied() throws Exception {
+		startSyncService();
+		long errands = newList("Errands");
+		long milk = newTask(errands, "buy milk");
+		long letter = newTask(errands, "post letter");
+		sync(account, new Bundle());
+		sync(account, new Bundle());
+		String[] ids = rows(TasksContract.TASKS_URI, "tasklist_id,google_id", "_id = ?", "" + letter).get(0).split("=");
+		String errandsId = rows(TaskListsContract.TASKLISTS_URI, "title,google_id", "_id = ?", "" + errands).get(0).split("=")[1];
+		drag(letter, milk, errands);
+		Thread.sleep(20);
+		Tasks other = otherClient();
+		other.tasks().update(errandsId, ids[1], new Task().setTitle("post card")).execute();
+		sync(account, new Bundle());
+		assertEquals(List.of("buy milk=-1", "post card=" + milk), rows(TasksContract.TASKS_URI, "title,parent_id", null));
+	}
+
+	@Test
 	public void aTaskMovedHereAndDeletedOnTheServerIsNotBroughtBack() throws Exception {
 		startSyncService();
 		long errands = newList("Errands");

@@ -78,8 +78,9 @@ public class TaskEntry {
     
     /**
      * Queued ops carry the cloud updated time, so they sort against local ops. A task deleted in
-     * the cloud queues the removal of its local row, if any. When there is no local task, the
-     * cloud copy is inserted at once, and that is what gives the entry its localId.
+     * the cloud queues the removal of its local row, if any. A row known only from its queued ops
+     * takes the cloud content. When there is no local row, the cloud copy is inserted at once,
+     * and that is what gives the entry its localId.
      */
     public void enqueueCloudTask(com.google.api.services.tasks.model.Task task, long taskListId) throws RemoteException {
         googleId = task.getId();
@@ -95,6 +96,8 @@ public class TaskEntry {
           } else {
             pending.add(PendingOperation.newOpByRemoval(task.getUpdated().getValue()));
           }
+        } else if (localId != -1) {
+          pending.add(PendingOperation.newOpByPreviousId(task.getUpdated().getValue()));
         } else {
           Uri uri = engine.provider.insert(TasksContract.TASKS_URI, toContentValues());
           localId = Long.parseLong(uri.getLastPathSegment());
@@ -104,8 +107,9 @@ public class TaskEntry {
       }
     
     /**
-     * Acts only on entries inserted from the cloud in this pass. It must run after all inserts so
-     * the parent's row exists.
+     * Acts only on entries with a cloud copy and no loaded local task: those inserted from the
+     * cloud in this pass and rows known only from their queued ops. It must run after all inserts
+     * so the parent's row exists.
      */
     public void pushParentIfChanged() throws RemoteException {
         if ((localTask == null) && (cloudTask != null)) {
