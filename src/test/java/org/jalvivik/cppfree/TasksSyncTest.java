@@ -23,6 +23,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
+import android.preference.PreferenceManager;
 
 import com.android.calendar.CalendarQueryManager;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -30,7 +31,10 @@ import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.services.tasks.Tasks;
 import com.google.api.services.tasks.model.Task;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -299,6 +303,38 @@ public class TasksSyncTest {
 		sync(account, new Bundle());
 		assertEquals(List.of("buy milk=-1"), rows(TasksContract.TASKS_URI, "title,parent_id", null));
 		assertTrue(rows(OpsContract.OPS_URI, "op,task_id", null).isEmpty());
+	}
+
+	@Test
+	public void aMoveTheServerFailsIsSentAgainByTheNextSync() throws Exception {
+		startSyncService();
+		long errands = newList("Errands");
+		long milk = newTask(errands, "buy milk");
+		long letter = newTask(errands, "post letter");
+		sync(account, new Bundle());
+		Thread.sleep(20);
+		drag(letter, milk, errands);
+		// a server in front of the stand-in answers the first move with 503
+		boolean[] failed = { false };
+		HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		front.createContext("/", ex -> {
+			if (ex.getRequestURI().getPath().endsWith("/move") && !failed[0]) {
+				failed[0] = true;
+				ex.sendResponseHeaders(503, -1);
+				ex.close();
+			} else {
+				StartTest.tasksServer.handle(ex);
+			}
+		});
+		front.start();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(SyncAdapter.ROOT_URL_KEY, "http://127.0.0.1:" + front.getAddress().getPort() + "/").commit();
+		assertTrue(sync(account, new Bundle()).hasError());
+		assertFalse(sync(account, new Bundle()).hasError());
+		front.stop(0);
+		String errandsId = rows(TaskListsContract.TASKLISTS_URI, "title,google_id", "_id = ?", "" + errands).get(0).split("=")[1];
+		assertEquals(List.of("buy milk<", "post letter<buy milk"), serverTasks(otherClient(), errandsId));
+		assertEquals(List.of("buy milk=-1", "post letter=" + milk), rows(TasksContract.TASKS_URI, "title,parent_id", null));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import java.util.Collections;
 import org.jalvivik.tasks.data.PendingOperation;
 import org.jalvivik.tasks.data.Task;
 
+import com.google.api.client.http.HttpResponseException;
 import com.google.api.client.util.Data;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.tasks.Tasks;
@@ -223,7 +224,11 @@ public class TaskEntry {
 					try { 
 						cloudTask = cursor1.execute();
 					}
-					catch(IOException ex) {
+					catch(HttpResponseException ex) {
+						// Only a move the server refuses (400, 404) is given up. Any other failure
+						// ends the pass, and the stored op is sent again by the next sync.
+						if ((ex.getStatusCode() != 400) && (ex.getStatusCode() != 404))
+							throw ex;
 						Log.e("PE","What the fuck!!");
 					}
 					
