@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
+import android.widget.Toast;
 
 import org.jalvivik.tasks.sync.TCPcppfree;
 
@@ -48,8 +49,8 @@ public class SettingsActivity extends PreferenceActivity {
 	private void copyDatabases(int request) {
 		if (request == BACKUP) {
 			TCPcppfree.backupDatabases(this);
-		} else {
-			TCPcppfree.restoreDatabases(this);
+		} else if (!TCPcppfree.restoreDatabases(this)) {
+			Toast.makeText(this, R.string.restore_failed, Toast.LENGTH_LONG).show();
 		}
 	}
 }

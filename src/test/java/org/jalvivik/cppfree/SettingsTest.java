@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -24,6 +25,8 @@ import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
 import com.android.calendar.CalendarPreferences;
+
+import java.io.File;
 
 import org.jalvivik.tasks.sync.TaskListsContract;
 
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job P1: the settings screen, opened from the start activity's panel, driven as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,5 +191,24 @@ public class SettingsTest {
 		assertEquals("Work", listTitle(resolver, home));
 		click(settings, "restore");
 		assertEquals("Home", listTitle(resolver, home));
+	}
+
+	@Test
+	public void restoreWithoutBothBackupCopiesReplacesNothingAndSaysSo() throws Exception {
+		SettingsActivity settings = openSettings();
+		shadowOf(settings.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ContentResolver resolver = settings.getContentResolver();
+		ContentValues list = new ContentValues();
+		list.put("title", "Home");
+		list.put("account", "name@example.com");
+		list.put("_updated_time", 1L);
+		Uri home = resolver.insert(TaskListsContract.TASKLISTS_URI, list);
+		click(settings, "backup");
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Calendar++ Backup/time_tracker.db").delete());
+		list.put("title", "Work");
+		resolver.update(TaskListsContract.TASKLISTS_URI, list, "_id = ?", new String[] { home.getLastPathSegment() });
+		click(settings, "restore");
+		assertEquals("Work", listTitle(resolver, home));
+		assertEquals(settings.getString(R.string.restore_failed), ShadowToast.getTextOfLatestToast());
 	}
 }

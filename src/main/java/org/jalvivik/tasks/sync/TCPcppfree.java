@@ -89,15 +89,20 @@ public class TCPcppfree extends ContentProvider {
             return false;
         }
     }
-    public static void restoreDatabases(Context context) {
+    // false when it failed; neither database is replaced unless both backup copies can be read
+    public static boolean restoreDatabases(Context context) {
         String databaseFileName = new TasksDbHelper(context).getReadableDatabase().getPath();
         String databaseFileName2 = new TimeTrackerDbHelper(context).getReadableDatabase().getPath();
+        if (!new File(getBackupDirectory()+"/"+"tasks.db").canRead() || !new File(getBackupDirectory()+"/"+"time_tracker.db").canRead())
+            return false;
         try {
             copyFile(getBackupDirectory()+"/"+"tasks.db", databaseFileName);
             copyFile(getBackupDirectory()+"/"+"time_tracker.db",databaseFileName2);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     // counts the list's live tasks (not those TaskWriter marks _deleted 2, moved or deleted with
