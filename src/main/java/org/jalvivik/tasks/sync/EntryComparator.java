@@ -34,7 +34,7 @@ class EntryComparator implements Comparator<PendingOperation>
     {
         int nDiff = 0x7fffffff;
         if (left.opType == 0) {
-            nDiff = 0x80000000;
+            nDiff = right.opType == 0 ? 0 : 0x80000000;
         } else {
             if (right.opType != 0)
             {
