@@ -66,16 +66,15 @@ public class TCPcppfree extends ContentProvider {
         }
     }
     private static void copyFile(String fromFile, String toFile) throws IOException {
-        InputStream in = new FileInputStream(fromFile);
-        OutputStream out = new FileOutputStream(toFile);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(fromFile);
+             OutputStream out = new FileOutputStream(toFile)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
         }
-        out.flush();
-        out.close();
-        in.close();
     }
     public static boolean hasTaskLists(ContentResolver resolver) {
         Cursor c = resolver.query(TaskListsContract.TASKLISTS_URI, new String[]{"_id"}, null, null, "_id LIMIT 1 ");
