@@ -48,7 +48,9 @@ public class SettingsActivity extends PreferenceActivity {
 
 	private void copyDatabases(int request) {
 		if (request == BACKUP) {
-			TCPcppfree.backupDatabases(this);
+			if (!TCPcppfree.backupDatabases(this)) {
+				Toast.makeText(this, R.string.backup_failed, Toast.LENGTH_LONG).show();
+			}
 		} else if (!TCPcppfree.restoreDatabases(this)) {
 			Toast.makeText(this, R.string.restore_failed, Toast.LENGTH_LONG).show();
 		}

@@ -55,7 +55,8 @@ public class TCPcppfree extends ContentProvider {
         file.mkdir();
         return file.getPath();
     }
-    public static void backupDatabases(Context context) {
+    // false when the backup could not be written
+    public static boolean backupDatabases(Context context) {
         String databaseFileName = new TasksDbHelper(context).getReadableDatabase().getPath();
         String databaseFileName2 = new TimeTrackerDbHelper(context).getReadableDatabase().getPath();
         try {
@@ -63,7 +64,9 @@ public class TCPcppfree extends ContentProvider {
             copyFile(databaseFileName2,getBackupDirectory()+"/"+"time_tracker.db");
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
     private static void copyFile(String fromFile, String toFile) throws IOException {
         try (InputStream in = new FileInputStream(fromFile);
