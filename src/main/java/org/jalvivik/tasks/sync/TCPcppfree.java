@@ -57,8 +57,12 @@ public class TCPcppfree extends ContentProvider {
     }
     // false when the backup could not be written
     public static boolean backupDatabases(Context context) {
-        String databaseFileName = new TasksDbHelper(context).getReadableDatabase().getPath();
-        String databaseFileName2 = new TimeTrackerDbHelper(context).getReadableDatabase().getPath();
+        TasksDbHelper tasksHelper = new TasksDbHelper(context);
+        TimeTrackerDbHelper trackerHelper = new TimeTrackerDbHelper(context);
+        String databaseFileName = tasksHelper.getReadableDatabase().getPath();
+        String databaseFileName2 = trackerHelper.getReadableDatabase().getPath();
+        tasksHelper.close();
+        trackerHelper.close();
         try {
             copyFile(databaseFileName,getBackupDirectory()+"/"+"tasks.db");
             copyFile(databaseFileName2,getBackupDirectory()+"/"+"time_tracker.db");
@@ -93,8 +97,12 @@ public class TCPcppfree extends ContentProvider {
     }
     // false when it failed; neither database is replaced unless both backup copies can be read
     public static boolean restoreDatabases(Context context) {
-        String databaseFileName = new TasksDbHelper(context).getReadableDatabase().getPath();
-        String databaseFileName2 = new TimeTrackerDbHelper(context).getReadableDatabase().getPath();
+        TasksDbHelper tasksHelper = new TasksDbHelper(context);
+        TimeTrackerDbHelper trackerHelper = new TimeTrackerDbHelper(context);
+        String databaseFileName = tasksHelper.getReadableDatabase().getPath();
+        String databaseFileName2 = trackerHelper.getReadableDatabase().getPath();
+        tasksHelper.close();
+        trackerHelper.close();
         if (!new File(getBackupDirectory()+"/"+"tasks.db").canRead() || !new File(getBackupDirectory()+"/"+"time_tracker.db").canRead())
             return false;
         try {
