@@ -36,11 +36,11 @@ class AuthCallback implements AccountManagerCallback<Bundle> {
                 callback.onTokenReceived(authToken);
             }
         } catch (OperationCanceledException e) {
-            return;
+            callback.onTokenReceived(null);
         } catch (IOException e) {
-            return;
+            callback.onTokenReceived(null);
         } catch (AuthenticatorException e) {
-            return;
+            callback.onTokenReceived(null);
         }
     }
 }
