@@ -23,6 +23,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
+import android.preference.PreferenceManager;
 
 import com.android.calendar.CalendarQueryManager;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -30,7 +31,10 @@ import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.services.tasks.Tasks;
 import com.google.api.services.tasks.model.Task;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -136,6 +140,17 @@ public class TasksSyncTest {
 		return t.taskId;
 	}
 
+	/** Drags the task to the top of the parent's sub-tasks, as the tasks screen does. */
+	private void drag(long task, long parent, long list) {
+		PendingOperation drag = new PendingOperation();
+		drag.taskId = task;
+		drag.parentId = parent;
+		drag.previousId = -1;
+		drag.listId = list;
+		drag.entityId = System.currentTimeMillis();
+		writer.moveTask(drag, true);
+	}
+
 	/** The task of this title in the tree the loader builds. */
 	private org.jalvivik.tasks.data.Task task(String title) {
 		Cursor c = resolver.query(TasksContract.TASKS_URI, new String[] { "_id", "tasklist_id" }, "title = ?",
@@ -215,13 +230,7 @@ public class TasksSyncTest {
 		// a renamed list on the server.
 		Thread.sleep(20);
 		rename("buy milk", "buy oat milk");
-		PendingOperation drag = new PendingOperation();
-		drag.taskId = letter;
-		drag.parentId = milk;
-		drag.previousId = -1;
-		drag.listId = errands;
-		drag.entityId = System.currentTimeMillis();
-		writer.moveTask(drag, true);
+		drag(letter, milk, errands);
 		writer.deleteTask(task("from the web"), true);
 		Rows.drain();
 		other.tasks().insert(mine, new Task().setTitle("call mom")).execute();
@@ -258,6 +267,74 @@ public class TasksSyncTest {
 		assertEquals(List.of("one there<", "two here<"), serverTasks(other, mine));
 		assertEquals(List.of("one there=" + one.getId(), "two here=" + two.getId()),
 				rows(TasksContract.TASKS_URI, "title,google_id", null));
+	}
+
+	@Test
+	public void aTaskMovedHereAndChangedOnTheServerIsNotCopied() throws Exception {
+		startSyncService();
+		long errands = newList("Errands");
+		long milk = newTask(errands, "buy milk");
+		long letter = newTask(errands, "post letter");
+		sync(account, new Bundle());
+		sync(account, new Bundle());
+		String[] ids = rows(TasksContract.TASKS_URI, "tasklist_id,google_id", "_id = ?", "" + letter).get(0).split("=");
+		String errandsId = rows(TaskListsContract.TASKLISTS_URI, "title,google_id", "_id = ?", "" + errands).get(0).split("=")[1];
+		drag(letter, milk, errands);
+		Thread.sleep(20);
+		Tasks other = otherClient();
+		other.tasks().update(errandsId, ids[1], new Task().setTitle("post card")).execute();
+		sync(account, new Bundle());
+		assertEquals(List.of("buy milk=-1", "post card=" + milk), rows(TasksContract.TASKS_URI, "title,parent_id", null));
+	}
+
+	@Test
+	public void aTaskMovedHereAndDeletedOnTheServerIsNotBroughtBack() throws Exception {
+		startSyncService();
+		long errands = newList("Errands");
+		long milk = newTask(errands, "buy milk");
+		long letter = newTask(errands, "post letter");
+		sync(account, new Bundle());
+		sync(account, new Bundle());
+		String letterId = rows(TasksContract.TASKS_URI, "tasklist_id,google_id", "_id = ?", "" + letter).get(0).split("=")[1];
+		String errandsId = rows(TaskListsContract.TASKLISTS_URI, "title,google_id", "_id = ?", "" + errands).get(0).split("=")[1];
+		drag(letter, milk, errands);
+		Thread.sleep(20);
+		otherClient().tasks().delete(errandsId, letterId).execute();
+		sync(account, new Bundle());
+		assertEquals(List.of("buy milk=-1"), rows(TasksContract.TASKS_URI, "title,parent_id", null));
+		assertTrue(rows(OpsContract.OPS_URI, "op,task_id", null).isEmpty());
+	}
+
+	@Test
+	public void aMoveTheServerFailsIsSentAgainByTheNextSync() throws Exception {
+		startSyncService();
+		long errands = newList("Errands");
+		long milk = newTask(errands, "buy milk");
+		long letter = newTask(errands, "post letter");
+		sync(account, new Bundle());
+		Thread.sleep(20);
+		drag(letter, milk, errands);
+		// a server in front of the stand-in answers the first move with 503
+		boolean[] failed = { false };
+		HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		front.createContext("/", ex -> {
+			if (ex.getRequestURI().getPath().endsWith("/move") && !failed[0]) {
+				failed[0] = true;
+				ex.sendResponseHeaders(503, -1);
+				ex.close();
+			} else {
+				StartTest.tasksServer.handle(ex);
+			}
+		});
+		front.start();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(SyncAdapter.ROOT_URL_KEY, "http://127.0.0.1:" + front.getAddress().getPort() + "/").commit();
+		assertTrue(sync(account, new Bundle()).hasError());
+		assertFalse(sync(account, new Bundle()).hasError());
+		front.stop(0);
+		String errandsId = rows(TaskListsContract.TASKLISTS_URI, "title,google_id", "_id = ?", "" + errands).get(0).split("=")[1];
+		assertEquals(List.of("buy milk<", "post letter<buy milk"), serverTasks(otherClient(), errandsId));
+		assertEquals(List.of("buy milk=-1", "post letter=" + milk), rows(TasksContract.TASKS_URI, "title,parent_id", null));
 	}
 
 	@Test

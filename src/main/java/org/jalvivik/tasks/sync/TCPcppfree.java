@@ -55,27 +55,33 @@ public class TCPcppfree extends ContentProvider {
         file.mkdir();
         return file.getPath();
     }
-    public static void backupDatabases(Context context) {
-        String databaseFileName = new TasksDbHelper(context).getReadableDatabase().getPath();
-        String databaseFileName2 = new TimeTrackerDbHelper(context).getReadableDatabase().getPath();
+    // false when the backup could not be written
+    public static boolean backupDatabases(Context context) {
+        TasksDbHelper tasksHelper = new TasksDbHelper(context);
+        TimeTrackerDbHelper trackerHelper = new TimeTrackerDbHelper(context);
+        String databaseFileName = tasksHelper.getReadableDatabase().getPath();
+        String databaseFileName2 = trackerHelper.getReadableDatabase().getPath();
+        tasksHelper.close();
+        trackerHelper.close();
         try {
             copyFile(databaseFileName,getBackupDirectory()+"/"+"tasks.db");
             copyFile(databaseFileName2,getBackupDirectory()+"/"+"time_tracker.db");
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
     private static void copyFile(String fromFile, String toFile) throws IOException {
-        InputStream in = new FileInputStream(fromFile);
-        OutputStream out = new FileOutputStream(toFile);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(fromFile);
+             OutputStream out = new FileOutputStream(toFile)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
         }
-        out.flush();
-        out.close();
-        in.close();
     }
     public static boolean hasTaskLists(ContentResolver resolver) {
         Cursor c = resolver.query(TaskListsContract.TASKLISTS_URI, new String[]{"_id"}, null, null, "_id LIMIT 1 ");
@@ -89,15 +95,24 @@ public class TCPcppfree extends ContentProvider {
             return false;
         }
     }
-    public static void restoreDatabases(Context context) {
-        String databaseFileName = new TasksDbHelper(context).getReadableDatabase().getPath();
-        String databaseFileName2 = new TimeTrackerDbHelper(context).getReadableDatabase().getPath();
+    // false when it failed; neither database is replaced unless both backup copies can be read
+    public static boolean restoreDatabases(Context context) {
+        TasksDbHelper tasksHelper = new TasksDbHelper(context);
+        TimeTrackerDbHelper trackerHelper = new TimeTrackerDbHelper(context);
+        String databaseFileName = tasksHelper.getReadableDatabase().getPath();
+        String databaseFileName2 = trackerHelper.getReadableDatabase().getPath();
+        tasksHelper.close();
+        trackerHelper.close();
+        if (!new File(getBackupDirectory()+"/"+"tasks.db").canRead() || !new File(getBackupDirectory()+"/"+"time_tracker.db").canRead())
+            return false;
         try {
             copyFile(getBackupDirectory()+"/"+"tasks.db", databaseFileName);
             copyFile(getBackupDirectory()+"/"+"time_tracker.db",databaseFileName2);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     // counts the list's live tasks (not those TaskWriter marks _deleted 2, moved or deleted with

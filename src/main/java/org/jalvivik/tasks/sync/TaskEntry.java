@@ -13,6 +13,7 @@ import java.util.Collections;
 import org.jalvivik.tasks.data.PendingOperation;
 import org.jalvivik.tasks.data.Task;
 
+import com.google.api.client.http.HttpResponseException;
 import com.google.api.client.util.Data;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.tasks.Tasks;
@@ -77,15 +78,16 @@ public class TaskEntry {
     }
     
     /**
-     * Queued ops carry the cloud updated time, so they sort against local ops. When there is no
-     * local task, the cloud copy is inserted at once, and that is what gives the entry its
-     * localId.
+     * Queued ops carry the cloud updated time, so they sort against local ops. A task deleted in
+     * the cloud queues the removal of its local row, if any. A row known only from its queued ops
+     * takes the cloud content. When there is no local row, the cloud copy is inserted at once,
+     * and that is what gives the entry its localId.
      */
     public void enqueueCloudTask(com.google.api.services.tasks.model.Task task, long taskListId) throws RemoteException {
         googleId = task.getId();
         cloudTask = task;
         this.taskListId = taskListId;
-        if (SyncEngine.isDeleted(task) && localTask != null) {	
+        if (SyncEngine.isDeleted(task)) {	
             pending.add(PendingOperation.newOpById(task.getUpdated().getValue()));
         } else if (localTask != null) {
           // A null cloud parent maps to -1, matching a top-level local task.
@@ -95,6 +97,8 @@ public class TaskEntry {
           } else {
             pending.add(PendingOperation.newOpByRemoval(task.getUpdated().getValue()));
           }
+        } else if (localId != -1) {
+          pending.add(PendingOperation.newOpByPreviousId(task.getUpdated().getValue()));
         } else {
           Uri uri = engine.provider.insert(TasksContract.TASKS_URI, toContentValues());
           localId = Long.parseLong(uri.getLastPathSegment());
@@ -104,8 +108,9 @@ public class TaskEntry {
       }
     
     /**
-     * Acts only on entries inserted from the cloud in this pass. It must run after all inserts so
-     * the parent's row exists.
+     * Acts only on entries with a cloud copy and no loaded local task: those inserted from the
+     * cloud in this pass and rows known only from their queued ops. It must run after all inserts
+     * so the parent's row exists.
      */
     public void pushParentIfChanged() throws RemoteException {
         if ((localTask == null) && (cloudTask != null)) {
@@ -219,7 +224,11 @@ public class TaskEntry {
 					try { 
 						cloudTask = cursor1.execute();
 					}
-					catch(IOException ex) {
+					catch(HttpResponseException ex) {
+						// Only a move the server refuses (400, 404) is given up. Any other failure
+						// ends the pass, and the stored op is sent again by the next sync.
+						if ((ex.getStatusCode() != 400) && (ex.getStatusCode() != 404))
+							throw ex;
 						Log.e("PE","What the fuck!!");
 					}
 					
