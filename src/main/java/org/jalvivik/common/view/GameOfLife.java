@@ -230,9 +230,8 @@ public class GameOfLife extends View implements View.OnClickListener {
 
 		int size = columns * rows / 10;
 		// Seeds between size and 2*size-1 random cells, where size is a tenth of the board;
-		// repeated picks hit the same cell. Random.nextInt needs size above 0, so the board needs
-		// at least 10 cells.
-		int count = random.nextInt(size) + size;
+		// repeated picks hit the same cell. A board of fewer than 10 cells starts empty.
+		int count = size > 0 ? random.nextInt(size) + size : 0;
 		for (int n = 0; n < count; n++) {
 			cells[random.nextInt(columns)][random.nextInt(rows)] = true;
 		}

@@ -95,6 +95,16 @@ public class LibraryControlsTest {
 	}
 
 	@Test
+	public void gameOfLifeTooSmallForTenCellsStartsEmpty() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		GameOfLife life = new GameOfLife(activity, Robolectric.buildAttributeSet().build());
+		activity.setContentView(life, new ViewGroup.LayoutParams(36, 36));
+		layout(activity);
+		assertEquals(3, life.arrayColumns);
+		assertTrue(java.util.Arrays.deepEquals(board(life), life.cells));
+	}
+
+	@Test
 	public void basketLayoutWrapsRowsAtItsWidthWithCollapsedMargins() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		BasketLayout basket = new BasketLayout(activity, Robolectric.buildAttributeSet().build());
