@@ -368,7 +368,7 @@ public final class NailPickerDetector extends PickerDetector {
 	int row = 10;
 	int index = 0;
 
-	for (int i = 0; nails[i].centerX != 0; i++) {
+	for (int i = 0; i < nails.length && nails[i].centerX != 0; i++) {
 	    int camparison = distance(nails[i].centerX, nails[i].centerY,
 		    pointerX, pointerY);
 	    // Distance is weighted by row + 0.5, which favours inner rows. A row 0 nail at 90 px (45)

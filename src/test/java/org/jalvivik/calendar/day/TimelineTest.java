@@ -11,11 +11,14 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.calendar.CalendarEvent;
@@ -25,13 +28,17 @@ import com.android.calendar.CalendarQueryManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
+import org.jalvivik.common.view.NailPickerDetector;
+import org.jalvivik.common.view.NailPickerHost;
 import org.jalvivik.cppfree.StartTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -268,6 +275,28 @@ public class TimelineTest {
 		assertEquals(0, date.hour);
 		long local = date.toMillis(true) - TimeZone.getDefault().getOffset(date.toMillis(true));
 		assertTrue(local >= view.mVisibleStartTime - 24 * HOUR && local < view.mVisibleEndTime);
+	}
+
+	/** C3: a host's 25 texts fill every nail, and the picker still follows the pointer once shown. */
+	@Test
+	public void nailPickerWithEveryNailFilledFollowsThePointer() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout frame = new FrameLayout(host);
+		host.setContentView(frame);
+		String[][] texts = { new String[12], new String[13] };
+		for (String[] row : texts) {
+			java.util.Arrays.fill(row, "1");
+		}
+		NailPickerDetector picker = new NailPickerDetector(host, (NailPickerHost) Proxy.newProxyInstance(NailPickerHost.class.getClassLoader(),
+				new Class<?>[] { NailPickerHost.class }, (proxy, method, args) -> method.getName().equals("getDpdNailTexts") ? texts
+						: method.getName().equals("createNailTextPaint") ? new Paint() : method.getReturnType() == boolean.class ? (Object) false : null), frame);
+		ShadowLooper.idleMainLooper();
+		picker.setTriggerRect(new Rect(0, 0, 100, 800));
+		picker.setPickerMargins(new Rect());
+		long t = SystemClock.uptimeMillis();
+		assertTrue(picker.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0)));
+		assertTrue(picker.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 400, 0)));
+		assertTrue(picker.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 160, 410, 0)));
 	}
 
 	void swipeOut(float x, float y) {
