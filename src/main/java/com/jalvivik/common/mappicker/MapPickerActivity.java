@@ -41,15 +41,13 @@ public class MapPickerActivity extends Activity implements AdapterView.OnItemCli
 	Geocoder geocoder;
 	
 	String formatAddress (Address address) {
-		if (address.getMaxAddressLineIndex() == 0) {
-			// A one-line address keeps its line; longer ones drop the last.
-			return address.getAddressLine(0);
-		}
+		// The last line to show: addresses of up to three lines are kept whole, longer ones drop
+		// their last line.
 		int addressLine = address.getMaxAddressLineIndex() > 2 ? address.getMaxAddressLineIndex() - 1 : address.getMaxAddressLineIndex();
 		String addressStr = "";
-		for (int i = 0; i < addressLine; i++) {
+		for (int i = 0; i <= addressLine; i++) {
 			addressStr += address.getAddressLine(i);
-			if (i < addressLine - 1) {
+			if (i < addressLine) {
 				addressStr += ", ";
 			}
 		}

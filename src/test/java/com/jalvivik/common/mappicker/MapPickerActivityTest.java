@@ -73,7 +73,7 @@ public class MapPickerActivityTest {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 240, mapView.getHeight() / 2f, 0));
 		layout(activity);
 		ListView list = activity.findViewById(R.id.resultList);
-		assertEquals("Boulevard Triomphal, Libreville", row(list, 0));
+		assertEquals("Boulevard Triomphal, Libreville, Gabon", row(list, 0));
 
 		// The action bar's Find opens the search view, which then stands in its place.
 		activity.getWindow().getDecorView().findViewById(R.id.menu_find).performClick();
@@ -81,7 +81,7 @@ public class MapPickerActivityTest {
 		layout(activity);
 		assertEquals(3, list.getCount());
 		assertTrue(list.getChildCount() < 3);
-		assertEquals("High Street, Ashford", row(list, 0));
+		assertEquals("High Street, Ashford, United Kingdom", row(list, 0));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		list.scrollListBy(list.getHeight());
 		layout(activity);
@@ -89,14 +89,15 @@ public class MapPickerActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_save);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertEquals("High Street, Ashford", shadowOf(activity).getResultIntent().getStringExtra("location"));
+		assertEquals("High Street, Ashford, United Kingdom", shadowOf(activity).getResultIntent().getStringExtra("location"));
 	}
 
 	@Test
-	public void formatAddressKeepsAOneLineAddressAndDropsTheLastOfLongerOnes() {
+	public void formatAddressKeepsUpToThreeLinesAndDropsTheLastOfLongerOnes() {
 		MapPickerActivity activity = new MapPickerActivity();
 		assertEquals("1 Main Street, 1010 Vienna, Austria", activity.formatAddress(address(0, 0, "1 Main Street, 1010 Vienna, Austria")));
-		assertEquals("1 Main Street", activity.formatAddress(address(0, 0, "1 Main Street", "Austria")));
+		assertEquals("1 Main Street, Austria", activity.formatAddress(address(0, 0, "1 Main Street", "Austria")));
+		assertEquals("1 Main Street, 1010 Vienna, Vienna", activity.formatAddress(address(0, 0, "1 Main Street", "1010 Vienna", "Vienna", "Austria")));
 		assertEquals("", activity.formatAddress(address(0, 0)));
 	}
 }
