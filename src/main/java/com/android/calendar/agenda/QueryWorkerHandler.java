@@ -131,6 +131,8 @@ public class QueryWorkerHandler extends Handler {
                         cursor.close();
                         extraCursor.close();
                         cursor = merged;
+                    } else if (extraCursor != null) {
+                        extraCursor.close();
                     }
                 }
                 args.result = cursor;

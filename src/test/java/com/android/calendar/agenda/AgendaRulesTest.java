@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.net.Uri;
 import android.text.format.Time;
 
 import com.android.calendar.CalendarPreferences;
 
 import org.jalvivik.cppfree.AgendaTest;
 import org.jalvivik.stubs.CalendarStorageStandIn;
+import org.jalvivik.tasks.sync.TCPcppfree;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +97,26 @@ public class AgendaRulesTest {
 		AgendaTest.settle();
 		assertEquals("", rows());
 		assertTrue(adapter.queryQueue.isEmpty());
+	}
+
+	/** The tasks store, keeping the last cursor it answered with. */
+	public static class KeptTasks extends TCPcppfree {
+		static Cursor last;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return last = super.query(uri, projection, selection, args, order);
+		}
+	}
+
+	@Test
+	public void daysWithoutTasksCloseTheTasksCursor() {
+		Robolectric.setupContentProvider(KeptTasks.class, TCPcppfree.contentUri.getAuthority());
+		AgendaTest.addEvent(resolver, "E1", ten + AgendaTest.DAY);
+		adapter.refresh(now);
+		AgendaTest.settle();
+		assertEquals("[1]E1 ", rows());
+		assertTrue(KeptTasks.last.isClosed());
 	}
 
 	@Test
