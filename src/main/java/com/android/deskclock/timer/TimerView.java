@@ -43,9 +43,9 @@ public class TimerView extends LinearLayout {
         super.onFinishInflate();
 
         hoursTensView = (ZeroTopPaddingTextView) findViewById(R.id.hours_tens);
-        // Layouts without an hours_tens view may supply ndays in that slot instead.
+        // Layouts without an hours_tens view may show a days field (ndays) in that slot instead.
         if (hoursTensView == null) {
-            hoursTensView = (ZeroTopPaddingTextView) findViewById(R.id.ndays);
+            daysText = (TextView) findViewById(R.id.ndays);
         }
         minutesTensView = (ZeroTopPaddingTextView) findViewById(R.id.minutes_tens);
         hoursOnesView = (ZeroTopPaddingTextView) findViewById(R.id.hours_ones);
