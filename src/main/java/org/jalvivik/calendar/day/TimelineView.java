@@ -1765,6 +1765,7 @@ public class TimelineView extends DayViewBase implements
 	 */
 	private boolean layoutAllDayEvents(int firstIndex, int lastIndex) {
 		if (mAllDayEvents.length <= 0) {
+			updateVisibleRange(firstIndex, lastIndex);
 			return false;
 		}
 		CalendarEvent currEvent = mAllDayEventsSorted[0];
@@ -1775,6 +1776,7 @@ public class TimelineView extends DayViewBase implements
 		if (mAllDayEvents.length == 1) {
 			mAllDayEvents[0].s = (float) 0;
 			mAllDayEvents[0].t = (float) (mEventsWidth - 1);
+			updateVisibleRange(firstIndex, lastIndex);
 			return false;
 		}
 		for (int i = 1; i < mAllDayEventsSorted.length; i++) {

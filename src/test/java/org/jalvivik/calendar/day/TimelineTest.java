@@ -338,6 +338,21 @@ public class TimelineTest {
 		assertEquals(24 * HOUR, view.mSelectionEndMillis - view.mSelectionStartMillis);
 	}
 
+	/** C1: a relayout while pinching, after the events shrank to one, draws that one and reads no further. */
+	@Test
+	public void relayoutAfterTheEventsShrankToOneDrawsIt() throws Exception {
+		showDay(today(12));
+		insertEvent("A", today(10), today(11), false);
+		insertEvent("B", today(11), today(13), false);
+		settle();
+		ArrayList<CalendarEvent> one = new ArrayList<CalendarEvent>();
+		one.add(find(view.mAllDayEvents, "B"));
+		new EventsLoadRunnable(view, one).run();
+		view.mNeedsRelayout = true;
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(1, view.mAllDayEvents.length);
+	}
+
 	/** C1: moving past the loaded range loads the events there. */
 	@Test
 	public void movingPastTheLoadedRangeLoadsAgain() throws Exception {
