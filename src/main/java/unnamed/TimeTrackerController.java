@@ -111,6 +111,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
             cursor.close();
         }
 
+        helper.close();
     }
 
     /**
@@ -126,6 +127,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         values.put("repeat", repeat);
         SQLiteDatabase db = helper.getWritableDatabase();
         db.insert("time_tracker", null, values);
+        helper.close();
     }
 
     /**
@@ -283,9 +285,9 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
 
                     cursor.moveToNext();
                 }
-
-                cursor.close();
             }
+
+            cursor.close();
 
             // Every dialog shows this title order, and click indexes refer to it.
             Collections.sort(this.trackers, new NameComparator(this));
