@@ -191,19 +191,7 @@ public class SettingsTest {
 		assertEquals("Work", listTitle(resolver, home));
 		click(settings, "restore");
 		assertEquals("Home", listTitle(resolver, home));
-	}
-
-	@Test
-	public void restoreWithoutBothBackupCopiesReplacesNothingAndSaysSo() throws Exception {
-		SettingsActivity settings = openSettings();
-		shadowOf(settings.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ContentResolver resolver = settings.getContentResolver();
-		ContentValues list = new ContentValues();
-		list.put("title", "Home");
-		list.put("account", "name@example.com");
-		list.put("_updated_time", 1L);
-		Uri home = resolver.insert(TaskListsContract.TASKLISTS_URI, list);
-		click(settings, "backup");
+		// with a backup copy missing, restore replaces nothing and says so
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Calendar++ Backup/time_tracker.db").delete());
 		list.put("title", "Work");
 		resolver.update(TaskListsContract.TASKLISTS_URI, list, "_id = ?", new String[] { home.getLastPathSegment() });

@@ -270,38 +270,25 @@ public class TasksSyncTest {
 	}
 
 	@Test
-	public void aTaskMovedHereAndChangedOnTheServerIsNotCopied() throws Exception {
+	public void aTaskMovedHereIsNotCopiedWhenChangedNorBroughtBackWhenDeletedOnTheServer() throws Exception {
 		startSyncService();
 		long errands = newList("Errands");
 		long milk = newTask(errands, "buy milk");
 		long letter = newTask(errands, "post letter");
-		sync(account, new Bundle());
-		sync(account, new Bundle());
-		String[] ids = rows(TasksContract.TASKS_URI, "tasklist_id,google_id", "_id = ?", "" + letter).get(0).split("=");
-		String errandsId = rows(TaskListsContract.TASKLISTS_URI, "title,google_id", "_id = ?", "" + errands).get(0).split("=")[1];
-		drag(letter, milk, errands);
-		Thread.sleep(20);
-		Tasks other = otherClient();
-		other.tasks().update(errandsId, ids[1], new Task().setTitle("post card")).execute();
-		sync(account, new Bundle());
-		assertEquals(List.of("buy milk=-1", "post card=" + milk), rows(TasksContract.TASKS_URI, "title,parent_id", null));
-	}
-
-	@Test
-	public void aTaskMovedHereAndDeletedOnTheServerIsNotBroughtBack() throws Exception {
-		startSyncService();
-		long errands = newList("Errands");
-		long milk = newTask(errands, "buy milk");
-		long letter = newTask(errands, "post letter");
+		long parcel = newTask(errands, "send parcel");
 		sync(account, new Bundle());
 		sync(account, new Bundle());
 		String letterId = rows(TasksContract.TASKS_URI, "tasklist_id,google_id", "_id = ?", "" + letter).get(0).split("=")[1];
+		String parcelId = rows(TasksContract.TASKS_URI, "tasklist_id,google_id", "_id = ?", "" + parcel).get(0).split("=")[1];
 		String errandsId = rows(TaskListsContract.TASKLISTS_URI, "title,google_id", "_id = ?", "" + errands).get(0).split("=")[1];
 		drag(letter, milk, errands);
+		drag(parcel, milk, errands);
 		Thread.sleep(20);
-		otherClient().tasks().delete(errandsId, letterId).execute();
+		Tasks other = otherClient();
+		other.tasks().update(errandsId, letterId, new Task().setTitle("post card")).execute();
+		other.tasks().delete(errandsId, parcelId).execute();
 		sync(account, new Bundle());
-		assertEquals(List.of("buy milk=-1"), rows(TasksContract.TASKS_URI, "title,parent_id", null));
+		assertEquals(List.of("buy milk=-1", "post card=" + milk), rows(TasksContract.TASKS_URI, "title,parent_id", null));
 		assertTrue(rows(OpsContract.OPS_URI, "op,task_id", null).isEmpty());
 	}
 
