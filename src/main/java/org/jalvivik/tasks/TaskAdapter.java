@@ -41,7 +41,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
     // Whether the placeholder row last moved down.
     boolean movingDown;
     // The placeholder row shown where the dragged task would be dropped.
-    TaskAdapter$TaskBlankView blankView;
+    TaskBlankView blankView;
     // The placeholder entry of the current drag, or null before any drag.
     ListEntry draggedRow;
     // The indent per depth level; scaled by the display density in the constructor.
@@ -670,7 +670,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
         // The check target's center relative to the container's padding: left 20, right 80 and
         // padding 8 give 42.
         dragOffsetX = ((holder.checkTarget.getRight() - holder.checkTarget.getLeft()) / 2 + holder.checkTarget.getLeft()) - holder.container.getPaddingLeft();
-        blankView = new TaskAdapter$TaskBlankView(this, activity, holder.container);
+        blankView = new TaskBlankView(this, activity, holder.container);
         notifyDataSetChanged();
         holder.container.setSelected(true);
         return holder.container.startDrag(null, new TaskDragShadowBuilder(this, holder.container), holder.format.data, 0);

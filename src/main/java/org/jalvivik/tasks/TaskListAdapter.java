@@ -317,7 +317,7 @@ public class TaskListAdapter extends BaseAdapter implements View.OnTouchListener
             rows.set(rows.indexOf(holder.item), row);
 			// Created once and sized to the first touched row.
 			if (blankView == null)
-				blankView = new TaskListAdapter$BlankView(this, activity, holder.itemView);
+				blankView = new TaskListBlankView(this, activity, holder.itemView);
 			notifyDataSetChanged();
 			view.startDrag(null, new TaskListDragShadowBuilder(this, holder.itemView), row, 0);
 		}

@@ -14,7 +14,7 @@ import org.jalvivik.cppfree.R;
 /**
  * TaskBlankView is the placeholder row shown where a dragged task would be dropped.
  */
-public class TaskAdapter$TaskBlankView extends View {
+public class TaskBlankView extends View {
 	final TaskAdapter adapter;
     // The last y coordinate of the drag over this view.
 	int dropY;
@@ -23,7 +23,7 @@ public class TaskAdapter$TaskBlankView extends View {
 	/**
 	 * Constructs a new TaskBlankView user the given parameters.
 	 */
-	public TaskAdapter$TaskBlankView(TaskAdapter adapter, Context context, View target) {
+	public TaskBlankView(TaskAdapter adapter, Context context, View target) {
 		super(context);
 		this.adapter = adapter;
 		indicator = context.getResources().getDrawable(R.drawable.drag_inde);

@@ -8,15 +8,15 @@ import android.widget.AbsListView;
 import java.util.Collections;
 
 /**
- * BlankView is the placeholder row shown where a dragged task list would be dropped.
+ * TaskListBlankView is the placeholder row shown where a dragged task list would be dropped.
  */
-public class TaskListAdapter$BlankView extends View {
+public class TaskListBlankView extends View {
     final TaskListAdapter adapter;
 
 	/**
-	 * Constructs a new BlankView user the given parameters.
+	 * Constructs a new TaskListBlankView user the given parameters.
 	 */
-	public TaskListAdapter$BlankView(TaskListAdapter adapter, Context context, View target) {
+	public TaskListBlankView(TaskListAdapter adapter, Context context, View target) {
 		super(context);
 		this.adapter = adapter;
 		setLayoutParams(new AbsListView.LayoutParams(target.getWidth(), target.getHeight()));
