@@ -271,7 +271,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
      */
     private View bindTaskView(View view, ListEntry row) {
         Task task = (Task) row.data;
-        if (view == null) view = rebuildByGroup();
+        if (view == null) view = newTaskView();
         TaskViewHolder holder = (TaskViewHolder) view.getTag();
         holder.format = row;
         // The listener is detached while the recycled checkbox is set, so binding never reports a
@@ -371,7 +371,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
                 break;
             case DragEvent.ACTION_DROP:
                 // The drop is applied only while dragActive is set; otherwise false is returned.
-                handled = rebuildByCreated();
+                handled = applyDrop();
                 break;
             case DragEvent.ACTION_DRAG_LOCATION:
                 updateDragPosition(event);
@@ -413,7 +413,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
      *
      * @return The new day separator view.
      */
-    private View rebuildByDueDate() {
+    private View newDayView() {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.ay_task_day_separator, null);
         new TaskDateViewHolder(this, view);
         return view;
@@ -424,7 +424,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
      *
      * @return The new task view.
      */
-    private View rebuildByGroup() {
+    private View newTaskView() {
         View view = inflater.inflate(R.layout.ay_task_item, null);
         TaskViewHolder holder = new TaskViewHolder(this, view);
         // itemPadding is static: the tasks screen sets it through setItemPadding; until then, as
@@ -448,7 +448,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
      *
      * @return True if the drop was applied.
      */
-    final boolean rebuildByCreated() {
+    final boolean applyDrop() {
         long parent_id = -1;
         long prec_id = -1;
         int origin = 0;
@@ -615,7 +615,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
     private View bindDayView(View view, ListEntry row) {
         DateRangeLabel label = (DateRangeLabel) row.data;
         if (view == null) {
-            view = rebuildByDueDate();
+            view = newDayView();
         }
         TaskDateViewHolder holder = (TaskDateViewHolder) view.getTag();
         holder.dateView.setText(label.title);

@@ -47,7 +47,7 @@ public class TaskBlankView extends View {
                 handled = adapter.isTaskDrag(event);
                 break;
             case DragEvent.ACTION_DROP:
-                handled = adapter.rebuildByCreated();
+                handled = adapter.applyDrop();
                 break;
             case DragEvent.ACTION_DRAG_EXITED:
                 // Stamps the swap time that onTaskDrag uses for its 50 ms pause.
