@@ -132,7 +132,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		}
 	}
 
-	private void rebuildByDueDate()
+	private void rebuildByDay()
 	{
 		updateTimeZone(true);
 
@@ -193,7 +193,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		}
 	}
 
-	private void rebuildByGroup()
+	private void rebuildByDueDate()
 	{
 		if (tasks != null)
 		{
@@ -218,7 +218,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		}
 	}
 
-	private void rebuildByCreated()
+	private void rebuildByTitle()
 	{
 		updateTimeZone(true);
 
@@ -242,7 +242,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		addTaskRows(false);
 	}
 
-	private void rebuildByTitle()
+	private void rebuildByModified()
 	{
 		updateTimeZone(true);
 
@@ -257,7 +257,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		addTaskRows(true);
 	}
 
-	private void rebuildByDay()
+	private void rebuildByCompleted()
 	{
 		updateTimeZone(false);
 
@@ -382,14 +382,14 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		 // Sort modes range from -1 to 6. Any other value leaves rows empty.
 		 switch (sortMode)
 		 {
-		 case -1: rebuildByDay(); break;
+		 case -1: rebuildByCompleted(); break;
 		 case 0: rebuildPlain(); break;
-		 case 1: rebuildByGroup(); break;
+		 case 1: rebuildByDueDate(); break;
 		 case 2: rebuildByPriority(); break;
 		 case 3: rebuildReversed(); break;
-		 case 4: rebuildByTitle(); break;
-		 case 5: rebuildByDueDate(); break;
-		 case 6: rebuildByCreated(); break;
+		 case 4: rebuildByModified(); break;
+		 case 5: rebuildByDay(); break;
+		 case 6: rebuildByTitle(); break;
 		 default: break;
 		 }
 	}
