@@ -19,13 +19,16 @@ class DueDateComparator implements Comparator
 		minValue = (long) Integer.MIN_VALUE;
 	}
 
-	public int compareDueDate(ListEntry leftObj, ListEntry rightObj)
+	public int compareDueDate(ListEntry leftLE, ListEntry rightLE)
 	{
-		first = ((Task) leftObj.data).updatedTime;
-		second = ((Task) rightObj.data).updatedTime;
-		// Descending by updatedTime: the result is second minus first, with the overflow clamps
-		// swapped to match, so newer entries sort first.
-		return first - second > maxValue ? Integer.MIN_VALUE : first - second < minValue ? Integer.MAX_VALUE : (int) (second - first);
+		Task left = (Task) leftLE.data;
+		Task right = (Task) rightLE.data;
+		// Entries must carry a Task. Key is due minus priority, ascending; e.g. due 100, priority
+		// 10 gives 90.
+		first = left.due - left.priority;
+		second = right.due - right.priority;
+		// Clamping to int range keeps the sign of large differences.
+		return first - second > maxValue ? Integer.MAX_VALUE : first - second < minValue ? Integer.MIN_VALUE : (int) (first - second);
 	}
 
 	@Override

@@ -6,31 +6,23 @@ import java.util.Comparator;
 
 class PriorityComparator implements Comparator
 {
+
 	final TaskAgendaAdapter owner;
-	long first;
-	long second;
-	long maxValue;
-	long minValue;
 
 	PriorityComparator(TaskAgendaAdapter taskAgendaAdapter)
 	{
 		this.owner = taskAgendaAdapter;
-		maxValue = (long) Integer.MAX_VALUE;
-		minValue = (long) Integer.MIN_VALUE;
 	}
 
-	public int comparePriority(ListEntry leftObj, ListEntry rightObj)
+	public int comparePriority(Task left, Task right)
 	{
-		first = ((Task) leftObj.data).completedTime;
-		second = ((Task) rightObj.data).completedTime;
-		// Descending by completedTime with swapped clamps, so the most recently completed sorts
-		// first; e.g. 50 vs 20 gives -30.
-		return first - second > maxValue ? Integer.MIN_VALUE : first - second < minValue ? Integer.MAX_VALUE : (int) (second - first);
+		// Higher getMaxPriority() sorts first, e.g. 3 before 1.
+		return right.getMaxPriority() - left.getMaxPriority();
 	}
 
 	@Override
 	public int compare(Object lhs, Object rhs)
 	{
-		return comparePriority((ListEntry) lhs, (ListEntry) rhs);
+		return comparePriority((Task) lhs, (Task) rhs);
 	}
 }

@@ -119,7 +119,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 
 		// Only top-level tasks are sorted, so each subtree stays together when flattened below.
 		if (taskList.size() != 1)
-			Collections.sort(taskList, new ModifiedTimeComparator(this));
+			Collections.sort(taskList, new PriorityComparator(this));
 		ArrayList<Task> flatTaskList = new ArrayList<Task>();
 		for (Task t : taskList)
 		{
@@ -202,7 +202,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 			addTaskRows(false);
 			// Equal due values must be adjacent after this sort, because a header is added at
 			// every change of due value. A null task set yields no rows.
-			Collections.sort(rows, new DurationComparator(this));
+			Collections.sort(rows, new DueDateComparator(this));
 
 			long iTime = Long.MIN_VALUE;
 			for (int i = 0; i < rows.size(); ++i)
@@ -247,7 +247,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		updateTimeZone(true);
 
 		addTaskRows(false);
-		Collections.sort(rows, new DueDateComparator(this));
+		Collections.sort(rows, new ModifiedTimeComparator(this));
 	}
 
 	private void rebuildReversed()
@@ -263,7 +263,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 
 		addTaskRows(false);
 
-		Collections.sort(rows, new PriorityComparator(this));
+		Collections.sort(rows, new CompletedTimeComparator(this));
 
 		// -1 is never a real Julian day, so the first row always gets a header. The loop steps i
 		// once for each inserted header and once for each row.
