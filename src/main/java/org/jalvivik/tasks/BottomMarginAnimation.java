@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 /**
  * Drives a view's bottom margin from startMargin to endMargin. As its own listener it calls
- * host.clearReminder at most once when it ends.
+ * host.resetAndHide at most once when it ends.
  */
 public class BottomMarginAnimation extends Animation implements Animation.AnimationListener {
     int startMargin;
@@ -46,10 +46,10 @@ public class BottomMarginAnimation extends Animation implements Animation.Animat
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // The flag keeps clearReminder from running twice if the end callback is delivered again.
+        // The flag keeps resetAndHide from running twice if the end callback is delivered again.
         if (!finished) {
             finished = true;
-            host.clearReminder();
+            host.resetAndHide();
         }
     }
 

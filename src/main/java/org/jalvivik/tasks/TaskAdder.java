@@ -163,7 +163,7 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 	public void saveState(Bundle outState)
 	{
 		// State is saved only while the editor is expanded.
-		if (resetReminderView()) {
+		if (isExpanded()) {
 			super.saveState(outState);
 		}
 	}
@@ -192,7 +192,7 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 		setTask(new Task(task));
 		bindTask();
 		views.titleEdit.requestFocus();
-		showReminderDialog();
+		showKeyboard();
 	}
 
 	public boolean onMenuItemSelected(MenuItem item)
@@ -236,13 +236,13 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 			// toggle restores it.
 			views.titleEdit.setOnEditorActionListener(null);
 			expandToggle.setOnCheckedChangeListener(toggleListener);
-			updateReminderText();
+			showEditMenu();
 			views.titleEdit.setHint(hintTitle);
 			expandDelayed();
 		}
 	}
 
-	public void showReminderDialog()
+	public void showKeyboard()
 	{
 		// Focus is requested only when missing, because gaining focus opens the editor.
 		if (!views.titleEdit.isFocused()) {
@@ -251,7 +251,7 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 		inputMethod.showSoftInput(views.titleEdit, 0);
 	}
 
-	public void updateReminderText()
+	public void showEditMenu()
 	{
 		menu = fragment.getMenu();
 		if(menu!=null) {
@@ -263,7 +263,7 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 	/**
 	 * Resets to a fresh task, keeps the editor shown, and sets the title hint.
 	 */
-	public void updateDueText()
+	public void resetAndShow()
 	{
 		refreshMenu();
 		hideKeyboard();
@@ -273,7 +273,7 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 		showEditor();
 	}
 
-	public void clearDates()
+	public void bindRestoredTask()
 	{
 		bindTask();
 		views.titleEdit.requestFocus();
@@ -283,7 +283,7 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 	/**
 	 * Resets to a fresh task, hides the editor, and restores the new-task hint.
 	 */
-	public void clearReminder()
+	public void resetAndHide()
 	{
 		refreshMenu();
 		hideKeyboard();
@@ -310,13 +310,13 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 		if (!drawerOpen) {
 			// The toggle state is set only while expanded; setChecked here fires toggleListener
 			// and its animation.
-			if (resetReminderView()) {
+			if (isExpanded()) {
 				expandToggle.setChecked(true);
 			}
 			expandToggle.setVisibility(View.INVISIBLE);
 			v.setBackgroundResource(R.drawable.round_highlight);
 		} else {
-			if (resetReminderView()) {
+			if (isExpanded()) {
 				expandToggle.setChecked(false);
 			}
 			expandToggle.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 		dismissEditor();
 	}
 
-	public boolean resetReminderView()
+	public boolean isExpanded()
 	{
 		// Reports only whether the editor is expanded.
 		return expanded;
@@ -407,7 +407,7 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 				return true;
 			case DragEvent.ACTION_DRAG_ENDED:
 				// The title hint comes back while expanded; otherwise the new-task hint.
-				views.titleEdit.setHint(resetReminderView() ? hintTitle : hintNew);
+				views.titleEdit.setHint(isExpanded() ? hintTitle : hintNew);
 				return true;
 			default:
 				return true;

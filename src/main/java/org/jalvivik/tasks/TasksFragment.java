@@ -507,8 +507,8 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 			headerController = (TaskAdder) object;
 			headerController.getRootView().setVisibility(View.GONE);
 			headerController.setCallback(this);
-			if (headerController.resetReminderView() || headerController.isTaskLoaded()) {
-				headerController.updateReminderText();
+			if (headerController.isExpanded() || headerController.isTaskLoaded()) {
+				headerController.showEditMenu();
 			}
 			setupAdderToggle();
 			break;
@@ -541,7 +541,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 			boolean showDates = false;
 			if (firstLoad && !pausedFlag && headerController.isTaskLoaded()) {
 				showDates = true;
-				headerController.clearDates();
+				headerController.bindRestoredTask();
 			}
 			if (firstLoad) {
 				firstLoad = false;
@@ -555,9 +555,9 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 			}
 			if (headerController != null && !showDates) {
 				if (!Account2.anyTaskEnabled(taskLists)) {
-					headerController.updateDueText();
+					headerController.resetAndShow();
 				} else {
-					headerController.clearReminder();
+					headerController.resetAndHide();
 				}
 			}
 			// The header is shown once a list exists; onTasksLoaded hides it when none does.
@@ -850,8 +850,8 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		if (taskLists == null) {
 			optionsMenu.findItem(R.id.ay_action_new).setVisible(false);
 		}
-		if (headerController != null && headerController.resetReminderView()) {
-			headerController.updateReminderText();
+		if (headerController != null && headerController.isExpanded()) {
+			headerController.showEditMenu();
 		}
 		ViewSwitcher switcher = (ViewSwitcher) optionsMenu.findItem(R.id.ay_action_sync).getActionView();
 		switcher.getChildAt(0).setOnClickListener(syncClickListener);
@@ -896,7 +896,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		case R.id.ay_action_new:
 			multiChoiceList.smoothScrollToPositionFromTop(0, 0);
 			headerController.openEditor();
-			headerController.showReminderDialog();
+			headerController.showKeyboard();
 			handled = true;
 			break;
 		case R.id.ay_action_clear_completed:
