@@ -54,9 +54,9 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
     // Called when the popup menu is dismissed.
     PopupMenu.OnDismissListener dismissListener = new TaskPopupDismissListener(this);
     /**
-     * The DateRangeListener that gets notified when a dragged task is dropped.
+     * The TaskMoveListener that gets notified when a dragged task is dropped.
      */
-    private DateRangeListener moveListener;
+    private TaskMoveListener moveListener;
     /**
      * The colors indexed by task priority.
      */
@@ -255,7 +255,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
                 long id = taskOf(view).taskId;
                 // The task under the drop point is passed as the second argument, with -1 as the
                 // third.
-                moveListener.onDateRangeSet(draggedTaskId, id, -1);
+                moveListener.onTaskMoved(draggedTaskId, id, -1);
                 handled = true;
                 break;
         }
@@ -515,7 +515,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
                 }
             }
 
-            moveListener.onDateRangeSet(draggedTaskId, parent_id, prec_id);
+            moveListener.onTaskMoved(draggedTaskId, parent_id, prec_id);
 
             // -100 marks that no task is being dragged.
             draggedTaskId = -100;
@@ -581,7 +581,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
         }
     }
 
-    public void setMoveListener(DateRangeListener moveListener) {
+    public void setMoveListener(TaskMoveListener moveListener) {
         this.moveListener = moveListener;
     }
     @Override

@@ -65,7 +65,7 @@ import org.jalvivik.tasks.sync.TCPcppfree;
  */
 @SuppressLint("ValidFragment")
 public class TasksFragment extends Fragment implements AbsListView.MultiChoiceModeListener, com.android.calendar.CalendarQueryListener,
-		TaskEditListener, TaskListSource, PageChangeListener, DateRangeListener, TaskListCallback,
+		TaskEditListener, TaskListSource, PageChangeListener, TaskMoveListener, TaskListCallback,
 		TaskDataListener, TaskEditorView, ShareCallback {
 	static final String TAG = TasksFragment.class.getName();
 	/**
@@ -380,13 +380,13 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	}
 
 	@Override
-	public void onDateRangeSet(long aboveId, long belowId, long progenitorId) {
+	public void onTaskMoved(long taskId, long parentId, long previousId) {
 		for (Account2 account : taskLists) {
 			for (TaskList list : account.tasks) {
-				Task target = list.findTaskById(aboveId);
-				if (target == null || target.isBetween(belowId, progenitorId))
+				Task target = list.findTaskById(taskId);
+				if (target == null || target.isBetween(parentId, previousId))
 					continue;
-				Task beneath = list.findTaskById(belowId);
+				Task beneath = list.findTaskById(parentId);
 				if (beneath != null) {
 					// Moving an open task under a completed one first passes the completed task's
 					// scheduled items to updateTasksCompletion, so the tree is not left with an
@@ -397,18 +397,18 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 								false, false);
 						taskAdapter.refresh();
 					}
-					target.moveAfter(beneath, list.findTaskById(progenitorId));
+					target.moveAfter(beneath, list.findTaskById(previousId));
 					PendingOperation editOperation = new PendingOperation();
 					// The current time in milliseconds serves as this operation's id.
 					editOperation.entityId = System.currentTimeMillis();
-					editOperation.parentId = belowId;
-					editOperation.previousId = progenitorId;
-					editOperation.taskId = aboveId;
+					editOperation.parentId = parentId;
+					editOperation.previousId = previousId;
+					editOperation.taskId = taskId;
 					editOperation.listId = list.taskListId;
 					taskStore.moveTask(editOperation, false);
 				}
-				// Stops after the first list that holds aboveId and passes the isBetween check,
-				// whether or not belowId was found there.
+				// Stops after the first list that holds taskId and passes the isBetween check,
+				// whether or not parentId was found there.
 				return;
 			}
 		}
