@@ -81,7 +81,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
     /**
      * The Resources available to the app.
      */
-    Resources resources2;
+    Resources appResources;
     /**
      * The id of the task that is currently being dragged, or -100 if none.
      */
@@ -159,10 +159,10 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
         this.checkListener = checkListener;
         fragment.onViewSelected(listView, 4);
         activity = fragment.getActivity();
-        resources2 = activity.getResources();
+        appResources = activity.getResources();
         // The density is truncated to a whole number, so 2.0 gives a 56 px indent and a width of
         // 196, while 1.5 leaves 28 and 98.
-        int scaleFactor = (int) resources2.getDisplayMetrics().density;
+        int scaleFactor = (int) appResources.getDisplayMetrics().density;
             baseIndent = baseIndent * scaleFactor;
             defaultWidth = defaultWidth * scaleFactor;
         levelColors = ColorPalette.getColors(activity);

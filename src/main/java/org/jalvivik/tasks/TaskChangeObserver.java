@@ -8,26 +8,26 @@ import org.jalvivik.tasks.data.TaskWriter;
 
 class TaskChangeObserver extends TaskInsertCallback
 {
-	final TasksFragment owner3;
+	final TasksFragment fragment;
 
 	TaskChangeObserver(TasksFragment owner, TaskWriter taskWriter)
 	{
 		super(taskWriter);
-		owner3 = owner;
+		fragment = owner;
 	}
 
 	@Override
 	public void onTaskReady(Task task)
 	{
-		TaskList parentList = Account2.findTaskById(owner3.taskLists, task.tasklist.taskListId);
+		TaskList parentList = Account2.findTaskById(fragment.taskLists, task.tasklist.taskListId);
 		// The task is prepended only when its list is still known and is the list on screen.
-		if (parentList != null && owner3.isCurrentList(parentList)) {
+		if (parentList != null && fragment.isCurrentList(parentList)) {
 			parentList.prependTask(task);
 		}
 		// The adapter refreshes either way, and a completed task also dismisses the toast.
-		owner3.taskAdapter.refresh();
+		fragment.taskAdapter.refresh();
 		if (task.isCompleted()) {
-			owner3.dismissToast();
+			fragment.dismissToast();
 		}
 	}
 }

@@ -20,7 +20,7 @@ import org.jalvivik.tasks.data.TaskList;
 public class TaskExportAdapter extends TaskAgendaAdapter implements TaskDataListener
 {
     ArrayList<Account2> taskList;
-    StringBuilder textBuffer2;
+    StringBuilder exportText;
     private long taskId;
     private TextResultListener callback;
     private TaskDataLoader loader;
@@ -33,7 +33,7 @@ public class TaskExportAdapter extends TaskAgendaAdapter implements TaskDataList
     {
         super(activity);
         taskList = new ArrayList<Account2>();
-        textBuffer2 = new StringBuilder();
+        exportText = new StringBuilder();
         loader = new TaskDataLoader(activity, this);
         notesHint = activity.getString(R.string.ay_hint_notes);
         priorityHint = activity.getString(R.string.ay_hint_priority);
@@ -115,24 +115,24 @@ public class TaskExportAdapter extends TaskAgendaAdapter implements TaskDataList
 
 	public String buildExportText()
     {
-		textBuffer2.setLength(0);
+		exportText.setLength(0);
 
 		// Header: the name of the first list, followed by two blank lines.
 		if (hasParent)
-			textBuffer2.append(taskList.get(0).tasks.get(0).name).append("\n\n\n");
+			exportText.append(taskList.get(0).tasks.get(0).name).append("\n\n\n");
 
         for (ListEntry row : rows)
         {
             if (row.type == 1)
             {
             	DateRangeLabel label = (DateRangeLabel) row.data;
-            	textBuffer2.append("\n").append(label.title).append("\n\n");
+            	exportText.append("\n").append(label.title).append("\n\n");
             }
             else if (row.type == 0)
             {
             	Task task = (Task) row.data;
-                appendIndented(task.depth, textBuffer2, task.title);
-                textBuffer2.append("\n");
+                appendIndented(task.depth, exportText, task.title);
+                exportText.append("\n");
 
                 // With sortedFlag, extra lines are added for non-empty notes, the row's due text
                 // and high priority.
@@ -140,29 +140,29 @@ public class TaskExportAdapter extends TaskAgendaAdapter implements TaskDataList
                 {
                 	if (!task.notes.isEmpty())
                 	{
-                    	appendIndented(task.depth, textBuffer2, notesHint + ": " + task.notes);
-                		textBuffer2.append("\n");
+                    	appendIndented(task.depth, exportText, notesHint + ": " + task.notes);
+                		exportText.append("\n");
                 	}
 
                 	if (task.hasDue())
                 	{
-                    	appendIndented(task.depth, textBuffer2, row.text);
-                		textBuffer2.append("\n");
+                    	appendIndented(task.depth, exportText, row.text);
+                		exportText.append("\n");
                 	}
 
                     if (task.isHighPriority())
                     {
-                    	appendIndented(task.depth, textBuffer2, priorityHint + ": !!!");
-                    	textBuffer2.append("\n");
+                    	appendIndented(task.depth, exportText, priorityHint + ": !!!");
+                    	exportText.append("\n");
                     }
                 }
 
                 // A blank line separates tasks.
-                textBuffer2.append("\n");
+                exportText.append("\n");
             }
         }
 
-        return textBuffer2.toString();
+        return exportText.toString();
     }
 
 	/**

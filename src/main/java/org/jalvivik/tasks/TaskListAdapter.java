@@ -148,13 +148,13 @@ public class TaskListAdapter extends BaseAdapter implements View.OnTouchListener
 		int secondOrder = Integer.MAX_VALUE;
         if (firstPos > 0 && rows.get(firstPos - 1).position == 1)
         {
-            TaskList item2 = (TaskList) rows.get(firstPos - 1).value;
-            firstOrder = item2.order;
+            TaskList neighbour = (TaskList) rows.get(firstPos - 1).value;
+            firstOrder = neighbour.order;
         }
         if (firstPos + 1 < rows.size() && rows.get(firstPos + 1).position == 1)
         {
-            TaskList item2 = (TaskList) rows.get(firstPos + 1).value;
-            secondOrder = item2.order;
+            TaskList neighbour = (TaskList) rows.get(firstPos + 1).value;
+            secondOrder = neighbour.order;
         }
         if (firstOrder == Integer.MIN_VALUE)
         {

@@ -7,13 +7,13 @@ import org.jalvivik.tasks.data.TaskWriter;
 
 class TaskLookupCallback extends ListInsertCallback
 {
-	final TaskUpdateCallback owner5;
+	final TaskUpdateCallback callback;
 	private final String key;
 
 	TaskLookupCallback(TaskUpdateCallback createListCallback, TaskWriter taskWriter, String accountName)
 	{
 		super(taskWriter);
-		owner5 = createListCallback;
+		callback = createListCallback;
 		key = accountName;
 	}
 
@@ -22,11 +22,11 @@ class TaskLookupCallback extends ListInsertCallback
 	{
 		// The account is looked up again by name; if it is no longer found, the created list is
 		// not added in memory.
-		Account2 account2 = Account2.findByName(owner5.owner.taskLists, key);
+		Account2 account2 = Account2.findByName(callback.owner.taskLists, key);
 		if (account2 != null) {
 			account2.addTask(taskList);
-			owner5.owner.listAdapter.refresh();
-			owner5.owner.headerController.reloadTaskLists();
+			callback.owner.listAdapter.refresh();
+			callback.owner.headerController.reloadTaskLists();
 		}
 	}
 }
