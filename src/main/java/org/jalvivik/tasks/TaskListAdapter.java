@@ -21,7 +21,7 @@ import org.jalvivik.tasks.data.TaskList;
 public class TaskListAdapter extends BaseAdapter implements View.OnTouchListener {
 	private static final String TAG = TaskListAdapter.class.getName();
 	/**
-	 * Row kinds, held in TaskListItem.position: 0 is a folder, 1 a task list and 2 the drag
+	 * Row kinds, held in TaskListItem.type: 0 is a folder, 1 a task list and 2 the drag
 	 * placeholder.
 	 */
 	ArrayList<TaskListItem> rows = new ArrayList();
@@ -146,12 +146,12 @@ public class TaskListAdapter extends BaseAdapter implements View.OnTouchListener
 		int firstPos = rows.indexOf(item);
 		int firstOrder = Integer.MIN_VALUE;
 		int secondOrder = Integer.MAX_VALUE;
-        if (firstPos > 0 && rows.get(firstPos - 1).position == 1)
+        if (firstPos > 0 && rows.get(firstPos - 1).type == 1)
         {
             TaskList neighbour = (TaskList) rows.get(firstPos - 1).value;
             firstOrder = neighbour.order;
         }
-        if (firstPos + 1 < rows.size() && rows.get(firstPos + 1).position == 1)
+        if (firstPos + 1 < rows.size() && rows.get(firstPos + 1).type == 1)
         {
             TaskList neighbour = (TaskList) rows.get(firstPos + 1).value;
             secondOrder = neighbour.order;
@@ -285,14 +285,14 @@ public class TaskListAdapter extends BaseAdapter implements View.OnTouchListener
 
 	@Override
 	public int getItemViewType(int position) {
-		return rows.get(position).position;
+		return rows.get(position).type;
 	}
 
 
 	@Override
 	public View getView(int position, View container, ViewGroup parent) {
 		TaskListItem row = rows.get(position);
-		switch (row.position) {
+		switch (row.type) {
 		case 0:
 			return bindFolderView(container, row);
 		case 1:

@@ -50,13 +50,13 @@ public class TaskListBlankView extends View {
             if (adapter.dragY > mid_row) {
                 // Swaps only with a task-list row, so the placeholder never passes a folder header
                 // and the list stays in its folder.
-                if (index < adapter.rows.size() - 1 && adapter.rows.get(index + 1).position == 1) {
+                if (index < adapter.rows.size() - 1 && adapter.rows.get(index + 1).type == 1) {
                     Collections.swap(adapter.rows, index, index + 1);
                     adapter.notifyDataSetChanged();
                     adapter.movingDown = true;
                 }
             } else {
-                if (index != 0 && adapter.rows.get(index - 1).position == 1) {
+                if (index != 0 && adapter.rows.get(index - 1).type == 1) {
                     Collections.swap(adapter.rows, index, index - 1);
                     adapter.notifyDataSetChanged();
                     adapter.movingDown = false;

@@ -7,12 +7,12 @@ class TaskListItem
 {
    final TaskListAdapter adapter;
    Object                value;
-   int                   position;
+   int                   type;
 
-   public TaskListItem(TaskListAdapter adapter, int position, Object value)
+   public TaskListItem(TaskListAdapter adapter, int type, Object value)
    {
       this.adapter = adapter;
-      this.position = position;
+      this.type = type;
       this.value = value;
    }
 }
