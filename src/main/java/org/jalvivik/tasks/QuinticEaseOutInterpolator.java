@@ -13,8 +13,7 @@ public class QuinticEaseOutInterpolator implements Interpolator {
     @Override
     public float getInterpolation(float t) {
         // This returns 0 at t = 0 and 1 at t = 1, and at t = 0.5 it is already 0.96875.
-        float v = (float) (Math.pow(t - 1f, 5) + 1f);
-        return v;
+        return (float) (Math.pow(t - 1f, 5) + 1f);
     }
 
 }

@@ -14,8 +14,7 @@ public class ReverseQuinticInterpolator implements Interpolator {
     public float getInterpolation(float t) {
         // This returns 1 at t = 0 and 0 at t = 1. The margin therefore starts at endMargin and
         // finishes at startMargin.
-        float v = (float) -Math.pow(t - 1f, 5);
-        return v;
+        return (float) -Math.pow(t - 1f, 5);
     }
 
 }

@@ -69,10 +69,9 @@ class TaskPopupMenuItemListener implements PopupMenu.OnMenuItemClickListener
 
       case R.id.popup_priority:
       {
-         Task after = adapter.pendingTask;
          // The checked state is the state before the tap, so this toggles: checked gives 0,
          // unchecked gives 3.
-         adapter.fragment.onTaskSelected(after, item.isChecked() ? 0 : 3);
+         adapter.fragment.onTaskSelected(adapter.pendingTask, item.isChecked() ? 0 : 3);
 
          handled = true;
       }

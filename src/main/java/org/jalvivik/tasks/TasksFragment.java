@@ -767,8 +767,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 				deleteText = activity.getString(R.string.ay_message_delete_tasks).replace("%s", Integer.toString(tasks.size()));
 			}
 			ConfirmDialog deleteDialog = new ConfirmDialog(activity, 0L, deleteText);
-			final ArrayList<Task> finalTasks = tasks;
-			deleteDialog.show(new BulkDeleteListener(this, finalTasks, actionMode));
+			deleteDialog.show(new BulkDeleteListener(this, tasks, actionMode));
 			break;
 		case R.id.ay_context_share:
 			// Kept so onShareChosen can finish this mode after the dialog returns.
