@@ -271,7 +271,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		for (int i = 0; i < rows.size();)
 		{
 			long nextTime = ((Task) rows.get(i).data).completedTime;
-			rows.get(i).text = CalendarPreferences.a(context, nextTime, nextTime, 1);
+			rows.get(i).text = CalendarPreferences.a(context, nextTime, nextTime, DateUtils.FORMAT_SHOW_TIME);
 			// Days are grouped by the device offset, because updateTimeZone(false) set gmtOffset
 			// from the local zone.
 			int iJulianTime = Time.getJulianDay(nextTime, gmtOffset);

@@ -1,6 +1,7 @@
 package org.jalvivik.tasks;
 
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
@@ -59,7 +60,7 @@ class TaskPopupMenuItemListener implements PopupMenu.OnMenuItemClickListener
             // new state.
             Task original = new Task(adapter.pendingTask);
             // one day in milliseconds
-            adapter.pendingTask.due += 86400000L;
+            adapter.pendingTask.due += DateUtils.DAY_IN_MILLIS;
             adapter.fragment.moveTask(adapter.pendingTask, original);
          }
 
