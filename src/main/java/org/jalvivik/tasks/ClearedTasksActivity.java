@@ -83,7 +83,7 @@ public class ClearedTasksActivity extends Activity implements
     }
 
     @Override
-    public void moveTask(Task toMove, Task pre) {
+    public void updateTask(Task task, Task original) {
     }
 
     @Override

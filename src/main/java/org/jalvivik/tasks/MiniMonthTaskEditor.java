@@ -18,7 +18,7 @@ import org.jalvivik.tasks.utils.MiniMonthDialog;
 
 /**
  * Edits a copy of the task and keeps the task as passed in oldTask. saveTask compares the two, and
- * moveTask receives both.
+ * updateTask receives both.
  */
 public class MiniMonthTaskEditor extends TaskEditor {
     MiniMonthDialog miniMonth;
@@ -164,9 +164,9 @@ public class MiniMonthTaskEditor extends TaskEditor {
         if (task != null) {
             readFields();
             // Saves only if something changed and the task is not an empty one while editing.
-            // Otherwise the editor closes. Returns true only when moveTask was called.
+            // Otherwise the editor closes. Returns true only when updateTask was called.
             if (!Task.isEquivalent(task, oldTask) && !(editing && task.isEmpty())) {
-                callback.moveTask(task, oldTask);
+                callback.updateTask(task, oldTask);
                 result = true;
             } else {
                 callback.onCloseRequested();

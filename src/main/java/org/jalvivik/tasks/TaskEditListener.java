@@ -9,7 +9,7 @@ public interface TaskEditListener
 {
 	public void addTask(Task task);
 
-	public void moveTask(Task task, Task original);
+	public void updateTask(Task task, Task original);
 
 	public void deleteTask(Task task);
 

@@ -56,12 +56,12 @@ class TaskPopupMenuItemListener implements PopupMenu.OnMenuItemClickListener
       {
          if (adapter.pendingTask.hasDue())
          {
-            // The copy is taken before due is changed, so moveTask receives both the old and the
+            // The copy is taken before due is changed, so updateTask receives both the old and the
             // new state.
             Task original = new Task(adapter.pendingTask);
             // one day in milliseconds
             adapter.pendingTask.due += DateUtils.DAY_IN_MILLIS;
-            adapter.fragment.moveTask(adapter.pendingTask, original);
+            adapter.fragment.updateTask(adapter.pendingTask, original);
          }
 
          handled = true;
@@ -92,7 +92,7 @@ class TaskPopupMenuItemListener implements PopupMenu.OnMenuItemClickListener
             rrule.until = time.format2445();
             adapter.pendingTask.rrule = rrule.toString();
             // The same task is passed as both old and new state.
-            adapter.fragment.moveTask(adapter.pendingTask, adapter.pendingTask);
+            adapter.fragment.updateTask(adapter.pendingTask, adapter.pendingTask);
          }
 
          handled = true;

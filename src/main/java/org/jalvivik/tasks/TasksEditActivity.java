@@ -57,24 +57,24 @@ public class TasksEditActivity extends Activity
 	}
 
 	@Override
-	public void moveTask(Task originalTask, Task newTask)
+	public void updateTask(Task task, Task original)
 	{
 		// A change in completion state or task list runs a TaskDeleteTask on the original id, with
 		// a callback holding both versions. Only an edit that keeps both in place is written
 		// directly and closes the screen.
-		if (originalTask.isCompleted() != newTask.isCompleted())
+		if (task.isCompleted() != original.isCompleted())
 		{
-			new TaskDeleteTask(getContentResolver(), new TasksEditUpdateCallback(this, originalTask, newTask))
-			.execute(originalTask.taskId);
+			new TaskDeleteTask(getContentResolver(), new TasksEditUpdateCallback(this, task, original))
+			.execute(task.taskId);
 		}
-		else if (originalTask.tasklist.taskListId != newTask.tasklist.taskListId)
+		else if (task.tasklist.taskListId != original.tasklist.taskListId)
 		{
-			new TaskDeleteTask(getContentResolver(), new TasksEditCopyCallback(this, newTask, originalTask))
-			.execute(originalTask.taskId);
+			new TaskDeleteTask(getContentResolver(), new TasksEditCopyCallback(this, original, task))
+			.execute(task.taskId);
 		}
 		else
 		{
-			saver.updateTask(originalTask, newTask, true);
+			saver.updateTask(task, original, true);
 			finish();
 		}
 	}

@@ -14,30 +14,30 @@ import org.jalvivik.tasks.data.Task;
 class TasksEditUpdateCallback implements DeleteCallback
 {
    final TasksEditActivity activity;
-   private final Task      original;
    private final Task      edited;
+   private final Task      original;
 
-   TasksEditUpdateCallback(TasksEditActivity activity, Task original, Task edited)
+   TasksEditUpdateCallback(TasksEditActivity activity, Task edited, Task original)
    {
       this.activity = activity;
-      this.original = original;
       this.edited = edited;
+      this.original = original;
    }
 
    @Override
    public void onDeleted(Task sourceEvent, Task oldTask)
    {
-      // The tasks are collected using the original completion state and the user's completion
+      // The tasks are collected using the edited completion state and the user's completion
       // setting.
-      ArrayList<Task> tasks = oldTask.collectScheduled(original.isCompleted(), CalendarPreferences.getCompletionSetting(activity));
-      activity.saver.updateTasksCompletion(tasks, original.isCompleted(), true);
+      ArrayList<Task> tasks = oldTask.collectScheduled(edited.isCompleted(), CalendarPreferences.getCompletionSetting(activity));
+      activity.saver.updateTasksCompletion(tasks, edited.isCompleted(), true);
 
-      // When the list changed, oldTask takes the edited list, and the original list is passed to
+      // When the list changed, oldTask takes the original list, and the edited list is passed to
       // save as the second argument.
-      if (original.tasklist.taskListId != edited.tasklist.taskListId)
+      if (edited.tasklist.taskListId != original.tasklist.taskListId)
       {
-         oldTask.tasklist = edited.tasklist;
-         activity.saver.moveTasksToList(oldTask, original.tasklist, true);
+         oldTask.tasklist = original.tasklist;
+         activity.saver.moveTasksToList(oldTask, edited.tasklist, true);
       }
 
       // Finishing comes last, after both saves have been issued.

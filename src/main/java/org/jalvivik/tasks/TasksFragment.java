@@ -583,8 +583,8 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	}
 
 	@Override
-	public void moveTask(Task task, Task insertAfter) {
-		taskStore.updateTask(task, insertAfter, false);
+	public void updateTask(Task task, Task original) {
+		taskStore.updateTask(task, original, false);
 		taskAdapter.refresh();
 	}
 

@@ -43,9 +43,9 @@ public class TasksNewActivity extends TasksEditActivity
 	}
 
 	@Override
-	public void moveTask(Task originalTask, Task newTask)
+	public void updateTask(Task task, Task original)
 	{
-		saver.insertTask(originalTask, true, null);
+		saver.insertTask(task, true, null);
 		finish();
 	}
 
