@@ -91,7 +91,7 @@ public class ClearedTasksActivity extends Activity implements
     }
 
     @Override
-    public void onTaskSelected(Task task, int location) {
+    public void setTaskPriority(Task task, int priority) {
     }
 
     @Override

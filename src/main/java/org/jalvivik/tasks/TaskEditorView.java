@@ -17,7 +17,7 @@ public interface TaskEditorView extends TaskEditListener {
 
     public void onObjectSelected(Object data, int position);
 
-    public void onTaskSelected(Task task, int position);
+    public void setTaskPriority(Task task, int priority);
 
     public void onTaskChanged(Task task);
 

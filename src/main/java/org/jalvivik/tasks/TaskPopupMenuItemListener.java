@@ -72,7 +72,7 @@ class TaskPopupMenuItemListener implements PopupMenu.OnMenuItemClickListener
       {
          // The checked state is the state before the tap, so this toggles: checked gives 0,
          // unchecked gives 3.
-         adapter.fragment.onTaskSelected(adapter.pendingTask, item.isChecked() ? 0 : 3);
+         adapter.fragment.setTaskPriority(adapter.pendingTask, item.isChecked() ? 0 : 3);
 
          handled = true;
       }

@@ -576,7 +576,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	}
 
 	@Override
-	public void onTaskSelected(Task task, int priority) {
+	public void setTaskPriority(Task task, int priority) {
 		taskStore.setPriority(task, priority);
 		task.priority = priority;
 		taskAdapter.refresh();
