@@ -24,7 +24,7 @@ public class DateRangeLabel
 			owner.textBuffer.setLength(0);
 			timeText = owner.formatDayLabel(timestamp, owner.todayJulian, owner.context);
 			owner.textBuffer.setLength(0);
-			title = DateUtils.formatDateRange(owner.context, timestamp, timestamp, owner.weekStart);
+			title = DateUtils.formatDateRange(owner.context, timestamp, timestamp, owner.titleDateFlags);
 		}
 	}
 

@@ -5,17 +5,17 @@ package org.jalvivik.tasks;
  */
 class PageScrollRightRunnable implements Runnable
 {
-	final PageScrollView activity;
+	final PageScrollView pager;
 
 	PageScrollRightRunnable(PageScrollView pager)
 	{
-		activity = pager;
+		this.pager = pager;
 	}
 
 	@Override
 	public void run()
 	{
-		if (activity.getScrollX() > activity.edgeThresholds[0] && activity.pageListener != null)
-			activity.pageListener.onPageSelected(0);
+		if (pager.getScrollX() > pager.edgeThresholds[0] && pager.pageListener != null)
+			pager.pageListener.onPageSelected(0);
 	}
 }

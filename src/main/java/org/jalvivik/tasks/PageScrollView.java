@@ -26,7 +26,7 @@ public class PageScrollView extends HorizontalScrollView implements
 
     private View leftFocusHack;// 左焦点占位控件
     private View rightFocusHack;// 右焦点占位控件
-    private boolean tabletMode;
+    private boolean phoneLayout;
     private int tasksWidth;
     private int screenWidth;
     private static int PHONE_MAX_WIDTH_DP = 480;
@@ -165,7 +165,7 @@ public class PageScrollView extends HorizontalScrollView implements
                 .getLayoutParams();
         LinearLayout.LayoutParams tasksParams = (LinearLayout.LayoutParams) tasks
                 .getLayoutParams();
-        if (tabletMode) {
+        if (phoneLayout) {
             layoutWide(sidePanelParams, focusHackParams, tasksParams);
         } else {
             layoutNarrow(sidePanelParams, focusHackParams, tasksParams);
@@ -193,7 +193,7 @@ public class PageScrollView extends HorizontalScrollView implements
         // 获取焦点的空隙
         leftFocusHack = findViewById(R.id.focusHack);
         rightFocusHack = findViewById(R.id.focusHack2);
-        tabletMode = isPhoneLayout(fragment.getActivity());
+        phoneLayout = isPhoneLayout(fragment.getActivity());
         applyLayout();
     }
 
@@ -213,7 +213,7 @@ public class PageScrollView extends HorizontalScrollView implements
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (tabletMode) {
+        if (phoneLayout) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
                 // A drag that starts beyond snap 1 is locked so that overScrollBy never lets it

@@ -93,7 +93,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
     /**
      * 98, scaled by the display density in the constructor.
      */
-    int defaultWidth = 98;
+    int scrollEdgeHeight = 98;
     /**
      * The fragment that owns this adapter.
      */
@@ -164,7 +164,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
         // 196, while 1.5 leaves 28 and 98.
         int scaleFactor = (int) appResources.getDisplayMetrics().density;
             baseIndent = baseIndent * scaleFactor;
-            defaultWidth = defaultWidth * scaleFactor;
+            scrollEdgeHeight = scrollEdgeHeight * scaleFactor;
         levelColors = ColorPalette.getColors(activity);
         fragment.onAdapterItemSelected(this, 2);
         this.listView = listView;

@@ -33,7 +33,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 
 	protected int dateFlags;
 
-	protected int weekStart;
+	protected int titleDateFlags;
 	protected int headerCount;
 	protected Context context;
 
@@ -343,13 +343,13 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		if (useServerTime)
 		{
 			gmtOffset = 0;
-			weekStart = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_UTC;
+			titleDateFlags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_UTC;
 			dateFlags = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_UTC;
 		}
 		else
 		{
 			gmtOffset = initialTime.gmtoff;
-			weekStart = DateUtils.FORMAT_SHOW_DATE;
+			titleDateFlags = DateUtils.FORMAT_SHOW_DATE;
 			dateFlags = DateUtils.FORMAT_SHOW_WEEKDAY;
 		}
 		todayJulian = Time.getJulianDay(System.currentTimeMillis(), initialTime.gmtoff);

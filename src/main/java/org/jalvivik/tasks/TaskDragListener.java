@@ -39,10 +39,10 @@ class TaskDragListener implements View.OnDragListener
          handled = true;
          break;
 
-      // The edge band is defaultWidth pixels tall at the top and at the bottom.
+      // The edge band is scrollEdgeHeight pixels tall at the top and at the bottom.
       case DragEvent.ACTION_DRAG_LOCATION:
          // scroll the list while the drag is near its top or bottom edge
-         if (event.getY() < adapter.defaultWidth)
+         if (event.getY() < adapter.scrollEdgeHeight)
          {
             // Scrolls by one position only when the direction changes, not on every location
             // event.
@@ -53,7 +53,7 @@ class TaskDragListener implements View.OnDragListener
             }
             handled = true;
          }
-         else if (v.getHeight() - event.getY() < adapter.defaultWidth)
+         else if (v.getHeight() - event.getY() < adapter.scrollEdgeHeight)
          {
             if (adapter.scrollDirection != 1)
             {
