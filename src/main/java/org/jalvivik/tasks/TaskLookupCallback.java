@@ -7,10 +7,10 @@ import org.jalvivik.tasks.data.TaskWriter;
 
 class TaskLookupCallback extends ListInsertCallback
 {
-	final TaskUpdateCallback callback;
+	final ListCreateListener callback;
 	private final String key;
 
-	TaskLookupCallback(TaskUpdateCallback createListCallback, TaskWriter taskWriter, String accountName)
+	TaskLookupCallback(ListCreateListener createListCallback, TaskWriter taskWriter, String accountName)
 	{
 		super(taskWriter);
 		callback = createListCallback;

@@ -91,8 +91,8 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	SortModeAdapter sortAdapter;
 	private boolean firstLoad = true;
 	private PageEventSource scrollListener = new SelectionCheckListener(this);
-	private PageEventSource pageEventListener = new TaskDeleteListener(this);
-	private NewListCallback sidePanelListener = new TaskUpdateCallback(this);
+	private PageEventSource pageEventListener = new TaskListDeleteListener(this);
+	private NewListCallback sidePanelListener = new ListCreateListener(this);
 	private TaskRefreshListener refreshListener = new TitleUpdateListener(this);
 	private CompoundButton.OnCheckedChangeListener selectAllListener = new CheckedChangeListener(this);
 	private AdapterView.OnItemClickListener itemClickListener = new ItemClickHandler(this);
@@ -353,9 +353,9 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 			moveDialog = new TaskExportAdapter(activity);
 		}
 		if (taskList == null) {
-			moveDialog.setTasksForNew(shareMode, keepFolders, tasks, new SearchQueryListener(this));
+			moveDialog.setTasksForNew(shareMode, keepFolders, tasks, new TasksShareTextListener(this));
 		} else {
-			moveDialog.setTaskListForEdit(shareMode, keepFolders, taskList, new FilterQueryListener(this));
+			moveDialog.setTaskListForEdit(shareMode, keepFolders, taskList, new ListShareTextListener(this));
 		}
 	}
 

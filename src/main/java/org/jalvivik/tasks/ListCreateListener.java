@@ -3,11 +3,11 @@ package org.jalvivik.tasks;
 import org.jalvivik.tasks.data.Account2;
 import org.jalvivik.tasks.utils.NewListCallback;
 
-class TaskUpdateCallback implements NewListCallback
+class ListCreateListener implements NewListCallback
 {
 	final TasksFragment owner;
 
-	TaskUpdateCallback(TasksFragment fragment)
+	ListCreateListener(TasksFragment fragment)
 	{
 		this.owner = fragment;
 	}

@@ -4,11 +4,11 @@ import org.jalvivik.common.view.PageEventSource;
 import org.jalvivik.tasks.data.Account2;
 import org.jalvivik.tasks.data.TaskList;
 
-class TaskDeleteListener implements PageEventSource
+class TaskListDeleteListener implements PageEventSource
 {
 	final TasksFragment owner;
 
-	TaskDeleteListener(TasksFragment fragment)
+	TaskListDeleteListener(TasksFragment fragment)
 	{
 		this.owner = fragment;
 	}

@@ -1,11 +1,11 @@
 package org.jalvivik.tasks;
 
-class SearchQueryListener implements TextResultListener
+class TasksShareTextListener implements TextResultListener
 {
 
 	final TasksFragment owner;
 
-	SearchQueryListener(TasksFragment fragment)
+	TasksShareTextListener(TasksFragment fragment)
 	{
 		this.owner = fragment;
 	}

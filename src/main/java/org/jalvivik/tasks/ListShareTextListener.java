@@ -1,11 +1,11 @@
 package org.jalvivik.tasks;
 
-class FilterQueryListener implements TextResultListener
+class ListShareTextListener implements TextResultListener
 {
 
 	final TasksFragment owner;
 
-	FilterQueryListener(TasksFragment fragment)
+	ListShareTextListener(TasksFragment fragment)
 	{
 		this.owner = fragment;
 	}
@@ -13,7 +13,7 @@ class FilterQueryListener implements TextResultListener
 	@Override
 	public void onTextResult(String o)
 	{
-		// Handled the same as a search result: the text is shared.
+		// Handled the same as for shared tasks: the text is shared.
 		owner.shareText(o);
 	}
 
