@@ -90,9 +90,9 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	TaskAdapter taskAdapter;
 	SortModeAdapter sortAdapter;
 	private boolean firstLoad = true;
-	private PageEventSource scrollListener = new SelectionCheckListener(this);
-	private PageEventSource pageEventListener = new TaskListDeleteListener(this);
-	private NewListCallback sidePanelListener = new ListCreateListener(this);
+	private PageEventSource uncheckListener = new SelectionCheckListener(this);
+	private PageEventSource deleteListListener = new TaskListDeleteListener(this);
+	private NewListCallback newListListener = new ListCreateListener(this);
 	private TaskRefreshListener refreshListener = new TitleUpdateListener(this);
 	private CompoundButton.OnCheckedChangeListener selectAllListener = new CheckedChangeListener(this);
 	private AdapterView.OnItemClickListener itemClickListener = new ItemClickHandler(this);
@@ -116,7 +116,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	private String nItemsText;
 	private String selectItemsText;
 	private ActionMode actionMode;
-	private TaskExportAdapter moveDialog;
+	private TaskExportAdapter exporter;
 	private String allListTitle;
 	private String[] sortModeNames;
 	Activity activity;
@@ -349,13 +349,13 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 			actionMode.finish();
 			actionMode = null;
 		}
-		if (moveDialog == null) {
-			moveDialog = new TaskExportAdapter(activity);
+		if (exporter == null) {
+			exporter = new TaskExportAdapter(activity);
 		}
 		if (taskList == null) {
-			moveDialog.setTasksForNew(shareMode, keepFolders, tasks, new TasksShareTextListener(this));
+			exporter.setTasksForNew(shareMode, keepFolders, tasks, new TasksShareTextListener(this));
 		} else {
-			moveDialog.setTaskListForEdit(shareMode, keepFolders, taskList, new ListShareTextListener(this));
+			exporter.setTaskListForEdit(shareMode, keepFolders, taskList, new ListShareTextListener(this));
 		}
 	}
 
@@ -493,11 +493,11 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		switch (position) {
 		case 2:
 			DeleteListDialog deleteDialog = (DeleteListDialog) object;
-			deleteDialog.show(pageEventListener);
+			deleteDialog.show(deleteListListener);
 			break;
 		case 0:
 			NewListDialog newListDialog = (NewListDialog) object;
-			newListDialog.setCallback(sidePanelListener);
+			newListDialog.setCallback(newListListener);
 			break;
 		case 4:
 			TaskEditor editor = (TaskEditor) object;
@@ -514,7 +514,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 			break;
 		case 7:
 			ConfirmDialog clearDialog = (ConfirmDialog) object;
-			clearDialog.show(scrollListener);
+			clearDialog.show(uncheckListener);
 			break;
 		case 1:
 			FilterOptions filterOptions = (FilterOptions) object;
