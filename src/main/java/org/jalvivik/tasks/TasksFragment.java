@@ -51,9 +51,9 @@ import org.jalvivik.tasks.sync.TaskListsContract;
 import org.jalvivik.tasks.sync.TasksContract;
 import org.jalvivik.tasks.utils.ColorPalette;
 import org.jalvivik.tasks.utils.DeleteListDialog;
-import org.jalvivik.tasks.utils.FilterOptions;
 import org.jalvivik.tasks.utils.NewListCallback;
 import org.jalvivik.tasks.utils.NewListDialog;
+import org.jalvivik.tasks.utils.RenameListDialog;
 import org.jalvivik.tasks.utils.ShareCallback;
 import org.jalvivik.tasks.utils.SortShareDialog;
 import org.jalvivik.tasks.utils.TaskRefreshListener;
@@ -517,8 +517,8 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 			clearDialog.show(uncheckListener);
 			break;
 		case 1:
-			FilterOptions filterOptions = (FilterOptions) object;
-			filterOptions.a(refreshListener);
+			RenameListDialog renameDialog = (RenameListDialog) object;
+			renameDialog.setListener(refreshListener);
 			break;
 		case 6:
 			SortShareDialog shareDialog = (SortShareDialog) object;
@@ -785,7 +785,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		// getActivity() is used rather than the parameter; both refer to the activity being
 		// attached here.
 		this.activity = getActivity();
-		ColorPalette.a(this.activity);
+		ColorPalette.load(this.activity);
 		inflater = LayoutInflater.from(this.activity);
 		settingsManager = com.android.calendar.CalendarQueryManager.getInstance(activity);
 		resources = this.activity.getResources();

@@ -13,7 +13,7 @@ public class ColorPalette {
 	public static int activeBackground;
 	private static int[] colors;
 
-	public static void a(Context context) {
+	public static void load(Context context) {
 		Resources res = context.getResources();
 		completedBackground = res.getColor(R.color.completed_background);
 		activeBackground = res.getColor(R.color.active_background);
@@ -23,7 +23,7 @@ public class ColorPalette {
 	/** One colour per priority 0..3. */
 	public static int[] getColors(Context context) {
 		if (colors == null) {
-			a(context);
+			load(context);
 		}
 		return colors;
 	}

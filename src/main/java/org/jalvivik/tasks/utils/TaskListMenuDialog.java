@@ -60,7 +60,7 @@ public class TaskListMenuDialog implements DialogInterface.OnClickListener, View
 			new SortShareDialog(fragment, inflater, taskList);
 			break;
 		case 2:
-			new FilterOptions(fragment, inflater, taskList);
+			new RenameListDialog(fragment, inflater, taskList);
 			break;
 		case 3:
 			new DeleteListDialog(fragment, taskList);

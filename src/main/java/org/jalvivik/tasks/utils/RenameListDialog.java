@@ -13,15 +13,15 @@ import org.jalvivik.tasks.data.TaskList;
 
 /**
  * The rename-list dialog: an edit field holding the list's name. Save hands the new name and the
- * list's id to the listener set through a().
+ * list's id to the listener set through setListener().
  */
-public class FilterOptions implements DialogInterface.OnClickListener {
+public class RenameListDialog implements DialogInterface.OnClickListener {
 
 	EditText nameField;
 	TaskList taskList;
 	TaskRefreshListener listener;
 
-	public FilterOptions(TaskEditorView parentEditor, LayoutInflater inflater, TaskList taskList) {
+	public RenameListDialog(TaskEditorView parentEditor, LayoutInflater inflater, TaskList taskList) {
 		Activity activity = parentEditor.getActivity();
 		this.taskList = taskList;
 		// The editor is notified with code 1 before the dialog is shown.
@@ -40,7 +40,7 @@ public class FilterOptions implements DialogInterface.OnClickListener {
 		dialog.show();
 	}
 
-	public void a(TaskRefreshListener listener) {
+	public void setListener(TaskRefreshListener listener) {
 		this.listener = listener;
 	}
 
