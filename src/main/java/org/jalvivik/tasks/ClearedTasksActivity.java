@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import com.android.calendar.CalendarPreferences;
 
 import org.jalvivik.cppfree.R;
-import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskAccount;
 import org.jalvivik.tasks.data.Task;
 import org.jalvivik.tasks.data.TaskDataListener;
 import org.jalvivik.tasks.data.TaskDataLoader;
@@ -64,12 +64,12 @@ public class ClearedTasksActivity extends Activity implements
     }
 
     @Override
-    public void onAccountsLoaded(ArrayList<Account2> accounts) {
+    public void onAccountsLoaded(ArrayList<TaskAccount> accounts) {
         adapter.setTasks(accounts, -1);
     }
 
     @Override
-    public void onTasksLoaded(ArrayList<Account2> accounts) {
+    public void onTasksLoaded(ArrayList<TaskAccount> accounts) {
         // Each task load restarts the loader with a different id from the one used in onCreate.
         loader.startLoader(122321);
     }

@@ -1,7 +1,7 @@
 package org.jalvivik.tasks;
 
 import org.jalvivik.common.view.PageEventSource;
-import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskAccount;
 import org.jalvivik.tasks.data.TaskList;
 
 class SelectionCheckListener implements PageEventSource
@@ -16,7 +16,7 @@ class SelectionCheckListener implements PageEventSource
 	@Override
 	public void onEvent(long payload)
 	{
-		TaskList taskList = Account2.findTaskById(owner.taskLists, payload);
+		TaskList taskList = TaskAccount.findTaskById(owner.taskLists, payload);
 		// The payload is a task list id; an unknown id leaves the store untouched.
 		if (taskList != null) {
 			owner.taskStore.showCompletedTasks(payload, true);

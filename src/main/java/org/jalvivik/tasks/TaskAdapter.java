@@ -21,7 +21,7 @@ import android.widget.PopupMenu;
 import java.util.ArrayList;
 
 import org.jalvivik.cppfree.R;
-import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskAccount;
 import org.jalvivik.tasks.data.Task;
 import org.jalvivik.tasks.data.TaskList;
 import org.jalvivik.tasks.utils.ColorPalette;
@@ -541,7 +541,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
         this.itemPadding = padding;
     }
     @Override
-    public void setTasks(ArrayList<Account2> folders, int sortMode) {
+    public void setTasks(ArrayList<TaskAccount> folders, int sortMode) {
         Task parent = null;
         Task task = null;
         int idx = -1;
@@ -552,7 +552,7 @@ public final class TaskAdapter extends TaskAgendaAdapter implements View.OnDragL
             savedIndex = -1;
         } else {
             savedIndex = rows.indexOf(draggedRow);
-            for (Account2 folder : folders) {
+            for (TaskAccount folder : folders) {
                 for (TaskList item : folder.tasks) {
                     task = item.findTaskById(draggedTaskId);
                     if (task != null) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.jalvivik.cppfree.R;
-import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskAccount;
 import org.jalvivik.tasks.data.Task;
 import org.jalvivik.tasks.data.TaskList;
 import com.android.calendar.CalendarPreferences;
@@ -27,7 +27,7 @@ import unnamed.RecurrenceSpec;
 public abstract class TaskAgendaAdapter extends BaseAdapter
 {
 	protected ArrayList<ListEntry> rows;
-	protected ArrayList<Account2> tasks;
+	protected ArrayList<TaskAccount> tasks;
 	protected int sortMode;
 	StringBuilder textBuffer;
 
@@ -94,7 +94,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 	private void addTaskRows(boolean reversed)
 	{
 		ArrayList<Task> taskList = new ArrayList<Task>();
-		for (Account2 a : tasks) { for (TaskList tl : a.tasks) { if (tl.rootTask != null) {
+		for (TaskAccount a : tasks) { for (TaskList tl : a.tasks) { if (tl.rootTask != null) {
 			if (reversed)
 				tl.rootTask.collectTasksReversed(taskList);
 			else
@@ -112,7 +112,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		updateTimeZone(true);
 
 		ArrayList<Task> taskList = new ArrayList<Task>();
-		for (Account2 a : tasks) { for (TaskList tl : a.tasks) {
+		for (TaskAccount a : tasks) { for (TaskList tl : a.tasks) {
 			// Every list must have a rootTask here, because this loop does not check for null.
 			taskList.addAll(tl.rootTask.children);
 		}}
@@ -137,7 +137,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		updateTimeZone(true);
 
 		ArrayList<Task> taskList = new ArrayList<Task>();
-		for (Account2 a : tasks) { for (TaskList tl : a.tasks) {
+		for (TaskAccount a : tasks) { for (TaskList tl : a.tasks) {
 			taskList.addAll(tl.rootTask.children);
 		}}
 
@@ -223,7 +223,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		updateTimeZone(true);
 
 		ArrayList<Task> taskList = new ArrayList<Task>();
-		for (Account2 a : tasks) { for (TaskList tl : a.tasks) { if (tl.rootTask != null)
+		for (TaskAccount a : tasks) { for (TaskList tl : a.tasks) { if (tl.rootTask != null)
 			tl.rootTask.collectTasks(taskList);
 		}}
 
@@ -312,7 +312,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
       return name.toUpperCase();
   }
 
-	public void setTasks(ArrayList<Account2> newTasks, int newSortMode)
+	public void setTasks(ArrayList<TaskAccount> newTasks, int newSortMode)
 	{
 		tasks = newTasks;
 		sortMode = newSortMode;
@@ -358,7 +358,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 	public boolean isTaskListEmpty()
 	{
 		// The list counts as empty when no tasks were set or no first entry exists.
-		return !hasTasks() || Account2.firstEntry(tasks) == null;
+		return !hasTasks() || TaskAccount.firstEntry(tasks) == null;
 	}
 
 	public boolean hasTasks()

@@ -1,6 +1,6 @@
 package org.jalvivik.tasks;
 
-import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskAccount;
 import org.jalvivik.tasks.data.Task;
 import org.jalvivik.tasks.data.TaskInsertCallback;
 import org.jalvivik.tasks.data.TaskList;
@@ -19,7 +19,7 @@ class TaskChangeObserver extends TaskInsertCallback
 	@Override
 	public void onTaskReady(Task task)
 	{
-		TaskList parentList = Account2.findTaskById(owner3.taskLists, task.tasklist.taskListId);
+		TaskList parentList = TaskAccount.findTaskById(owner3.taskLists, task.tasklist.taskListId);
 		// The task is prepended only when its list is still known and is the list on screen.
 		if (parentList != null && owner3.isCurrentList(parentList)) {
 			parentList.prependTask(task);

@@ -1,7 +1,7 @@
 package org.jalvivik.tasks;
 
 import org.jalvivik.common.view.PageEventSource;
-import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskAccount;
 import org.jalvivik.tasks.data.TaskList;
 
 class TaskDeleteListener implements PageEventSource
@@ -16,7 +16,7 @@ class TaskDeleteListener implements PageEventSource
 	@Override
 	public void onEvent(long payload)
 	{
-		TaskList taskList = Account2.findTaskById(owner.taskLists, payload);
+		TaskList taskList = TaskAccount.findTaskById(owner.taskLists, payload);
 		if (taskList != null) {
 			// Before the shown list is removed, the selection moves to the list preceding it in
 			// its group, or following it when it is the first.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import org.jalvivik.cppfree.R;
-import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskAccount;
 import org.jalvivik.tasks.data.Task;
 import org.jalvivik.tasks.data.TaskDataListener;
 import org.jalvivik.tasks.data.TaskDataLoader;
@@ -19,7 +19,7 @@ import org.jalvivik.tasks.data.TaskList;
 
 public class TaskExportAdapter extends TaskAgendaAdapter implements TaskDataListener
 {
-    ArrayList<Account2> taskList;
+    ArrayList<TaskAccount> taskList;
     StringBuilder textBuffer2;
     private long taskId;
     private TextResultListener callback;
@@ -32,7 +32,7 @@ public class TaskExportAdapter extends TaskAgendaAdapter implements TaskDataList
     public TaskExportAdapter(Activity activity)
     {
         super(activity);
-        taskList = new ArrayList<Account2>();
+        taskList = new ArrayList<TaskAccount>();
         textBuffer2 = new StringBuilder();
         loader = new TaskDataLoader(activity, this);
         notesHint = activity.getString(R.string.ay_hint_notes);
@@ -67,7 +67,7 @@ public class TaskExportAdapter extends TaskAgendaAdapter implements TaskDataList
     	}
 
 
-    	Account2.getOrCreateByName(taskList, "no name").addTask(newListForLoader);
+    	TaskAccount.getOrCreateByName(taskList, "no name").addTask(newListForLoader);
         super.setTasks(taskList, sortMode);
         callback.onTextResult(buildExportText());
     }
@@ -83,7 +83,7 @@ public class TaskExportAdapter extends TaskAgendaAdapter implements TaskDataList
     	this.sortMode = sortMode;
     	hasParent = true;
     	taskId = newList.taskListId;
-    	Account2.getOrCreateByName(taskList, newList.group.name).addTask(new TaskList(newList));
+    	TaskAccount.getOrCreateByName(taskList, newList.group.name).addTask(new TaskList(newList));
         loader.setAccounts(taskList);
         loader.startLoader(432231321);
         this.callback = callback;
@@ -91,13 +91,13 @@ public class TaskExportAdapter extends TaskAgendaAdapter implements TaskDataList
 
     // setTaskListForEdit path
 	@Override
-	public void onAccountsLoaded(ArrayList<Account2> newTasks)
+	public void onAccountsLoaded(ArrayList<TaskAccount> newTasks)
 	{
         super.setTasks(taskList, sortMode);
         callback.onTextResult(buildExportText());
 	}
 
-	@Override public void onTasksLoaded(ArrayList<Account2> newTasks)
+	@Override public void onTasksLoaded(ArrayList<TaskAccount> newTasks)
 	{
 	}
 

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 
 import org.jalvivik.cppfree.R;
-import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskAccount;
 import org.jalvivik.tasks.data.TaskList;
 
 /**
@@ -39,7 +39,7 @@ public class TaskListAdapter extends BaseAdapter implements View.OnTouchListener
 	/**
 	 * List of all folders.
 	 */
-	ArrayList<Account2> folders = new ArrayList();
+	ArrayList<TaskAccount> folders = new ArrayList();
     long lastDropTime;
     TaskList draggedItem;
     TaskListItem dragRow;
@@ -125,7 +125,7 @@ public class TaskListAdapter extends BaseAdapter implements View.OnTouchListener
         // Each folder is followed by its lists. updateOrder treats a folder row as the end of the
         // neighbouring lists.
         rows.clear();
-        for (Account2 folder : folders)
+        for (TaskAccount folder : folders)
         {
             rows.add(new TaskListItem(this, 0, folder));
             for (TaskList item : folder.tasks) {
@@ -195,7 +195,7 @@ public class TaskListAdapter extends BaseAdapter implements View.OnTouchListener
 	 * @return The view holding the folder.
 	 */
 	private View bindFolderView(View container, TaskListItem row) {
-		Account2 folder = (Account2) row.value;
+		TaskAccount folder = (TaskAccount) row.value;
 		if (container == null) {
 			container = inflateFolderView();
 		}
@@ -250,7 +250,7 @@ public class TaskListAdapter extends BaseAdapter implements View.OnTouchListener
 	/**
 	 * Sets the folders to be rendered in the list.
 	 */
-	public void setFolders(ArrayList<Account2> folders) {
+	public void setFolders(ArrayList<TaskAccount> folders) {
 		this.folders = folders;
 		refresh();
 	}

@@ -1,6 +1,6 @@
 package org.jalvivik.tasks;
 
-import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskAccount;
 import org.jalvivik.tasks.data.ListInsertCallback;
 import org.jalvivik.tasks.data.TaskList;
 import org.jalvivik.tasks.data.TaskWriter;
@@ -22,7 +22,7 @@ class TaskLookupCallback extends ListInsertCallback
 	{
 		// The account is looked up again by name; if it is no longer found, the created list is
 		// not added in memory.
-		Account2 account2 = Account2.findByName(owner5.owner.taskLists, key);
+		TaskAccount account2 = TaskAccount.findByName(owner5.owner.taskLists, key);
 		if (account2 != null) {
 			account2.addTask(taskList);
 			owner5.owner.listAdapter.refresh();

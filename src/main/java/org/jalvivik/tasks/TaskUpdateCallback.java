@@ -1,6 +1,6 @@
 package org.jalvivik.tasks;
 
-import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskAccount;
 import org.jalvivik.tasks.utils.NewListCallback;
 
 class TaskUpdateCallback implements NewListCallback
@@ -15,7 +15,7 @@ class TaskUpdateCallback implements NewListCallback
 	@Override
 	public void onListCreated(String listName, String accountName)
 	{
-		Account2 account2 = Account2.findByName(owner.taskLists, accountName);
+		TaskAccount account2 = TaskAccount.findByName(owner.taskLists, accountName);
 		if (account2 != null) {
 			// The new list takes the account's next order value; an unknown account name creates
 			// nothing.

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import org.jalvivik.cppfree.R;
 import com.android.calendar.CalendarPreferences;
-import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskAccount;
 import org.jalvivik.tasks.data.Task;
 import org.jalvivik.tasks.data.TaskDataListener;
 import org.jalvivik.tasks.data.TaskDataLoader;
@@ -36,11 +36,11 @@ public class TasksEditActivity extends Activity
 	private String savedMessage;
 
 	@Override
-	public void onAccountsLoaded(ArrayList<Account2> newTasks)
+	public void onAccountsLoaded(ArrayList<TaskAccount> newTasks)
 	{
 		// Only the first entry of the loaded accounts is edited. The loader is released once that
 		// task is set, before binding. A task that is gone leaves nothing to edit.
-		Task task = Account2.firstEntry(newTasks);
+		Task task = TaskAccount.firstEntry(newTasks);
 		loader.release();
 		loader = null;
 		if (task == null) {
@@ -79,9 +79,9 @@ public class TasksEditActivity extends Activity
 		}
 	}
 
-	@Override public void onTasksLoaded(ArrayList<Account2> newTasks)
+	@Override public void onTasksLoaded(ArrayList<TaskAccount> newTasks)
 	{
-		lists = Account2.allTasks(newTasks);
+		lists = TaskAccount.allTasks(newTasks);
 		// If the editor already holds a task, it is rebound. Otherwise the task itself is loaded
 		// next.
 		if (editor.isTaskLoaded())

@@ -40,7 +40,7 @@ import org.jalvivik.common.view.ConfirmDialog;
 import org.jalvivik.common.view.PageEventSource;
 import org.jalvivik.common.view.ToastBar;
 import org.jalvivik.cppfree.R;
-import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskAccount;
 import org.jalvivik.tasks.data.PendingOperation;
 import org.jalvivik.tasks.data.Task;
 import org.jalvivik.tasks.data.TaskDataListener;
@@ -84,7 +84,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	private SyncStatusObserver syncObserver = new SyncStatusListener(this);
 	private View.OnClickListener syncClickListener = new TitleClickListener(this);
 	boolean needsLoad = true;
-	ArrayList<Account2> taskLists = new ArrayList<Account2>();
+	ArrayList<TaskAccount> taskLists = new ArrayList<TaskAccount>();
 	TaskListAdapter listAdapter;
 	SidePanel sidePanelAdapter;
 	TaskAdapter taskAdapter;
@@ -262,7 +262,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	final void clearCompletedTasks() {
 		ArrayList<Long> listsToRefresh = new ArrayList<Long>();
 		if (isAllListMode()) {
-			for (TaskList taskList : Account2.allTasks(taskLists)) {
+			for (TaskList taskList : TaskAccount.allTasks(taskLists)) {
 				listsToRefresh.add(taskList.taskListId);
 			}
 		} else if (currentList.taskListId > 0) {
@@ -270,7 +270,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		}
 		// In all-list mode the task ids of every account are passed; otherwise only those of the
 		// current list.
-		taskStore.hideTaskLists(isAllListMode() ? Account2.collectTaskIds(taskLists) : currentList.collectTaskIds(),
+		taskStore.hideTaskLists(isAllListMode() ? TaskAccount.collectTaskIds(taskLists) : currentList.collectTaskIds(),
 				listsToRefresh, false);
 		taskAdapter.refresh();
 	}
@@ -361,7 +361,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 
 	@Override
 	public void onItemChanged(long listId, int newOrder, boolean isGroup) {
-		TaskList taskList = Account2.findTaskById(taskLists, listId);
+		TaskList taskList = TaskAccount.findTaskById(taskLists, listId);
 		taskList.order = newOrder;
 		// The account's lists are sorted by order and, for a group, their orders spread again. A
 		// group then persists the order of every member list instead of the one list.
@@ -381,7 +381,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 
 	@Override
 	public void onDateRangeSet(long aboveId, long belowId, long progenitorId) {
-		for (Account2 account : taskLists) {
+		for (TaskAccount account : taskLists) {
 			for (TaskList list : account.tasks) {
 				Task target = list.findTaskById(aboveId);
 				if (target == null || target.isBetween(belowId, progenitorId))
@@ -528,7 +528,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	}
 
 	@Override
-	public void onAccountsLoaded(ArrayList<Account2> result) {
+	public void onAccountsLoaded(ArrayList<TaskAccount> result) {
 		taskLists = result;
 		taskAdapter.setTasks(taskLists, isAllListMode() ? allListSortMode : sortMode);
 		// The && binds tighter than ||. After a pause, this call only clears pausedFlag and does
@@ -554,7 +554,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 				}
 			}
 			if (headerController != null && !showDates) {
-				if (!Account2.anyTaskEnabled(taskLists)) {
+				if (!TaskAccount.anyTaskEnabled(taskLists)) {
 					headerController.updateDueText();
 				} else {
 					headerController.clearReminder();
@@ -590,8 +590,8 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 
 	@Override
 	public void onTaskDropped(TaskList targetList, Task draggedTask) {
-		TaskList actualTarget = Account2.findTaskById(taskLists, targetList.taskListId);
-		TaskList actualSource = Account2.findTaskById(taskLists, draggedTask.tasklist.taskListId);
+		TaskList actualTarget = TaskAccount.findTaskById(taskLists, targetList.taskListId);
+		TaskList actualSource = TaskAccount.findTaskById(taskLists, draggedTask.tasklist.taskListId);
 		Task task = actualSource.findTaskById(draggedTask.taskId);
 		// Only a drop onto a different list changes anything. In all-list mode the task stays
 		// visible and is re-parented to the target. Otherwise moveAfter is called with no
@@ -613,15 +613,15 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	}
 
 	@Override
-	public void onTasksLoaded(ArrayList<Account2> result) {
+	public void onTasksLoaded(ArrayList<TaskAccount> result) {
 		// The loaded result holds new TaskList objects, so currentList is looked up again by id.
 		// If it is gone, the first list is selected.
 		taskLists = result;
 		if (currentList != null) {
-			currentList = Account2.findTaskById(taskLists, currentList.taskListId);
+			currentList = TaskAccount.findTaskById(taskLists, currentList.taskListId);
 		}
 		if (currentList == null) {
-			ArrayList<TaskList> allTasks = Account2.allTasks(taskLists);
+			ArrayList<TaskList> allTasks = TaskAccount.allTasks(taskLists);
 			if (allTasks.size() > 0) {
 				selectList(allTasks.get(0), allListState, isAllListMode() ? allListSortMode : sortMode);
 			}
@@ -679,7 +679,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		syncController.startLoader(432231321);
 		updateTitles();
 		listAdapter.setFolders(taskLists);
-		// True when at least one Account2 was loaded, not only when there are several.
+		// True when at least one TaskAccount was loaded, not only when there are several.
 		boolean plural = taskLists.size() != 0;
 		addButton.setEnabled(plural);
 		// This value is provisional: refreshSortUi on the next step recomputes it and picks 0 in
@@ -690,7 +690,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 
 	@Override
 	public void deleteTask(Task task) {
-		TaskList folder = Account2.findTaskById(taskLists, task.tasklist.taskListId);
+		TaskList folder = TaskAccount.findTaskById(taskLists, task.tasklist.taskListId);
 		// The task is resolved again from the loaded tree so that removeFromParent acts on the
 		// instance the adapter shows.
 		task = folder.findTaskById(task.taskId);
@@ -737,7 +737,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 
 	@Override
 	public ArrayList<TaskList> getLists() {
-		return Account2.allTasks(taskLists);
+		return TaskAccount.allTasks(taskLists);
 	}
 
 	public Menu getMenu() {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import org.jalvivik.cppfree.R;
 import com.android.calendar.CalendarPreferences;
-import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskAccount;
 import org.jalvivik.tasks.data.Task;
 import org.jalvivik.tasks.data.TaskDataListener;
 import org.jalvivik.tasks.data.TaskList;
@@ -38,7 +38,7 @@ public class TasksNewActivity extends TasksEditActivity
 	 * Left empty so this screen never binds an existing task from the loader.
 	 */
 	@Override
-	public void onAccountsLoaded(ArrayList<Account2> newTasks)
+	public void onAccountsLoaded(ArrayList<TaskAccount> newTasks)
 	{
 	}
 
@@ -49,9 +49,9 @@ public class TasksNewActivity extends TasksEditActivity
 		finish();
 	}
 
-	@Override public void onTasksLoaded(ArrayList<Account2> newTasks)
+	@Override public void onTasksLoaded(ArrayList<TaskAccount> newTasks)
 	{
-		lists = Account2.allTasks(newTasks);
+		lists = TaskAccount.allTasks(newTasks);
 		// With no task lists there is nowhere to put the task, so the screen closes.
 		if (lists.size() == 0)
 			finish();

@@ -1,6 +1,6 @@
 package org.jalvivik.tasks;
 
-import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskAccount;
 import org.jalvivik.tasks.data.TaskList;
 import org.jalvivik.tasks.utils.TaskRefreshListener;
 
@@ -16,7 +16,7 @@ class TitleUpdateListener implements TaskRefreshListener
 	@Override
 	public void onTitleChanged(String o, long payload)
 	{
-		TaskList taskList = Account2.findTaskById(owner.taskLists, payload);
+		TaskList taskList = TaskAccount.findTaskById(owner.taskLists, payload);
 		if (taskList != null) {
 			taskList.name = o;
 			owner.headerController.reloadTaskLists();

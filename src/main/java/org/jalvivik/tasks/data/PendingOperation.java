@@ -54,12 +54,12 @@ public class PendingOperation {
 	 * Ops whose list is missing or still loading, whose task is missing, or whose parent is
 	 * missing are skipped and not retried. previousId -1 means no previous task.
 	 */
-	public static void applyPending(ArrayList<Account2> accounts, Cursor ops) {
+	public static void applyPending(ArrayList<TaskAccount> accounts, Cursor ops) {
 		if (!ops.moveToFirst())
 			return;
 		while (!ops.isAfterLast()) {
 			PendingOperation op = new PendingOperation(ops);
-			TaskList list = Account2.findTaskById(accounts, op.listId);
+			TaskList list = TaskAccount.findTaskById(accounts, op.listId);
 			// Skipped while the list is still loading
 			if (list != null && list.rootTask != null) {
 				Task t = list.findTaskById(op.taskId);

@@ -316,13 +316,13 @@ public class Task implements Serializable, Comparable {
      * Rows without a matching list are logged and dropped; every list's tree is rebuilt
      * afterwards, even on an empty cursor.
      */
-    public static ArrayList<Account2> loadTasks(ArrayList<Account2> accounts, Cursor cursor) {
+    public static ArrayList<TaskAccount> loadTasks(ArrayList<TaskAccount> accounts, Cursor cursor) {
         if (cursor.moveToFirst()) {
 
             TaskList previousTaskList = new TaskList();
             while (!cursor.isAfterLast()) {
                 long taskListId = cursor.getLong(9);
-                previousTaskList = Account2.findTaskByIdCached(accounts, taskListId, previousTaskList);
+                previousTaskList = TaskAccount.findTaskByIdCached(accounts, taskListId, previousTaskList);
 
                 if (previousTaskList == null) {
                     Log.e(TAG, "a task has no tasklist!! " + cursor.getString(1));
@@ -334,9 +334,9 @@ public class Task implements Serializable, Comparable {
         }
 
         // rebuild all trees
-        Iterator<Account2> it = accounts.iterator();
+        Iterator<TaskAccount> it = accounts.iterator();
         while (it.hasNext()) {
-            Account2 account = it.next();
+            TaskAccount account = it.next();
             Iterator<TaskList> taskListIt = account.tasks.iterator();
             while (taskListIt.hasNext()) {
                 TaskList taskList = taskListIt.next();

@@ -7,8 +7,8 @@ import java.util.ArrayList;
  * are loaded.
  */
 public interface TaskDataListener {
-  public void onAccountsLoaded(ArrayList<Account2> accounts);
-  public void onTasksLoaded(ArrayList<Account2> accounts);
+  public void onAccountsLoaded(ArrayList<TaskAccount> accounts);
+  public void onTasksLoaded(ArrayList<TaskAccount> accounts);
   public ArrayList<Long> getTaskIds();
   public long getSelectedId();
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 	private LoaderManager loaderManager;
 	private Activity activity;
-	private ArrayList<Account2> accounts = new ArrayList<Account2>();
+	private ArrayList<TaskAccount> accounts = new ArrayList<TaskAccount>();
 	public static final String TAG = TaskDataLoader.class.getName();
 
 	private ArrayList<Long> taskIds;
@@ -92,7 +92,7 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 			break;
 		case LOADER_TASKS_ACCOUNTS_LOADED2:
 			accounts  = Task.loadTasks(accounts, cursor);
-			Task firstOne = Account2.firstEntry(accounts);
+			Task firstOne = TaskAccount.firstEntry(accounts);
 			if (cursor.moveToFirst()) {
 				firstOne.sortKey = cursor.getLong(18);
 			}
@@ -112,7 +112,7 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 			break;
 		}
 	}
-	public void setAccounts(ArrayList<Account2> accounts) {
+	public void setAccounts(ArrayList<TaskAccount> accounts) {
 		this.accounts = accounts;
 	}
 	public void startLoader(int loader) {
@@ -137,7 +137,7 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 			taskIds = host.getTaskIds();
 			if (taskIds == null) {
 				taskIds = new ArrayList<Long>();
-				for (TaskList list : Account2.allTasks(accounts)) {
+				for (TaskList list : TaskAccount.allTasks(accounts)) {
 					taskIds.add(list.taskListId);
 				}
 			}

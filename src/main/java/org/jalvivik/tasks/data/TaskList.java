@@ -32,7 +32,7 @@ public class TaskList implements Comparable {
     private static Uri contentUri = TaskListsContract.TASKLISTS_URI;
     private static String[] selectionArgs = null;
     private ArrayList<Task> tasks = new ArrayList<Task>();
-    public Account2 group;
+    public TaskAccount group;
     public long taskListId;
 
     public String name;
@@ -90,22 +90,22 @@ public class TaskList implements Comparable {
     /**
      * Lists are grouped by account name, then each account is sorted by order.
      */
-    public static ArrayList<Account2> loadTaskLists(ArrayList<Account2> accounts, Cursor cursor) {
+    public static ArrayList<TaskAccount> loadTaskLists(ArrayList<TaskAccount> accounts, Cursor cursor) {
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 String accountName = cursor.getString(2);
                 TaskList taskList = new TaskList(cursor);
 
-                Account2 groupAccount = Account2.getOrCreateByName(accounts, accountName);
+                TaskAccount groupAccount = TaskAccount.getOrCreateByName(accounts, accountName);
                 groupAccount.addTask(taskList);
                 cursor.moveToNext();
             }
         }
 
-        Iterator<Account2> it = accounts.iterator();
+        Iterator<TaskAccount> it = accounts.iterator();
 
         while (it.hasNext()) {
-            Account2 group = it.next();
+            TaskAccount group = it.next();
             group.sortByOrder();
         }
 

@@ -3,8 +3,8 @@ package org.jalvivik.tasks.data;
 import java.util.Comparator;
 
 class TaskOrderComparator implements Comparator {
-	final Account2 account;
-	TaskOrderComparator(Account2 context) {
+	final TaskAccount account;
+	TaskOrderComparator(TaskAccount context) {
 		account = context;
 	}
 	public int compareOrder(TaskList lhs, TaskList rhs) {

@@ -1,7 +1,7 @@
 package org.jalvivik.tasks.utils;
 
 /**
- * accountName is the toString() of the Account2 chosen in the spinner.
+ * accountName is the toString() of the TaskAccount chosen in the spinner.
  */
 public interface NewListCallback {
 	void onListCreated(String listName, String accountName);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import org.jalvivik.cppfree.R;
 import org.jalvivik.tasks.TaskEditorView;
-import org.jalvivik.tasks.data.Account2;
+import org.jalvivik.tasks.data.TaskAccount;
 
 public class NewListDialog implements DialogInterface.OnShowListener {
 
@@ -25,9 +25,9 @@ public class NewListDialog implements DialogInterface.OnShowListener {
 	NewListCallback callback;
 
 	/**
-	 * Spinner rows use Account2.toString(), which is also the account name passed to the callback.
+	 * Spinner rows use TaskAccount.toString(), which is also the account name passed to the callback.
 	 */
-	public NewListDialog(TaskEditorView parentEditor, LayoutInflater inflater, ArrayList<Account2> accounts) {
+	public NewListDialog(TaskEditorView parentEditor, LayoutInflater inflater, ArrayList<TaskAccount> accounts) {
 		activity = parentEditor.getActivity();
 		Resources res = activity.getResources();
 		String dialogTitle = res.getString(R.string.ay_panel_new_list_dialog);
@@ -42,7 +42,7 @@ public class NewListDialog implements DialogInterface.OnShowListener {
 		nameField = (EditText) editor.findViewById(R.id.editText);
 		Spinner spinner = (Spinner) editor.findViewById(R.id.spinner);
 
-		ArrayAdapter<Account2> spinnerAdapter = new ArrayAdapter<Account2>(activity,
+		ArrayAdapter<TaskAccount> spinnerAdapter = new ArrayAdapter<TaskAccount>(activity,
 				android.R.layout.simple_spinner_item, accounts);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(spinnerAdapter);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LoaderTest implements TaskDataListener {
 	TaskDataLoader loader;
-	ArrayList<Account2> loaded;
+	ArrayList<TaskAccount> loaded;
 
 	@Test
 	public void treeWithQueuedOpsReplayed() throws Exception {
@@ -58,11 +58,11 @@ public class LoaderTest implements TaskDataListener {
 		resolver().insert(OpsContract.OPS_URI, v);
 	}
 
-	public void onTasksLoaded(ArrayList<Account2> accounts) {
+	public void onTasksLoaded(ArrayList<TaskAccount> accounts) {
 		loader.startLoader(432231321);
 	}
 
-	public void onAccountsLoaded(ArrayList<Account2> accounts) {
+	public void onAccountsLoaded(ArrayList<TaskAccount> accounts) {
 		loaded = accounts;
 	}
 

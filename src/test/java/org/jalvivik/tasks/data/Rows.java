@@ -56,11 +56,11 @@ public class Rows {
 	}
 
 	/** The account/list/task tree as the loader builds it from the provider's rows. */
-	public static ArrayList<Account2> tree() {
+	public static ArrayList<TaskAccount> tree() {
 		Cursor lists = resolver().query(TaskListsContract.TASKLISTS_URI,
 				new String[] { "_id", "title", "account", "is_defalut", "my_order" }, null, null, "_id");
 		Cursor tasks = resolver().query(TasksContract.TASKS_URI, Task.projection, Task.activeSelection, null, Task.sortOrder);
-		ArrayList<Account2> accounts = Task.loadTasks(TaskList.loadTaskLists(new ArrayList<Account2>(), lists), tasks);
+		ArrayList<TaskAccount> accounts = Task.loadTasks(TaskList.loadTaskLists(new ArrayList<TaskAccount>(), lists), tasks);
 		lists.close();
 		tasks.close();
 		return accounts;

@@ -9,20 +9,20 @@ import java.util.Collections;
  * An account groups task lists by name. The static helpers treat an ArrayList of accounts as the
  * root of the tree.
  */
-public class Account2 {
-	private static final String TAG = Account2.class.getName();
+public class TaskAccount {
+	private static final String TAG = TaskAccount.class.getName();
 	
 	
 	public ArrayList<TaskList> tasks = new ArrayList<TaskList>();	
 	public String name;
 	
-	public Account2(String n) {
+	public TaskAccount(String n) {
 		name = n;
 	}
 	
 	/** Traverse down the whole tree and find an account by name */
-	public static Account2 findByName(ArrayList<Account2> tree, String findFor) {
-		for (Account2 account : tree) {
+	public static TaskAccount findByName(ArrayList<TaskAccount> tree, String findFor) {
+		for (TaskAccount account : tree) {
 			// The first account with a matching name wins. Null is returned when none matches.
 			if (account.name.equals(findFor)) {
 				return account;
@@ -32,8 +32,8 @@ public class Account2 {
 	}
 	
 	/** Traverses down the whole tree and finds a task list based on its id */ 
-	public static TaskList findTaskById(ArrayList<Account2> tree, long id) {
-		for (Account2 account : tree) {
+	public static TaskList findTaskById(ArrayList<TaskAccount> tree, long id) {
+		for (TaskAccount account : tree) {
 			TaskList tasks = TaskList.findById(account.tasks, id);
 			if (tasks != null) {
 				return tasks;
@@ -45,7 +45,7 @@ public class Account2 {
 	/** Function which first checks the cached task list object for the given id
 	 * as often the id will actually be the same and the tree traversing can be omitted. 
 	 */
-	public static TaskList findTaskByIdCached(ArrayList<Account2> tree, long id, TaskList cached) {
+	public static TaskList findTaskByIdCached(ArrayList<TaskAccount> tree, long id, TaskList cached) {
 		// The cached list is only returned when its id matches. A null cache falls back to the
 		// full search.
 		if (cached == null || cached.taskListId != id) {
@@ -55,8 +55,8 @@ public class Account2 {
 	}
 
 	/** Whether at least one TaskList is enabled */
-	public static boolean anyTaskEnabled(ArrayList<Account2> tree) {
-		for (Account2 account : tree) {
+	public static boolean anyTaskEnabled(ArrayList<TaskAccount> tree) {
+		for (TaskAccount account : tree) {
 			for (TaskList taskList : account.tasks) {
 				if (taskList.hasTasks()) return true;
 			}
@@ -65,9 +65,9 @@ public class Account2 {
 	}
 	
 	/** Returns a flat list of all task lists from the passed tree */
-	public static ArrayList<TaskList> allTasks(ArrayList<Account2> tree) {
+	public static ArrayList<TaskList> allTasks(ArrayList<TaskAccount> tree) {
 		ArrayList<TaskList> result = new ArrayList<TaskList>();
-		for(Account2 a : tree) {
+		for(TaskAccount a : tree) {
 			result.addAll(a.tasks);
 		}
 		return result;
@@ -75,18 +75,18 @@ public class Account2 {
 	
 	
 	/** Gets the account from the root node by name or creates it if it does not exist */
-	public static Account2 getOrCreateByName(ArrayList<Account2> accounts, String name) {
-		Account2 account = findByName(accounts, name);
+	public static TaskAccount getOrCreateByName(ArrayList<TaskAccount> accounts, String name) {
+		TaskAccount account = findByName(accounts, name);
 		if (account == null) {
-			account = new Account2(name);
+			account = new TaskAccount(name);
 			accounts.add(account);
 		}
 		return account;
 	}
 
 	/** Returns the first entry of the account list */
-	public static Task firstEntry(ArrayList<Account2> accounts) {
-		for (Account2 account : accounts) {
+	public static Task firstEntry(ArrayList<TaskAccount> accounts) {
+		for (TaskAccount account : accounts) {
 			for (TaskList taskList : account.tasks) {
 				// Empty task lists are skipped. The result is the first child of the first
 				// non-empty list in account order, or null.
@@ -99,9 +99,9 @@ public class Account2 {
 		return null;
 	}
 	/** Collects task ids from the root node downwards */
-	public static ArrayList<Long> collectTaskIds(ArrayList<Account2>accounts) {
+	public static ArrayList<Long> collectTaskIds(ArrayList<TaskAccount>accounts) {
 		ArrayList<Long> ids = new ArrayList<Long>();
-		for (Account2 account : accounts) {
+		for (TaskAccount account : accounts) {
 			for (TaskList taskList : account.tasks) {
 				taskList.rootTask.collectCompletedIds(ids);
 			}
