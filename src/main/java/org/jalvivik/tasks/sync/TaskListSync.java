@@ -16,7 +16,7 @@ public class TaskListSync {
 
 	private static final String TAG = TaskListSync.class.getName();
 	
-	public ArrayList<TaskListSync2> lists = new ArrayList<TaskListSync2>();
+	public ArrayList<TaskListEntry> lists = new ArrayList<TaskListEntry>();
 
 	String account;
 	String defaultListName;
@@ -25,7 +25,7 @@ public class TaskListSync {
 	SyncResult syncResult;
 	
 	private void addFromCursor(Cursor c) {
-		lists.add(new TaskListSync2(this, c));
+		lists.add(new TaskListEntry(this, c));
 	}
 	
 	void logRemoteError(RemoteException e) {
@@ -70,7 +70,7 @@ public class TaskListSync {
 			this.mergeCloudList(listContent);
 		}
 		
-		for(TaskListSync2 listSync : lists) {
+		for(TaskListEntry listSync : lists) {
 			listSync.sync();
 		}
 	}
@@ -80,7 +80,7 @@ public class TaskListSync {
 	 * defaultListName. The first match wins. An unmatched cloud list becomes a new entry.
 	 */
 	private void mergeCloudList(TaskList listContent) {
-		for(TaskListSync2 listSync : lists) {
+		for(TaskListEntry listSync : lists) {
 			if (((listSync.googleId != null) && (listSync.googleId.equals(listContent.getId()))) ||
 					(listSync.isDefault && listContent.getId().equals(defaultListName))) {
 				listSync.remoteList = listContent;
@@ -88,6 +88,6 @@ public class TaskListSync {
 				return;
 			}
 		}
-		lists.add(new TaskListSync2(this, listContent));
+		lists.add(new TaskListEntry(this, listContent));
 	}
 }

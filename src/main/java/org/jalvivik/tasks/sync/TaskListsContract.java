@@ -11,7 +11,7 @@ public class TaskListsContract {
 		= TCPcppfree.contentUri.buildUpon().appendPath("tasklists_ALT").build();
     
     /**
-     * Index order matters: TaskListSync2 reads positions 3, 5, 6 and 7 of a cursor using this
+     * Index order matters: TaskListEntry reads positions 3, 5, 6 and 7 of a cursor using this
      * projection.
      */
     public static final String[] PROJECTION = {

@@ -11,7 +11,7 @@ import com.google.api.client.util.DateTime;
 
 import java.io.IOException;
 
-class TaskListSync2 {
+class TaskListEntry {
 
 	
 	com.google.api.services.tasks.model.TaskList remoteList;
@@ -28,7 +28,7 @@ class TaskListSync2 {
     
     final TaskListSync syncer;
 	
-	public TaskListSync2(TaskListSync syncer, com.google.api.services.tasks.model.TaskList remoteList) {
+	public TaskListEntry(TaskListSync syncer, com.google.api.services.tasks.model.TaskList remoteList) {
 		this.syncer = syncer;
 		this.remoteList = remoteList;
 		googleId = remoteList.getId();
@@ -38,7 +38,7 @@ class TaskListSync2 {
 	 * The cursor must follow TaskListsContract.PROJECTION order: 3 is_defalut, 5 google_id, 6
 	 * _updated_time, 7 _sync_state.
 	 */
-	public TaskListSync2(TaskListSync syncer, Cursor reader) {
+	public TaskListEntry(TaskListSync syncer, Cursor reader) {
 		this.syncer = syncer;
 		taskList = new TaskList(reader);
 		rowId = taskList.taskListId;
