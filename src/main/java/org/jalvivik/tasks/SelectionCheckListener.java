@@ -16,7 +16,7 @@ class SelectionCheckListener implements PageEventSource
 	@Override
 	public void onEvent(long payload)
 	{
-		TaskList taskList = TaskAccount.findTaskById(owner.taskLists, payload);
+		TaskList taskList = TaskAccount.findTaskListById(owner.taskLists, payload);
 		// The payload is a task list id; an unknown id leaves the store untouched.
 		if (taskList != null) {
 			owner.taskStore.showCompletedTasks(payload, true);

@@ -19,7 +19,7 @@ class TaskChangeObserver extends TaskInsertCallback
 	@Override
 	public void onTaskReady(Task task)
 	{
-		TaskList parentList = TaskAccount.findTaskById(owner3.taskLists, task.tasklist.taskListId);
+		TaskList parentList = TaskAccount.findTaskListById(owner3.taskLists, task.tasklist.taskListId);
 		// The task is prepended only when its list is still known and is the list on screen.
 		if (parentList != null && owner3.isCurrentList(parentList)) {
 			parentList.prependTask(task);

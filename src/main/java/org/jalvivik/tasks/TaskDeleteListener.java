@@ -16,7 +16,7 @@ class TaskDeleteListener implements PageEventSource
 	@Override
 	public void onEvent(long payload)
 	{
-		TaskList taskList = TaskAccount.findTaskById(owner.taskLists, payload);
+		TaskList taskList = TaskAccount.findTaskListById(owner.taskLists, payload);
 		if (taskList != null) {
 			// Before the shown list is removed, the selection moves to the list preceding it in
 			// its group, or following it when it is the first.

@@ -361,7 +361,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 
 	@Override
 	public void onItemChanged(long listId, int newOrder, boolean isGroup) {
-		TaskList taskList = TaskAccount.findTaskById(taskLists, listId);
+		TaskList taskList = TaskAccount.findTaskListById(taskLists, listId);
 		taskList.order = newOrder;
 		// The account's lists are sorted by order and, for a group, their orders spread again. A
 		// group then persists the order of every member list instead of the one list.
@@ -590,8 +590,8 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 
 	@Override
 	public void onTaskDropped(TaskList targetList, Task draggedTask) {
-		TaskList actualTarget = TaskAccount.findTaskById(taskLists, targetList.taskListId);
-		TaskList actualSource = TaskAccount.findTaskById(taskLists, draggedTask.tasklist.taskListId);
+		TaskList actualTarget = TaskAccount.findTaskListById(taskLists, targetList.taskListId);
+		TaskList actualSource = TaskAccount.findTaskListById(taskLists, draggedTask.tasklist.taskListId);
 		Task task = actualSource.findTaskById(draggedTask.taskId);
 		// Only a drop onto a different list changes anything. In all-list mode the task stays
 		// visible and is re-parented to the target. Otherwise moveAfter is called with no
@@ -618,7 +618,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		// If it is gone, the first list is selected.
 		taskLists = result;
 		if (currentList != null) {
-			currentList = TaskAccount.findTaskById(taskLists, currentList.taskListId);
+			currentList = TaskAccount.findTaskListById(taskLists, currentList.taskListId);
 		}
 		if (currentList == null) {
 			ArrayList<TaskList> allTasks = TaskAccount.allTasks(taskLists);
@@ -690,7 +690,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 
 	@Override
 	public void deleteTask(Task task) {
-		TaskList folder = TaskAccount.findTaskById(taskLists, task.tasklist.taskListId);
+		TaskList folder = TaskAccount.findTaskListById(taskLists, task.tasklist.taskListId);
 		// The task is resolved again from the loaded tree so that removeFromParent acts on the
 		// instance the adapter shows.
 		task = folder.findTaskById(task.taskId);

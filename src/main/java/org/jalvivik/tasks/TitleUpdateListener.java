@@ -16,7 +16,7 @@ class TitleUpdateListener implements TaskRefreshListener
 	@Override
 	public void onTitleChanged(String o, long payload)
 	{
-		TaskList taskList = TaskAccount.findTaskById(owner.taskLists, payload);
+		TaskList taskList = TaskAccount.findTaskListById(owner.taskLists, payload);
 		if (taskList != null) {
 			taskList.name = o;
 			owner.headerController.reloadTaskLists();

@@ -133,7 +133,7 @@ public class TasksSyncTest {
 	private long newTask(long listId, String title) {
 		org.jalvivik.tasks.data.Task t = new org.jalvivik.tasks.data.Task();
 		t.title = title;
-		t.tasklist = TaskAccount.findTaskById(Rows.tree(), listId);
+		t.tasklist = TaskAccount.findTaskListById(Rows.tree(), listId);
 		t.parent = t.tasklist.rootTask;
 		writer.insertTask(t, true, null);
 		Rows.drain();
@@ -156,7 +156,7 @@ public class TasksSyncTest {
 		Cursor c = resolver.query(TasksContract.TASKS_URI, new String[] { "_id", "tasklist_id" }, "title = ?",
 				new String[] { title }, null);
 		c.moveToFirst();
-		org.jalvivik.tasks.data.Task t = TaskAccount.findTaskById(Rows.tree(), c.getLong(1)).findTaskById(c.getLong(0));
+		org.jalvivik.tasks.data.Task t = TaskAccount.findTaskListById(Rows.tree(), c.getLong(1)).findTaskById(c.getLong(0));
 		c.close();
 		return t;
 	}

@@ -59,7 +59,7 @@ public class PendingOperation {
 			return;
 		while (!ops.isAfterLast()) {
 			PendingOperation op = new PendingOperation(ops);
-			TaskList list = TaskAccount.findTaskById(accounts, op.listId);
+			TaskList list = TaskAccount.findTaskListById(accounts, op.listId);
 			// Skipped while the list is still loading
 			if (list != null && list.rootTask != null) {
 				Task t = list.findTaskById(op.taskId);

@@ -322,7 +322,7 @@ public class Task implements Serializable, Comparable {
             TaskList previousTaskList = new TaskList();
             while (!cursor.isAfterLast()) {
                 long taskListId = cursor.getLong(9);
-                previousTaskList = TaskAccount.findTaskByIdCached(accounts, taskListId, previousTaskList);
+                previousTaskList = TaskAccount.findTaskListByIdCached(accounts, taskListId, previousTaskList);
 
                 if (previousTaskList == null) {
                     Log.e(TAG, "a task has no tasklist!! " + cursor.getString(1));

@@ -32,7 +32,7 @@ public class TaskAccount {
 	}
 	
 	/** Traverses down the whole tree and finds a task list based on its id */ 
-	public static TaskList findTaskById(ArrayList<TaskAccount> tree, long id) {
+	public static TaskList findTaskListById(ArrayList<TaskAccount> tree, long id) {
 		for (TaskAccount account : tree) {
 			TaskList tasks = TaskList.findById(account.tasks, id);
 			if (tasks != null) {
@@ -45,11 +45,11 @@ public class TaskAccount {
 	/** Function which first checks the cached task list object for the given id
 	 * as often the id will actually be the same and the tree traversing can be omitted. 
 	 */
-	public static TaskList findTaskByIdCached(ArrayList<TaskAccount> tree, long id, TaskList cached) {
+	public static TaskList findTaskListByIdCached(ArrayList<TaskAccount> tree, long id, TaskList cached) {
 		// The cached list is only returned when its id matches. A null cache falls back to the
 		// full search.
 		if (cached == null || cached.taskListId != id) {
-			return findTaskById(tree, id);
+			return findTaskListById(tree, id);
 		}
 		return cached;
 	}

@@ -45,7 +45,7 @@ public class ReminderTest {
 		t.reminder = local - t.due;
 		t.reminderOngoing = 2;
 		t.reminderIcon = true;
-		t.tasklist = TaskAccount.findTaskById(tree(), l);
+		t.tasklist = TaskAccount.findTaskListById(tree(), l);
 		t.parent = t.tasklist.rootTask;
 		writer.insertTask(t, true, null);
 		drain();

@@ -35,7 +35,7 @@ public class WriterTest {
 		t.title = "water plants";
 		t.rrule = "FREQ=WEEKLY";
 		t.due = 1765843200000L; // Tue 2025-12-16, UTC midnight
-		t.tasklist = TaskAccount.findTaskById(tree(), l);
+		t.tasklist = TaskAccount.findTaskListById(tree(), l);
 		t.parent = t.tasklist.rootTask;
 		writer.insertTask(t, true, new TaskInsertCallback(writer) {
 			public void onTaskReady(Task task) {
@@ -64,8 +64,8 @@ public class WriterTest {
 		long b = task(from, a, "B");
 		long c = task(from, b, "C", "reminder", 0, "due", 1765843200000L);
 		ArrayList<TaskAccount> accounts = tree();
-		Task taskB = TaskAccount.findTaskById(accounts, from).findTaskById(b);
-		writer.moveTasksToList(taskB, TaskAccount.findTaskById(accounts, to), true);
+		Task taskB = TaskAccount.findTaskListById(accounts, from).findTaskById(b);
+		writer.moveTasksToList(taskB, TaskAccount.findTaskListById(accounts, to), true);
 		drain();
 		long b2 = c + 1, c2 = c + 2;
 		assertEquals(a + ",A,-1,0;" + b + ",B," + a + ",2;" + c + ",C," + b + ",1;" + b2 + ",B,-1,0;" + c2 + ",C," + b2 + ",0;",
@@ -86,8 +86,8 @@ public class WriterTest {
 		long b = task(l, a, "B");
 		long c = task(l, a, "C");
 		long d = task(l, -1, "D");
-		writer.deleteTask(TaskAccount.findTaskById(tree(), l).findTaskById(a), true);
-		writer.deleteTask(TaskAccount.findTaskById(tree(), l).findTaskById(d), true);
+		writer.deleteTask(TaskAccount.findTaskListById(tree(), l).findTaskById(a), true);
+		writer.deleteTask(TaskAccount.findTaskListById(tree(), l).findTaskById(d), true);
 		drain();
 		assertEquals(a + ",-1,2,4;" + b + ",-1,0,0;" + c + ",-1,0,0;" + d + ",-1,1,4;",
 				rows(TasksContract.TASKS_URI, "_id,parent_id,_deleted,reminder_state", null));
@@ -100,7 +100,7 @@ public class WriterTest {
 		long l = list("a@example.com", "Work");
 		long a = task(l, -1, "A");
 		long b = task(l, -1, "B", "due", 86400000L, "reminder", 0, "reminder_state", -3);
-		Task old = TaskAccount.findTaskById(tree(), l).findTaskById(b);
+		Task old = TaskAccount.findTaskListById(tree(), l).findTaskById(b);
 		Task edited = new Task(old);
 		edited.title = "B2";
 		edited.reminder = 3600000L;
