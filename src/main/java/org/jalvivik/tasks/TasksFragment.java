@@ -400,7 +400,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 					target.moveAfter(beneath, list.findTaskById(progenitorId));
 					PendingOperation editOperation = new PendingOperation();
 					// The current time in milliseconds serves as this operation's id.
-					editOperation.entityId = System.currentTimeMillis();
+					editOperation.updatedTime = System.currentTimeMillis();
 					editOperation.parentId = belowId;
 					editOperation.previousId = progenitorId;
 					editOperation.taskId = aboveId;

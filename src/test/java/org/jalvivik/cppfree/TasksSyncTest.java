@@ -147,7 +147,7 @@ public class TasksSyncTest {
 		drag.parentId = parent;
 		drag.previousId = -1;
 		drag.listId = list;
-		drag.entityId = System.currentTimeMillis();
+		drag.updatedTime = System.currentTimeMillis();
 		writer.moveTask(drag, true);
 	}
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class PendingOperation {
     public long rowId = -1L;
-    public long entityId;
+    public long updatedTime;
     public int opType;
     public long taskId;
     public long parentId;
@@ -28,7 +28,7 @@ public class PendingOperation {
      * time, 6 list.
      */
     public PendingOperation(Cursor c) {
-        entityId = c.getLong(5);
+        updatedTime = c.getLong(5);
         opType = c.getInt(2);
         taskId = c.getLong(1);
         parentId = c.getLong(3);
@@ -90,7 +90,7 @@ public class PendingOperation {
         PendingOperation op = new PendingOperation();
         op.taskId = taskId;
         op.listId = listId;
-        op.entityId = 0L;
+        op.updatedTime = 0L;
         op.parentId = -1;
         op.previousId = -1;
         op.opType = 1;
@@ -102,7 +102,7 @@ public class PendingOperation {
     public static PendingOperation newInsertOpFromTask(Task task) {
         PendingOperation op = new PendingOperation();
         op.taskId = task.taskId;
-        op.entityId = task.updatedTime;
+        op.updatedTime = task.updatedTime;
         op.opType = 11;
         return op;
     }
@@ -110,32 +110,29 @@ public class PendingOperation {
     public static PendingOperation newOpFromTask(Task task) {
         PendingOperation op = new PendingOperation();
         op.taskId = task.taskId;
-        op.entityId = task.updatedTime;
+        op.updatedTime = task.updatedTime;
         op.opType = 0;
         return op;
     }
 
-    /**
-     * Here entityId carries the previous id, not a time.
-     */
     public static PendingOperation newOpByPreviousId(long previousId) {
         PendingOperation op = new PendingOperation();
         op.opType = 12;
-        op.entityId = previousId;
+        op.updatedTime = previousId;
         return op;
     }
 
     public static PendingOperation newOpByRemoval(long removedTimestamp) {
         PendingOperation op = new PendingOperation();
         op.opType = 13;
-        op.entityId = removedTimestamp;
+        op.updatedTime = removedTimestamp;
         return op;
     }
 
     public static PendingOperation newOpById(long rowId) {
         PendingOperation op = new PendingOperation();
         op.opType = 14;
-        op.entityId = rowId;
+        op.updatedTime = rowId;
         return op;
     }
 }

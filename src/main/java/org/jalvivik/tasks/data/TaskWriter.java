@@ -47,21 +47,21 @@ public class TaskWriter extends com.android.calendar.h {
 	}
 
 	/**
-	 * The entity id goes into "_updated_time", and createLoader sorts op rows by that column, so
+	 * The updated time goes into "_updated_time", and createLoader sorts op rows by that column, so
 	 * this value sets the replay order.
 	 */
-	private ContentValues buildOperationValues(int opType, long taskId, long parentId, long previousId, long listId, long entityId) {
+	private ContentValues buildOperationValues(int opType, long taskId, long parentId, long previousId, long listId, long updatedTime) {
 		ContentValues op = new ContentValues();
 		op.put("op", opType);
 		op.put("task_id", taskId);
 		op.put("parent_id", parentId);
 		op.put("previous_id", previousId);
 		op.put("tasklist_id", listId);
-		op.put("_updated_time", entityId);
+		op.put("_updated_time", updatedTime);
 		return op;
 	}
-	void insertOperation(int opType, long taskId, long parentId, long previousId, long listId, long entityId) {
-		ContentValues op = buildOperationValues(opType, taskId, parentId, previousId, listId, entityId);
+	void insertOperation(int opType, long taskId, long parentId, long previousId, long listId, long updatedTime) {
+		ContentValues op = buildOperationValues(opType, taskId, parentId, previousId, listId, updatedTime);
 		a(0, null, OpsContract.OPS_URI, op, 0);
 	}
 	/**
@@ -206,7 +206,7 @@ public class TaskWriter extends com.android.calendar.h {
 		// Only parent_id changes on the task row. The position within the parent (previousId) is
 		// kept only in the op row.
 		insertOperation(2, localOp.taskId, localOp.parentId,
-                localOp.previousId, localOp.listId, localOp.entityId);
+                localOp.previousId, localOp.listId, localOp.updatedTime);
 
         Uri uri = localFlag ? TasksContract.TASKS_URI : TasksContract.TASKS_ALT_URI;
         ContentValues values = new ContentValues();

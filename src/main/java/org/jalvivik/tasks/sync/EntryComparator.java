@@ -26,7 +26,7 @@ class EntryComparator implements Comparator<PendingOperation>
     }
 
     /**
-     * Type-0 ops sort first; all others sort by ascending entityId. The long difference is clamped
+     * Type-0 ops sort first; all others sort by ascending updatedTime. The long difference is clamped
      * to the int range so the cast cannot flip its sign. For example, 3000000000 minus 0 gives
      * 2147483646.
      */
@@ -38,8 +38,8 @@ class EntryComparator implements Comparator<PendingOperation>
         } else {
             if (right.opType != 0)
             {
-                leftTime = left.entityId;
-                rightTime = right.entityId;
+                leftTime = left.updatedTime;
+                rightTime = right.updatedTime;
                 if (leftTime - rightTime > upperBound)
                     nDiff = 2147483646;
                 else

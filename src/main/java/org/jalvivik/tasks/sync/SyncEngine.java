@@ -22,7 +22,7 @@ import com.google.api.services.tasks.model.Task;
 /**
  * Runs one sync pass for an account. It collects locally changed tasks and queued operations, and
  * queues cloud changes for each list. It then applies operations across all entries, always taking
- * the smallest head entityId next, so local and remote work interleave in one order.
+ * the smallest head updatedTime next, so local and remote work interleave in one order.
  */
 public class SyncEngine {
 
@@ -37,7 +37,7 @@ public class SyncEngine {
 	private long newSyncStamp;
 	private TaskEntry earliestEntry;
 	/**
-	 * Smallest head entityId among entries that have pending ops. It is Long.MAX_VALUE when none
+	 * Smallest head updatedTime among entries that have pending ops. It is Long.MAX_VALUE when none
 	 * do.
 	 */
 	private long minPending = Long.MAX_VALUE;
@@ -126,7 +126,7 @@ public class SyncEngine {
         for (TaskEntry entry : entries) {
           if (entry.pending.size() != 0) {
             hasPending = true;
-            long curPending = entry.pending.get(0).entityId;
+            long curPending = entry.pending.get(0).updatedTime;
 
             if (curPending < minPending) {
               earliestEntry = entry;
@@ -423,9 +423,9 @@ public class SyncEngine {
 	      if (hasPendingChanges() && 
 	          (earliestEntry != null) && 
 	          (earliestEntry.pending.size() > 0)) {
-	        // For example, a head entityId of 5000 stores 4999, so the "_updated_time > ?" query
+	        // For example, a head updatedTime of 5000 stores 4999, so the "_updated_time > ?" query
 	        // picks that row up again.
-	        newSyncStamp = earliestEntry.pending.get(0).entityId - 1;
+	        newSyncStamp = earliestEntry.pending.get(0).updatedTime - 1;
 	        try {
 	          saveSyncStamp();
 	        } catch (RemoteException e) {

@@ -138,9 +138,9 @@ public class TaskEntry {
 				break;
 			
 			boolean hasMove = hasOpAfterHead(1);
-			// An entityId-0 op is skipped when another type-1 op follows it; the later op does the
+			// An updatedTime-0 op is skipped when another type-1 op follows it; the later op does the
 			// upload.
-			if ((googleId != null) || ((op.entityId == 0) && (hasMove))) {
+			if ((googleId != null) || ((op.updatedTime == 0) && (hasMove))) {
 				break;
 			}
 			
@@ -150,7 +150,7 @@ public class TaskEntry {
 			if (listGoogleId == null)
 				break;
 			
-			Tasks.TasksOperations.Insert cursor = engine.cloudService.tasks().insert(listGoogleId, buildCloudTask(op.entityId));
+			Tasks.TasksOperations.Insert cursor = engine.cloudService.tasks().insert(listGoogleId, buildCloudTask(op.updatedTime));
 			cursor.setParent(engine.findGoogleIdById(op.parentId));
 			cursor.setPrevious(engine.findGoogleIdById(op.previousId));
 			// On IOException the insert is retried once without parent or previous. A second
@@ -186,10 +186,10 @@ public class TaskEntry {
 				break;
 			
 			
-			// A type-11 op and a type-12 op with the same entityId cancel out. The type-12 op is
+			// A type-11 op and a type-12 op with the same updatedTime cancel out. The type-12 op is
 			// removed and nothing is uploaded.
 			if ((pending.size() >= 2) && 
-					(pending.get(1).entityId == op.entityId) &&
+					(pending.get(1).updatedTime == op.updatedTime) &&
 							(pending.get(1).opType == 12)) {
 			
 				pending.remove(1);
@@ -205,7 +205,7 @@ public class TaskEntry {
               updateLocalRow();
 
               Log.e(SyncEngine.TAG, "updated cloud content" + localTask.title
-                  + op.entityId +
+                  + op.updatedTime +
                   "returned updated time  is " + cloudTask.getUpdated().getValue());
               engine.syncResult.stats.numUpdates++;
               engine.syncResult.stats.numEntries++;
@@ -270,7 +270,7 @@ public class TaskEntry {
               updateLocalRow();
               engine.syncResult.stats.numUpdates++;
               engine.syncResult.stats.numEntries++;
-              Log.e(SyncEngine.TAG, "updated local for server content changed" + op.entityId);
+              Log.e(SyncEngine.TAG, "updated local for server content changed" + op.updatedTime);
             }
             break;
           case 13:

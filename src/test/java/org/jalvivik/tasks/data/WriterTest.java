@@ -110,7 +110,7 @@ public class WriterTest {
 		move.parentId = a;
 		move.previousId = -1;
 		move.listId = l;
-		move.entityId = 9;
+		move.updatedTime = 9;
 		writer.moveTask(move, true);
 		writer.setPriority(edited, 2);
 		drain();
