@@ -86,7 +86,7 @@ public class PendingOperation {
 			ops.moveToNext();
 		}
 	}
-    public static PendingOperation newOpWithParent(long taskId, long listId) {
+    public static PendingOperation newLocalInsertOp(long taskId, long listId) {
         PendingOperation op = new PendingOperation();
         op.taskId = taskId;
         op.listId = listId;
@@ -99,7 +99,7 @@ public class PendingOperation {
     /**
      * Types 0 and 11 to 14 fall through applyPending's switch unchanged.
      */
-    public static PendingOperation newInsertOpFromTask(Task task) {
+    public static PendingOperation newLocalUpdateOp(Task task) {
         PendingOperation op = new PendingOperation();
         op.taskId = task.taskId;
         op.updatedTime = task.updatedTime;
@@ -107,7 +107,7 @@ public class PendingOperation {
         return op;
     }
 
-    public static PendingOperation newOpFromTask(Task task) {
+    public static PendingOperation newLocalDeleteOp(Task task) {
         PendingOperation op = new PendingOperation();
         op.taskId = task.taskId;
         op.updatedTime = task.updatedTime;
@@ -115,24 +115,24 @@ public class PendingOperation {
         return op;
     }
 
-    public static PendingOperation newOpByPreviousId(long previousId) {
+    public static PendingOperation newCloudUpdateOp(long updatedTime) {
         PendingOperation op = new PendingOperation();
         op.opType = 12;
-        op.updatedTime = previousId;
+        op.updatedTime = updatedTime;
         return op;
     }
 
-    public static PendingOperation newOpByRemoval(long removedTimestamp) {
+    public static PendingOperation newCloudMoveOp(long updatedTime) {
         PendingOperation op = new PendingOperation();
         op.opType = 13;
-        op.updatedTime = removedTimestamp;
+        op.updatedTime = updatedTime;
         return op;
     }
 
-    public static PendingOperation newOpById(long rowId) {
+    public static PendingOperation newCloudDeleteOp(long updatedTime) {
         PendingOperation op = new PendingOperation();
         op.opType = 14;
-        op.updatedTime = rowId;
+        op.updatedTime = updatedTime;
         return op;
     }
 }

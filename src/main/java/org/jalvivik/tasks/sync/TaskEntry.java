@@ -62,11 +62,11 @@ public class TaskEntry {
         localDeleted = c.getInt(17) == 1;
 
         if (localDeleted) {
-          pending.add(PendingOperation.newOpFromTask(localTask));
+          pending.add(PendingOperation.newLocalDeleteOp(localTask));
         } else if ((googleId != null) && (localTask.updatedTime > engine.lastSyncStamp)) {
-          pending.add(PendingOperation.newInsertOpFromTask(localTask));
+          pending.add(PendingOperation.newLocalUpdateOp(localTask));
         } else if (googleId == null) {
-          pending.add(PendingOperation.newOpWithParent(localId, taskListId));
+          pending.add(PendingOperation.newLocalInsertOp(localId, taskListId));
         }
       }
     
@@ -88,17 +88,17 @@ public class TaskEntry {
         cloudTask = task;
         this.taskListId = taskListId;
         if (SyncEngine.isDeleted(task)) {	
-            pending.add(PendingOperation.newOpById(task.getUpdated().getValue()));
+            pending.add(PendingOperation.newCloudDeleteOp(task.getUpdated().getValue()));
         } else if (localTask != null) {
           // A null cloud parent maps to -1, matching a top-level local task.
           if ((localTask.position.equals(task.getPosition())) &&
             (localTask.getParentId() == engine.findIdByGoogleId(cloudTask.getParent()))) {
-            pending.add(PendingOperation.newOpByPreviousId(task.getUpdated().getValue()));
+            pending.add(PendingOperation.newCloudUpdateOp(task.getUpdated().getValue()));
           } else {
-            pending.add(PendingOperation.newOpByRemoval(task.getUpdated().getValue()));
+            pending.add(PendingOperation.newCloudMoveOp(task.getUpdated().getValue()));
           }
         } else if (localId != -1) {
-          pending.add(PendingOperation.newOpByPreviousId(task.getUpdated().getValue()));
+          pending.add(PendingOperation.newCloudUpdateOp(task.getUpdated().getValue()));
         } else {
           Uri uri = engine.provider.insert(TasksContract.TASKS_URI, toContentValues());
           localId = Long.parseLong(uri.getLastPathSegment());
