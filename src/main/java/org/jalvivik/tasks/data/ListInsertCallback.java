@@ -4,11 +4,9 @@ import android.database.Cursor;
 import android.net.Uri;
 
 public abstract class ListInsertCallback extends OperationCallback {
-    final TaskWriter owner4;
 
     public ListInsertCallback(TaskWriter owner) {
         super(owner);
-        owner4 = owner;
     }
 
     @Override

@@ -4,11 +4,9 @@ package org.jalvivik.tasks.data;
  * Used by insertTask when no callback is given. The base onResult still records the op.
  */
 class NoOpTaskCallback extends TaskInsertCallback {
-    final TaskWriter owner6;
 
     NoOpTaskCallback(TaskWriter owner) {
         super(owner);
-        owner6 = owner;
     }
 
     @Override

@@ -6,11 +6,9 @@ import android.net.Uri;
 import com.android.calendar.alerts.AlertService;
 
 public abstract class TaskInsertCallback extends OperationCallback {
-    final TaskWriter owner2;
 
     public TaskInsertCallback(TaskWriter owner) {
         super(owner);
-        owner2 = owner;
     }
 
     @Override
@@ -18,10 +16,10 @@ public abstract class TaskInsertCallback extends OperationCallback {
         // The id must be set before the reminder and the op row, which both use task.taskId.
         task.taskId = Long.parseLong(newUri.getLastPathSegment());
         if (task.isReminderActive() && !task.isCompleted())
-            owner2.scheduleReminder(AlertService.a(owner2.context, task.due, task.reminder));
+            owner.scheduleReminder(AlertService.a(owner.context, task.due, task.reminder));
         // With previous_id -1, applyPending calls moveAfter with no previous task.
         // task.updatedTime sets the replay order.
-        owner2.insertOperation(1, task.taskId, task.parent.taskId, -1, task.tasklist.taskListId, task.updatedTime);
+        owner.insertOperation(1, task.taskId, task.parent.taskId, -1, task.tasklist.taskListId, task.updatedTime);
         onTaskReady(task);
     }
 
