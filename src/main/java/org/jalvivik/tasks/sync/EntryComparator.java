@@ -15,8 +15,8 @@ class EntryComparator implements Comparator<PendingOperation>
     EntryComparator(TaskEntry owner)
     {
         this.owner = owner;
-        upperBound = 2147483647L;
-        lowerBound = -2147483648L;
+        upperBound = Integer.MAX_VALUE;
+        lowerBound = Integer.MIN_VALUE;
     }
 
     @Override
@@ -32,9 +32,9 @@ class EntryComparator implements Comparator<PendingOperation>
      */
     public int compareTimes(PendingOperation left, PendingOperation right)
     {
-        int nDiff = 0x7fffffff;
+        int nDiff = Integer.MAX_VALUE;
         if (left.opType == 0) {
-            nDiff = right.opType == 0 ? 0 : 0x80000000;
+            nDiff = right.opType == 0 ? 0 : Integer.MIN_VALUE;
         } else {
             if (right.opType != 0)
             {
