@@ -15,9 +15,9 @@ class AuthCallback implements AccountManagerCallback<Bundle> {
     private final Activity activity;
     private final TokenCallback callback;
 
-    AuthCallback(Activity activity, TokenCallback callback2) {
+    AuthCallback(Activity activity, TokenCallback callback) {
         this.activity = activity;
-        callback = callback2;
+        this.callback = callback;
     }
 
     @Override

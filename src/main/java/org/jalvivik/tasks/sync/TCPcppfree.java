@@ -59,13 +59,13 @@ public class TCPcppfree extends ContentProvider {
     public static boolean backupDatabases(Context context) {
         TasksDbHelper tasksHelper = new TasksDbHelper(context);
         TimeTrackerDbHelper trackerHelper = new TimeTrackerDbHelper(context);
-        String databaseFileName = tasksHelper.getReadableDatabase().getPath();
-        String databaseFileName2 = trackerHelper.getReadableDatabase().getPath();
+        String tasksFileName = tasksHelper.getReadableDatabase().getPath();
+        String trackerFileName = trackerHelper.getReadableDatabase().getPath();
         tasksHelper.close();
         trackerHelper.close();
         try {
-            copyFile(databaseFileName,getBackupDirectory()+"/"+"tasks.db");
-            copyFile(databaseFileName2,getBackupDirectory()+"/"+"time_tracker.db");
+            copyFile(tasksFileName,getBackupDirectory()+"/"+"tasks.db");
+            copyFile(trackerFileName,getBackupDirectory()+"/"+"time_tracker.db");
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -99,15 +99,15 @@ public class TCPcppfree extends ContentProvider {
     public static boolean restoreDatabases(Context context) {
         TasksDbHelper tasksHelper = new TasksDbHelper(context);
         TimeTrackerDbHelper trackerHelper = new TimeTrackerDbHelper(context);
-        String databaseFileName = tasksHelper.getReadableDatabase().getPath();
-        String databaseFileName2 = trackerHelper.getReadableDatabase().getPath();
+        String tasksFileName = tasksHelper.getReadableDatabase().getPath();
+        String trackerFileName = trackerHelper.getReadableDatabase().getPath();
         tasksHelper.close();
         trackerHelper.close();
         if (!new File(getBackupDirectory()+"/"+"tasks.db").canRead() || !new File(getBackupDirectory()+"/"+"time_tracker.db").canRead())
             return false;
         try {
-            copyFile(getBackupDirectory()+"/"+"tasks.db", databaseFileName);
-            copyFile(getBackupDirectory()+"/"+"time_tracker.db",databaseFileName2);
+            copyFile(getBackupDirectory()+"/"+"tasks.db", tasksFileName);
+            copyFile(getBackupDirectory()+"/"+"time_tracker.db",trackerFileName);
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -150,19 +150,19 @@ public class TaskEntry {
 			if (listGoogleId == null)
 				break;
 			
-			Tasks.TasksOperations.Insert cursor = engine.cloudService.tasks().insert(listGoogleId, buildCloudTask(op.updatedTime));
-			cursor.setParent(engine.findGoogleIdById(op.parentId));
-			cursor.setPrevious(engine.findGoogleIdById(op.previousId));
+			Tasks.TasksOperations.Insert insertRequest = engine.cloudService.tasks().insert(listGoogleId, buildCloudTask(op.updatedTime));
+			insertRequest.setParent(engine.findGoogleIdById(op.parentId));
+			insertRequest.setPrevious(engine.findGoogleIdById(op.previousId));
 			// On IOException the insert is retried once without parent or previous. A second
 			// failure propagates to the caller.
 			try { 
-				cloudTask = cursor.execute();
+				cloudTask = insertRequest.execute();
 			}
 			catch(IOException ex) {
 				Log.e("PE","What the fuck!!");
-				cursor.setParent(null);
-				cursor.setPrevious(null);
-				cloudTask = cursor.execute();
+				insertRequest.setParent(null);
+				insertRequest.setPrevious(null);
+				cloudTask = insertRequest.execute();
 			}
 			googleId = cloudTask.getId();
 			// The insert carried the current content, so queued type-11 ops are dropped.
@@ -218,11 +218,11 @@ public class TaskEntry {
 			if((googleId != null) && (!hasOp(13) || hasOp(-2))) {
 				listGoogleId = engine.findListGoogleId(taskListId);
 				if (listGoogleId != null) {
-					Tasks.TasksOperations.Move cursor1 = engine.cloudService.tasks().move(listGoogleId, googleId);
-					cursor1.setParent(engine.findGoogleIdById(op.parentId));
-					cursor1.setPrevious(engine.findGoogleIdById(op.previousId));
+					Tasks.TasksOperations.Move moveRequest = engine.cloudService.tasks().move(listGoogleId, googleId);
+					moveRequest.setParent(engine.findGoogleIdById(op.parentId));
+					moveRequest.setPrevious(engine.findGoogleIdById(op.previousId));
 					try { 
-						cloudTask = cursor1.execute();
+						cloudTask = moveRequest.execute();
 					}
 					catch(HttpResponseException ex) {
 						// Only a move the server refuses (400, 404) is given up. Any other failure
