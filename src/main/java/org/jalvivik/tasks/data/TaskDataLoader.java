@@ -53,7 +53,7 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 		loaderManager.destroyLoader(LOADER_TASKLIST_LOADED);
 		loaderManager.destroyLoader(LOADER_TASKS_ACCOUNTS_LOADED);
 		loaderManager.destroyLoader(LOADER_TASKS_PENDING_OPERATION);
-		loaderManager.destroyLoader(LOADER_TASKS_ACCOUNTS_LOADED2);
+		loaderManager.destroyLoader(LOADER_SELECTED_TASK);
 		
 		loaderManager.destroyLoader(LOADER_TASKS_COMPLETED);
 		accounts = null;
@@ -70,7 +70,7 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 	 */
 	static final private int LOADER_TASKLIST_LOADED = 213213;
 	static final private int LOADER_TASKS_ACCOUNTS_LOADED = 432231321;
-	static final private int LOADER_TASKS_ACCOUNTS_LOADED2 = 2434123;
+	static final private int LOADER_SELECTED_TASK = 2434123;
 	static final private int LOADER_TASKS_COMPLETED = 122321;
 	static final private int LOADER_TASKS_PENDING_OPERATION = 43412321;
 	
@@ -90,7 +90,7 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 			startLoader(LOADER_TASKS_PENDING_OPERATION);
 			
 			break;
-		case LOADER_TASKS_ACCOUNTS_LOADED2:
+		case LOADER_SELECTED_TASK:
 			accounts  = Task.loadTasks(accounts, cursor);
 			Task firstOne = TaskAccount.firstEntry(accounts);
 			if (cursor.moveToFirst()) {
@@ -143,7 +143,7 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 			}
 			loader = Task.createTasklistLoader(activity, taskIds);
 			break;
-		case LOADER_TASKS_ACCOUNTS_LOADED2:
+		case LOADER_SELECTED_TASK:
 			selectedId = host.getSelectedId();
 			loader = Task.createTaskLoader(activity, selectedId); 
 			break;
