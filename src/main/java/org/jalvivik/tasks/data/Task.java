@@ -446,13 +446,13 @@ public class Task implements Serializable, Comparable {
      * An already completed node is skipped with its whole subtree; every other node is completed
      * at time and a recurring one gets its next due.
      */
-    private void scheduleSubtree(long time, ArrayList<Task> tasks, int weekday) {
+    private void scheduleSubtree(long time, ArrayList<Task> tasks, int julianDay) {
         if (isCompleted()) {
             return;
         }
 
         if (rrule != null) {
-            due = nextRecurrence(rrule, weekday, due);
+            due = nextRecurrence(rrule, julianDay, due);
         }
 
         completedTime = time;
@@ -463,7 +463,7 @@ public class Task implements Serializable, Comparable {
 
         while (it.hasNext()) {
             Task task = it.next();
-            task.scheduleSubtree(time, tasks, weekday);
+            task.scheduleSubtree(time, tasks, julianDay);
         }
     }
 
@@ -698,12 +698,12 @@ public class Task implements Serializable, Comparable {
      * All touched tasks share one timestamp; reschedule completes the open subtree, otherwise this
      * task and completed ancestors are reopened.
      */
-    public ArrayList<Task> collectScheduled(boolean reschedule, int weekday) {
+    public ArrayList<Task> collectScheduled(boolean reschedule, int julianDay) {
         ArrayList<Task> list = new ArrayList<Task>();
         long time = System.currentTimeMillis();
 
         if (reschedule) {
-            scheduleSubtree(time, list, weekday);
+            scheduleSubtree(time, list, julianDay);
         } else {
             collectAndUncomplete(time, list);
         }

@@ -29,8 +29,8 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 		loaderManager = fragment.getLoaderManager();
 	}
 	
-	public TaskDataLoader(Activity fragment, TaskDataListener listener) {
-		activity = fragment;
+	public TaskDataLoader(Activity activity, TaskDataListener listener) {
+		this.activity = activity;
 		host = listener;
 		loaderManager = activity.getLoaderManager();
 	}

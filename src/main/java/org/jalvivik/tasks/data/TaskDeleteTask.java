@@ -20,12 +20,12 @@ public class TaskDeleteTask extends AsyncTask<Long, Void, Void> {
         this.callback = callback;
     }
 
-    private void deleteTree(ContentResolver resolver, Task task) {
+    private void loadTree(ContentResolver resolver, Task task) {
         Task.loadChildren(resolver, task);
         Iterator<Task> it = task.children.iterator();
 
         while (it.hasNext()) {
-            this.deleteTree(resolver, it.next());
+            this.loadTree(resolver, it.next());
         }
 
     }
@@ -52,7 +52,7 @@ public class TaskDeleteTask extends AsyncTask<Long, Void, Void> {
             // parent becomes the synthetic root, not the direct parent, and that root is what the
             // callback receives.
             parent = parent.parent;
-            this.deleteTree(resolver, task);
+            this.loadTree(resolver, task);
             this.parent = parent;
             this.task = task;
             parent.setDepth(-1);
