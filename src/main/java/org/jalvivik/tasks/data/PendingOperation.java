@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class PendingOperation {
     public long rowId = -1L;
-    public long entityId;
+    public long updatedTime;
     public int opType;
     public long taskId;
     public long parentId;
@@ -28,7 +28,7 @@ public class PendingOperation {
      * time, 6 list.
      */
     public PendingOperation(Cursor c) {
-        entityId = c.getLong(5);
+        updatedTime = c.getLong(5);
         opType = c.getInt(2);
         taskId = c.getLong(1);
         parentId = c.getLong(3);
@@ -54,12 +54,12 @@ public class PendingOperation {
 	 * Ops whose list is missing or still loading, whose task is missing, or whose parent is
 	 * missing are skipped and not retried. previousId -1 means no previous task.
 	 */
-	public static void applyPending(ArrayList<Account2> accounts, Cursor ops) {
+	public static void applyPending(ArrayList<TaskAccount> accounts, Cursor ops) {
 		if (!ops.moveToFirst())
 			return;
 		while (!ops.isAfterLast()) {
 			PendingOperation op = new PendingOperation(ops);
-			TaskList list = Account2.findTaskById(accounts, op.listId);
+			TaskList list = TaskAccount.findTaskListById(accounts, op.listId);
 			// Skipped while the list is still loading
 			if (list != null && list.rootTask != null) {
 				Task t = list.findTaskById(op.taskId);
@@ -86,11 +86,11 @@ public class PendingOperation {
 			ops.moveToNext();
 		}
 	}
-    public static PendingOperation newOpWithParent(long taskId, long listId) {
+    public static PendingOperation newLocalInsertOp(long taskId, long listId) {
         PendingOperation op = new PendingOperation();
         op.taskId = taskId;
         op.listId = listId;
-        op.entityId = 0L;
+        op.updatedTime = 0L;
         op.parentId = -1;
         op.previousId = -1;
         op.opType = 1;
@@ -99,43 +99,40 @@ public class PendingOperation {
     /**
      * Types 0 and 11 to 14 fall through applyPending's switch unchanged.
      */
-    public static PendingOperation newInsertOpFromTask(Task task) {
+    public static PendingOperation newLocalUpdateOp(Task task) {
         PendingOperation op = new PendingOperation();
         op.taskId = task.taskId;
-        op.entityId = task.updatedTime;
+        op.updatedTime = task.updatedTime;
         op.opType = 11;
         return op;
     }
 
-    public static PendingOperation newOpFromTask(Task task) {
+    public static PendingOperation newLocalDeleteOp(Task task) {
         PendingOperation op = new PendingOperation();
         op.taskId = task.taskId;
-        op.entityId = task.updatedTime;
+        op.updatedTime = task.updatedTime;
         op.opType = 0;
         return op;
     }
 
-    /**
-     * Here entityId carries the previous id, not a time.
-     */
-    public static PendingOperation newOpByPreviousId(long previousId) {
+    public static PendingOperation newCloudUpdateOp(long updatedTime) {
         PendingOperation op = new PendingOperation();
         op.opType = 12;
-        op.entityId = previousId;
+        op.updatedTime = updatedTime;
         return op;
     }
 
-    public static PendingOperation newOpByRemoval(long removedTimestamp) {
+    public static PendingOperation newCloudMoveOp(long updatedTime) {
         PendingOperation op = new PendingOperation();
         op.opType = 13;
-        op.entityId = removedTimestamp;
+        op.updatedTime = updatedTime;
         return op;
     }
 
-    public static PendingOperation newOpById(long rowId) {
+    public static PendingOperation newCloudDeleteOp(long updatedTime) {
         PendingOperation op = new PendingOperation();
         op.opType = 14;
-        op.entityId = rowId;
+        op.updatedTime = updatedTime;
         return op;
     }
 }

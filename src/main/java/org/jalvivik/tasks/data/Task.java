@@ -316,13 +316,13 @@ public class Task implements Serializable, Comparable {
      * Rows without a matching list are logged and dropped; every list's tree is rebuilt
      * afterwards, even on an empty cursor.
      */
-    public static ArrayList<Account2> loadTasks(ArrayList<Account2> accounts, Cursor cursor) {
+    public static ArrayList<TaskAccount> loadTasks(ArrayList<TaskAccount> accounts, Cursor cursor) {
         if (cursor.moveToFirst()) {
 
             TaskList previousTaskList = new TaskList();
             while (!cursor.isAfterLast()) {
                 long taskListId = cursor.getLong(9);
-                previousTaskList = Account2.findTaskByIdCached(accounts, taskListId, previousTaskList);
+                previousTaskList = TaskAccount.findTaskListByIdCached(accounts, taskListId, previousTaskList);
 
                 if (previousTaskList == null) {
                     Log.e(TAG, "a task has no tasklist!! " + cursor.getString(1));
@@ -334,9 +334,9 @@ public class Task implements Serializable, Comparable {
         }
 
         // rebuild all trees
-        Iterator<Account2> it = accounts.iterator();
+        Iterator<TaskAccount> it = accounts.iterator();
         while (it.hasNext()) {
-            Account2 account = it.next();
+            TaskAccount account = it.next();
             Iterator<TaskList> taskListIt = account.tasks.iterator();
             while (taskListIt.hasNext()) {
                 TaskList taskList = taskListIt.next();
@@ -446,13 +446,13 @@ public class Task implements Serializable, Comparable {
      * An already completed node is skipped with its whole subtree; every other node is completed
      * at time and a recurring one gets its next due.
      */
-    private void scheduleSubtree(long time, ArrayList<Task> tasks, int weekday) {
+    private void scheduleSubtree(long time, ArrayList<Task> tasks, int julianDay) {
         if (isCompleted()) {
             return;
         }
 
         if (rrule != null) {
-            due = nextRecurrence(rrule, weekday, due);
+            due = nextRecurrence(rrule, julianDay, due);
         }
 
         completedTime = time;
@@ -463,7 +463,7 @@ public class Task implements Serializable, Comparable {
 
         while (it.hasNext()) {
             Task task = it.next();
-            task.scheduleSubtree(time, tasks, weekday);
+            task.scheduleSubtree(time, tasks, julianDay);
         }
     }
 
@@ -698,12 +698,12 @@ public class Task implements Serializable, Comparable {
      * All touched tasks share one timestamp; reschedule completes the open subtree, otherwise this
      * task and completed ancestors are reopened.
      */
-    public ArrayList<Task> collectScheduled(boolean reschedule, int weekday) {
+    public ArrayList<Task> collectScheduled(boolean reschedule, int julianDay) {
         ArrayList<Task> list = new ArrayList<Task>();
         long time = System.currentTimeMillis();
 
         if (reschedule) {
-            scheduleSubtree(time, list, weekday);
+            scheduleSubtree(time, list, julianDay);
         } else {
             collectAndUncomplete(time, list);
         }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 	private LoaderManager loaderManager;
 	private Activity activity;
-	private ArrayList<Account2> accounts = new ArrayList<Account2>();
+	private ArrayList<TaskAccount> accounts = new ArrayList<TaskAccount>();
 	public static final String TAG = TaskDataLoader.class.getName();
 
 	private ArrayList<Long> taskIds;
@@ -29,8 +29,8 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 		loaderManager = fragment.getLoaderManager();
 	}
 	
-	public TaskDataLoader(Activity fragment, TaskDataListener listener) {
-		activity = fragment;
+	public TaskDataLoader(Activity activity, TaskDataListener listener) {
+		this.activity = activity;
 		host = listener;
 		loaderManager = activity.getLoaderManager();
 	}
@@ -53,7 +53,7 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 		loaderManager.destroyLoader(LOADER_TASKLIST_LOADED);
 		loaderManager.destroyLoader(LOADER_TASKS_ACCOUNTS_LOADED);
 		loaderManager.destroyLoader(LOADER_TASKS_PENDING_OPERATION);
-		loaderManager.destroyLoader(LOADER_TASKS_ACCOUNTS_LOADED2);
+		loaderManager.destroyLoader(LOADER_SELECTED_TASK);
 		
 		loaderManager.destroyLoader(LOADER_TASKS_COMPLETED);
 		accounts = null;
@@ -70,7 +70,7 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 	 */
 	static final private int LOADER_TASKLIST_LOADED = 213213;
 	static final private int LOADER_TASKS_ACCOUNTS_LOADED = 432231321;
-	static final private int LOADER_TASKS_ACCOUNTS_LOADED2 = 2434123;
+	static final private int LOADER_SELECTED_TASK = 2434123;
 	static final private int LOADER_TASKS_COMPLETED = 122321;
 	static final private int LOADER_TASKS_PENDING_OPERATION = 43412321;
 	
@@ -90,9 +90,9 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 			startLoader(LOADER_TASKS_PENDING_OPERATION);
 			
 			break;
-		case LOADER_TASKS_ACCOUNTS_LOADED2:
+		case LOADER_SELECTED_TASK:
 			accounts  = Task.loadTasks(accounts, cursor);
-			Task firstOne = Account2.firstEntry(accounts);
+			Task firstOne = TaskAccount.firstEntry(accounts);
 			if (cursor.moveToFirst()) {
 				firstOne.sortKey = cursor.getLong(18);
 			}
@@ -112,7 +112,7 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 			break;
 		}
 	}
-	public void setAccounts(ArrayList<Account2> accounts) {
+	public void setAccounts(ArrayList<TaskAccount> accounts) {
 		this.accounts = accounts;
 	}
 	public void startLoader(int loader) {
@@ -137,13 +137,13 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 			taskIds = host.getTaskIds();
 			if (taskIds == null) {
 				taskIds = new ArrayList<Long>();
-				for (TaskList list : Account2.allTasks(accounts)) {
+				for (TaskList list : TaskAccount.allTasks(accounts)) {
 					taskIds.add(list.taskListId);
 				}
 			}
 			loader = Task.createTasklistLoader(activity, taskIds);
 			break;
-		case LOADER_TASKS_ACCOUNTS_LOADED2:
+		case LOADER_SELECTED_TASK:
 			selectedId = host.getSelectedId();
 			loader = Task.createTaskLoader(activity, selectedId); 
 			break;

@@ -15,8 +15,8 @@ class EntryComparator implements Comparator<PendingOperation>
     EntryComparator(TaskEntry owner)
     {
         this.owner = owner;
-        upperBound = 2147483647L;
-        lowerBound = -2147483648L;
+        upperBound = Integer.MAX_VALUE;
+        lowerBound = Integer.MIN_VALUE;
     }
 
     @Override
@@ -26,20 +26,20 @@ class EntryComparator implements Comparator<PendingOperation>
     }
 
     /**
-     * Type-0 ops sort first; all others sort by ascending entityId. The long difference is clamped
+     * Type-0 ops sort first; all others sort by ascending updatedTime. The long difference is clamped
      * to the int range so the cast cannot flip its sign. For example, 3000000000 minus 0 gives
      * 2147483646.
      */
     public int compareTimes(PendingOperation left, PendingOperation right)
     {
-        int nDiff = 0x7fffffff;
+        int nDiff = Integer.MAX_VALUE;
         if (left.opType == 0) {
-            nDiff = right.opType == 0 ? 0 : 0x80000000;
+            nDiff = right.opType == 0 ? 0 : Integer.MIN_VALUE;
         } else {
             if (right.opType != 0)
             {
-                leftTime = left.entityId;
-                rightTime = right.entityId;
+                leftTime = left.updatedTime;
+                rightTime = right.updatedTime;
                 if (leftTime - rightTime > upperBound)
                     nDiff = 2147483646;
                 else

@@ -62,11 +62,11 @@ public class TaskEntry {
         localDeleted = c.getInt(17) == 1;
 
         if (localDeleted) {
-          pending.add(PendingOperation.newOpFromTask(localTask));
+          pending.add(PendingOperation.newLocalDeleteOp(localTask));
         } else if ((googleId != null) && (localTask.updatedTime > engine.lastSyncStamp)) {
-          pending.add(PendingOperation.newInsertOpFromTask(localTask));
+          pending.add(PendingOperation.newLocalUpdateOp(localTask));
         } else if (googleId == null) {
-          pending.add(PendingOperation.newOpWithParent(localId, taskListId));
+          pending.add(PendingOperation.newLocalInsertOp(localId, taskListId));
         }
       }
     
@@ -88,17 +88,17 @@ public class TaskEntry {
         cloudTask = task;
         this.taskListId = taskListId;
         if (SyncEngine.isDeleted(task)) {	
-            pending.add(PendingOperation.newOpById(task.getUpdated().getValue()));
+            pending.add(PendingOperation.newCloudDeleteOp(task.getUpdated().getValue()));
         } else if (localTask != null) {
           // A null cloud parent maps to -1, matching a top-level local task.
           if ((localTask.position.equals(task.getPosition())) &&
             (localTask.getParentId() == engine.findIdByGoogleId(cloudTask.getParent()))) {
-            pending.add(PendingOperation.newOpByPreviousId(task.getUpdated().getValue()));
+            pending.add(PendingOperation.newCloudUpdateOp(task.getUpdated().getValue()));
           } else {
-            pending.add(PendingOperation.newOpByRemoval(task.getUpdated().getValue()));
+            pending.add(PendingOperation.newCloudMoveOp(task.getUpdated().getValue()));
           }
         } else if (localId != -1) {
-          pending.add(PendingOperation.newOpByPreviousId(task.getUpdated().getValue()));
+          pending.add(PendingOperation.newCloudUpdateOp(task.getUpdated().getValue()));
         } else {
           Uri uri = engine.provider.insert(TasksContract.TASKS_URI, toContentValues());
           localId = Long.parseLong(uri.getLastPathSegment());
@@ -138,9 +138,9 @@ public class TaskEntry {
 				break;
 			
 			boolean hasMove = hasOpAfterHead(1);
-			// An entityId-0 op is skipped when another type-1 op follows it; the later op does the
+			// An updatedTime-0 op is skipped when another type-1 op follows it; the later op does the
 			// upload.
-			if ((googleId != null) || ((op.entityId == 0) && (hasMove))) {
+			if ((googleId != null) || ((op.updatedTime == 0) && (hasMove))) {
 				break;
 			}
 			
@@ -150,19 +150,19 @@ public class TaskEntry {
 			if (listGoogleId == null)
 				break;
 			
-			Tasks.TasksOperations.Insert cursor = engine.cloudService.tasks().insert(listGoogleId, buildCloudTask(op.entityId));
-			cursor.setParent(engine.findGoogleIdById(op.parentId));
-			cursor.setPrevious(engine.findGoogleIdById(op.previousId));
+			Tasks.TasksOperations.Insert insertRequest = engine.cloudService.tasks().insert(listGoogleId, buildCloudTask(op.updatedTime));
+			insertRequest.setParent(engine.findGoogleIdById(op.parentId));
+			insertRequest.setPrevious(engine.findGoogleIdById(op.previousId));
 			// On IOException the insert is retried once without parent or previous. A second
 			// failure propagates to the caller.
 			try { 
-				cloudTask = cursor.execute();
+				cloudTask = insertRequest.execute();
 			}
 			catch(IOException ex) {
 				Log.e("PE","What the fuck!!");
-				cursor.setParent(null);
-				cursor.setPrevious(null);
-				cloudTask = cursor.execute();
+				insertRequest.setParent(null);
+				insertRequest.setPrevious(null);
+				cloudTask = insertRequest.execute();
 			}
 			googleId = cloudTask.getId();
 			// The insert carried the current content, so queued type-11 ops are dropped.
@@ -186,10 +186,10 @@ public class TaskEntry {
 				break;
 			
 			
-			// A type-11 op and a type-12 op with the same entityId cancel out. The type-12 op is
+			// A type-11 op and a type-12 op with the same updatedTime cancel out. The type-12 op is
 			// removed and nothing is uploaded.
 			if ((pending.size() >= 2) && 
-					(pending.get(1).entityId == op.entityId) &&
+					(pending.get(1).updatedTime == op.updatedTime) &&
 							(pending.get(1).opType == 12)) {
 			
 				pending.remove(1);
@@ -205,7 +205,7 @@ public class TaskEntry {
               updateLocalRow();
 
               Log.e(SyncEngine.TAG, "updated cloud content" + localTask.title
-                  + op.entityId +
+                  + op.updatedTime +
                   "returned updated time  is " + cloudTask.getUpdated().getValue());
               engine.syncResult.stats.numUpdates++;
               engine.syncResult.stats.numEntries++;
@@ -218,11 +218,11 @@ public class TaskEntry {
 			if((googleId != null) && (!hasOp(13) || hasOp(-2))) {
 				listGoogleId = engine.findListGoogleId(taskListId);
 				if (listGoogleId != null) {
-					Tasks.TasksOperations.Move cursor1 = engine.cloudService.tasks().move(listGoogleId, googleId);
-					cursor1.setParent(engine.findGoogleIdById(op.parentId));
-					cursor1.setPrevious(engine.findGoogleIdById(op.previousId));
+					Tasks.TasksOperations.Move moveRequest = engine.cloudService.tasks().move(listGoogleId, googleId);
+					moveRequest.setParent(engine.findGoogleIdById(op.parentId));
+					moveRequest.setPrevious(engine.findGoogleIdById(op.previousId));
 					try { 
-						cloudTask = cursor1.execute();
+						cloudTask = moveRequest.execute();
 					}
 					catch(HttpResponseException ex) {
 						// Only a move the server refuses (400, 404) is given up. Any other failure
@@ -270,7 +270,7 @@ public class TaskEntry {
               updateLocalRow();
               engine.syncResult.stats.numUpdates++;
               engine.syncResult.stats.numEntries++;
-              Log.e(SyncEngine.TAG, "updated local for server content changed" + op.entityId);
+              Log.e(SyncEngine.TAG, "updated local for server content changed" + op.updatedTime);
             }
             break;
           case 13:
