@@ -4,6 +4,7 @@ import android.content.ContentProviderClient;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.jalvivik.tasks.data.TaskDataLoader;
 import org.jalvivik.tasks.sync.SyncAdapter;
 import org.jalvivik.tasks.sync.TCPcppfree;
 
@@ -37,10 +38,10 @@ class AccountChangeTask extends AsyncTask<Void, Void, Void>
    {
       // Stop the running loader once the account has changed
       if (accountChanged && fragment.syncController != null //
-            && fragment.syncController.getLoader(213213) != null //
-            && fragment.syncController.getLoader(213213).isStarted())
+            && fragment.syncController.getLoader(TaskDataLoader.LOADER_TASKLIST_LOADED) != null //
+            && fragment.syncController.getLoader(TaskDataLoader.LOADER_TASKLIST_LOADED).isStarted())
       {
-         fragment.syncController.cancelLoader(213213);
+         fragment.syncController.cancelLoader(TaskDataLoader.LOADER_TASKLIST_LOADED);
          Log.e(TasksFragment.TAG, "Account changed!");
       }
    }

@@ -71,7 +71,7 @@ public class ClearedTasksActivity extends Activity implements
     @Override
     public void onTasksLoaded(ArrayList<TaskAccount> accounts) {
         // Each task load restarts the loader with a different id from the one used in onCreate.
-        loader.startLoader(122321);
+        loader.startLoader(TaskDataLoader.LOADER_TASKS_COMPLETED);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ClearedTasksActivity extends Activity implements
         new TaskAdapter(tasks, this, 1000000000, li, this);
         loader = new TaskDataLoader(this, this);
         setContentView(tasks);
-        loader.startLoader(213213);
+        loader.startLoader(TaskDataLoader.LOADER_TASKLIST_LOADED);
         // onCheckedChanged uses updater, so it is only usable after onCreate returns.
         updater = new TaskWriter(this);
     }

@@ -85,7 +85,7 @@ public class TaskExportAdapter extends TaskAgendaAdapter implements TaskDataList
     	taskId = newList.taskListId;
     	TaskAccount.getOrCreateByName(taskList, newList.group.name).addTask(new TaskList(newList));
         loader.setAccounts(taskList);
-        loader.startLoader(432231321);
+        loader.startLoader(TaskDataLoader.LOADER_TASKS_ACCOUNTS_LOADED);
         this.callback = callback;
     }
 

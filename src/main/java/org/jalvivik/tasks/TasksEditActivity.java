@@ -87,7 +87,7 @@ public class TasksEditActivity extends Activity
 		if (editor.isTaskLoaded())
 			editor.bindTask();
 		else
-			loader.startLoader(2434123);
+			loader.startLoader(TaskDataLoader.LOADER_SELECTED_TASK);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class TasksEditActivity extends Activity
 		setContentView(editor.getRootView());
 		saver = new TaskWriter(this);
 		loader = new TaskDataLoader(this, this);
-		loader.startLoader(213213);
+		loader.startLoader(TaskDataLoader.LOADER_TASKLIST_LOADED);
 		savedMessage = getResources().getString(R.string.ay_task_saved);
 		CalendarPreferences.a(this, editor.getRootView());
 

@@ -245,7 +245,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		if (pendingToast != null) {
 			pendingToast.cancel();
 		}
-		syncController.startLoader(432231321);
+		syncController.startLoader(TaskDataLoader.LOADER_TASKS_ACCOUNTS_LOADED);
 		// Makes the next onAccountsLoaded do its post-load work even though this is not the first
 		// load.
 		pendingRefresh = true;
@@ -665,7 +665,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 						activity.getContentResolver().insert(TasksContract.TASKS_ALT_URI, taskValues);
 						needsIntro = true;
 					}
-					syncController.startLoader(213213);
+					syncController.startLoader(TaskDataLoader.LOADER_TASKLIST_LOADED);
 					// Automatic sync is turned on for each Google account under this app's
 					// authority.
 					ContentResolver.setSyncAutomatically(account, "org.jalvivik.cppfree", true);
@@ -676,7 +676,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 			}
 			headerController.getRootView().setVisibility(View.GONE);
 		}
-		syncController.startLoader(432231321);
+		syncController.startLoader(TaskDataLoader.LOADER_TASKS_ACCOUNTS_LOADED);
 		updateTitles();
 		listAdapter.setFolders(taskLists);
 		// True when at least one TaskAccount was loaded, not only when there are several.
@@ -968,7 +968,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 			accountManager.addAccount("com.google", "com.android.calendar", null,
 					bundle, activity, finisher, null);
 		} else {
-			syncController.startLoader(213213);
+			syncController.startLoader(TaskDataLoader.LOADER_TASKLIST_LOADED);
 		}
 		loadIfNeeded();
 	}

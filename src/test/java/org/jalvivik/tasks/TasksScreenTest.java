@@ -41,6 +41,7 @@ import org.jalvivik.cppfree.R;
 import org.jalvivik.cppfree.StartTest;
 import org.jalvivik.tasks.data.Rows;
 import org.jalvivik.tasks.data.Task;
+import org.jalvivik.tasks.data.TaskDataLoader;
 import org.jalvivik.stubs.DeviceSyncManager;
 import org.jalvivik.tasks.sync.TasksContract;
 import org.junit.Before;
@@ -180,7 +181,7 @@ public class TasksScreenTest {
 	}
 
 	void reload() throws InterruptedException {
-		screen.syncController.startLoader(432231321);
+		screen.syncController.startLoader(TaskDataLoader.LOADER_TASKS_ACCOUNTS_LOADED);
 		settle();
 	}
 
@@ -289,7 +290,7 @@ public class TasksScreenTest {
 		addTask("First");
 		addTask("Second");
 		Rows.list("name@example.com", "Work");
-		screen.syncController.startLoader(213213);
+		screen.syncController.startLoader(TaskDataLoader.LOADER_TASKLIST_LOADED);
 		settle();
 		Task second = shown("Second");
 		View title = screen.headerController.views.titleEdit;
@@ -382,7 +383,7 @@ public class TasksScreenTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the labels' text is measured as drawn
 	public void t7PicksAListAllListsTheFilterAndASortMode() throws Exception {
 		Rows.list("name@example.com", "Work");
-		screen.syncController.startLoader(213213);
+		screen.syncController.startLoader(TaskDataLoader.LOADER_TASKLIST_LOADED);
 		settle();
 		touch(100, 400, 250); // a swipe right, from the tasks to the pick page
 		assertEquals(240, screen.pageScroll.getScrollX());
@@ -424,7 +425,7 @@ public class TasksScreenTest {
 		addTask("Done", "completed_time", "1000", "priority", "2");
 		addTask("Moved");
 		reload();
-		screen.syncController.startLoader(213213);
+		screen.syncController.startLoader(TaskDataLoader.LOADER_TASKLIST_LOADED);
 		settle();
 		panelRow("Work").dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, shown("Moved")));
 		panelRow("Work").dispatchDragEvent(drag(DragEvent.ACTION_DROP, shown("Moved")));
@@ -442,11 +443,11 @@ public class TasksScreenTest {
 		dragListUp("Work", null);
 		assertEquals("Work", screen.taskLists.get(0).tasks.get(0).name);
 		Rows.list("name@example.com", "Errands"); // sorts last: Work, (default list), Errands
-		screen.syncController.startLoader(213213);
+		screen.syncController.startLoader(TaskDataLoader.LOADER_TASKLIST_LOADED);
 		settle();
 		assertEquals("Work", screen.taskLists.get(0).tasks.get(0).name);
 		dragListUp("Errands", "Work");
-		screen.syncController.startLoader(213213);
+		screen.syncController.startLoader(TaskDataLoader.LOADER_TASKLIST_LOADED);
 		settle();
 		assertEquals("Errands", screen.taskLists.get(0).tasks.get(1).name);
 	}
@@ -498,7 +499,7 @@ public class TasksScreenTest {
 	@Test
 	public void deletingTheShownFirstListShowsTheNextOne() throws Exception {
 		Rows.list("name@example.com", "#1 Urgent");
-		screen.syncController.startLoader(213213);
+		screen.syncController.startLoader(TaskDataLoader.LOADER_TASKLIST_LOADED);
 		settle();
 		clickPanel("#1 Urgent");
 		listMenu("#1 Urgent", 3);
@@ -570,7 +571,7 @@ public class TasksScreenTest {
 		clickPanel("All lists");
 		clickPanel("Title");
 		screen.currentList = org.jalvivik.tasks.data.TaskList.withId(999);
-		screen.syncController.startLoader(213213);
+		screen.syncController.startLoader(TaskDataLoader.LOADER_TASKLIST_LOADED);
 		settle();
 		assertEquals("(default list)", screen.currentList.name);
 		assertEquals("TITLE", TasksFragment.sortLabel);

@@ -68,10 +68,10 @@ public class TaskDataLoader implements LoaderManager.LoaderCallbacks {
 	/**
 	 * These ids need only be distinct within the LoaderManager they share with the host.
 	 */
-	static final private int LOADER_TASKLIST_LOADED = 213213;
-	static final private int LOADER_TASKS_ACCOUNTS_LOADED = 432231321;
-	static final private int LOADER_SELECTED_TASK = 2434123;
-	static final private int LOADER_TASKS_COMPLETED = 122321;
+	static final public int LOADER_TASKLIST_LOADED = 213213;
+	static final public int LOADER_TASKS_ACCOUNTS_LOADED = 432231321;
+	static final public int LOADER_SELECTED_TASK = 2434123;
+	static final public int LOADER_TASKS_COMPLETED = 122321;
 	static final private int LOADER_TASKS_PENDING_OPERATION = 43412321;
 	
 	public void handleLoadResult(Loader<Cursor> loader, Cursor cursor) {

@@ -34,7 +34,7 @@ public class LoaderTest implements TaskDataListener {
 		op(2, b, a, -1, l, 10); // B moved under A
 		op(-2, c, -1, -1, l, 11); // C removed: D takes its place under B
 		loader = new TaskDataLoader(Robolectric.buildActivity(Activity.class).setup().get(), this);
-		loader.startLoader(213213);
+		loader.startLoader(TaskDataLoader.LOADER_TASKLIST_LOADED);
 		for (int i = 0; i < 500 && loaded == null; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
@@ -59,7 +59,7 @@ public class LoaderTest implements TaskDataListener {
 	}
 
 	public void onTasksLoaded(ArrayList<TaskAccount> accounts) {
-		loader.startLoader(432231321);
+		loader.startLoader(TaskDataLoader.LOADER_TASKS_ACCOUNTS_LOADED);
 	}
 
 	public void onAccountsLoaded(ArrayList<TaskAccount> accounts) {
