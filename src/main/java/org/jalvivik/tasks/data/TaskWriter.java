@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * OpsContract.OPS_URI, which PendingOperation.applyPending replays onto loaded trees. localFlag
  * picks the non-ALT URI throughout.
  */
-public class TaskWriter extends com.android.calendar.h {
+public class TaskWriter extends com.android.calendar.AsyncContentWriter {
 	Context context;
 	
 	public TaskWriter(Context context) {
@@ -36,7 +36,7 @@ public class TaskWriter extends com.android.calendar.h {
 		long now = System.currentTimeMillis();
 		if (now - time > DateUtils.DAY_IN_MILLIS)
 			return;
-		a.postDelayed(new AlertRefreshRunnable(this, time), 500);
+		handler.postDelayed(new AlertRefreshRunnable(this, time), 500);
 	}
 
 	private ArrayList<Long> collectTaskIds(ArrayList<Task> tree) {
@@ -62,7 +62,7 @@ public class TaskWriter extends com.android.calendar.h {
 	}
 	void insertOperation(int opType, long taskId, long parentId, long previousId, long listId, long entityId) {
 		ContentValues op = buildOperationValues(opType, taskId, parentId, previousId, listId, entityId);
-		a(0, null, OpsContract.OPS_URI, op, 0);
+		startInsert(0, null, OpsContract.OPS_URI, op, 0);
 	}
 	/**
 	 * Every write stamps _updated_time with the current clock. A task that is not completed stores
@@ -121,7 +121,7 @@ public class TaskWriter extends com.android.calendar.h {
 		list.name = title;
 		list.rootTask = Task.createRoot();
 		callback.list = list;
-		a(0, callback, uri, values, 0);
+		startInsert(0, callback, uri, values, 0);
 	}
 	/**
 	 * An empty lids returns before anything is written, even when localIds has entries. Each local
@@ -147,7 +147,7 @@ public class TaskWriter extends com.android.calendar.h {
 					.withValues(buildOperationValues(3,
 							-id, 0, 0, id, System.currentTimeMillis())).build());
 
-		a(0, null, "org.jalvivik.cppfree", ops, 0);
+		startBatch(0, null, "org.jalvivik.cppfree", ops, 0);
 	}
 	/**
 	 * An empty list writes nothing. All tasks share one timestamp in a single update.
@@ -172,7 +172,7 @@ public class TaskWriter extends com.android.calendar.h {
 		for (Task t : tasks)
 			taskIds.add(t.taskId);
         String where = ColorPalette.buildInSelection(taskIds, "_id");
-		a(0, null, uri, values, where, null, 0);
+		startUpdate(0, null, uri, values, where, null, 0);
 
 		// Only tasks with an rrule get their in-memory due written back, one row at a time after
 		// the bulk update.
@@ -183,7 +183,7 @@ public class TaskWriter extends com.android.calendar.h {
 			due.put("due", task.due);
 			String c = "_id = ? ";
 			String[] cargs = { Long.toString(task.taskId) };
-			a(0, null, uri, due, c, cargs, 0);
+			startUpdate(0, null, uri, due, c, cargs, 0);
 		}
 
 		// When completing, only one broadcast is sent, at the first task with an active reminder.
@@ -213,12 +213,12 @@ public class TaskWriter extends com.android.calendar.h {
 		values.put("parent_id", localOp.parentId);
 		String c = "_id = ? ";
 		String[] cargs = { Long.toString(localOp.taskId) };
-		a(0, null, uri, values, c, cargs, 0);
+		startUpdate(0, null, uri, values, c, cargs, 0);
 	}
     public void setPriority(Task task, int priority) {
         ContentValues values = new ContentValues();
         values.put("priority", priority);
-        a(0, null, TasksContract.TASKS_ALT_URI, values, "_id = ? ", new String[]{Long.toString(task.taskId)}, 0);
+        startUpdate(0, null, TasksContract.TASKS_ALT_URI, values, "_id = ? ", new String[]{Long.toString(task.taskId)}, 0);
     }
 	public void updateTask(Task task, Task originTask, boolean localFlag) {
         Uri uri = localFlag ? TasksContract.TASKS_URI : TasksContract.TASKS_ALT_URI;
@@ -239,7 +239,7 @@ public class TaskWriter extends com.android.calendar.h {
 
 		String c = "_id = ? ";
 			String[] cargs = { Long.toString(task.taskId) };
-		a(0, null, uri, values, c, cargs, 0);
+		startUpdate(0, null, uri, values, c, cargs, 0);
 
 		if (originTask.isReminderActive() && (!task.hasReminder()
 					|| com.android.calendar.alerts.AlertService.a(context, originTask.due, originTask.reminder)
@@ -345,7 +345,7 @@ public class TaskWriter extends com.android.calendar.h {
 			ops.add(r.build());
 		}
 
-		a(0, reminderAbort ? new ReminderCallback(this) : null, "org.jalvivik.cppfree", ops, 0);
+		startBatch(0, reminderAbort ? new ReminderCallback(this) : null, "org.jalvivik.cppfree", ops, 0);
 	}
 	/**
 	 * Children move up to task.parent, so task.parent must be non-null when there are children.
@@ -396,7 +396,7 @@ public class TaskWriter extends com.android.calendar.h {
 					.withValue("task_id", Long.toString(task.taskId))
 					.withValue("tasklist_id", Long.toString(task.tasklist.taskListId));
 			ops.add(r.build());
-			a(0, null, "org.jalvivik.cppfree", ops, 0);
+			startBatch(0, null, "org.jalvivik.cppfree", ops, 0);
 		} else {
 			values.put("_updated_time", System.currentTimeMillis());
 			values.put("_deleted", 1);
@@ -404,7 +404,7 @@ public class TaskWriter extends com.android.calendar.h {
 			values.put("reminder_state", 4);
 			String c = "_id = ? ";
 			String[] cargs = { Long.toString(task.taskId) };
-			a(0, null, uri, values, c, cargs, 0);
+			startUpdate(0, null, uri, values, c, cargs, 0);
 		}
 
 		// The broadcast covers the task itself or any child with an active reminder.
@@ -419,7 +419,7 @@ public class TaskWriter extends com.android.calendar.h {
         // recorded.
         TaskInsertCallback insertCallback = callback == null ? new NoOpTaskCallback(this) : callback;
 		insertCallback.task = task;
-		a(0, insertCallback, uri, values, 0);
+		startInsert(0, insertCallback, uri, values, 0);
 	}
 	public void showCompletedTasks(long listId, boolean localFlag) {
 		Uri uri = localFlag ? TasksContract.TASKS_URI : TasksContract.TASKS_ALT_URI;
@@ -431,7 +431,7 @@ public class TaskWriter extends com.android.calendar.h {
 		// become uncompleted, not just shown.
 		String where = "tasklist_id =? AND _deleted = 0 AND completed_time IS NOT NULL ";
 		String[] args = {Long.toString(listId)};
-		a(0, null, uri, values, where, args, 0);
+		startUpdate(0, null, uri, values, where, args, 0);
 	}
 	/**
 	 * list.group must be non-null. my_order is written only by setTaskListOrder.
@@ -445,7 +445,7 @@ public class TaskWriter extends com.android.calendar.h {
 		String c = "_id = ? ";
 
 		String[] cargs = { Long.toString(list.taskListId) };
-		a(0, null, uri, values, c, cargs, 0);
+		startUpdate(0, null, uri, values, c, cargs, 0);
 	}
 	public void deleteTaskList(long taskListId, boolean localFlag) {
 		Uri uri = localFlag ? TaskListsContract.TASKLISTS_URI : TaskListsContract.TASKLISTS_ALT_URI;
@@ -478,7 +478,7 @@ public class TaskWriter extends com.android.calendar.h {
 		ab.withSelection(c, cargs);
 		ops.add(ab.build());
 
-		a(0, null, "org.jalvivik.cppfree", ops, 0);
+		startBatch(0, null, "org.jalvivik.cppfree", ops, 0);
 	}
 	public void setTaskListOrder(TaskList list, boolean localFlag) {
 		Uri uri = localFlag ? TaskListsContract.TASKLISTS_URI : TaskListsContract.TASKLISTS_ALT_URI;
@@ -486,21 +486,21 @@ public class TaskWriter extends com.android.calendar.h {
 		values.put("my_order", list.order);
 		String c = "_id = ? ";
 		String[] cargs = { Long.toString(list.taskListId) };
-		a(0, null, uri, values, c, cargs, 0);
+		startUpdate(0, null, uri, values, c, cargs, 0);
 	}
 
 	@Override
-	protected void b(int token, Object cookie, int result) {
-		super.b(token, cookie, result);
+	protected void onDeleteComplete(int token, Object cookie, int result) {
+		super.onDeleteComplete(token, cookie, result);
 	}
 
 	@Override
-	protected void a(int token, Object cookie, int result) {
-		super.a(token, cookie, result);
+	protected void onUpdateComplete(int token, Object cookie, int result) {
+		super.onUpdateComplete(token, cookie, result);
 	}
 
 	@Override
-	protected void a(int token, Object cookie, Cursor cursor) {
+	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 		// Callbacks must not keep the cursor, because it is closed right after. Cookies that are
 		// not an OperationCallback are ignored.
 		if (cookie instanceof OperationCallback)
@@ -510,13 +510,13 @@ public class TaskWriter extends com.android.calendar.h {
 	}
 
 	@Override
-	protected void a(int token, Object cookie, Uri uri) {
+	protected void onInsertComplete(int token, Object cookie, Uri uri) {
 		if (cookie instanceof OperationCallback)
 			((OperationCallback)cookie).onResult(uri, null);
 	}
 
 	@Override
-	protected void a(int token, Object cookie, ContentProviderResult[] result) {
+	protected void onBatchComplete(int token, Object cookie, ContentProviderResult[] result) {
 		if (cookie instanceof OperationCallback)
 			((OperationCallback)cookie).onResult(null, null);
 	}

@@ -18,15 +18,15 @@ import java.util.ArrayList;
  * worker thread, after the given delay in ms; each completion is called back on the thread that
  * created the helper.
  */
-public class h {
+public class AsyncContentWriter {
 	private static HandlerThread worker;
 	/** The handler of the creating thread: completions are posted to it. */
-	protected final Handler a;
+	protected final Handler handler;
 	private final ContentResolver resolver;
 
-	public h(Context context) {
+	public AsyncContentWriter(Context context) {
 		resolver = context.getContentResolver();
-		a = new Handler();
+		handler = new Handler();
 	}
 
 	static synchronized Handler worker() {
@@ -43,7 +43,7 @@ public class h {
 			public void run() {
 				try {
 					final Object result = job.run();
-					a.post(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
 							job.done(result);
 						}
@@ -60,56 +60,56 @@ public class h {
 		void done(Object result);
 	}
 
-	/** Starts an insert; {@link #a(int, Object, Uri)} gets the new row's Uri. */
-	public final void a(final int token, final Object cookie, final Uri uri, final ContentValues values, long delayMs) {
+	/** Starts an insert; {@link #onInsertComplete(int, Object, Uri)} gets the new row's Uri. */
+	public final void startInsert(final int token, final Object cookie, final Uri uri, final ContentValues values, long delayMs) {
 		start(delayMs, new Job() {
 			public Object run() {
 				return resolver.insert(uri, values);
 			}
 			public void done(Object result) {
-				a(token, cookie, (Uri) result);
+				onInsertComplete(token, cookie, (Uri) result);
 			}
 		});
 	}
 
-	/** Starts an update; {@link #a(int, Object, int)} gets the count of rows changed. */
-	public final void a(final int token, final Object cookie, final Uri uri, final ContentValues values,
+	/** Starts an update; {@link #onUpdateComplete(int, Object, int)} gets the count of rows changed. */
+	public final void startUpdate(final int token, final Object cookie, final Uri uri, final ContentValues values,
 			final String selection, final String[] args, long delayMs) {
 		start(delayMs, new Job() {
 			public Object run() {
 				return resolver.update(uri, values, selection, args);
 			}
 			public void done(Object result) {
-				a(token, cookie, ((Integer) result).intValue());
+				onUpdateComplete(token, cookie, ((Integer) result).intValue());
 			}
 		});
 	}
 
-	/** Starts applyBatch on the authority; {@link #a(int, Object, ContentProviderResult[])} gets the results. */
-	public final void a(final int token, final Object cookie, final String authority,
+	/** Starts applyBatch on the authority; {@link #onBatchComplete(int, Object, ContentProviderResult[])} gets the results. */
+	public final void startBatch(final int token, final Object cookie, final String authority,
 			final ArrayList<ContentProviderOperation> ops, long delayMs) {
 		start(delayMs, new Job() {
 			public Object run() throws Exception {
 				return resolver.applyBatch(authority, ops);
 			}
 			public void done(Object result) {
-				a(token, cookie, (ContentProviderResult[]) result);
+				onBatchComplete(token, cookie, (ContentProviderResult[]) result);
 			}
 		});
 	}
 
-	protected void a(int token, Object cookie, Cursor cursor) {
+	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 	}
 
-	protected void a(int token, Object cookie, Uri uri) {
+	protected void onInsertComplete(int token, Object cookie, Uri uri) {
 	}
 
-	protected void a(int token, Object cookie, int result) {
+	protected void onUpdateComplete(int token, Object cookie, int result) {
 	}
 
-	protected void b(int token, Object cookie, int result) {
+	protected void onDeleteComplete(int token, Object cookie, int result) {
 	}
 
-	protected void a(int token, Object cookie, ContentProviderResult[] result) {
+	protected void onBatchComplete(int token, Object cookie, ContentProviderResult[] result) {
 	}
 }
