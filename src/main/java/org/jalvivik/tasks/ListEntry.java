@@ -30,7 +30,7 @@ public class ListEntry
 			if (task.rrule != null) {
 				RecurrenceRule rrule = new RecurrenceRule();
 				rrule.parse(task.rrule);
-				text += com.android.calendar.bm.b(owner.context.getResources(), rrule) + ", "
+				text += com.android.calendar.RepeatRuleText.describe(owner.context.getResources(), rrule) + ", "
 						+ com.android.calendar.CalendarPreferences.a(owner.context, task.due, task.due,
 						DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_UTC);
 				// The lag note is added only for overdue, uncompleted recurring tasks, and only

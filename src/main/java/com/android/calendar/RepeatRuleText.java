@@ -12,13 +12,13 @@ import unnamed.RecurrenceRule;
 /**
  * The text of a repeat rule, such as "Every 2 weeks on Mon".
  */
-public class bm {
+public class RepeatRuleText {
     private static final String[] FREQ = { "DAILY", "WEEKLY", "MONTHLY", "YEARLY" };
     private static final int[] UNITS = { R.plurals.repeat_daily, R.plurals.repeat_weekly,
             R.plurals.repeat_monthly, R.plurals.repeat_yearly };
     private static final String[] DAYS = { "SU", "MO", "TU", "WE", "TH", "FR", "SA" };
 
-    public static String b(Resources res, RecurrenceRule rule) {
+    public static String describe(Resources res, RecurrenceRule rule) {
         String text = rule.toString();
         int unit = -1;
         int interval = 1;
