@@ -2,5 +2,5 @@ package unnamed;
 
 /** Saves an event model the user has changed; originalModel is the event as loaded. */
 public interface SaveCallback {
-    void save(com.android.calendar.p model, com.android.calendar.p originalModel);
+    void save(com.android.calendar.EventModel model, com.android.calendar.EventModel originalModel);
 }

@@ -177,22 +177,22 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         Cursor cursor = resolver.query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, record.eventId), com.android.calendar.event.i.a, "deleted = 0", null, null);
         if(cursor != null) {
             if(cursor.moveToFirst()) {
-                com.android.calendar.p model = new com.android.calendar.p(this.activity);
+                com.android.calendar.EventModel model = new com.android.calendar.EventModel(this.activity);
                 com.android.calendar.event.i.a(model, cursor);
                 // Rounds down to the whole minute, e.g. 10:07:42.500 becomes 10:07:00. The end
                 // time is one hour later.
-                model.w = System.currentTimeMillis() / 60000L * 60000L;
-                model.y = model.w + 3600000L;
-                model.D = false;
-                model.U = new ArrayList();
-                model.j = null;
-                model.a = null;
-                model.b = -1;
-                model.q = null;
+                model.startMillis = System.currentTimeMillis() / 60000L * 60000L;
+                model.endMillis = model.startMillis + 3600000L;
+                model.allDay = false;
+                model.reminders = new ArrayList();
+                model.rrule = null;
+                model.uri = null;
+                model.id = -1;
+                model.duration = null;
                 this.loadNoteSetting();
-                // model.p is blanked in both note modes. Any other setting keeps the copied value.
+                // model.description is blanked in both note modes. Any other setting keeps the copied value.
                 if(this.isNewEventMode() || this.isReuseEventMode()) {
-                    model.p = "";
+                    model.description = "";
                 }
 
                 com.android.calendar.event.i helper = new com.android.calendar.event.i(this.activity, model, true, record.recordId);
@@ -213,16 +213,16 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         // also removes every other non-repeating row already at state 0.
         this.deleteStoppedRecords();
         if(saveEndTime) {
-            com.android.calendar.p model = new com.android.calendar.p(this.activity);
-            com.android.calendar.p originalModel = new com.android.calendar.p(this.activity);
+            com.android.calendar.EventModel model = new com.android.calendar.EventModel(this.activity);
+            com.android.calendar.EventModel originalModel = new com.android.calendar.EventModel(this.activity);
             if(com.android.calendar.CalendarPreferences.a(this.activity, record.eventId, model, originalModel)) {
                 // The same minute truncation as openEvent, done through seconds: ms / 1000 / 60 *
                 // 60 * 1000.
-                model.y = System.currentTimeMillis() / 1000L / 60L * 60L * 1000L;
-                originalModel.a = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, record.eventId).toString();
-                model.a = originalModel.a;
-                model.D = false;
-                model.U = new ArrayList();
+                model.endMillis = System.currentTimeMillis() / 1000L / 60L * 60L * 1000L;
+                originalModel.uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, record.eventId).toString();
+                model.uri = originalModel.uri;
+                model.allDay = false;
+                model.reminders = new ArrayList();
                 this.saveEvent(model, originalModel);
                 this.loadNoteSetting();
                 // The note dialog opens only after the end time is saved, and only in reuse mode.
@@ -320,7 +320,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         database.update("time_tracker", values, "_id = ? ", new String[]{Long.toString(recordId)});
     }
 
-    private void saveEvent(com.android.calendar.p model, com.android.calendar.p originalModel) {
+    private void saveEvent(com.android.calendar.EventModel model, com.android.calendar.EventModel originalModel) {
         int mode = 0;
         com.android.calendar.event.i helper = new com.android.calendar.event.i(this.activity, model, false, 0L);
         helper.a(model, originalModel, mode);
@@ -436,7 +436,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
     }
 
     @Override
-    public void save(com.android.calendar.p model, com.android.calendar.p originalModel) {
+    public void save(com.android.calendar.EventModel model, com.android.calendar.EventModel originalModel) {
         this.saveEvent(model, originalModel);
     }
 

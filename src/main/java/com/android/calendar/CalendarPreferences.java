@@ -102,7 +102,7 @@ public class CalendarPreferences {
 	}
 
 	/** Loads the event into both models; false when it is not in the storage. */
-	public static boolean a(Activity activity, long eventId, p model, p originalModel) {
+	public static boolean a(Activity activity, long eventId, EventModel model, EventModel originalModel) {
 		android.database.Cursor cursor = activity.getContentResolver().query(
 				android.content.ContentUris.withAppendedId(android.provider.CalendarContract.Events.CONTENT_URI, eventId),
 				com.android.calendar.event.i.a, null, null, null);

@@ -21,7 +21,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.android.calendar.CalendarPreferences;
-import com.android.calendar.p;
+import com.android.calendar.EventModel;
 
 import java.util.Formatter;
 import java.util.Locale;
@@ -38,8 +38,8 @@ import unnamed.TimeTrackerController;
  */
 public class EditEventActivity extends Activity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
-	private p model;
-	private p originalModel;
+	private EventModel model;
+	private EventModel originalModel;
 	private int trackerId;
 	private Time start;
 	private Time end;
@@ -65,33 +65,33 @@ public class EditEventActivity extends Activity implements View.OnClickListener,
 		endTime = (Button) findViewById(R.id.event_end_time);
 		Intent intent = getIntent();
 		trackerId = intent.getIntExtra("tracker_id", 0);
-		model = new p(this);
+		model = new EventModel(this);
 		start = new Time(model.timezone);
 		end = new Time(model.timezone);
 		if (intent.getData() != null) {
-			originalModel = new p(this);
+			originalModel = new EventModel(this);
 			if (!CalendarPreferences.a(this, ContentUris.parseId(intent.getData()), model, originalModel)) {
 				finish();
 				return;
 			}
-			start.timezone = end.timezone = model.D ? Time.TIMEZONE_UTC : model.timezone;
-			start.set(model.w);
-			end.set(model.y);
-			if (model.D) {
+			start.timezone = end.timezone = model.allDay ? Time.TIMEZONE_UTC : model.timezone;
+			start.set(model.startMillis);
+			end.set(model.endMillis);
+			if (model.allDay) {
 				end.monthDay--;
 			}
 		} else {
-			model.D = intent.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
+			model.allDay = intent.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
 			start.set(intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, System.currentTimeMillis()));
 			long endMillis = intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0L);
 			end.set(endMillis > start.toMillis(false) ? endMillis : start.toMillis(false)
-					+ (model.D ? 0L : CalendarPreferences.getIntPreference(this, "preferences_default_event_length2", 3600000)));
+					+ (model.allDay ? 0L : CalendarPreferences.getIntPreference(this, "preferences_default_event_length2", 3600000)));
 		}
-		setZone(start, model.D);
-		setZone(end, model.D);
+		setZone(start, model.allDay);
+		setZone(end, model.allDay);
 		titleText.setText(model.title);
-		descriptionText.setText(model.p);
-		allDayBox.setChecked(model.D);
+		descriptionText.setText(model.description);
+		allDayBox.setChecked(model.allDay);
 		allDayBox.setOnCheckedChangeListener(this);
 		startDate.setOnClickListener(this);
 		startTime.setOnClickListener(this);
@@ -181,20 +181,20 @@ public class EditEventActivity extends Activity implements View.OnClickListener,
 
 	private void save() {
 		model.title = titleText.getText().toString();
-		model.p = descriptionText.getText().toString();
-		model.D = allDayBox.isChecked();
-		model.w = start.toMillis(true);
+		model.description = descriptionText.getText().toString();
+		model.allDay = allDayBox.isChecked();
+		model.startMillis = start.toMillis(true);
 		Time last = new Time(end);
-		if (model.D) {
+		if (model.allDay) {
 			last.monthDay++;
 		}
-		model.y = Math.max(last.normalize(true), model.w);
+		model.endMillis = Math.max(last.normalize(true), model.startMillis);
 		if (!new i(this, model, false, 0L).a(model, originalModel, 0)) {
 			Toast.makeText(this, R.string.event_not_saved, Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (originalModel == null && (trackerId == -1 || trackerId == -2)) {
-			TimeTrackerController.startTracker(this, model.b, trackerId == -2);
+			TimeTrackerController.startTracker(this, model.id, trackerId == -2);
 		}
 		setResult(RESULT_OK);
 		finish();

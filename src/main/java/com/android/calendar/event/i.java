@@ -9,13 +9,13 @@ import android.net.Uri;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 
-import com.android.calendar.p;
+import com.android.calendar.EventModel;
 
 import unnamed.TimeTrackerController;
 
 /** Loads an event into its model and saves a model into the device's calendar storage. */
 public class i {
-	/** The event columns that {@link #a(p, Cursor)} reads, in this order. */
+	/** The event columns that {@link #a(EventModel, Cursor)} reads, in this order. */
 	public static final String[] a = { Events._ID, Events.CALENDAR_ID, Events.TITLE, Events.DESCRIPTION,
 			Events.DTSTART, Events.DTEND, Events.ALL_DAY, Events.RRULE, Events.DURATION, Events.EVENT_TIMEZONE };
 
@@ -24,24 +24,24 @@ public class i {
 	private final long trackerRecordId;
 
 	/** With tracked set, an inserted event becomes the next event of the tracker row trackerRecordId. */
-	public i(Activity activity, p model, boolean tracked, long trackerRecordId) {
+	public i(Activity activity, EventModel model, boolean tracked, long trackerRecordId) {
 		this.activity = activity;
 		this.tracked = tracked;
 		this.trackerRecordId = trackerRecordId;
 	}
 
 	/** Fills the model from a cursor in the columns of {@link #a}; a repeating event's end is its first one's. */
-	public static void a(p model, Cursor cursor) {
-		model.b = cursor.getLong(0);
-		model.a = ContentUris.withAppendedId(Events.CONTENT_URI, model.b).toString();
+	public static void a(EventModel model, Cursor cursor) {
+		model.id = cursor.getLong(0);
+		model.uri = ContentUris.withAppendedId(Events.CONTENT_URI, model.id).toString();
 		model.calendarId = cursor.getLong(1);
 		model.title = cursor.getString(2);
-		model.p = cursor.getString(3);
-		model.w = cursor.getLong(4);
-		model.D = cursor.getInt(6) != 0;
-		model.j = cursor.getString(7);
-		model.q = cursor.getString(8);
-		model.y = cursor.isNull(5) && model.q != null ? model.w + length(model.q) : cursor.getLong(5);
+		model.description = cursor.getString(3);
+		model.startMillis = cursor.getLong(4);
+		model.allDay = cursor.getInt(6) != 0;
+		model.rrule = cursor.getString(7);
+		model.duration = cursor.getString(8);
+		model.endMillis = cursor.isNull(5) && model.duration != null ? model.startMillis + length(model.duration) : cursor.getLong(5);
 		if (!cursor.isNull(9)) {
 			model.timezone = cursor.getString(9);
 		}
@@ -68,7 +68,7 @@ public class i {
 	 * repeating one (mode 0, the only one this app uses). Returns whether it was written. An
 	 * inserted model gets its URI and id.
 	 */
-	public boolean a(p model, p originalModel, int mode) {
+	public boolean a(EventModel model, EventModel originalModel, int mode) {
 		ContentResolver resolver = activity.getContentResolver();
 		ContentValues values = new ContentValues();
 		if (model.calendarId < 0L) {
@@ -85,29 +85,29 @@ public class i {
 		}
 		values.put(Events.CALENDAR_ID, model.calendarId);
 		values.put(Events.TITLE, model.title);
-		values.put(Events.DESCRIPTION, model.p);
-		values.put(Events.DTSTART, model.w);
-		values.put(Events.ALL_DAY, model.D ? 1 : 0);
-		values.put(Events.EVENT_TIMEZONE, model.D ? "UTC" : model.timezone);
-		values.put(Events.RRULE, model.j);
-		if (model.j != null) {
+		values.put(Events.DESCRIPTION, model.description);
+		values.put(Events.DTSTART, model.startMillis);
+		values.put(Events.ALL_DAY, model.allDay ? 1 : 0);
+		values.put(Events.EVENT_TIMEZONE, model.allDay ? "UTC" : model.timezone);
+		values.put(Events.RRULE, model.rrule);
+		if (model.rrule != null) {
 			values.putNull(Events.DTEND);
-			values.put(Events.DURATION, "P" + (model.y - model.w) / 1000L + "S");
+			values.put(Events.DURATION, "P" + (model.endMillis - model.startMillis) / 1000L + "S");
 		} else {
-			values.put(Events.DTEND, model.y);
+			values.put(Events.DTEND, model.endMillis);
 			values.putNull(Events.DURATION);
 		}
-		if (model.a != null) {
-			return resolver.update(Uri.parse(model.a), values, null, null) > 0;
+		if (model.uri != null) {
+			return resolver.update(Uri.parse(model.uri), values, null, null) > 0;
 		}
 		Uri uri = resolver.insert(Events.CONTENT_URI, values);
 		if (uri == null) {
 			return false;
 		}
-		model.a = uri.toString();
-		model.b = ContentUris.parseId(uri);
+		model.uri = uri.toString();
+		model.id = ContentUris.parseId(uri);
 		if (tracked) {
-			TimeTrackerController.resumeTracker(activity, trackerRecordId, model.b);
+			TimeTrackerController.resumeTracker(activity, trackerRecordId, model.id);
 		}
 		return true;
 	}
