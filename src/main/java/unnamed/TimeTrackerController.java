@@ -174,11 +174,11 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
 
     void openEvent(TrackerRecord record) {
         ContentResolver resolver = this.activity.getContentResolver();
-        Cursor cursor = resolver.query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, record.eventId), com.android.calendar.event.i.a, "deleted = 0", null, null);
+        Cursor cursor = resolver.query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, record.eventId), com.android.calendar.event.EventStore.PROJECTION, "deleted = 0", null, null);
         if(cursor != null) {
             if(cursor.moveToFirst()) {
                 com.android.calendar.EventModel model = new com.android.calendar.EventModel(this.activity);
-                com.android.calendar.event.i.a(model, cursor);
+                com.android.calendar.event.EventStore.readModel(model, cursor);
                 // Rounds down to the whole minute, e.g. 10:07:42.500 becomes 10:07:00. The end
                 // time is one hour later.
                 model.startMillis = System.currentTimeMillis() / 60000L * 60000L;
@@ -195,8 +195,8 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
                     model.description = "";
                 }
 
-                com.android.calendar.event.i helper = new com.android.calendar.event.i(this.activity, model, true, record.recordId);
-                helper.a(model, null, 0);
+                com.android.calendar.event.EventStore helper = new com.android.calendar.event.EventStore(this.activity, model, true, record.recordId);
+                helper.save(model, null, 0);
             }
 
             cursor.close();
@@ -322,8 +322,8 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
 
     private void saveEvent(com.android.calendar.EventModel model, com.android.calendar.EventModel originalModel) {
         int mode = 0;
-        com.android.calendar.event.i helper = new com.android.calendar.event.i(this.activity, model, false, 0L);
-        helper.a(model, originalModel, mode);
+        com.android.calendar.event.EventStore helper = new com.android.calendar.event.EventStore(this.activity, model, false, 0L);
+        helper.save(model, originalModel, mode);
     }
 
     private void showStartDialog() {

@@ -105,12 +105,12 @@ public class CalendarPreferences {
 	public static boolean a(Activity activity, long eventId, EventModel model, EventModel originalModel) {
 		android.database.Cursor cursor = activity.getContentResolver().query(
 				android.content.ContentUris.withAppendedId(android.provider.CalendarContract.Events.CONTENT_URI, eventId),
-				com.android.calendar.event.i.a, null, null, null);
+				com.android.calendar.event.EventStore.PROJECTION, null, null, null);
 		boolean found = false;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				com.android.calendar.event.i.a(model, cursor);
-				com.android.calendar.event.i.a(originalModel, cursor);
+				com.android.calendar.event.EventStore.readModel(model, cursor);
+				com.android.calendar.event.EventStore.readModel(originalModel, cursor);
 				found = true;
 			}
 			cursor.close();

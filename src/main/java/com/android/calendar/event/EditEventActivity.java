@@ -189,7 +189,7 @@ public class EditEventActivity extends Activity implements View.OnClickListener,
 			last.monthDay++;
 		}
 		model.endMillis = Math.max(last.normalize(true), model.startMillis);
-		if (!new i(this, model, false, 0L).a(model, originalModel, 0)) {
+		if (!new EventStore(this, model, false, 0L).save(model, originalModel, 0)) {
 			Toast.makeText(this, R.string.event_not_saved, Toast.LENGTH_LONG).show();
 			return;
 		}

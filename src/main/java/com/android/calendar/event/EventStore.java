@@ -14,9 +14,9 @@ import com.android.calendar.EventModel;
 import unnamed.TimeTrackerController;
 
 /** Loads an event into its model and saves a model into the device's calendar storage. */
-public class i {
-	/** The event columns that {@link #a(EventModel, Cursor)} reads, in this order. */
-	public static final String[] a = { Events._ID, Events.CALENDAR_ID, Events.TITLE, Events.DESCRIPTION,
+public class EventStore {
+	/** The event columns that {@link #readModel(EventModel, Cursor)} reads, in this order. */
+	public static final String[] PROJECTION = { Events._ID, Events.CALENDAR_ID, Events.TITLE, Events.DESCRIPTION,
 			Events.DTSTART, Events.DTEND, Events.ALL_DAY, Events.RRULE, Events.DURATION, Events.EVENT_TIMEZONE };
 
 	private final Activity activity;
@@ -24,14 +24,14 @@ public class i {
 	private final long trackerRecordId;
 
 	/** With tracked set, an inserted event becomes the next event of the tracker row trackerRecordId. */
-	public i(Activity activity, EventModel model, boolean tracked, long trackerRecordId) {
+	public EventStore(Activity activity, EventModel model, boolean tracked, long trackerRecordId) {
 		this.activity = activity;
 		this.tracked = tracked;
 		this.trackerRecordId = trackerRecordId;
 	}
 
-	/** Fills the model from a cursor in the columns of {@link #a}; a repeating event's end is its first one's. */
-	public static void a(EventModel model, Cursor cursor) {
+	/** Fills the model from a cursor in the columns of {@link #PROJECTION}; a repeating event's end is its first one's. */
+	public static void readModel(EventModel model, Cursor cursor) {
 		model.id = cursor.getLong(0);
 		model.uri = ContentUris.withAppendedId(Events.CONTENT_URI, model.id).toString();
 		model.calendarId = cursor.getLong(1);
@@ -68,7 +68,7 @@ public class i {
 	 * repeating one (mode 0, the only one this app uses). Returns whether it was written. An
 	 * inserted model gets its URI and id.
 	 */
-	public boolean a(EventModel model, EventModel originalModel, int mode) {
+	public boolean save(EventModel model, EventModel originalModel, int mode) {
 		ContentResolver resolver = activity.getContentResolver();
 		ContentValues values = new ContentValues();
 		if (model.calendarId < 0L) {
