@@ -70,7 +70,7 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
     private View saveButton;
     private View deleteButton;
     private View drawerButton;
-    private com.android.calendar.event.ac dateController;
+    private com.android.calendar.event.RepeatControl dateController;
 
     public TaskEditor(TaskListSource taskListSource, Activity activity) {
         this.taskListSource = taskListSource;
@@ -192,7 +192,7 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
         views.reminder.setClickable(false);
         views.reminder.setEnabled(false);
         views.dueSpinner.setTextColor(hintColors);
-        dateController.a();
+        dateController.clear();
 
     }
 
@@ -227,7 +227,7 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
         // applyPriorityMode needs views, and resetViews needs dateController, so these three steps
         // must stay in this order.
         applyPriorityMode();
-        dateController = new com.android.calendar.event.ac(rootView, activity, true);
+        dateController = new com.android.calendar.event.RepeatControl(rootView, activity, true);
         resetViews();
 
     }
@@ -297,10 +297,10 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
         } else {
             views.priority.setChecked(task.priority > 0);
         }
-        dateController.a(task.rrule);
+        dateController.setRule(task.rrule);
         // Moves the date controller to the due date's day, taken with a zero offset from UTC.
         time.setJulianDay(Time.getJulianDay(task.due, 0));
-        dateController.a(time, true);
+        dateController.setStartDay(time, true);
 
         if (task.hasDue()) {
             updateDueText();
@@ -352,7 +352,7 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
         task.updatedTime = System.currentTimeMillis();
         task.notes = views.notesEdit.getText().toString();
         task.title = views.titleEdit.getText().toString();
-        task.rrule = dateController.b();
+        task.rrule = dateController.getRule();
         // In complex mode, onProgressChanged writes priority live. The checkbox maps checked to 3
         // and unchecked to 0.
         if (views.priority.getVisibility() != View.GONE) {
@@ -403,7 +403,7 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
         long due = time.toMillis(false);
         showDateRange(views.dueSpinner, due);
         task.due = due;
-        dateController.a(time, true);
+        dateController.setStartDay(time, true);
         // Picking a date may add the default reminder.
         applyDefaultReminder();
     }

@@ -13,7 +13,7 @@ import org.jalvivik.cppfree.R;
  * offering no repeat, daily, weekly (on the start's weekday), monthly and yearly. A rule it
  * cannot show is kept as given until the user picks another entry.
  */
-public class ac {
+public class RepeatControl {
     private static final String[] FREQ = { null, "DAILY", "WEEKLY", "MONTHLY", "YEARLY" };
     private static final String[] DAYS = { "SU", "MO", "TU", "WE", "TH", "FR", "SA" };
 
@@ -22,7 +22,7 @@ public class ac {
     private int ruleIndex;
     private int weekDay = -1;
 
-    public ac(ViewGroup root, Activity activity, boolean enabled) {
+    public RepeatControl(ViewGroup root, Activity activity, boolean enabled) {
         spinner = (Spinner) root.findViewById(R.id.repeat);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(activity,
                 R.array.repeat_rules, android.R.layout.simple_spinner_item);
@@ -32,13 +32,13 @@ public class ac {
     }
 
     /** No repeat; the control waits for a start day. */
-    public void a() {
-        a((String) null);
+    public void clear() {
+        setRule(null);
         spinner.setEnabled(false);
     }
 
     /** Shows the rule, or no repeat for null. */
-    public void a(String rrule) {
+    public void setRule(String rrule) {
         rule = rrule;
         ruleIndex = 0;
         if (rrule != null) {
@@ -52,13 +52,13 @@ public class ac {
     }
 
     /** Sets the start day that a weekly rule repeats on, and enables the control or not. */
-    public void a(Time start, boolean enabled) {
+    public void setStartDay(Time start, boolean enabled) {
         weekDay = start.weekDay;
         spinner.setEnabled(enabled);
     }
 
     /** The rule shown: the given one while its entry stays selected, else one made from the entry. */
-    public String b() {
+    public String getRule() {
         int index = spinner.getSelectedItemPosition();
         if (index == ruleIndex && rule != null) {
             return rule;
