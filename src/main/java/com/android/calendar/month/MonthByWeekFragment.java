@@ -15,13 +15,13 @@ import org.jalvivik.cppfree.R;
 
 /**
  * A month grid to pick a day: the month's name between previous and next buttons, over the
- * weekdays and the days (adapter {@link b}). The selected day {@code y} is a UTC midnight;
- * {@code j} is the layout, {@code z} the grid's adapter.
+ * weekdays and the days (adapter {@link MonthAdapter}). The selected day {@code selectedDay} is
+ * a UTC midnight; {@code layoutId} is the layout, {@code adapter} the grid's adapter.
  */
 public class MonthByWeekFragment extends DialogFragment implements View.OnClickListener {
-    protected int j = R.layout.month_fixsize;
-    protected Time y = new Time(Time.TIMEZONE_UTC);
-    protected BaseAdapter z;
+    protected int layoutId = R.layout.month_fixsize;
+    protected Time selectedDay = new Time(Time.TIMEZONE_UTC);
+    protected BaseAdapter adapter;
     /** The first day of the month shown. */
     final Time shown = new Time(Time.TIMEZONE_UTC);
     boolean selectable;
@@ -39,7 +39,7 @@ public class MonthByWeekFragment extends DialogFragment implements View.OnClickL
     }
 
     /** The controller events this view handles: none for the plain grid. */
-    public long b() {
+    public long getSupportedEventTypes() {
         return 0;
     }
 
@@ -51,7 +51,7 @@ public class MonthByWeekFragment extends DialogFragment implements View.OnClickL
         Time day = new Time(Time.TIMEZONE_UTC);
         day.set(millisUtc);
         if (select) {
-            y.set(day.monthDay, day.month, day.year);
+            selectedDay.set(day.monthDay, day.month, day.year);
         }
         shown.set(1, day.month, day.year);
         refresh();
@@ -70,26 +70,26 @@ public class MonthByWeekFragment extends DialogFragment implements View.OnClickL
                     DateUtils.FORMAT_UTC | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_MONTH_DAY
                             | DateUtils.FORMAT_SHOW_YEAR));
         }
-        if (z != null) {
-            z.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
     /** Binds the adapter to the grid. */
-    protected void d() {
-        grid.setAdapter(z);
+    protected void bindAdapter() {
+        grid.setAdapter(adapter);
         refresh();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(j, container, false);
+        View view = inflater.inflate(layoutId, container, false);
         title = (TextView) view.findViewById(R.id.month_name);
         grid = (GridView) view.findViewById(R.id.month_grid);
         view.findViewById(R.id.month_prev).setOnClickListener(this);
         view.findViewById(R.id.month_next).setOnClickListener(this);
-        z = new b(this);
-        d();
+        adapter = new MonthAdapter(this);
+        bindAdapter();
         return view;
     }
 

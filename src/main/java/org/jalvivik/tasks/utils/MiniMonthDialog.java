@@ -52,7 +52,7 @@ public class MiniMonthDialog extends MonthByWeekFragment
     }
     
     @Override
-    public long b()
+    public long getSupportedEventTypes()
     {
         return 0;
     }
@@ -68,11 +68,11 @@ public class MiniMonthDialog extends MonthByWeekFragment
     }
     
     @Override
-    protected void d(){
-        super.d();
-        ((com.android.calendar.month.b) z).a(false, this);
+    protected void bindAdapter(){
+        super.bindAdapter();
+        ((com.android.calendar.month.MonthAdapter) adapter).setOtherMonthDays(false, this);
         if (!getShowsDialog())
-            ((com.android.calendar.month.b) z).a(this);
+            ((com.android.calendar.month.MonthAdapter) adapter).setReporter(this);
     }
     
     public void enableShadow(boolean enable){
@@ -103,7 +103,7 @@ public class MiniMonthDialog extends MonthByWeekFragment
         if (!dismissed) {
             if (!isRemoving())
                 dateSetListener.onDateSet(null, 
-                		y.year, y.month, y.monthDay);
+                		selectedDay.year, selectedDay.month, selectedDay.monthDay);
         }
     }
 
@@ -112,7 +112,7 @@ public class MiniMonthDialog extends MonthByWeekFragment
         if (dismissed){
             dismiss();
         }
-        j = R.layout.month_fixsize;
+        layoutId = R.layout.month_fixsize;
         String saveLabel = getActivity().getString(R.string.save_label);
         String cancelLabel = getActivity().getString(R.string.discard_label);
         View v = super.onCreateView(LayoutInflater.from(getActivity()), null, savedInstnaceState);

@@ -14,23 +14,23 @@ import android.widget.TextView;
  * The cells of a {@link MonthByWeekFragment}: seven weekday names, then six weeks from the
  * Sunday on or before the month's first day. A tap on a day selects it.
  */
-public class b extends BaseAdapter implements View.OnClickListener {
+public class MonthAdapter extends BaseAdapter implements View.OnClickListener {
     private final MonthByWeekFragment fragment;
     private boolean otherMonthDays = true;
     private DialogInterface.OnClickListener reporter;
 
-    b(MonthByWeekFragment fragment) {
+    MonthAdapter(MonthByWeekFragment fragment) {
         this.fragment = fragment;
     }
 
     /** Whether days of the adjacent months are shown; owner is the fragment whose day taps set. */
-    public void a(boolean otherMonthDays, MonthByWeekFragment owner) {
+    public void setOtherMonthDays(boolean otherMonthDays, MonthByWeekFragment owner) {
         this.otherMonthDays = otherMonthDays;
         notifyDataSetChanged();
     }
 
     /** A tap on a day also reports it at once, as a positive click. */
-    public void a(DialogInterface.OnClickListener reporter) {
+    public void setReporter(DialogInterface.OnClickListener reporter) {
         this.reporter = reporter;
     }
 
@@ -79,7 +79,7 @@ public class b extends BaseAdapter implements View.OnClickListener {
         if (!inMonth) {
             cell.setTextColor(Color.LTGRAY);
         }
-        Time selected = fragment.y;
+        Time selected = fragment.selectedDay;
         if (day.year == selected.year && day.month == selected.month && day.monthDay == selected.monthDay) {
             cell.setBackgroundColor(0xFF33B5E5);
             cell.setTextColor(Color.WHITE);
