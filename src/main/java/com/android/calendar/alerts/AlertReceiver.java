@@ -21,7 +21,7 @@ import org.jalvivik.tasks.sync.TasksContract;
 
 /**
  * Refreshes the task reminder notifications, on the explicit broadcast TaskWriter sends and on the
- * alarms of {@link g}: a task whose reminder time has come is shown, the others are cancelled. A
+ * alarms of {@link AlarmScheduler}: a task whose reminder time has come is shown, the others are cancelled. A
  * shown reminder stays active (Task.isReminderActive) until the user clears it, which sets
  * reminder_state -3; TaskWriter re-arms -3 as 5 when the reminder changes.
  */
@@ -82,6 +82,6 @@ public class AlertReceiver extends BroadcastReceiver {
 			if (TAG.equals(n.getTag()) && !shown.contains(n.getId()))
 				manager.cancel(TAG, n.getId());
 		if (next != Long.MAX_VALUE)
-			g.a(context, g.a(context), next);
+			AlarmScheduler.setAlarm(context, AlarmScheduler.getAlarmManager(context), next);
 	}
 }

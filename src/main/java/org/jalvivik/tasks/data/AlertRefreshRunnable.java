@@ -14,6 +14,6 @@ class AlertRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        com.android.calendar.alerts.g.a(owner.context, com.android.calendar.alerts.g.a(owner.context), time);
+        com.android.calendar.alerts.AlarmScheduler.setAlarm(owner.context, com.android.calendar.alerts.AlarmScheduler.getAlarmManager(owner.context), time);
     }
 }
