@@ -12,7 +12,7 @@ import com.android.calendar.alerts.AlertReceiver;
 import org.jalvivik.cppfree.R;
 
 /**
- * Offers one grid cell per entry of AlertReceiver.c, and each item is its own index.
+ * Offers one grid cell per entry of AlertReceiver.icons, and each item is its own index.
  */
 class ReminderIconAdapter extends BaseAdapter {
 
@@ -25,7 +25,7 @@ class ReminderIconAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return AlertReceiver.c.length;
+        return AlertReceiver.icons.length;
     }
 
     @Override
@@ -52,7 +52,7 @@ class ReminderIconAdapter extends BaseAdapter {
         }
         // image_square must have the ImageView as its first child.
         ImageView image = (ImageView) gridItem.getChildAt(0);
-        image.setImageResource(AlertReceiver.c[index]);
+        image.setImageResource(AlertReceiver.icons[index]);
         return gridItem;
     }
 }

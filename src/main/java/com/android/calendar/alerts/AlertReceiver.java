@@ -29,7 +29,7 @@ public class AlertReceiver extends BroadcastReceiver {
 	static final String ACTION = "org.jalvivik.tasks.REMINDER";
 	private static final String TAG = "task";
 	/** The notification icons, by Task.reminderOngoing. */
-	public static int[] c = { R.drawable.reminder_icon_0, R.drawable.reminder_icon_1,
+	public static int[] icons = { R.drawable.reminder_icon_0, R.drawable.reminder_icon_1,
 			R.drawable.reminder_icon_2, R.drawable.reminder_icon_3 };
 
 	@Override
@@ -52,7 +52,7 @@ public class AlertReceiver extends BroadcastReceiver {
 				"_deleted = ? AND reminder IS NOT NULL AND completed_time IS NULL", new String[] { "0" }, null);
 		while (cursor.moveToNext()) {
 			Task task = new Task(cursor);
-			long time = AlertService.a(context, task.due, task.reminder);
+			long time = AlertService.getAlarmTime(context, task.due, task.reminder);
 			if (!task.isReminderActive())
 				continue;
 			if (time > now) {
@@ -63,7 +63,7 @@ public class AlertReceiver extends BroadcastReceiver {
 			Intent clear = new Intent(ACTION).setClass(context, AlertReceiver.class).putExtra("cleared", task.taskId);
 			manager.notify(TAG, id, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 					? new Notification.Builder(context, TAG) : new Notification.Builder(context))
-					.setSmallIcon(c[task.reminderOngoing])
+					.setSmallIcon(icons[task.reminderOngoing])
 					.setOngoing(task.reminderIcon)
 					.setContentTitle(task.title)
 					.setContentText(task.notes)

@@ -15,7 +15,7 @@ public class AlertService {
 	 * time on that date in ms (negative: days before). It is that local time in the app's time
 	 * zone, or Long.MAX_VALUE when either is unset.
 	 */
-	public static long a(Context context, long due, long reminder) {
+	public static long getAlarmTime(Context context, long due, long reminder) {
 		if (due == Long.MAX_VALUE || reminder == Long.MAX_VALUE)
 			return Long.MAX_VALUE;
 		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));

@@ -18,7 +18,7 @@ public abstract class TaskInsertCallback extends OperationCallback {
         // The id must be set before the reminder and the op row, which both use task.taskId.
         task.taskId = Long.parseLong(newUri.getLastPathSegment());
         if (task.isReminderActive() && !task.isCompleted())
-            owner2.scheduleReminder(AlertService.a(owner2.context, task.due, task.reminder));
+            owner2.scheduleReminder(AlertService.getAlarmTime(owner2.context, task.due, task.reminder));
         // With previous_id -1, applyPending calls moveAfter with no previous task.
         // task.updatedTime sets the replay order.
         owner2.insertOperation(1, task.taskId, task.parent.taskId, -1, task.tasklist.taskListId, task.updatedTime);

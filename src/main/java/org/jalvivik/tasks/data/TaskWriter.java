@@ -196,7 +196,7 @@ public class TaskWriter extends com.android.calendar.AsyncContentWriter {
 				}
 			} else {
 				if (task.hasReminder())
-					scheduleReminder(com.android.calendar.alerts.AlertService.a(context, task.due, task.reminder));
+					scheduleReminder(com.android.calendar.alerts.AlertService.getAlarmTime(context, task.due, task.reminder));
 			}
 		}
 	}
@@ -225,11 +225,11 @@ public class TaskWriter extends com.android.calendar.AsyncContentWriter {
 
         ContentValues values = new ContentValues();
         values = fillTaskValues(task, values);
-		// A reminder counts as changed when AlertService.a gives different values for the old and
+		// A reminder counts as changed when AlertService.getAlarmTime gives different values for the old and
 		// new due/reminder pairs, or when the icon or ongoing flag differs.
 		boolean reminderUpdated
-			= com.android.calendar.alerts.AlertService.a(context, originTask.due, originTask.reminder)
-			- com.android.calendar.alerts.AlertService.a(context, task.due, task.reminder) != 0
+			= com.android.calendar.alerts.AlertService.getAlarmTime(context, originTask.due, originTask.reminder)
+			- com.android.calendar.alerts.AlertService.getAlarmTime(context, task.due, task.reminder) != 0
 			|| task.reminderIcon != originTask.reminderIcon
 			|| task.reminderOngoing != originTask.reminderOngoing;
 		// State -3 becomes 5 only on a change. Otherwise task.reminderState stays as
@@ -242,13 +242,13 @@ public class TaskWriter extends com.android.calendar.AsyncContentWriter {
 		startUpdate(0, null, uri, values, c, cargs, 0);
 
 		if (originTask.isReminderActive() && (!task.hasReminder()
-					|| com.android.calendar.alerts.AlertService.a(context, originTask.due, originTask.reminder)
+					|| com.android.calendar.alerts.AlertService.getAlarmTime(context, originTask.due, originTask.reminder)
 					< System.currentTimeMillis()))
 			sendReminderBroadcast();
 		// && binds tighter than ||, so either branch still requires the task to be incomplete.
 		if ((reminderUpdated && task.hasReminder() || task.isReminderActive())
 				&& !task.isCompleted())
-			scheduleReminder(com.android.calendar.alerts.AlertService.a(context, task.due, task.reminder));
+			scheduleReminder(com.android.calendar.alerts.AlertService.getAlarmTime(context, task.due, task.reminder));
 	}
 	/**
 	 * setClass makes the intent explicit, so only AlertReceiver receives it.

@@ -58,7 +58,7 @@ public class ReminderTest {
 		ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		Notification n = shown.getNotification("task", (int) t.taskId);
 		assertEquals("call back", n.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals(AlertReceiver.c[2], n.getSmallIcon().getResId());
+		assertEquals(AlertReceiver.icons[2], n.getSmallIcon().getResId());
 		assertTrue("reminderIcon: ongoing", (n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		writer.updateTasksCompletion(t.collectScheduled(true, 0), true, true);
 		drain();
@@ -85,10 +85,10 @@ public class ReminderTest {
 			Task t = new Task();
 			t.setReminder(9, 0, 1); // 09:00 the day before
 			long due = 1765843200000L; // 2025-12-16
-			assertEquals(due - 10 * 3600000L, AlertService.a(app, due, t.reminder));
-			assertEquals(due + 16 * 3600000L + 30 * 60000L, AlertService.a(app, due, 11 * 3600000L + 30 * 60000L));
-			assertEquals(Long.MAX_VALUE, AlertService.a(app, Long.MAX_VALUE, t.reminder));
-			assertEquals(Long.MAX_VALUE, AlertService.a(app, due, Long.MAX_VALUE));
+			assertEquals(due - 10 * 3600000L, AlertService.getAlarmTime(app, due, t.reminder));
+			assertEquals(due + 16 * 3600000L + 30 * 60000L, AlertService.getAlarmTime(app, due, 11 * 3600000L + 30 * 60000L));
+			assertEquals(Long.MAX_VALUE, AlertService.getAlarmTime(app, Long.MAX_VALUE, t.reminder));
+			assertEquals(Long.MAX_VALUE, AlertService.getAlarmTime(app, due, Long.MAX_VALUE));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
