@@ -187,7 +187,7 @@ public class TimelineView extends DayViewBase implements
 	private int mPickerOffset;
 	MenuItem mAddTaskMenuItem;
 
-	protected final com.android.calendar.day.b mDayPresenter;
+	protected final com.android.calendar.day.EventGeometry mEventGeometry;
 
 	public TimelineView(final Context context,
 			final com.android.calendar.CalendarQueryManager queryManager, EventLoader controller,
@@ -222,10 +222,10 @@ public class TimelineView extends DayViewBase implements
 		mInitialTime = initialTime;
 		mInitialAllDayFlag = initialAllDayFlag;
 		mIsTimeline = true;
-		mDayPresenter = new com.android.calendar.day.b();
-		mDayPresenter.b(mMinEventHeight);
-		mDayPresenter.a((float) 1);
-		mDayPresenter.a(1);
+		mEventGeometry = new com.android.calendar.day.EventGeometry();
+		mEventGeometry.setMinEventHeight(mMinEventHeight);
+		mEventGeometry.setHourGap((float) 1);
+		mEventGeometry.setCellMargin(1);
 		mGestureDetector = new GestureDetector(context, new TimelineGestureListener(this));
 		// Despite their names, these bound millis per pixel. At the maximum an hour is still
 		// mMinEventHeight + 1 pixels tall; at the minimum it is at most mMaxHourHeight + 1 pixels
@@ -1029,7 +1029,7 @@ public class TimelineView extends DayViewBase implements
 
 	/**
 	 * delta is millis per pixel, clamped to [mMinCellHeight, mMaxCellHeight]; larger values zoom
-	 * out. Only a real change triggers a relayout and updates the presenter.
+	 * out. Only a real change triggers a relayout and updates the event geometry.
 	 */
 	private void setScale(double delta) {
 		mPrevScale = TimelineView.sMillisPerPixel;
@@ -1043,7 +1043,7 @@ public class TimelineView extends DayViewBase implements
 			mPixelsPerDay = TimelineView.sMillisPerPixel * mDaysPerScreen;
 			mNeedsRelayout = true;
 			invalidate();
-			mDayPresenter.c(timeToPixel(HOUR) - 1);
+			mEventGeometry.setHourHeight(timeToPixel(HOUR) - 1);
 		}
 	}
 

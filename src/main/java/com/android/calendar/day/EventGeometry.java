@@ -1,28 +1,28 @@
 package com.android.calendar.day;
 
 /** The event geometry of a day view: minimum event height, hour gap, cell margin and hour height. */
-public class b {
+public class EventGeometry {
 	public float minEventHeight;
 	public float hourGap;
 	public int cellMargin;
 	public int hourHeight;
 
-	public b() {
+	public EventGeometry() {
 	}
 
-	public void b(float minEventHeight) {
+	public void setMinEventHeight(float minEventHeight) {
 		this.minEventHeight = minEventHeight;
 	}
 
-	public void a(float hourGap) {
+	public void setHourGap(float hourGap) {
 		this.hourGap = hourGap;
 	}
 
-	public void a(int cellMargin) {
+	public void setCellMargin(int cellMargin) {
 		this.cellMargin = cellMargin;
 	}
 
-	public void c(int hourHeight) {
+	public void setHourHeight(int hourHeight) {
 		this.hourHeight = hourHeight;
 	}
 }
