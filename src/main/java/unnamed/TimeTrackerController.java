@@ -215,7 +215,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         if(saveEndTime) {
             com.android.calendar.EventModel model = new com.android.calendar.EventModel(this.activity);
             com.android.calendar.EventModel originalModel = new com.android.calendar.EventModel(this.activity);
-            if(com.android.calendar.CalendarPreferences.a(this.activity, record.eventId, model, originalModel)) {
+            if(com.android.calendar.CalendarPreferences.loadEvent(this.activity, record.eventId, model, originalModel)) {
                 // The same minute truncation as openEvent, done through seconds: ms / 1000 / 60 *
                 // 60 * 1000.
                 model.endMillis = System.currentTimeMillis() / 1000L / 60L * 60L * 1000L;

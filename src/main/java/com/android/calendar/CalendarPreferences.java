@@ -30,27 +30,27 @@ public class CalendarPreferences {
 	}
 
 	/** Reads a boolean preference. */
-	public static boolean a(Context context, String key, boolean defaultValue) {
+	public static boolean getBooleanPreference(Context context, String key, boolean defaultValue) {
 		return prefs(context).getBoolean(key, defaultValue);
 	}
 
 	/** Reads a long preference. */
-	public static long a(Context context, String key, long defaultValue) {
+	public static long getLongPreference(Context context, String key, long defaultValue) {
 		return prefs(context).getLong(key, defaultValue);
 	}
 
 	/** Writes a boolean preference. */
-	public static void b(Context context, String key, boolean value) {
+	public static void setBooleanPreference(Context context, String key, boolean value) {
 		prefs(context).edit().putBoolean(key, value).apply();
 	}
 
 	/** Writes a long preference. */
-	public static void b(Context context, String key, long value) {
+	public static void setLongPreference(Context context, String key, long value) {
 		prefs(context).edit().putLong(key, value).apply();
 	}
 
 	/** Writes an int preference. */
-	public static void c(Context context, String key, int value) {
+	public static void setIntPreference(Context context, String key, int value) {
 		prefs(context).edit().putInt(key, value).apply();
 	}
 
@@ -60,12 +60,12 @@ public class CalendarPreferences {
 	}
 
 	/** The fallback time zone id. */
-	public static String d(Context context) {
+	public static String getFallbackTimeZone(Context context) {
 		return Time.getCurrentTimezone();
 	}
 
 	/** Formats a date range (DateUtils flags) in the app's time zone. */
-	public static String a(Context context, long startMillis, long endMillis, int flags) {
+	public static String formatDateRange(Context context, long startMillis, long endMillis, int flags) {
 		Formatter formatter = new Formatter(new StringBuilder(50), Locale.getDefault());
 		return DateUtils.formatDateRange(context, formatter, startMillis, endMillis, flags,
 				getTimeZone(context, null)).toString();
@@ -94,7 +94,7 @@ public class CalendarPreferences {
 	}
 
 	/** The theme's accent colour. */
-	public static int i(Activity activity) {
+	public static int getAccentColor(Activity activity) {
 		TypedArray a = activity.obtainStyledAttributes(new int[] { android.R.attr.colorAccent });
 		int color = a.getColor(0, 0xff33b5e5);
 		a.recycle();
@@ -102,7 +102,7 @@ public class CalendarPreferences {
 	}
 
 	/** Loads the event into both models; false when it is not in the storage. */
-	public static boolean a(Activity activity, long eventId, EventModel model, EventModel originalModel) {
+	public static boolean loadEvent(Activity activity, long eventId, EventModel model, EventModel originalModel) {
 		android.database.Cursor cursor = activity.getContentResolver().query(
 				android.content.ContentUris.withAppendedId(android.provider.CalendarContract.Events.CONTENT_URI, eventId),
 				com.android.calendar.event.EventStore.PROJECTION, null, null, null);
@@ -138,7 +138,7 @@ public class CalendarPreferences {
 
 	/** The colour of the agenda's task rows: the theme's accent, in an activity. */
 	public static int getAlternateDisplayFlags(Context context) {
-		return context instanceof Activity ? i((Activity) context) : getDisplayFlags(context);
+		return context instanceof Activity ? getAccentColor((Activity) context) : getDisplayFlags(context);
 	}
 
 	/** The colour of the agenda's task rows without a theme accent. */
@@ -160,7 +160,7 @@ public class CalendarPreferences {
 	}
 
 	/** Paints a screen's root view with the theme's window background, so nothing shows through it. */
-	public static void a(Activity activity, android.view.View root) {
+	public static void setWindowBackground(Activity activity, android.view.View root) {
 		TypedArray a = activity.obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
 		root.setBackground(a.getDrawable(0));
 		a.recycle();

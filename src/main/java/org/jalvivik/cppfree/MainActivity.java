@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 		} else if (event.eventType == 1024L && (event.viewType == 2 && current instanceof TimelineFragment
 				|| event.viewType == 0 && current instanceof AgendaFragment)) {
 			long start = event.e.toMillis(false);
-			titleView.setText(CalendarPreferences.a(this, start, start, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE));
+			titleView.setText(CalendarPreferences.formatDateRange(this, start, start, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE));
 		} else if (event.eventType == 64L) {
 			startActivity(new Intent(this, SettingsActivity.class));
 		}

@@ -31,7 +31,7 @@ public class ListEntry
 				RecurrenceRule rrule = new RecurrenceRule();
 				rrule.parse(task.rrule);
 				text += com.android.calendar.RepeatRuleText.describe(owner.context.getResources(), rrule) + ", "
-						+ com.android.calendar.CalendarPreferences.a(owner.context, task.due, task.due,
+						+ com.android.calendar.CalendarPreferences.formatDateRange(owner.context, task.due, task.due,
 						DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_UTC);
 				// The lag note is added only for overdue, uncompleted recurring tasks, and only
 				// when one is produced.
@@ -44,7 +44,7 @@ public class ListEntry
 				}
 			} else if (task.hasDue()) {
 				text += owner.dueTimeLabel
-						+ com.android.calendar.CalendarPreferences.a(owner.context, task.due,
+						+ com.android.calendar.CalendarPreferences.formatDateRange(owner.context, task.due,
 						task.due, DateUtils.FORMAT_UTC);
 			}
 			// Subtasks get their parent's title as detail text.

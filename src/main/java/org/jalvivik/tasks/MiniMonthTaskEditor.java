@@ -53,7 +53,7 @@ public class MiniMonthTaskEditor extends TaskEditor {
         if (task.sortKey != 0) {
             createdView
                     .setText(createdText
-                            + CalendarPreferences.a(activity,
+                            + CalendarPreferences.formatDateRange(activity,
                             task.sortKey, task.sortKey,
                             DateUtils.FORMAT_SHOW_DATE
                                     | DateUtils.FORMAT_SHOW_YEAR
@@ -63,7 +63,7 @@ public class MiniMonthTaskEditor extends TaskEditor {
             this.completedView.setVisibility(View.GONE);
         } else {
             completedView.setText(completedText
-                    + CalendarPreferences.a(activity,
+                    + CalendarPreferences.formatDateRange(activity,
                     task.completedTime, task.completedTime,
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                             | DateUtils.FORMAT_SHOW_TIME));
@@ -95,7 +95,7 @@ public class MiniMonthTaskEditor extends TaskEditor {
                 .findViewById(R.id.completedView);
         createdText = activity.getString(R.string.ay_task_created_at);
         completedText = activity.getString(R.string.ay_task_completed_at);
-        int accentColor = CalendarPreferences.i(activity);
+        int accentColor = CalendarPreferences.getAccentColor(activity);
         rootView.findViewById(R.id.above_drawer).setBackgroundColor(
                 accentColor);
         // The presence of over_scroll decides whether the embedded picker is built.

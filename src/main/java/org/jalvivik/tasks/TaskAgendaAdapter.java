@@ -271,7 +271,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		for (int i = 0; i < rows.size();)
 		{
 			long nextTime = ((Task) rows.get(i).data).completedTime;
-			rows.get(i).text = CalendarPreferences.a(context, nextTime, nextTime, 1);
+			rows.get(i).text = CalendarPreferences.formatDateRange(context, nextTime, nextTime, 1);
 			// Days are grouped by the device offset, because updateTimeZone(false) set gmtOffset
 			// from the local zone.
 			int iJulianTime = Time.getJulianDay(nextTime, gmtOffset);
@@ -336,7 +336,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		}
 		catch (java.lang.RuntimeException e)
 		{
-			initialTime = new Time(CalendarPreferences.d(context));
+			initialTime = new Time(CalendarPreferences.getFallbackTimeZone(context));
 		}
 
 		initialTime.normalize(/* ignoreDaylightSavings */ false);

@@ -117,7 +117,7 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
         if (task.hasReminder()) {
             time.set(task.getReminderNormalized());
         } else {
-            long prefReminder = CalendarPreferences.a(
+            long prefReminder = CalendarPreferences.getLongPreference(
                     activity, "preferences_default_task_reminder",
                     21600000L);
             if (prefReminder != Long.MIN_VALUE) {
@@ -339,7 +339,7 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
         if (activity.getPackageName().endsWith("free")) {
             complexPriority = false;
         } else {
-            complexPriority = CalendarPreferences.a(
+            complexPriority = CalendarPreferences.getBooleanPreference(
                     activity, "preference_complex_priority", true);
         }
         views.priority.setVisibility(complexPriority ? View.GONE : View.VISIBLE);
@@ -461,7 +461,7 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
         // A default is added only if the reminder was not cleared or skipped and none is set yet.
         // A result of Long.MIN_VALUE adds nothing.
         if (!reminderCleared && !task.isSkipped() && !task.hasReminder()) {
-            long prefReminder = CalendarPreferences.a(
+            long prefReminder = CalendarPreferences.getLongPreference(
                     activity, "preferences_default_task_reminder",
                     21600000L);
             if (prefReminder != Long.MIN_VALUE) {

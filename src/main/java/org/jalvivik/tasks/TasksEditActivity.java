@@ -148,7 +148,7 @@ public class TasksEditActivity extends Activity
 		loader = new TaskDataLoader(this, this);
 		loader.startLoader(213213);
 		savedMessage = getResources().getString(R.string.ay_task_saved);
-		CalendarPreferences.a(this, editor.getRootView());
+		CalendarPreferences.setWindowBackground(this, editor.getRootView());
 
 	}
 

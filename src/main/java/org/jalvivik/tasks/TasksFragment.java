@@ -803,7 +803,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		allListState = com.android.calendar.CalendarPreferences.getIntPreference(activity, "preference_ay_all_list_state", 1);
 		sortMode = com.android.calendar.CalendarPreferences.getIntPreference(activity, "preference_ay_sort_mode", 0);
 		allListSortMode = com.android.calendar.CalendarPreferences.getIntPreference(activity, "preference_ay_sort_mode_all_list", 5);
-		long showingId = com.android.calendar.CalendarPreferences.a(activity, "preference_ay_showing_task_list", 1L);
+		long showingId = com.android.calendar.CalendarPreferences.getLongPreference(activity, "preference_ay_showing_task_list", 1L);
 		currentList = TaskList.withId(showingId);
 		taskStore = new TaskWriter(activity);
 		syncController = new TaskDataLoader(this, this);
@@ -935,10 +935,10 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		ContentResolver.removeStatusChangeListener(syncHandle);
 		syncHandle = null;
 		// Writes back the values saved before the forced initial-list mode, not the forced ones.
-		com.android.calendar.CalendarPreferences.c(activity, "preference_ay_all_list_state", hasInitialList ? savedAllListState : allListState);
-		com.android.calendar.CalendarPreferences.b(activity, "preference_ay_showing_task_list", currentList == null ? 1L : currentList.taskListId);
-		com.android.calendar.CalendarPreferences.c(activity, "preference_ay_sort_mode", sortMode);
-		com.android.calendar.CalendarPreferences.c(activity, "preference_ay_sort_mode_all_list", hasInitialList ? savedAllListSortMode : allListSortMode);
+		com.android.calendar.CalendarPreferences.setIntPreference(activity, "preference_ay_all_list_state", hasInitialList ? savedAllListState : allListState);
+		com.android.calendar.CalendarPreferences.setLongPreference(activity, "preference_ay_showing_task_list", currentList == null ? 1L : currentList.taskListId);
+		com.android.calendar.CalendarPreferences.setIntPreference(activity, "preference_ay_sort_mode", sortMode);
+		com.android.calendar.CalendarPreferences.setIntPreference(activity, "preference_ay_sort_mode_all_list", hasInitialList ? savedAllListSortMode : allListSortMode);
 		super.onPause();
 	}
 

@@ -64,7 +64,7 @@ public class TasksNewActivity extends TasksEditActivity
 			// A default reminder is set only when a due time was given. The fallback of 21600000
 			// ms is 6 h; the preference's Long.MIN_VALUE means none.
 			if (t.due != Long.MAX_VALUE)
-				t.reminder = CalendarPreferences.a(this, "preferences_default_task_reminder",
+				t.reminder = CalendarPreferences.getLongPreference(this, "preferences_default_task_reminder",
 						/* 6 h */ 21600000L);
 			else
 				t.reminder = Long.MAX_VALUE;

@@ -71,12 +71,12 @@ public class CoreTest {
 
 	@Test
 	public void preferencesRoundTripInTheTypeTheirWritersUse() {
-		CalendarPreferences.c(app, "preference_ay_sort_mode", 3);
-		CalendarPreferences.b(app, "preference_ay_showing_task_list", 42L);
-		CalendarPreferences.b(app, "preferences_ay_expaned_all_day", true);
+		CalendarPreferences.setIntPreference(app, "preference_ay_sort_mode", 3);
+		CalendarPreferences.setLongPreference(app, "preference_ay_showing_task_list", 42L);
+		CalendarPreferences.setBooleanPreference(app, "preferences_ay_expaned_all_day", true);
 		assertEquals(3, CalendarPreferences.getIntPreference(app, "preference_ay_sort_mode", 0));
-		assertEquals(42L, CalendarPreferences.a(app, "preference_ay_showing_task_list", 1L));
-		assertTrue(CalendarPreferences.a(app, "preferences_ay_expaned_all_day", false));
+		assertEquals(42L, CalendarPreferences.getLongPreference(app, "preference_ay_showing_task_list", 1L));
+		assertTrue(CalendarPreferences.getBooleanPreference(app, "preferences_ay_expaned_all_day", false));
 		assertEquals(5, CalendarPreferences.getIntPreference(app, "preference_ay_sort_mode_all_list", 5));
 	}
 

@@ -138,14 +138,14 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper();
 		long dayBefore830 = -(24 - 8) * 3600000L + 30 * 60000L;
 		assertEquals(dayBefore830, PreferenceManager.getDefaultSharedPreferences(settings).getLong(key, 0));
-		assertEquals(dayBefore830, CalendarPreferences.a(settings, key, 21600000L));
+		assertEquals(dayBefore830, CalendarPreferences.getLongPreference(settings, key, 21600000L));
 		// a screen opened afresh shows the saved value, not the default
 		SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		click(again, key);
 		assertEquals("1 day before, 8:30 AM", plain(again.findPreference(key).getSummary()));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(Long.MIN_VALUE, CalendarPreferences.a(again, key, 21600000L));
+		assertEquals(Long.MIN_VALUE, CalendarPreferences.getLongPreference(again, key, 21600000L));
 		assertEquals("None", again.findPreference(key).getSummary());
 	}
 

@@ -39,7 +39,7 @@ public class TimeTrackerTest {
 	/** Starts the app in the day view, where the tracker item shows, with this note setting. */
 	private void start(int noteSetting) throws Exception {
 		main = StartTest.launch();
-		CalendarPreferences.c(main, "preferences_ay_tracker_note", noteSetting);
+		CalendarPreferences.setIntPreference(main, "preferences_ay_tracker_note", noteSetting);
 		Time now = new Time();
 		now.setToNow();
 		CalendarQueryManager.getInstance(main).sendEvent(this, 32L, now, null, -1L, 2);

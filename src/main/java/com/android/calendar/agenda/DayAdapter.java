@@ -62,7 +62,7 @@ class DayAdapter extends BaseAdapter {
 
     static String formatDay(Context context, String timeZone, int julianDay) {
         long millis = new Time(timeZone).setJulianDay(julianDay);
-        return CalendarPreferences.a(context, millis, millis, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE);
+        return CalendarPreferences.formatDateRange(context, millis, millis, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE);
     }
 
     @Override
@@ -111,7 +111,7 @@ class DayAdapter extends BaseAdapter {
         view.findViewById(R.id.agenda_color).setBackgroundColor(cursor.getInt(5) | 0xff000000);
         ((TextView) view.findViewById(R.id.agenda_title)).setText(cursor.getString(1));
         String when = cursor.getInt(3) != 0 ? context.getString(R.string.agenda_all_day)
-                : CalendarPreferences.a(context, cursor.getLong(7), cursor.getLong(8), DateUtils.FORMAT_SHOW_TIME);
+                : CalendarPreferences.formatDateRange(context, cursor.getLong(7), cursor.getLong(8), DateUtils.FORMAT_SHOW_TIME);
         String where = cursor.getString(2);
         ((TextView) view.findViewById(R.id.agenda_when)).setText(TextUtils.isEmpty(where) ? when : when + "  " + where);
         return view;

@@ -70,7 +70,7 @@ public class EditEventActivity extends Activity implements View.OnClickListener,
 		end = new Time(model.timezone);
 		if (intent.getData() != null) {
 			originalModel = new EventModel(this);
-			if (!CalendarPreferences.a(this, ContentUris.parseId(intent.getData()), model, originalModel)) {
+			if (!CalendarPreferences.loadEvent(this, ContentUris.parseId(intent.getData()), model, originalModel)) {
 				finish();
 				return;
 			}

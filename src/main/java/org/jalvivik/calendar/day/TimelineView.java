@@ -355,7 +355,7 @@ public class TimelineView extends DayViewBase implements
 			startMillis = endSecond;
 			endMillis = startSecond;
 		}
-		mActionMode.setSubtitle(CalendarPreferences.a(mContext, startMillis,
+		mActionMode.setSubtitle(CalendarPreferences.formatDateRange(mContext, startMillis,
 				endMillis, formatFlags));
 	}
 
@@ -425,7 +425,7 @@ public class TimelineView extends DayViewBase implements
 		if (DateFormat.is24HourFormat(mContext)) {
 			flags |= DateUtils.FORMAT_24HOUR;
 		}
-		mLongPressTitle = CalendarPreferences.a(mContext, mSelectionStartMillis, mSelectionStartMillis, flags);
+		mLongPressTitle = CalendarPreferences.formatDateRange(mContext, mSelectionStartMillis, mSelectionStartMillis, flags);
 		CharSequence[] array = mSelectionAllday ? mAllDayLongPressItems : mLongPressItems;
 		new AlertDialog.Builder(mContext).setTitle(mLongPressTitle)
 				.setItems(array, new DialogClickListener(this)).show()
@@ -881,9 +881,9 @@ public class TimelineView extends DayViewBase implements
 	@Override
 	public void savePreferences() {
 		super.savePreferences();
-		CalendarPreferences.c(mContext, "preferences_default_cell_height",
+		CalendarPreferences.setIntPreference(mContext, "preferences_default_cell_height",
 				timeToPixel(HOUR) - 1);
-		CalendarPreferences.b(mContext, "preferences_ay_expaned_all_day", mAllDayExpanded);
+		CalendarPreferences.setBooleanPreference(mContext, "preferences_ay_expaned_all_day", mAllDayExpanded);
 	}
 
 	@Override
@@ -907,7 +907,7 @@ public class TimelineView extends DayViewBase implements
 		mTextPaintAccent.setTextSize(mHoursTextSize);
 		mTextPaintAccent.setAntiAlias(true);
 		mTextPaintAccent.setTextAlign(Paint.Align.RIGHT);
-		mAllDayExpanded = CalendarPreferences.a(mContext, "preferences_ay_expaned_all_day", false);
+		mAllDayExpanded = CalendarPreferences.getBooleanPreference(mContext, "preferences_ay_expaned_all_day", false);
 	}
 
 	public void reloadEvents() {

@@ -195,7 +195,7 @@ public class TimelineTest {
 		assertNotNull(holiday);
 		assertTrue(holiday.u >= 0 && holiday.v < view.mTopAreaHeight);
 		TextView title = (TextView) activity.getActionBar().getCustomView().findViewById(org.jalvivik.cppfree.R.id.title);
-		assertEquals(com.android.calendar.CalendarPreferences.a(activity, today(0), today(0),
+		assertEquals(com.android.calendar.CalendarPreferences.formatDateRange(activity, today(0), today(0),
 				android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY | android.text.format.DateUtils.FORMAT_SHOW_DATE),
 				title.getText().toString());
 	}
@@ -229,7 +229,7 @@ public class TimelineTest {
 		assertNotNull(dialog);
 		long pressed = view.xToTimeFallback(y - view.mTopAreaHeight);
 		assertEquals(view.mLongPressMillis, pressed);
-		assertEquals(com.android.calendar.CalendarPreferences.a(activity, hourStart(pressed), hourStart(pressed),
+		assertEquals(com.android.calendar.CalendarPreferences.formatDateRange(activity, hourStart(pressed), hourStart(pressed),
 				android.text.format.DateUtils.FORMAT_SHOW_TIME | android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY
 						| (android.text.format.DateFormat.is24HourFormat(activity) ? android.text.format.DateUtils.FORMAT_24HOUR : 0)),
 				shadowOf(dialog).getTitle().toString());
