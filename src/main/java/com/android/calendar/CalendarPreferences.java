@@ -72,7 +72,7 @@ public class CalendarPreferences {
 	}
 
 	/** Today's Julian day in the app's time zone. */
-	public static int getCompletionSetting(Context context) {
+	public static int getTodayJulianDay(Context context) {
 		long now = System.currentTimeMillis();
 		return Time.getJulianDay(now, TimeZone.getTimeZone(getTimeZone(context, null)).getOffset(now) / 1000L);
 	}

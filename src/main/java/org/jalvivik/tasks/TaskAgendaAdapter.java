@@ -73,7 +73,7 @@ public abstract class TaskAgendaAdapter extends BaseAdapter
 		eventDate.setJulianDay(Time.getJulianDay(taskTime, 0L));
 
 		Time today = new Time(Time.TIMEZONE_UTC);
-		today.setJulianDay(CalendarPreferences.getCompletionSetting(context));
+		today.setJulianDay(CalendarPreferences.getTodayJulianDay(context));
 
 		try {
 			long[] results = expander.expand(eventDate, new RecurrenceSpec(rrule, null, null, null), taskTime, today.toMillis(false));

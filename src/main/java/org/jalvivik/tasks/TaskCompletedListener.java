@@ -30,7 +30,7 @@ class TaskCompletedListener implements CompoundButton.OnCheckedChangeListener
       ArrayList<Task> list;
       // The collection depends on the user's completion setting and on whether the box was checked
       // or unchecked.
-      list = task.collectScheduled(isChecked, CalendarPreferences.getCompletionSetting(fragment.activity));
+      list = task.collectScheduled(isChecked, CalendarPreferences.getTodayJulianDay(fragment.activity));
       fragment.taskStore.updateTasksCompletion(list, isChecked, false);
 
       if (isChecked)

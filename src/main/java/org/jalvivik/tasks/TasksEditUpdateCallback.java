@@ -29,7 +29,7 @@ class TasksEditUpdateCallback implements DeleteCallback
    {
       // The tasks are collected using the original completion state and the user's completion
       // setting.
-      ArrayList<Task> tasks = oldTask.collectScheduled(original.isCompleted(), CalendarPreferences.getCompletionSetting(activity));
+      ArrayList<Task> tasks = oldTask.collectScheduled(original.isCompleted(), CalendarPreferences.getTodayJulianDay(activity));
       activity.saver.updateTasksCompletion(tasks, original.isCompleted(), true);
 
       // When the list changed, oldTask takes the edited list, and the original list is passed to

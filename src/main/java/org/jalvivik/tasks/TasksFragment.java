@@ -393,7 +393,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 					// open child under a completed parent.
 					if (beneath.isCompleted() && !target.isCompleted()) {
 						taskStore.updateTasksCompletion(
-								beneath.collectScheduled(false, com.android.calendar.CalendarPreferences.getCompletionSetting(activity)),
+								beneath.collectScheduled(false, com.android.calendar.CalendarPreferences.getTodayJulianDay(activity)),
 								false, false);
 						taskAdapter.refresh();
 					}

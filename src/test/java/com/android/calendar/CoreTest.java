@@ -86,7 +86,7 @@ public class CoreTest {
 		assertEquals("Pacific/Kiritimati", CalendarPreferences.getTimeZone(app, null));
 		long now = System.currentTimeMillis();
 		int utcDay = Time.getJulianDay(now, 0L);
-		int day = CalendarPreferences.getCompletionSetting(app);
+		int day = CalendarPreferences.getTodayJulianDay(app);
 		assertEquals(Time.getJulianDay(now, TimeZone.getDefault().getOffset(now) / 1000L), day);
 		assertTrue(day == utcDay || day == utcDay + 1);
 	}

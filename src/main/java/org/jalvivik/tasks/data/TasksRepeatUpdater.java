@@ -42,7 +42,7 @@ public class TasksRepeatUpdater extends BroadcastReceiver implements DeleteCallb
     // local further down, before the alarm time is set.
     Time time = new Time(Time.TIMEZONE_UTC);
     
-    int julianDay = CalendarPreferences.getCompletionSetting(context);
+    int julianDay = CalendarPreferences.getTodayJulianDay(context);
     time.setJulianDay(julianDay);
     // Selects repeating, undeleted tasks whose due time falls before the start of that day.
     Cursor cursor = providerClient.query(TasksContract.TASKS_URI, 
