@@ -132,17 +132,17 @@ public class CalendarPreferences {
 	}
 
 	/** Whether the agenda's task rows take the theme's accent colour (the platform has one). */
-	public static boolean useAlternateDisplayFlags() {
+	public static boolean useAccentTaskColor() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	/** The colour of the agenda's task rows: the theme's accent, in an activity. */
-	public static int getAlternateDisplayFlags(Context context) {
-		return context instanceof Activity ? getAccentColor((Activity) context) : getDisplayFlags(context);
+	public static int getAccentTaskColor(Context context) {
+		return context instanceof Activity ? getAccentColor((Activity) context) : getTaskColor(context);
 	}
 
 	/** The colour of the agenda's task rows without a theme accent. */
-	public static int getDisplayFlags(Context context) {
+	public static int getTaskColor(Context context) {
 		return context.getResources().getColor(R.color.agenda_task);
 	}
 

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public abstract class BackgroundQueryHandler extends Handler {
     private static Looper workerLooper = null;
-    static int displayFlags = 0;
+    static int taskColor = 0;
     Context context;
     /**
      * The resolver is held weakly. Once it is collected, the worker drops requests and sends no

@@ -33,7 +33,7 @@ public class QueryWorkerHandler extends Handler {
         row[2] = null;
         row[3] = 1;
         row[4] = false;
-        row[5] = BackgroundQueryHandler.displayFlags;
+        row[5] = BackgroundQueryHandler.taskColor;
         row[6] = null;
         row[7] = cursor.getLong(0);
         row[8] = cursor.getLong(0);
@@ -80,12 +80,12 @@ public class QueryWorkerHandler extends Handler {
                     Cursor extraCursor = ExtraEvents.queryRange(this.owner.context, request.startDay,
                             request.endDay - request.startDay + 1);
                     if (extraCursor != null && extraCursor.getCount() != 0) {
-                        // These static flags are read by fillRow, so they are set before any row
+                        // This static colour is read by fillRow, so it is set before any row
                         // is built.
-                        if (CalendarPreferences.useAlternateDisplayFlags()) {
-                            BackgroundQueryHandler.displayFlags = CalendarPreferences.getAlternateDisplayFlags(this.owner.context);
+                        if (CalendarPreferences.useAccentTaskColor()) {
+                            BackgroundQueryHandler.taskColor = CalendarPreferences.getAccentTaskColor(this.owner.context);
                         } else {
-                            BackgroundQueryHandler.displayFlags = CalendarPreferences.getDisplayFlags(this.owner.context);
+                            BackgroundQueryHandler.taskColor = CalendarPreferences.getTaskColor(this.owner.context);
                         }
                         String[] columnNames = cursor.getColumnNames();
                         // The merged cursor keeps the query's column layout, so readers see the

@@ -74,7 +74,7 @@ public class AgendaRulesTest {
 		EventInfo event = adapter.buildEventInfo(adapter.getCursorAt(1), adapter.getCursorPositionAt(1), false);
 		assertEquals(-task - 2, event.id);
 		assertTrue(event.allDay);
-		assertEquals(CalendarPreferences.getAlternateDisplayFlags(activity), adapter.getCursorAt(1).getInt(5));
+		assertEquals(CalendarPreferences.getAccentTaskColor(activity), adapter.getCursorAt(1).getInt(5));
 	}
 
 	@Test
