@@ -127,7 +127,7 @@ public class CalendarPreferences {
 	}
 
 	/** True when the two values differ; two nulls are alike. */
-	public static boolean compareObjects(String a, String b) {
+	public static boolean differ(String a, String b) {
 		return a == null ? b != null : !a.equals(b);
 	}
 

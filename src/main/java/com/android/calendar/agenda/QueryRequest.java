@@ -45,7 +45,7 @@ class QueryRequest {
         if (this.startDay != that.startDay) {
             return false;
         }
-        if (CalendarPreferences.compareObjects(this.selection, that.selection)) {
+        if (CalendarPreferences.differ(this.selection, that.selection)) {
             return false;
         }
         if (this.selectedId != that.selectedId) {
