@@ -2,7 +2,7 @@ package com.android.calendar;
 
 /**
  * One instance of a calendar event as the day views draw it: its times, its text and colour, and
- * the box the layout gives it (s left, t right, u top, v bottom).
+ * the box the layout gives it (left, right, top, bottom).
  */
 public class CalendarEvent {
 	static final long DAY = 24L * 60 * 60 * 1000;
@@ -11,16 +11,16 @@ public class CalendarEvent {
 	public long startMillis;
 	public long endMillis;
 	/** A true all-day event, stored from UTC midnight to UTC midnight. */
-	public boolean g;
+	public boolean allDay;
 	public String title;
 	public String location;
 	public int color;
 	public boolean summary;
-	public float s, t, u, v;
+	public float left, right, top, bottom;
 
 	/** Drawn in the upper (days) area: all-day events and those lasting a day or more. */
 	public boolean isAllDay() {
-		return g || endMillis - startMillis >= DAY;
+		return allDay || endMillis - startMillis >= DAY;
 	}
 
 	/** An entry that stands for the tasks of its day rather than a calendar event. */

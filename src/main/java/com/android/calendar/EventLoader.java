@@ -112,7 +112,7 @@ public class EventLoader {
 				event.id = cursor.getLong(0);
 				event.title = cursor.getString(1);
 				event.location = cursor.getString(2);
-				event.g = cursor.getInt(3) != 0;
+				event.allDay = cursor.getInt(3) != 0;
 				event.color = cursor.getInt(4);
 				event.startMillis = cursor.getLong(5);
 				event.endMillis = cursor.getLong(6);

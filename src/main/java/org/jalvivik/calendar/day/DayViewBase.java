@@ -355,14 +355,14 @@ public abstract class DayViewBase extends View implements View.OnClickListener, 
 		p.setAntiAlias(true);
 	}
 
-	/** Fills the event's box (s, u, t, v) in its colour, edged when selected or clicked. */
+	/** Fills the event's box (left, top, right, bottom) in its colour, edged when selected or clicked. */
 	Rect drawEventRect(CalendarEvent event, Canvas canvas, Paint p, Paint eventTextPaint, int visibleTop,
 			int visibleBottom) {
 		Rect r = mEventRect;
-		r.left = (int) event.s;
-		r.right = (int) event.t;
-		r.top = Math.max((int) event.u, visibleTop);
-		r.bottom = Math.min((int) event.v, visibleBottom);
+		r.left = (int) event.left;
+		r.right = (int) event.right;
+		r.top = Math.max((int) event.top, visibleTop);
+		r.bottom = Math.min((int) event.bottom, visibleBottom);
 		if (r.bottom <= r.top) {
 			return r;
 		}

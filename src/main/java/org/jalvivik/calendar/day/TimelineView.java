@@ -447,7 +447,7 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	/**
-	 * Assigns horizontal slots s..t to overlapping events. It sweeps starts through sortedEvents
+	 * Assigns horizontal slots left..right to overlapping events. It sweeps starts through sortedEvents
 	 * and ends through sortedEventsByEndTime; an end is consumed only for an event already added.
 	 */
 	private void layoutEvents(final CalendarEvent[] sortedEvents,
@@ -470,7 +470,7 @@ public class TimelineView extends DayViewBase implements
 		while (true) {
 			if (indexByEndTime < eventsTo
 					&& mLayoutActiveList.contains(sortedEventsByEndTime[indexByEndTime])
-					&& ((index >= eventsTo) || (sortedEventsByEndTime[indexByEndTime].v <= sortedEvents[index].u))) {
+					&& ((index >= eventsTo) || (sortedEventsByEndTime[indexByEndTime].bottom <= sortedEvents[index].top))) {
 				columnsAvailable--;
 				indexByEndTime++;
 			} else {
@@ -492,18 +492,18 @@ public class TimelineView extends DayViewBase implements
 				continue;
 			}
 			CalendarEvent currEvent = mLayoutActiveList.get(0);
-			currEvent.s = 0;
-			currEvent.t = mEventsWidth / columnCount - 1;
+			currEvent.left = 0;
+			currEvent.right = mEventsWidth / columnCount - 1;
 			mLayoutActiveList.remove(currEvent);
 			// Greedy packing: each pass fills column i with a chain of events, each starting at or
-			// after the previous one's v. The first event was already placed in column 0.
+			// after the previous one's bottom. The first event was already placed in column 0.
 			for (int i = 0; i < columnCount; i++) {
 				for (CalendarEvent col : mLayoutActiveList) {
-					if ((currEvent == null) || col.u >= currEvent.v) {
+					if ((currEvent == null) || col.top >= currEvent.bottom) {
 						// Integer division happens before the +0.5f. For example, width 300 in 3
 						// columns puts column 1 at 100.5..199.5.
-						col.s = mEventsWidth * i / columnCount + 0.5f;
-						col.t = mEventsWidth * (i + 1) / columnCount - 1 + 0.5f;
+						col.left = mEventsWidth * i / columnCount + 0.5f;
+						col.right = mEventsWidth * (i + 1) / columnCount - 1 + 0.5f;
 
 						mLayoutTemp.add(col);
 						currEvent = col;
@@ -520,14 +520,14 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	/**
-	 * A column counts as hit anywhere right of s - slop when t is within 3 px of the right edge.
+	 * A column counts as hit anywhere right of left - slop when right is within 3 px of the right edge.
 	 */
 	private boolean isEventHit(CalendarEvent event, int column, int row, int touchExtraSlop,
 			int verticalSlop) {
-		return (column >= ((float) event.s - touchExtraSlop))
-				&& ((column <= ((float) event.t + touchExtraSlop)) || ((mEventsWidth - (float) event.t) < 3))
-				&& (row >= ((float) event.u - verticalSlop))
-				&& (row <= ((float) event.v + verticalSlop));
+		return (column >= ((float) event.left - touchExtraSlop))
+				&& ((column <= ((float) event.right + touchExtraSlop)) || ((mEventsWidth - (float) event.right) < 3))
+				&& (row >= ((float) event.top - verticalSlop))
+				&& (row <= ((float) event.bottom + verticalSlop));
 	}
 
 	/**
@@ -665,7 +665,7 @@ public class TimelineView extends DayViewBase implements
 		int x = (int) ev.getX();
 		int y = (int) ev.getY();
 		if (mSelectedEvent != null) {
-			mClickedYLocation = (int) ((mSelectedEvent.u + mSelectedEvent.v) / 2.0f);
+			mClickedYLocation = (int) ((mSelectedEvent.top + mSelectedEvent.bottom) / 2.0f);
 		} else {
 			mClickedYLocation = getHeight() / 2;
 		}
@@ -1179,14 +1179,14 @@ public class TimelineView extends DayViewBase implements
 				continue;
 			}
 			CalendarEvent currEvent = mLayoutActiveList.get(0);
-			currEvent.s = 0;
-			currEvent.t = mEventsWidth / columnCount;
+			currEvent.left = 0;
+			currEvent.right = mEventsWidth / columnCount;
 			mLayoutActiveList.remove(currEvent);
 			for (int i2 = 0; i2 < columnCount; i2++) {
 				for (CalendarEvent col : mLayoutActiveList) {
 					if ((currEvent == null) || col.startMillis >= currEvent.endMillis) {
-						col.s = mEventsWidth * i2 / columnCount + 0.5f;
-						col.t = mEventsWidth * (i2 + 1) / columnCount - 1 + 0.5f;
+						col.left = mEventsWidth * i2 / columnCount + 0.5f;
+						col.right = mEventsWidth * (i2 + 1) / columnCount - 1 + 0.5f;
 
 						mLayoutTemp.add(col);
 						currEvent = col;
@@ -1636,7 +1636,7 @@ public class TimelineView extends DayViewBase implements
 		r.right = mEventsWidth;
 		canvas.save();
 		canvas.clipRect(r);
-		// The time range is widened by mAllDayTimeOffset, which entries with g set are shifted by.
+		// The time range is widened by mAllDayTimeOffset, which entries with allDay set are shifted by.
 		long startTimeY = (long) (mViewStartTime - Math.abs(mAllDayTimeOffset) - mAllDayScope / 2.0f * pixelToDuration((float) mBottomAreaHeight));
 		long endTimeY = (long) (mViewEndTime + Math.abs(mAllDayTimeOffset) + mAllDayScope / 2.0f * pixelToDuration((float) mBottomAreaHeight));
 		mEventTextPaint.setAlpha(mEventsAlpha);
@@ -1647,13 +1647,13 @@ public class TimelineView extends DayViewBase implements
 				break;
 			}
 			if (event.endMillis >= startTimeY) {
-				if (event.g) {
-					event.u = timeToY(event.startMillis - mAllDayTimeOffset);
+				if (event.allDay) {
+					event.top = timeToY(event.startMillis - mAllDayTimeOffset);
 					mTempTime.set(event.startMillis);
 				} else {
-					event.u = timeToY(event.startMillis);
+					event.top = timeToY(event.startMillis);
 				}
-				event.v = event.u + durationToPixels(event.endMillis - event.startMillis) - 1.0f;
+				event.bottom = event.top + durationToPixels(event.endMillis - event.startMillis) - 1.0f;
 				Rect r_2 = drawEventRect(event, canvas, p, mEventTextPaint, 0, mTopAreaHeight);
 				setupTextRect(r_2);
 				prepareEventLayouts(mAllDayTitleLayouts, mTimedTitleLayouts, mEventLayoutHelper, i_4, event, mEventTextPaint,
@@ -1715,8 +1715,8 @@ public class TimelineView extends DayViewBase implements
 		for (int i_5 = firstVisibleIndex; i_5 < lastVisibleIndex; i_5++) {
 			CalendarEvent event = mAllDayEvents[i_5];
 			if (event.endMillis >= startTimeY && event.startMillis <= endTimeY) {
-				event.u = timeToTop(event.startMillis);
-				event.v = event.u
+				event.top = timeToTop(event.startMillis);
+				event.bottom = event.top
 						+ Math.max(timeToPixel(event.endMillis - event.startMillis), mMinEventHeight) - 1.0f;
 				Rect r_3 = drawEventRect(event, canvas, p, mEventTextPaint,
 						0, mBottomAreaHeight);
@@ -1759,9 +1759,9 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	/**
-	 * Returns false for zero or one events, and one event spans the full width. Every event gets u
-	 * and v, with at least mMinEventHeight. mAllDayEventsSorted is then insertion-sorted by v
-	 * before the column layout.
+	 * Returns false for zero or one events, and one event spans the full width. Every event gets top
+	 * and bottom, at least mMinEventHeight apart. mAllDayEventsSorted is then insertion-sorted by
+	 * bottom before the column layout.
 	 */
 	private boolean layoutAllDayEvents(int firstIndex, int lastIndex) {
 		if (mAllDayEvents.length <= 0) {
@@ -1769,25 +1769,25 @@ public class TimelineView extends DayViewBase implements
 			return false;
 		}
 		CalendarEvent currEvent = mAllDayEventsSorted[0];
-		currEvent.u = timeToTop(currEvent.startMillis);
-		currEvent.v = Math.max(
-				timeToTop(currEvent.endMillis), currEvent.u
+		currEvent.top = timeToTop(currEvent.startMillis);
+		currEvent.bottom = Math.max(
+				timeToTop(currEvent.endMillis), currEvent.top
 						+ mMinEventHeight);
 		if (mAllDayEvents.length == 1) {
-			mAllDayEvents[0].s = (float) 0;
-			mAllDayEvents[0].t = (float) (mEventsWidth - 1);
+			mAllDayEvents[0].left = (float) 0;
+			mAllDayEvents[0].right = (float) (mEventsWidth - 1);
 			updateVisibleRange(firstIndex, lastIndex);
 			return false;
 		}
 		for (int i = 1; i < mAllDayEventsSorted.length; i++) {
 			currEvent = mAllDayEventsSorted[i];
-			currEvent.u = timeToTop(currEvent.startMillis);
-			currEvent.v = Math.max(
-					timeToTop(currEvent.endMillis), currEvent.u
+			currEvent.top = timeToTop(currEvent.startMillis);
+			currEvent.bottom = Math.max(
+					timeToTop(currEvent.endMillis), currEvent.top
 							+ mMinEventHeight);
 			int j = i;
 			// Insertion sort by bottom edge
-			while (j > 0 && mAllDayEventsSorted[j - 1].v > currEvent.v) {
+			while (j > 0 && mAllDayEventsSorted[j - 1].bottom > currEvent.bottom) {
 				mAllDayEventsSorted[j] = mAllDayEventsSorted[j - 1];
 				j--;
 			}

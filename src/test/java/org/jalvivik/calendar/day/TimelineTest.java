@@ -183,17 +183,17 @@ public class TimelineTest {
 
 		CalendarEvent meeting = find(view.mAllDayEvents, "Meeting");
 		assertNotNull(meeting);
-		assertEquals(start, view.xToTimeFallback(meeting.u), 2 * DayViewBase.sMillisPerPixel);
-		assertEquals(start + 2 * HOUR, view.xToTimeFallback(meeting.v + 1), 2 * DayViewBase.sMillisPerPixel);
+		assertEquals(start, view.xToTimeFallback(meeting.top), 2 * DayViewBase.sMillisPerPixel);
+		assertEquals(start + 2 * HOUR, view.xToTimeFallback(meeting.bottom + 1), 2 * DayViewBase.sMillisPerPixel);
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		int x = at[0] + view.mHoursWidth + (int) ((meeting.s + meeting.t) / 2);
-		int y = at[1] + view.mTopAreaHeight + (int) ((meeting.u + meeting.v) / 2);
+		int x = at[0] + view.mHoursWidth + (int) ((meeting.left + meeting.right) / 2);
+		int y = at[1] + view.mTopAreaHeight + (int) ((meeting.top + meeting.bottom) / 2);
 		assertEquals(0xff3f7fbf, bitmap.getPixel(x, y));
 
 		CalendarEvent holiday = find(view.mTimedEvents, "Holiday");
 		assertNotNull(holiday);
-		assertTrue(holiday.u >= 0 && holiday.v < view.mTopAreaHeight);
+		assertTrue(holiday.top >= 0 && holiday.bottom < view.mTopAreaHeight);
 		TextView title = (TextView) activity.getActionBar().getCustomView().findViewById(org.jalvivik.cppfree.R.id.title);
 		assertEquals(com.android.calendar.CalendarPreferences.formatDateRange(activity, today(0), today(0),
 				android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY | android.text.format.DateUtils.FORMAT_SHOW_DATE),
@@ -315,8 +315,8 @@ public class TimelineTest {
 		long id = insertEvent("Meeting", start, start + 2 * HOUR, false);
 		settle();
 		CalendarEvent meeting = find(view.mAllDayEvents, "Meeting");
-		float x = view.mHoursWidth + (meeting.s + meeting.t) / 2;
-		float y = view.mTopAreaHeight + (meeting.u + meeting.v) / 2;
+		float x = view.mHoursWidth + (meeting.left + meeting.right) / 2;
+		float y = view.mTopAreaHeight + (meeting.top + meeting.bottom) / 2;
 		tap(x, y);
 		assertEquals(1, sent.size());
 		assertEquals(2L, sent.get(0).eventType);
