@@ -428,7 +428,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         while(iterator.hasNext()) {
             TrackerRecord tracker = (TrackerRecord)iterator.next();
             // Matching trackers are stopped without writing an end time to the event.
-            if(tracker.eventId == event.c) {
+            if(tracker.eventId == event.id) {
                 this.stopTracker(tracker, false);
             }
         }

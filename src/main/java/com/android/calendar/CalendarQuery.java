@@ -8,11 +8,11 @@ import android.text.format.Time;
 public class CalendarQuery {
 	public long eventType;
 	/** The event's id. */
-	public long c;
+	public long id;
 	/** Start time. */
-	public Time e;
+	public Time startTime;
 	/** End time. */
-	public Time f;
+	public Time endTime;
 	public Time selectedTime;
 	public int viewType;
 	public long extraLong;

@@ -73,11 +73,11 @@ public class CalendarQueryManager {
 		String tz = CalendarPreferences.getTimeZone(context, null);
 		CalendarQuery event = new CalendarQuery();
 		event.eventType = eventType;
-		event.c = eventId;
-		event.e = new Time(tz);
-		event.e.set(startMillis);
-		event.f = new Time(tz);
-		event.f.set(endMillis);
+		event.id = eventId;
+		event.startTime = new Time(tz);
+		event.startTime.set(startMillis);
+		event.endTime = new Time(tz);
+		event.endTime.set(endMillis);
 		event.selectedTime = new Time(tz);
 		event.selectedTime.set(selectedMillis > 0L ? selectedMillis : startMillis);
 		event.extraLong = extraLong;
@@ -97,10 +97,10 @@ public class CalendarQueryManager {
 			long extraLong, String query, ComponentName component) {
 		CalendarQuery event = new CalendarQuery();
 		event.eventType = eventType;
-		event.e = start;
-		event.f = end;
+		event.startTime = start;
+		event.endTime = end;
 		event.selectedTime = selected;
-		event.c = id;
+		event.id = id;
 		event.viewType = viewType;
 		event.extraLong = extraLong;
 		sendEvent(sender, event);

@@ -182,21 +182,21 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 			showView(11);
 		} else if (event.eventType == 1L) {
 			startActivity(new Intent(Intent.ACTION_VIEW).setClass(this, EditEventActivity.class)
-					.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, event.e.toMillis(false))
-					.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, event.f == null ? 0L : event.f.toMillis(false))
+					.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, event.startTime.toMillis(false))
+					.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, event.endTime == null ? 0L : event.endTime.toMillis(false))
 					.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, (event.extraLong & 16L) != 0L));
 		} else if (event.eventType == 2L || event.eventType == 4L || event.eventType == 8L) {
 			startActivity(new Intent(event.eventType == 8L ? Intent.ACTION_EDIT : Intent.ACTION_VIEW,
-					ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.c), this, EditEventActivity.class));
+					ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.id), this, EditEventActivity.class));
 		} else if (event.eventType == 16L) {
 			confirmDelete(event);
 		} else if (event.eventType == 16384L) {
-			startActivity(new Intent(this, TasksNewActivity.class).putExtra("due", event.e.toMillis(false)));
+			startActivity(new Intent(this, TasksNewActivity.class).putExtra("due", event.startTime.toMillis(false)));
 		} else if (event.eventType == 1024L && event.viewType == 11 && current instanceof TasksFragment) {
 			((TasksFragment) current).bindTitles(titleView, subtitleView);
 		} else if (event.eventType == 1024L && (event.viewType == 2 && current instanceof TimelineFragment
 				|| event.viewType == 0 && current instanceof AgendaFragment)) {
-			long start = event.e.toMillis(false);
+			long start = event.startTime.toMillis(false);
 			titleView.setText(CalendarPreferences.formatDateRange(this, start, start, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE));
 		} else if (event.eventType == 64L) {
 			startActivity(new Intent(this, SettingsActivity.class));
@@ -210,7 +210,7 @@ public class MainActivity extends Activity implements CalendarQueryListener, Ada
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						getContentResolver().delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.c), null, null);
+						getContentResolver().delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.id), null, null);
 						tracker.onEventChanged(event);
 					}
 				}).show();

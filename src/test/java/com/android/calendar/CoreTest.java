@@ -61,9 +61,9 @@ public class CoreTest {
 		assertSame(start, day.got.get(0).selectedTime);
 		assertEquals(1, host.got.size());
 		CalendarQuery create = host.got.get(0);
-		assertEquals(7L, create.c);
-		assertEquals(5000L, create.e.toMillis(false));
-		assertEquals(9000L, create.f.toMillis(false));
+		assertEquals(7L, create.id);
+		assertEquals(5000L, create.startTime.toMillis(false));
+		assertEquals(9000L, create.endTime.toMillis(false));
 		assertEquals(5000L, create.selectedTime.toMillis(false));
 		assertEquals(16L, create.extraLong);
 		assertEquals(16L, CalendarQuery.buildExtraLong(0, true));

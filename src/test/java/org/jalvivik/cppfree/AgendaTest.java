@@ -144,8 +144,8 @@ public class AgendaTest {
 			}
 		}
 		assertEquals(1, sent.size());
-		assertEquals(standup, sent.get(0).c);
-		assertEquals(ten, sent.get(0).e.toMillis(false));
+		assertEquals(standup, sent.get(0).id);
+		assertEquals(ten, sent.get(0).startTime.toMillis(false));
 
 		time.set(ten + 20 * DAY);
 		CalendarQueryManager.getInstance(activity).sendEvent(this, 32L, time, null, -1L, 1);

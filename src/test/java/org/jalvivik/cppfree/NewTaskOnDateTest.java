@@ -23,8 +23,8 @@ public class NewTaskOnDateTest {
 		Activity main = StartTest.launch();
 		// As the day view sends it: start and end at the picked day's UTC midnight
 		CalendarQuery query = new CalendarQuery();
-		query.e = query.f = new Time("UTC");
-		query.e.set(16, 11, 2025);
+		query.startTime = query.endTime = new Time("UTC");
+		query.startTime.set(16, 11, 2025);
 		query.eventType = 16384L;
 		CalendarQueryManager.getInstance(main).sendEvent(this, query);
 		Intent sent = shadowOf(main).getNextStartedActivity();

@@ -2179,8 +2179,8 @@ public class TimelineView extends DayViewBase implements
 	 */
 	void createEventAt(Time time) {
 		com.android.calendar.CalendarQuery queryParams = new com.android.calendar.CalendarQuery();
-		queryParams.f = time;
-		queryParams.e = time;
+		queryParams.endTime = time;
+		queryParams.startTime = time;
 		queryParams.eventType = 16384L;
 		mController.sendEvent(this, queryParams);
 	}

@@ -214,7 +214,7 @@ public class TimelineTest {
 		CalendarQuery create = sent.get(0);
 		assertEquals(1L, create.eventType);
 		long pressed = view.xToTimeFallback(y - view.mTopAreaHeight);
-		assertEquals(hourStart(pressed), create.e.toMillis(true));
+		assertEquals(hourStart(pressed), create.startTime.toMillis(true));
 		assertEquals(0L, create.extraLong);
 	}
 
@@ -236,8 +236,8 @@ public class TimelineTest {
 		shadowOf(dialog).clickOnItem(1);
 		assertEquals(1, sent.size());
 		assertEquals(16384L, sent.get(0).eventType);
-		assertEquals(Time.TIMEZONE_UTC, sent.get(0).e.timezone);
-		assertEquals(Time.getJulianDay(pressed, TimeZone.getDefault().getOffset(pressed) / 1000), Time.getJulianDay(sent.get(0).e.toMillis(true), 0));
+		assertEquals(Time.TIMEZONE_UTC, sent.get(0).startTime.timezone);
+		assertEquals(Time.getJulianDay(pressed, TimeZone.getDefault().getOffset(pressed) / 1000), Time.getJulianDay(sent.get(0).startTime.toMillis(true), 0));
 	}
 
 	/** C3: two picks on the hour column make a time range, and the second sends "create event" with it. */
@@ -255,8 +255,8 @@ public class TimelineTest {
 		assertEquals(1, sent.size());
 		CalendarQuery create = sent.get(0);
 		assertEquals(1L, create.eventType);
-		long start = create.e.toMillis(true);
-		long end = create.f.toMillis(true);
+		long start = create.startTime.toMillis(true);
+		long end = create.endTime.toMillis(true);
 		assertEquals(view.xToTimeFallback(y1 - view.mTopAreaHeight), start, HOUR / 2);
 		assertEquals(view.xToTimeFallback(y2 - view.mTopAreaHeight), end, HOUR / 2);
 	}
@@ -270,7 +270,7 @@ public class TimelineTest {
 		view.mAddTaskMenuItem.getClass().getMethod("invoke").invoke(view.mAddTaskMenuItem);
 		assertEquals(1, sent.size());
 		assertEquals(16384L, sent.get(0).eventType);
-		Time date = sent.get(0).e;
+		Time date = sent.get(0).startTime;
 		assertEquals(Time.TIMEZONE_UTC, date.timezone);
 		assertEquals(0, date.hour);
 		long local = date.toMillis(true) - TimeZone.getDefault().getOffset(date.toMillis(true));
@@ -320,8 +320,8 @@ public class TimelineTest {
 		tap(x, y);
 		assertEquals(1, sent.size());
 		assertEquals(2L, sent.get(0).eventType);
-		assertEquals(id, sent.get(0).c);
-		assertEquals(start, sent.get(0).e.toMillis(true));
+		assertEquals(id, sent.get(0).id);
+		assertEquals(start, sent.get(0).startTime.toMillis(true));
 
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
@@ -331,7 +331,7 @@ public class TimelineTest {
 		shadowOf(menu).clickOnItem(2);
 		assertEquals(2, sent.size());
 		assertEquals(16L, sent.get(1).eventType);
-		assertEquals(id, sent.get(1).c);
+		assertEquals(id, sent.get(1).id);
 	}
 
 	/** C1: an upward fling moves the window forward by the scroller's distance. */
