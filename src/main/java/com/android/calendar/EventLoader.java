@@ -55,7 +55,7 @@ public class EventLoader {
 	}
 
 	/** Loads numDays days from the Julian day startDay into events, then posts onLoaded. */
-	public void a(int numDays, ArrayList<CalendarEvent> events, int startDay, Runnable onLoaded, Runnable onCancelled) {
+	public void loadEventsInBackground(int numDays, ArrayList<CalendarEvent> events, int startDay, Runnable onLoaded, Runnable onCancelled) {
 		Request request = new Request();
 		request.numDays = numDays;
 		request.events = events;

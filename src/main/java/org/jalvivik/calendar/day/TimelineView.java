@@ -931,7 +931,7 @@ public class TimelineView extends DayViewBase implements
 			mLabelsBaseTime = mViewStartTime;
 			refreshTimeLabels();
 			ArrayList<CalendarEvent> events = new ArrayList<CalendarEvent>();
-			mEventLoader.a(71, events, currJulianDay, new EventsLoadRunnable(this, events),
+			mEventLoader.loadEventsInBackground(71, events, currJulianDay, new EventsLoadRunnable(this, events),
 					new ReloadFailedRunnable(this));
 		}
 	}
