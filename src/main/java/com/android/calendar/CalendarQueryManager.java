@@ -111,7 +111,7 @@ public class CalendarQueryManager {
 	 * account's token in turn (the start activity shows a consent screen when needed and hands the
 	 * token to requestSync).
 	 */
-	public void setDefaultAccount(String accountName) {
+	public void requestAccountSync(String accountName) {
 		syncQueue.clear();
 		for (Account account : AccountManager.get(context).getAccountsByType("com.google")) {
 			if (accountName == null || accountName.equals(account.name)) {

@@ -14,11 +14,11 @@ class TitleClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// In all-lists mode, or with no current list, the default account is set to null.
+		// In all-lists mode, or with no current list, the account to sync is null (every account).
 		String account = null;
 		if (!owner.isAllListMode() && owner.currentList != null) {
 			account = owner.currentList.group.name;
 		}
-		owner.settingsManager.setDefaultAccount(account);
+		owner.settingsManager.requestAccountSync(account);
 	}
 }

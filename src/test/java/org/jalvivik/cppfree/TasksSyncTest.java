@@ -401,7 +401,7 @@ public class TasksSyncTest {
 
 		// all lists: each account in turn; a refused consent requests no sync for its account
 		int requests = ShadowContentResolver.getStatus(account, authority).syncRequests;
-		CalendarQueryManager.getInstance(activity).setDefaultAccount(null);
+		CalendarQueryManager.getInstance(activity).requestAccountSync(null);
 		ShadowLooper.idleMainLooper();
 		consent = shadowOf(activity).getNextStartedActivityForResult();
 		assertNull(ShadowContentResolver.getStatus(second, authority));
