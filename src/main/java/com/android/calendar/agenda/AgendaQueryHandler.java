@@ -143,23 +143,21 @@ class AgendaQueryHandler extends BackgroundQueryHandler {
                 this.adapter.queryQueue.poll();
                 this.adapter.emptyCursorCount = 0;
                 if (request.queryType == 1) {
-                    AgendaAdapter nVar = this.adapter;
-                    nVar.newerRequests++;
+                    this.adapter.newerRequests++;
                 } else if (request.queryType == 0) {
-                    AgendaAdapter nVar = this.adapter;
-                    nVar.olderRequests++;
+                    this.adapter.olderRequests++;
                 }
-                firstDay = ((DayAdapterInfo) this.adapter.adapterInfos.getFirst()).start;
-                lastDay = ((DayAdapterInfo) this.adapter.adapterInfos.getLast()).end;
+                firstDay = this.adapter.adapterInfos.getFirst().start;
+                lastDay = this.adapter.adapterInfos.getLast().end;
             } else {
                 // Nothing found: widen the pending request's range and retry
-                rq = (QueryRequest) this.adapter.queryQueue.peek();
+                rq = this.adapter.queryQueue.peek();
                 if (this.adapter.adapterInfos.isEmpty()) {
                     firstDay = rq.startDay;
                     lastDay = rq.endDay;
                 } else {
-                    DayAdapterInfo first = (DayAdapterInfo) this.adapter.adapterInfos.getFirst();
-                    DayAdapterInfo last = (DayAdapterInfo) this.adapter.adapterInfos.getLast();
+                    DayAdapterInfo first = this.adapter.adapterInfos.getFirst();
+                    DayAdapterInfo last = this.adapter.adapterInfos.getLast();
                     // A block grows to cover a request that touches or overlaps it. For example,
                     // first.start 100 with a request for 70..99 makes first.start 70.
                     if (first.start - 1 <= rq.endDay && rq.startDay < first.start) {
@@ -192,9 +190,8 @@ class AgendaQueryHandler extends BackgroundQueryHandler {
                         rq.endDay += 30;
                         break;
                 }
-                AgendaAdapter nVar = this.adapter;
-                newCount = nVar.emptyCursorCount + 1;
-                nVar.emptyCursorCount = newCount;
+                newCount = this.adapter.emptyCursorCount + 1;
+                this.adapter.emptyCursorCount = newCount;
                 // A second empty reply in a row drops the request, so a range without events is
                 // not retried forever.
                 if (newCount > 1) {
@@ -203,7 +200,7 @@ class AgendaQueryHandler extends BackgroundQueryHandler {
             }
             this.adapter.updateHeaderFooter(firstDay, lastDay);
             synchronized (this.adapter.adapterInfos) {
-                DayAdapterInfo first = (DayAdapterInfo) this.adapter.adapterInfos.getFirst();
+                DayAdapterInfo first = this.adapter.adapterInfos.getFirst();
                 Time time = new Time(this.adapter.timeZone);
                 long now = System.currentTimeMillis();
                 time.set(now);
@@ -214,7 +211,7 @@ class AgendaQueryHandler extends BackgroundQueryHandler {
                     // Today's position is marked only when today is inside the loaded range. It is
                     // the first row on or after today.
                     if (julianDay >= first.start
-                            && julianDay <= ((DayAdapterInfo) this.adapter.adapterInfos.getLast()).end) {
+                            && julianDay <= this.adapter.adapterInfos.getLast().end) {
                         boolean found = false;
                         Iterator<DayAdapterInfo> it = this.adapter.adapterInfos.iterator();
                         while (it.hasNext() && !found) {
@@ -234,7 +231,7 @@ class AgendaQueryHandler extends BackgroundQueryHandler {
             // needing data, or any refresh, is run; it and the rest stay queued.
             Iterator<QueryRequest> iter = this.adapter.queryQueue.iterator();
             while (iter.hasNext()) {
-                rq = (QueryRequest) iter.next();
+                rq = iter.next();
                 if (rq.queryType == 2 || !this.adapter.isInRange(rq.startDay, rq.endDay)) {
                     this.adapter.runQuery(rq);
                     return;
@@ -268,7 +265,7 @@ class AgendaQueryHandler extends BackgroundQueryHandler {
             // A block ending on or before the current first start goes in front; anything else is
             // appended.
             if (this.adapter.adapterInfos.isEmpty()
-                    || request.endDay <= ((DayAdapterInfo) this.adapter.adapterInfos.getFirst()).start) {
+                    || request.endDay <= this.adapter.adapterInfos.getFirst().start) {
                 this.adapter.adapterInfos.addFirst(newDay);
                 cursorIndex += newDay.size;
             } else {
@@ -284,8 +281,7 @@ class AgendaQueryHandler extends BackgroundQueryHandler {
                 }
                 prev = (DayAdapterInfo) it.next();
                 prev.offset = this.adapter.rowCount;
-                AgendaAdapter nVar = this.adapter;
-                nVar.rowCount += prev.size;
+                this.adapter.rowCount += prev.size;
             }
             // Offsets changed, so the cached lookup is cleared.
             this.adapter.cachedInfo = null;
