@@ -115,10 +115,10 @@ class AgendaQueryHandler extends BackgroundQueryHandler {
                 }
                 if (cursor != null) {
                     EventInfo local = this.adapter.buildEventInfo(cursor, newPosition, false);
-                    long instanceId = this.adapter.getTimeAt(rowToSelect);
+                    long selectedMillis = this.adapter.getTimeAt(rowToSelect);
                     com.android.calendar.CalendarQueryManager.getInstance(this.adapter.context)
                             .sendEventRelatedEventWithExtra(this, 2L, local.id, local.begin, local.end, 0, 0,
-                                    com.android.calendar.CalendarQuery.buildExtraLong(0, local.allDay), instanceId);
+                                    com.android.calendar.CalendarQuery.buildExtraLong(0, local.allDay), selectedMillis);
                 }
             }
         }
