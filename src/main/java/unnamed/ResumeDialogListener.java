@@ -12,6 +12,6 @@ class ResumeDialogListener implements DialogInterface.OnClickListener {
    @Override
    public void onClick(DialogInterface dialog, int which) {
       // Indexes filteredTrackers as filled by resumePaused. Stopping here saves the end time.
-      controller.stopTracker((TrackerRecord)controller.filteredTrackers.get(which), true);
+      controller.stopTracker(controller.filteredTrackers.get(which), true);
    }
 }

@@ -16,7 +16,7 @@ class StartDialogListener implements DialogInterface.OnClickListener {
    @Override
    public void onClick(DialogInterface dialog, int which) {
       if(which < this.pausedCount) {
-          controller.openEvent((TrackerRecord)this.controller.filteredTrackers.get(which));
+          controller.openEvent(this.controller.filteredTrackers.get(which));
       } else {
          which -= this.pausedCount;
           // The first start option opens a one-off tracker. Any later option opens a repeating

@@ -12,6 +12,6 @@ class StopDialogListener implements DialogInterface.OnClickListener {
    @Override
    public void onClick(DialogInterface dialog, int which) {
       // Indexes trackers, the same title-sorted list the stop dialog displayed.
-      controller.deleteRecord(((TrackerRecord)controller.trackers.get(which)).recordId);
+      controller.deleteRecord(controller.trackers.get(which).recordId);
    }
 }

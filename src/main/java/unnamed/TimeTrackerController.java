@@ -145,7 +145,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
 
         int index;
         for(index = 0; index < records.size(); ++index) {
-            items[index] = ((TrackerRecord)records.get(index)).title;
+            items[index] = records.get(index).title;
         }
 
         for(; index < items.length; ++index, ++extraIndex) {
@@ -331,7 +331,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         Iterator<TrackerRecord> iterator = this.trackers.iterator();
 
         while(iterator.hasNext()) {
-            TrackerRecord tracker = (TrackerRecord)iterator.next();
+            TrackerRecord tracker = iterator.next();
             if(tracker.state == 0) {
                 this.filteredTrackers.add(tracker);
             }
@@ -363,7 +363,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
 
     private void showStopDialog() {
         if(this.trackers.size() > 0) {
-            this.showTrackerDialog(new StopDialogListener(this), this.trackers, (String[])null);
+            this.showTrackerDialog(new StopDialogListener(this), this.trackers, null);
         } else {
             Toast.makeText(this.activity, this.noTrackerMessage, 0).show();
         }
@@ -375,7 +375,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         Iterator<TrackerRecord> iterator = this.trackers.iterator();
 
         while(iterator.hasNext()) {
-            TrackerRecord tracker = (TrackerRecord)iterator.next();
+            TrackerRecord tracker = iterator.next();
             if(tracker.state == 1) {
                 this.filteredTrackers.add(tracker);
             }
@@ -384,11 +384,11 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         // A single state-1 tracker is stopped at once with its end time saved, and no dialog is
         // shown. $1 in the message is replaced by its title.
         if(this.filteredTrackers.size() == 1) {
-            this.stopTracker((TrackerRecord)this.filteredTrackers.get(0), true);
-            String message = this.onlyOnePausedMessage.replace("$1", ((TrackerRecord)this.filteredTrackers.get(0)).title);
+            this.stopTracker(this.filteredTrackers.get(0), true);
+            String message = this.onlyOnePausedMessage.replace("$1", this.filteredTrackers.get(0).title);
             Toast.makeText(this.activity, message, 0).show();
         } else if(this.filteredTrackers.size() > 1) {
-            this.showTrackerDialog(new ResumeDialogListener(this), this.filteredTrackers, (String[])null);
+            this.showTrackerDialog(new ResumeDialogListener(this), this.filteredTrackers, null);
         } else {
             Toast.makeText(this.activity, this.noOngoingMessage, 0).show();
         }
@@ -415,7 +415,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         SQLiteDatabase database = this.dbHelper.getWritableDatabase();
         // Deletes every non-repeating row at state 0, not only the one just stopped. Repeating
         // rows stay and can be offered again.
-        database.delete("time_tracker", "repeat = 0 AND state = 0", (String[])null);
+        database.delete("time_tracker", "repeat = 0 AND state = 0", null);
     }
 
     public void loadNoteSetting() {
@@ -426,7 +426,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         Iterator<TrackerRecord> iterator = this.trackers.iterator();
 
         while(iterator.hasNext()) {
-            TrackerRecord tracker = (TrackerRecord)iterator.next();
+            TrackerRecord tracker = iterator.next();
             // Matching trackers are stopped without writing an end time to the event.
             if(tracker.eventId == event.id) {
                 this.stopTracker(tracker, false);
