@@ -365,7 +365,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         if(this.trackers.size() > 0) {
             this.showTrackerDialog(new StopDialogListener(this), this.trackers, null);
         } else {
-            Toast.makeText(this.activity, this.noTrackerMessage, 0).show();
+            Toast.makeText(this.activity, this.noTrackerMessage, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -386,11 +386,11 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         if(this.filteredTrackers.size() == 1) {
             this.stopTracker(this.filteredTrackers.get(0), true);
             String message = this.onlyOnePausedMessage.replace("$1", this.filteredTrackers.get(0).title);
-            Toast.makeText(this.activity, message, 0).show();
+            Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
         } else if(this.filteredTrackers.size() > 1) {
             this.showTrackerDialog(new ResumeDialogListener(this), this.filteredTrackers, null);
         } else {
-            Toast.makeText(this.activity, this.noOngoingMessage, 0).show();
+            Toast.makeText(this.activity, this.noOngoingMessage, Toast.LENGTH_SHORT).show();
         }
 
     }
