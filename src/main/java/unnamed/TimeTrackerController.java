@@ -361,16 +361,16 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         database.update("time_tracker", values, "_id = ? ", new String[]{Long.toString(recordId)});
     }
 
-    private void showStopDialog() {
+    private void showDeleteDialog() {
         if(this.trackers.size() > 0) {
-            this.showTrackerDialog(new StopDialogListener(this), this.trackers, null);
+            this.showTrackerDialog(new DeleteDialogListener(this), this.trackers, null);
         } else {
             Toast.makeText(this.activity, this.noTrackerMessage, Toast.LENGTH_SHORT).show();
         }
 
     }
 
-    private void resumePaused() {
+    private void stopRunningTracker() {
         this.filteredTrackers.clear();
         Iterator<TrackerRecord> iterator = this.trackers.iterator();
 
@@ -388,7 +388,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
             String message = this.onlyOnePausedMessage.replace("$1", this.filteredTrackers.get(0).title);
             Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
         } else if(this.filteredTrackers.size() > 1) {
-            this.showTrackerDialog(new ResumeDialogListener(this), this.filteredTrackers, null);
+            this.showTrackerDialog(new StopRunningDialogListener(this), this.filteredTrackers, null);
         } else {
             Toast.makeText(this.activity, this.noOngoingMessage, Toast.LENGTH_SHORT).show();
         }
@@ -460,10 +460,10 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
             showStartDialog();
             break;
         case R.id.menu_stop:
-            resumePaused();
+            stopRunningTracker();
             break;
         case R.id.menu_delete_record:
-            showStopDialog();
+            showDeleteDialog();
             break;
         default:
             return false;
