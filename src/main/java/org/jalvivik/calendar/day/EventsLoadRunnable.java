@@ -30,38 +30,38 @@ class EventsLoadRunnable implements Runnable {
 			}
 		}
 
-		// mAllDayEvents and mAllDayEventsSorted receive the events where isAllDay() is false, in
-		// list order. mTimedEvents receives those where it is true.
-		timelineView.mAllDayEvents = new CalendarEvent[timedEventCount];
-		timelineView.mAllDayEventsSorted = new CalendarEvent[timedEventCount];
-		timelineView.mTimedEvents = new CalendarEvent[allDayEventCount];
-		timelineView.mTimedEventsSorted = new CalendarEvent[allDayEventCount];
+		// mTimedEvents and mTimedEventsSorted receive the events where isAllDay() is false, in
+		// list order. mAllDayEvents receives those where it is true.
+		timelineView.mTimedEvents = new CalendarEvent[timedEventCount];
+		timelineView.mTimedEventsSorted = new CalendarEvent[timedEventCount];
+		timelineView.mAllDayEvents = new CalendarEvent[allDayEventCount];
+		timelineView.mAllDayEventsSorted = new CalendarEvent[allDayEventCount];
 		int allDayIndex = 0, timedIndex = 0;
 		for (CalendarEvent event : events) {
 			if (event.isAllDay()) {
-				timelineView.mTimedEvents[allDayIndex++] = event;
+				timelineView.mAllDayEvents[allDayIndex++] = event;
 			} else {
-				timelineView.mAllDayEvents[timedIndex] = event;
-				timelineView.mAllDayEventsSorted[timedIndex] = event;
+				timelineView.mTimedEvents[timedIndex] = event;
+				timelineView.mTimedEventsSorted[timedIndex] = event;
 				timedIndex++;
 			}
 		}
 
 		timelineView.resetScrollState();
 		// Insertion sort by end time.
-		if (timelineView.mTimedEvents.length > 0) {
-			timelineView.mTimedEventsSorted[0] = timelineView.mTimedEvents[0];
+		if (timelineView.mAllDayEvents.length > 0) {
+			timelineView.mAllDayEventsSorted[0] = timelineView.mAllDayEvents[0];
 		}
 		// Ascending by endMillis. Equal ends keep list order because the comparison is strict;
 		// ends 5, 3, 4 become 3, 4, 5. Empty or single-item arrays skip the loop.
-		for (int i = 1; i < timelineView.mTimedEventsSorted.length; i++) {
-			CalendarEvent si = timelineView.mTimedEvents[i];
+		for (int i = 1; i < timelineView.mAllDayEventsSorted.length; i++) {
+			CalendarEvent si = timelineView.mAllDayEvents[i];
 			int j = i;
-			while (j > 0 && timelineView.mTimedEventsSorted[j - 1].endMillis > si.endMillis) {
-				timelineView.mTimedEventsSorted[j] = timelineView.mTimedEventsSorted[j - 1];
+			while (j > 0 && timelineView.mAllDayEventsSorted[j - 1].endMillis > si.endMillis) {
+				timelineView.mAllDayEventsSorted[j] = timelineView.mAllDayEventsSorted[j - 1];
 				j--;
 			}
-			timelineView.mTimedEventsSorted[j] = si;
+			timelineView.mAllDayEventsSorted[j] = si;
 		}
 
 		timelineView.layoutAllDayColumns();
@@ -69,28 +69,28 @@ class EventsLoadRunnable implements Runnable {
 		// Clear the cached text layouts, reallocating them when they are
 		// too small to hold all events.
 		if (timelineView.mAllDayStaticLayouts != null
-			&& timelineView.mAllDayStaticLayouts.length >= timelineView.mAllDayEvents.length) {
+			&& timelineView.mAllDayStaticLayouts.length >= timelineView.mTimedEvents.length) {
 			Arrays.fill(timelineView.mAllDayStaticLayouts, null);
 		} else {
-			timelineView.mAllDayStaticLayouts = new StaticLayout[timelineView.mAllDayEvents.length];
+			timelineView.mAllDayStaticLayouts = new StaticLayout[timelineView.mTimedEvents.length];
 		}
 		if (timelineView.mAllDayTitleLayouts != null
-			&& timelineView.mAllDayTitleLayouts.length >= timelineView.mTimedEvents.length) {
+			&& timelineView.mAllDayTitleLayouts.length >= timelineView.mAllDayEvents.length) {
 			Arrays.fill(timelineView.mAllDayTitleLayouts, null);
 		} else {
-			timelineView.mAllDayTitleLayouts = new StaticLayout[timelineView.mTimedEvents.length];
+			timelineView.mAllDayTitleLayouts = new StaticLayout[timelineView.mAllDayEvents.length];
 		}
 		if (timelineView.mAllDayLocationLayouts != null
-			&& timelineView.mAllDayLocationLayouts.length >= timelineView.mAllDayEvents.length) {
+			&& timelineView.mAllDayLocationLayouts.length >= timelineView.mTimedEvents.length) {
 			Arrays.fill(timelineView.mAllDayLocationLayouts, null);
 		} else {
-			timelineView.mAllDayLocationLayouts = new StaticLayout[timelineView.mAllDayEvents.length];
+			timelineView.mAllDayLocationLayouts = new StaticLayout[timelineView.mTimedEvents.length];
 		}
 		if (timelineView.mTimedTitleLayouts != null
-			&& timelineView.mTimedTitleLayouts.length >= timelineView.mTimedEvents.length) {
+			&& timelineView.mTimedTitleLayouts.length >= timelineView.mAllDayEvents.length) {
 			Arrays.fill(timelineView.mTimedTitleLayouts, null);
 		} else {
-			timelineView.mTimedTitleLayouts = new StaticLayout[timelineView.mTimedEvents.length];
+			timelineView.mTimedTitleLayouts = new StaticLayout[timelineView.mAllDayEvents.length];
 		}
 
 		if (timelineView.mFadeInEvents) {

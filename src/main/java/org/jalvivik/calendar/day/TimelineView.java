@@ -35,9 +35,9 @@ import org.jalvivik.common.view.NailPickerDetector;
 import org.jalvivik.common.view.NailPickerHost;
 
 /**
- * Two stacked time scales. The top area shows day labels and mTimedEvents at mPixelsPerDay millis
+ * Two stacked time scales. The top area shows day labels and mAllDayEvents at mPixelsPerDay millis
  * per pixel, centred on the bottom area's middle. The bottom area starts at mViewStartTime and
- * shows hour labels and mAllDayEvents at sMillisPerPixel. A nail picker on the hour column picks a
+ * shows hour labels and mTimedEvents at sMillisPerPixel. A nail picker on the hour column picks a
  * time or date range.
  */
 public class TimelineView extends DayViewBase implements
@@ -106,10 +106,10 @@ public class TimelineView extends DayViewBase implements
 	private boolean mInitialized = false;
 
 	Time mUtcTime = new Time("UTC");
-	CalendarEvent[] mAllDayEvents = new CalendarEvent[0];
-	CalendarEvent[] mAllDayEventsSorted = new CalendarEvent[0];
 	CalendarEvent[] mTimedEvents = new CalendarEvent[0];
 	CalendarEvent[] mTimedEventsSorted = new CalendarEvent[0];
+	CalendarEvent[] mAllDayEvents = new CalendarEvent[0];
+	CalendarEvent[] mAllDayEventsSorted = new CalendarEvent[0];
 	StaticLayout[] mAllDayStaticLayouts = null;
 	StaticLayout[] mAllDayTitleLayouts = null;
 	StaticLayout[] mAllDayLocationLayouts = null;
@@ -569,8 +569,8 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	/**
-	 * column is shifted out of the hour column. Touches above mTopAreaHeight search mTimedEvents
-	 * over the top area's time range; lower touches search mAllDayEvents over the bottom range.
+	 * column is shifted out of the hour column. Touches above mTopAreaHeight search mAllDayEvents
+	 * over the top area's time range; lower touches search mTimedEvents over the bottom range.
 	 */
 	private void selectEventAt(int column, int y) {
 		column = column - mHourColumnWidth;
@@ -580,13 +580,13 @@ public class TimelineView extends DayViewBase implements
 		long rangeStart;
 		long rangeEnd;
 		if (y < mTopAreaHeight) {
-			sortedEvents = mTimedEvents;
-			sortedEventsByEndTime = mTimedEventsSorted;
+			sortedEvents = mAllDayEvents;
+			sortedEventsByEndTime = mAllDayEventsSorted;
 			rangeEnd = yToTime(mTopAreaHeight);
 			rangeStart = yToTime(0);
 		} else {
-			sortedEvents = mAllDayEvents;
-			sortedEventsByEndTime = mAllDayEventsSorted;
+			sortedEvents = mTimedEvents;
+			sortedEventsByEndTime = mTimedEventsSorted;
 			y -= mTopAreaHeight;
 			rangeEnd = mViewEndTime;
 			rangeStart = xToTimeFallback(0);
@@ -1147,9 +1147,9 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	final void layoutAllDayColumns() {
-		int numEvents = mTimedEvents.length;
-		CalendarEvent[] timedEvents = mTimedEvents;
-		CalendarEvent[] timedEventsByEndTime = mTimedEventsSorted;
+		int numEvents = mAllDayEvents.length;
+		CalendarEvent[] allDayEvents = mAllDayEvents;
+		CalendarEvent[] allDayEventsByEndTime = mAllDayEventsSorted;
 		int columnCount = 0;
 		int columnsAvailable = 0;
 		mLayoutActiveList.clear();
@@ -1160,15 +1160,15 @@ public class TimelineView extends DayViewBase implements
 		while (true) {
 			if (endTimeIndex < numEvents
 					&& mLayoutActiveList
-							.contains(timedEventsByEndTime[endTimeIndex])
-					&& ((i >= numEvents) || (timedEventsByEndTime[endTimeIndex].endMillis <= timedEvents[i].startMillis))) {
+							.contains(allDayEventsByEndTime[endTimeIndex])
+					&& ((i >= numEvents) || (allDayEventsByEndTime[endTimeIndex].endMillis <= allDayEvents[i].startMillis))) {
 				columnsAvailable--;
 				endTimeIndex++;
 			} else {
 				if (i >= numEvents) {
 					return;
 				}
-				mLayoutActiveList.add(timedEvents[i]);
+				mLayoutActiveList.add(allDayEvents[i]);
 				columnsAvailable++;
 				if (columnCount <= columnsAvailable) {
 					columnCount = columnsAvailable;
@@ -1208,7 +1208,7 @@ public class TimelineView extends DayViewBase implements
 	final void resetScrollState() {
 		// Lets the next layout run without throttling
 		mLastLayoutTime = 0;
-		layoutAllDayEvents(0, mAllDayEvents.length);
+		layoutAllDayEvents(0, mTimedEvents.length);
 		mNeedsRelayout = false;
 	}
 
@@ -1641,8 +1641,8 @@ public class TimelineView extends DayViewBase implements
 		long endTimeY = (long) (mViewEndTime + Math.abs(mAllDayTimeOffset) + mAllDayScope / 2.0f * pixelToDuration((float) mBottomAreaHeight));
 		mEventTextPaint.setAlpha(mEventsAlpha);
 		// Stops at the first entry starting after the range, relying on ascending startMillis.
-		for (int i_4 = 0; i_4 < mTimedEvents.length; i_4++) {
-			CalendarEvent event = mTimedEvents[i_4];
+		for (int i_4 = 0; i_4 < mAllDayEvents.length; i_4++) {
+			CalendarEvent event = mAllDayEvents[i_4];
 			if (event.startMillis > endTimeY) {
 				break;
 			}
@@ -1698,9 +1698,9 @@ public class TimelineView extends DayViewBase implements
 		canvas.save();
 		canvas.clipRect(r);
 
-		int firstVisibleIndex = findEndIndex(mAllDayEvents, mAllDayEventsSorted,
+		int firstVisibleIndex = findEndIndex(mTimedEvents, mTimedEventsSorted,
 				mViewStartTime);
-		int lastVisibleIndex = findStartIndex(mAllDayEvents, mViewEndTime);
+		int lastVisibleIndex = findStartIndex(mTimedEvents, mViewEndTime);
 		// A full relayout runs only after scale or data changes; otherwise just the visible index
 		// range is refreshed.
 		if (mNeedsRelayout) {
@@ -1713,7 +1713,7 @@ public class TimelineView extends DayViewBase implements
 		firstVisibleIndex = mFirstAllDayIndex;
 		lastVisibleIndex = mLastAllDayIndex;
 		for (int i_5 = firstVisibleIndex; i_5 < lastVisibleIndex; i_5++) {
-			CalendarEvent event = mAllDayEvents[i_5];
+			CalendarEvent event = mTimedEvents[i_5];
 			if (event.endMillis >= startTimeY && event.startMillis <= endTimeY) {
 				event.top = timeToTop(event.startMillis);
 				event.bottom = event.top
@@ -1760,58 +1760,58 @@ public class TimelineView extends DayViewBase implements
 
 	/**
 	 * Returns false for zero or one events, and one event spans the full width. Every event gets top
-	 * and bottom, at least mMinEventHeight apart. mAllDayEventsSorted is then insertion-sorted by
+	 * and bottom, at least mMinEventHeight apart. mTimedEventsSorted is then insertion-sorted by
 	 * bottom before the column layout.
 	 */
 	private boolean layoutAllDayEvents(int firstIndex, int lastIndex) {
-		if (mAllDayEvents.length <= 0) {
+		if (mTimedEvents.length <= 0) {
 			updateVisibleRange(firstIndex, lastIndex);
 			return false;
 		}
-		CalendarEvent currEvent = mAllDayEventsSorted[0];
+		CalendarEvent currEvent = mTimedEventsSorted[0];
 		currEvent.top = timeToTop(currEvent.startMillis);
 		currEvent.bottom = Math.max(
 				timeToTop(currEvent.endMillis), currEvent.top
 						+ mMinEventHeight);
-		if (mAllDayEvents.length == 1) {
-			mAllDayEvents[0].left = (float) 0;
-			mAllDayEvents[0].right = (float) (mEventsWidth - 1);
+		if (mTimedEvents.length == 1) {
+			mTimedEvents[0].left = (float) 0;
+			mTimedEvents[0].right = (float) (mEventsWidth - 1);
 			updateVisibleRange(firstIndex, lastIndex);
 			return false;
 		}
-		for (int i = 1; i < mAllDayEventsSorted.length; i++) {
-			currEvent = mAllDayEventsSorted[i];
+		for (int i = 1; i < mTimedEventsSorted.length; i++) {
+			currEvent = mTimedEventsSorted[i];
 			currEvent.top = timeToTop(currEvent.startMillis);
 			currEvent.bottom = Math.max(
 					timeToTop(currEvent.endMillis), currEvent.top
 							+ mMinEventHeight);
 			int j = i;
 			// Insertion sort by bottom edge
-			while (j > 0 && mAllDayEventsSorted[j - 1].bottom > currEvent.bottom) {
-				mAllDayEventsSorted[j] = mAllDayEventsSorted[j - 1];
+			while (j > 0 && mTimedEventsSorted[j - 1].bottom > currEvent.bottom) {
+				mTimedEventsSorted[j] = mTimedEventsSorted[j - 1];
 				j--;
 			}
-			mAllDayEventsSorted[j] = currEvent;
+			mTimedEventsSorted[j] = currEvent;
 		}
 		boolean result = updateVisibleRange(firstIndex, lastIndex);
 
-		layoutEvents(mAllDayEvents, mAllDayEventsSorted, firstIndex, lastIndex);
+		layoutEvents(mTimedEvents, mTimedEventsSorted, firstIndex, lastIndex);
 		return result;
 	}
 
 	/**
 	 * Widens [firstIndex, lastIndex) to positions where the start and end orderings agree. Returns
-	 * true when the range touches either end of mAllDayEvents.
+	 * true when the range touches either end of mTimedEvents.
 	 */
 	private boolean updateVisibleRange(int firstIndex, int lastIndex) {
 		int firstVisibleIndex = firstIndex;
 		int lastVisibleIndex;
 		boolean result = false;
 		int i = 0;
-		if (firstVisibleIndex < mAllDayEvents.length) {
+		if (firstVisibleIndex < mTimedEvents.length) {
 			// Finds the first unobscured event
 			for (i = firstVisibleIndex; i > 0; i--) {
-				if (mAllDayEvents[i] == mAllDayEventsSorted[i]) {
+				if (mTimedEvents[i] == mTimedEventsSorted[i]) {
 					if (i > 0) {
 						--i;
 					}
@@ -1829,15 +1829,15 @@ public class TimelineView extends DayViewBase implements
 		} else {
 			i = lastIndex - 1;
 		}
-		for (; i < mAllDayEvents.length; i++) {
-			if (mAllDayEvents[i] == mAllDayEventsSorted[i]) {
+		for (; i < mTimedEvents.length; i++) {
+			if (mTimedEvents[i] == mTimedEventsSorted[i]) {
 				i++;
 				break;
 			}
 		}
 		lastVisibleIndex = i;
 
-		if ((result != true) && (lastVisibleIndex == mAllDayEvents.length)) {
+		if ((result != true) && (lastVisibleIndex == mTimedEvents.length)) {
 			result = true;
 		}
 

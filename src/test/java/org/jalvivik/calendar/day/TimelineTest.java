@@ -181,7 +181,7 @@ public class TimelineTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 
-		CalendarEvent meeting = find(view.mAllDayEvents, "Meeting");
+		CalendarEvent meeting = find(view.mTimedEvents, "Meeting");
 		assertNotNull(meeting);
 		assertEquals(start, view.xToTimeFallback(meeting.top), 2 * DayViewBase.sMillisPerPixel);
 		assertEquals(start + 2 * HOUR, view.xToTimeFallback(meeting.bottom + 1), 2 * DayViewBase.sMillisPerPixel);
@@ -191,7 +191,7 @@ public class TimelineTest {
 		int y = at[1] + view.mTopAreaHeight + (int) ((meeting.top + meeting.bottom) / 2);
 		assertEquals(0xff3f7fbf, bitmap.getPixel(x, y));
 
-		CalendarEvent holiday = find(view.mTimedEvents, "Holiday");
+		CalendarEvent holiday = find(view.mAllDayEvents, "Holiday");
 		assertNotNull(holiday);
 		assertTrue(holiday.top >= 0 && holiday.bottom < view.mTopAreaHeight);
 		TextView title = (TextView) activity.getActionBar().getCustomView().findViewById(org.jalvivik.cppfree.R.id.title);
@@ -314,7 +314,7 @@ public class TimelineTest {
 		long start = today(11);
 		long id = insertEvent("Meeting", start, start + 2 * HOUR, false);
 		settle();
-		CalendarEvent meeting = find(view.mAllDayEvents, "Meeting");
+		CalendarEvent meeting = find(view.mTimedEvents, "Meeting");
 		float x = view.mHoursWidth + (meeting.left + meeting.right) / 2;
 		float y = view.mTopAreaHeight + (meeting.top + meeting.bottom) / 2;
 		tap(x, y);
@@ -375,11 +375,11 @@ public class TimelineTest {
 		insertEvent("B", today(11), today(13), false);
 		settle();
 		ArrayList<CalendarEvent> one = new ArrayList<CalendarEvent>();
-		one.add(find(view.mAllDayEvents, "B"));
+		one.add(find(view.mTimedEvents, "B"));
 		new EventsLoadRunnable(view, one).run();
 		view.mNeedsRelayout = true;
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-		assertEquals(1, view.mAllDayEvents.length);
+		assertEquals(1, view.mTimedEvents.length);
 	}
 
 	/** C1: moving past the loaded range loads the events there. */
@@ -389,10 +389,10 @@ public class TimelineTest {
 		long later = today(12) + 40 * 24 * HOUR;
 		insertEvent("Later", later, later + HOUR, false);
 		settle();
-		assertEquals(null, find(view.mAllDayEvents, "Later"));
+		assertEquals(null, find(view.mTimedEvents, "Later"));
 		view.scrollToTime(later, false, false, false);
 		settle();
-		assertNotNull(find(view.mAllDayEvents, "Later"));
+		assertNotNull(find(view.mTimedEvents, "Later"));
 	}
 
 	/** C1: spreading two fingers zooms in down to the largest hour height, keeping the time under them. */
