@@ -68,11 +68,11 @@ class EventsLoadRunnable implements Runnable {
 
 		// Clear the cached text layouts, reallocating them when they are
 		// too small to hold all events.
-		if (timelineView.mAllDayStaticLayouts != null
-			&& timelineView.mAllDayStaticLayouts.length >= timelineView.mTimedEvents.length) {
-			Arrays.fill(timelineView.mAllDayStaticLayouts, null);
+		if (timelineView.mTimedTitleLayouts != null
+			&& timelineView.mTimedTitleLayouts.length >= timelineView.mTimedEvents.length) {
+			Arrays.fill(timelineView.mTimedTitleLayouts, null);
 		} else {
-			timelineView.mAllDayStaticLayouts = new StaticLayout[timelineView.mTimedEvents.length];
+			timelineView.mTimedTitleLayouts = new StaticLayout[timelineView.mTimedEvents.length];
 		}
 		if (timelineView.mAllDayTitleLayouts != null
 			&& timelineView.mAllDayTitleLayouts.length >= timelineView.mAllDayEvents.length) {
@@ -80,17 +80,17 @@ class EventsLoadRunnable implements Runnable {
 		} else {
 			timelineView.mAllDayTitleLayouts = new StaticLayout[timelineView.mAllDayEvents.length];
 		}
+		if (timelineView.mTimedLocationLayouts != null
+			&& timelineView.mTimedLocationLayouts.length >= timelineView.mTimedEvents.length) {
+			Arrays.fill(timelineView.mTimedLocationLayouts, null);
+		} else {
+			timelineView.mTimedLocationLayouts = new StaticLayout[timelineView.mTimedEvents.length];
+		}
 		if (timelineView.mAllDayLocationLayouts != null
-			&& timelineView.mAllDayLocationLayouts.length >= timelineView.mTimedEvents.length) {
+			&& timelineView.mAllDayLocationLayouts.length >= timelineView.mAllDayEvents.length) {
 			Arrays.fill(timelineView.mAllDayLocationLayouts, null);
 		} else {
-			timelineView.mAllDayLocationLayouts = new StaticLayout[timelineView.mTimedEvents.length];
-		}
-		if (timelineView.mTimedTitleLayouts != null
-			&& timelineView.mTimedTitleLayouts.length >= timelineView.mAllDayEvents.length) {
-			Arrays.fill(timelineView.mTimedTitleLayouts, null);
-		} else {
-			timelineView.mTimedTitleLayouts = new StaticLayout[timelineView.mAllDayEvents.length];
+			timelineView.mAllDayLocationLayouts = new StaticLayout[timelineView.mAllDayEvents.length];
 		}
 
 		if (timelineView.mFadeInEvents) {

@@ -110,12 +110,12 @@ public class TimelineView extends DayViewBase implements
 	CalendarEvent[] mTimedEventsSorted = new CalendarEvent[0];
 	CalendarEvent[] mAllDayEvents = new CalendarEvent[0];
 	CalendarEvent[] mAllDayEventsSorted = new CalendarEvent[0];
-	StaticLayout[] mAllDayStaticLayouts = null;
-	StaticLayout[] mAllDayTitleLayouts = null;
-	StaticLayout[] mAllDayLocationLayouts = null;
 	StaticLayout[] mTimedTitleLayouts = null;
-	private int mFirstAllDayIndex;
-	private int mLastAllDayIndex;
+	StaticLayout[] mAllDayTitleLayouts = null;
+	StaticLayout[] mTimedLocationLayouts = null;
+	StaticLayout[] mAllDayLocationLayouts = null;
+	private int mFirstTimedIndex;
+	private int mLastTimedIndex;
 
 	ArrayList<CalendarEvent> mLayoutActiveList = new ArrayList<CalendarEvent>(5);
 	ArrayList<CalendarEvent> mLayoutTemp = new ArrayList<CalendarEvent>(5);
@@ -1203,12 +1203,12 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	/**
-	 * Relays out every all-day event.
+	 * Relays out every timed event.
 	 */
 	final void resetScrollState() {
 		// Lets the next layout run without throttling
 		mLastLayoutTime = 0;
-		layoutAllDayEvents(0, mTimedEvents.length);
+		layoutTimedEvents(0, mTimedEvents.length);
 		mNeedsRelayout = false;
 	}
 
@@ -1656,9 +1656,9 @@ public class TimelineView extends DayViewBase implements
 				event.bottom = event.top + durationToPixels(event.endMillis - event.startMillis) - 1.0f;
 				Rect r_2 = drawEventRect(event, canvas, p, mEventTextPaint, 0, mTopAreaHeight);
 				setupTextRect(r_2);
-				prepareEventLayouts(mAllDayTitleLayouts, mTimedTitleLayouts, mEventLayoutHelper, i_4, event, mEventTextPaint,
+				prepareEventLayouts(mAllDayTitleLayouts, mAllDayLocationLayouts, mEventLayoutHelper, i_4, event, mEventTextPaint,
 						r_2);
-				drawCenteredEventText(mAllDayTitleLayouts[i_4], mTimedTitleLayouts[i_4],
+				drawCenteredEventText(mAllDayTitleLayouts[i_4], mAllDayLocationLayouts[i_4],
 						mEventLayoutHelper, r_2, canvas, 0, mTopAreaHeight);
 			}
 		}
@@ -1704,14 +1704,14 @@ public class TimelineView extends DayViewBase implements
 		// A full relayout runs only after scale or data changes; otherwise just the visible index
 		// range is refreshed.
 		if (mNeedsRelayout) {
-			layoutAllDayEvents(firstVisibleIndex, lastVisibleIndex);
+			layoutTimedEvents(firstVisibleIndex, lastVisibleIndex);
 			mNeedsRelayout = false;
 		} else {
 			updateVisibleRange(firstVisibleIndex, lastVisibleIndex);
 		}
 
-		firstVisibleIndex = mFirstAllDayIndex;
-		lastVisibleIndex = mLastAllDayIndex;
+		firstVisibleIndex = mFirstTimedIndex;
+		lastVisibleIndex = mLastTimedIndex;
 		for (int i_5 = firstVisibleIndex; i_5 < lastVisibleIndex; i_5++) {
 			CalendarEvent event = mTimedEvents[i_5];
 			if (event.endMillis >= startTimeY && event.startMillis <= endTimeY) {
@@ -1722,9 +1722,9 @@ public class TimelineView extends DayViewBase implements
 						0, mBottomAreaHeight);
 				setupTextRect(r_3);
 				if (r_3.top <= mBottomAreaHeight && r_3.bottom >= 0) {
-					prepareEventLayouts(mAllDayStaticLayouts, mAllDayLocationLayouts, mEventLayoutHelper,
+					prepareEventLayouts(mTimedTitleLayouts, mTimedLocationLayouts, mEventLayoutHelper,
 							i_5, event, mEventTextPaint, r_3);
-					drawEventText(mAllDayStaticLayouts[i_5], mAllDayLocationLayouts[i_5], mEventLayoutHelper, r_3,
+					drawEventText(mTimedTitleLayouts[i_5], mTimedLocationLayouts[i_5], mEventLayoutHelper, r_3,
 							canvas, r_3.top, r_3.bottom);
 				}
 			}
@@ -1763,7 +1763,7 @@ public class TimelineView extends DayViewBase implements
 	 * and bottom, at least mMinEventHeight apart. mTimedEventsSorted is then insertion-sorted by
 	 * bottom before the column layout.
 	 */
-	private boolean layoutAllDayEvents(int firstIndex, int lastIndex) {
+	private boolean layoutTimedEvents(int firstIndex, int lastIndex) {
 		if (mTimedEvents.length <= 0) {
 			updateVisibleRange(firstIndex, lastIndex);
 			return false;
@@ -1841,8 +1841,8 @@ public class TimelineView extends DayViewBase implements
 			result = true;
 		}
 
-		mFirstAllDayIndex = firstVisibleIndex;
-		mLastAllDayIndex = lastVisibleIndex;
+		mFirstTimedIndex = firstVisibleIndex;
+		mLastTimedIndex = lastVisibleIndex;
 		return result;
 	}
 
