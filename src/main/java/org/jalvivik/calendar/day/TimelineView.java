@@ -178,7 +178,7 @@ public class TimelineView extends DayViewBase implements
 	private Time mSelectedTime;
 
 	/** 选择的时间栏位xx:xx或者选择的是日期 */
-	private boolean mDpdIsTimeSelect;
+	private boolean mDpdIsDateSelect;
 	/** 滚轮可变数据 */
 	private String[][] mDpdNailTexts;
 	private int[] mDpdHours;
@@ -769,7 +769,7 @@ public class TimelineView extends DayViewBase implements
 			long start = 0;
 			long end = 0;
 			long extraFlag = 0;
-			if (mDpdIsTimeSelect) {
+			if (mDpdIsDateSelect) {
 				Time tempTime = new Time("UTC");
 				mDpdStartTime.normalize(false);
 				tempTime.set(mDpdStartTime.monthDay, mDpdStartTime.month,
@@ -858,9 +858,9 @@ public class TimelineView extends DayViewBase implements
 		if (mAddTaskMenuItem != null) {
 			mAddTaskMenuItem
 					.setEnabled(
-							mDpdIsTimeSelect && mSelectionState == STATE_WAITING_USER_FINISH)
+							mDpdIsDateSelect && mSelectionState == STATE_WAITING_USER_FINISH)
 					.setVisible(
-							mDpdIsTimeSelect && mSelectionState == STATE_WAITING_USER_FINISH);
+							mDpdIsDateSelect && mSelectionState == STATE_WAITING_USER_FINISH);
 		}
 	}
 
@@ -1997,7 +1997,7 @@ public class TimelineView extends DayViewBase implements
 		// Time mode: column 0 replaces the minute's ones digit and column 1 sets the tens
 		// (dropping the ones). Column 2 exists only with three columns; it sets the hour and
 		// zeroes the minute. For example, minute 37 with column 0, row 2 gives 32.
-		if (!mDpdIsTimeSelect) {
+		if (!mDpdIsDateSelect) {
 			if (mDpdNailTexts.length == 3 && column == 2) {
 				mSelectedTime.hour = mDpdHours[row];
 				mSelectedTime.minute = 0;
@@ -2032,8 +2032,8 @@ public class TimelineView extends DayViewBase implements
 		if (mSelectionState == STATE_IDLE) {
 			mSelectionState = STATE_PLAN;
 		} else if (mSelectionState == STATE_WAITING_USER_FINISH) {
-			if ((y <= mTopAreaHeight && mDpdIsTimeSelect)
-					|| (y > mTopAreaHeight && !mDpdIsTimeSelect)) {
+			if ((y <= mTopAreaHeight && mDpdIsDateSelect)
+					|| (y > mTopAreaHeight && !mDpdIsDateSelect)) {
 				// selection within same part
 				mSelectionState = STATE_DONE;
 			} else {
@@ -2048,7 +2048,7 @@ public class TimelineView extends DayViewBase implements
 		y += mPickerOffset * mDensity;
 		if (y > mTopAreaHeight) {
 			mNailPicker.setPickerMargins(new Rect(mHourColumnWidth, 0, 0, 0));
-			mDpdIsTimeSelect = false;
+			mDpdIsDateSelect = false;
 			long centerTime = xToTimeFallback(y - mTopAreaHeight);
 			long min = xToTimeFallback(y - mTopAreaHeight - mDensity * 12);
 			long max = xToTimeFallback(y - mTopAreaHeight + mDensity * 12);
@@ -2085,7 +2085,7 @@ public class TimelineView extends DayViewBase implements
 			border.right = mViewWidth - menuWidth - mHourColumnWidth;
 			border.bottom = mViewHeight - menuHeight;
 			mNailPicker.setPickerMargins(border);
-			mDpdIsTimeSelect = true;
+			mDpdIsDateSelect = true;
 			long selectedTime = yToTime(y);
 			long minTime = yToTime(y - mDensity * 48);
 			long maxTime = yToTime(y + mDensity * 48);
@@ -2123,7 +2123,7 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	private void updateDpdSelection() {
-		if (mDpdIsTimeSelect) {
+		if (mDpdIsDateSelect) {
 			if (mSelectionState > STATE_WAITING_USER_FINISH) {
 				updateSelectionRange(mDpdStartTime, mSelectedTime);
 			} else {
@@ -2140,7 +2140,7 @@ public class TimelineView extends DayViewBase implements
 
 	@Override
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-		if (mDpdIsTimeSelect) {
+		if (mDpdIsDateSelect) {
 			mActionMode.setTitle(mContext.getString(org.jalvivik.cppfree.R.string.dpd_select_date_due));
 		} else {
 			mActionMode.setTitle(mContext.getString(org.jalvivik.cppfree.R.string.dpd_select_time));
@@ -2163,7 +2163,7 @@ public class TimelineView extends DayViewBase implements
 	 */
 	@Override
 	public boolean onActionItemClicked(int actionItemId) {
-		if (mSelectionState == STATE_WAITING_USER_FINISH && mDpdIsTimeSelect
+		if (mSelectionState == STATE_WAITING_USER_FINISH && mDpdIsDateSelect
 				&& actionItemId == org.jalvivik.cppfree.R.id.pe_menu_add_task) {
 			Time tempTime = new Time("UTC");
 			mDpdStartTime.normalize(false);
