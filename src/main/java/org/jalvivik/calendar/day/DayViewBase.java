@@ -245,7 +245,7 @@ public abstract class DayViewBase extends View implements View.OnClickListener, 
 	}
 
 	/** The time at a y of the lower area. */
-	abstract long xToTimeFallback(float y);
+	abstract long bottomYToTime(float y);
 
 	abstract boolean setSelectionFromPosition(int x, int y, boolean keepSelectedEvent);
 
@@ -287,7 +287,7 @@ public abstract class DayViewBase extends View implements View.OnClickListener, 
 	}
 
 	long computeTimeAt(int y) {
-		return xToTimeFallback(y - mTopAreaHeight);
+		return bottomYToTime(y - mTopAreaHeight);
 	}
 
 	void eventClickCleanup() {

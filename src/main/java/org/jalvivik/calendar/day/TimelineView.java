@@ -589,7 +589,7 @@ public class TimelineView extends DayViewBase implements
 			sortedEventsByEndTime = mTimedEventsSorted;
 			y -= mTopAreaHeight;
 			rangeEnd = mViewEndTime;
-			rangeStart = xToTimeFallback(0);
+			rangeStart = bottomYToTime(0);
 		}
 
 		this.setSelectedEvent(null);
@@ -730,24 +730,24 @@ public class TimelineView extends DayViewBase implements
 							- mSelectionStartMillis);
 				}
 			} else {
-				if (mSelectionStartMillis < xToTimeFallback(0)) {
-					timeOffset = xToTimeFallback((float) mSelectionScrollMargin) - mSelectionStartMillis;
-				} else if (mSelectionEndMillis > xToTimeFallback((float) mBottomAreaHeight)) {
+				if (mSelectionStartMillis < bottomYToTime(0)) {
+					timeOffset = bottomYToTime((float) mSelectionScrollMargin) - mSelectionStartMillis;
+				} else if (mSelectionEndMillis > bottomYToTime((float) mBottomAreaHeight)) {
 					int arrowOffset = mSelectionScrollMargin;
-					timeOffset = Math.max(xToTimeFallback((float) (mBottomAreaHeight
+					timeOffset = Math.max(bottomYToTime((float) (mBottomAreaHeight
 							- arrowOffset))
-							- mSelectionEndMillis, xToTimeFallback((float) mSelectionScrollMargin)
+							- mSelectionEndMillis, bottomYToTime((float) mSelectionScrollMargin)
 							- mSelectionStartMillis);
 				}
 			}
-			mTempTime.set(xToTimeFallback(0) - timeOffset);
+			mTempTime.set(bottomYToTime(0) - timeOffset);
 			mSelectionMode = 2;
 		}
 		invalidate();
 	}
 
 	@Override
-	long xToTimeFallback(float touchedYPixel) {
+	long bottomYToTime(float touchedYPixel) {
 		long pixelYTime = (long) ((touchedYPixel * sMillisPerPixel) + 0.5);
 		return pixelYTime + mViewStartTime;
 	}
@@ -837,7 +837,7 @@ public class TimelineView extends DayViewBase implements
 			setSelectionTime(yToTime((float) y), true);
 			mSelectionAllday = true;
 		} else {
-			setSelectionTime(xToTimeFallback((float) (y - mTopAreaHeight)),
+			setSelectionTime(bottomYToTime((float) (y - mTopAreaHeight)),
 					false);
 			mSelectionAllday = false;
 		}
@@ -1100,7 +1100,7 @@ public class TimelineView extends DayViewBase implements
 	 * change.
 	 */
 	public void setAllDayScope(float scope) {
-		long starttime = xToTimeFallback((float) (mBottomAreaHeight / 2));
+		long starttime = bottomYToTime((float) (mBottomAreaHeight / 2));
 		mAllDayScope = scope;
 		// The top area gets 1 / (mDaysPerScreen / scope + 1) of the view. With 24 days per screen,
 		// scope 3 gives 1/9 and scope 30 gives about 56%. Either way the top area spans
@@ -1232,13 +1232,13 @@ public class TimelineView extends DayViewBase implements
 				mComputeSelectedEvents = true;
 			}
 		} else {
-			if (mSelectionMillis < xToTimeFallback(0)) {
-				setSelectionTime(xToTimeFallback(0) + HOUR, false);
+			if (mSelectionMillis < bottomYToTime(0)) {
+				setSelectionTime(bottomYToTime(0) + HOUR, false);
 				setSelectedEvent(null);
 				mSelectedEvents.clear();
 				mComputeSelectedEvents = true;
-			} else if (mSelectionMillis > xToTimeFallback((float) mBottomAreaHeight)) {
-				setSelectionTime(xToTimeFallback((float) mBottomAreaHeight)
+			} else if (mSelectionMillis > bottomYToTime((float) mBottomAreaHeight)) {
+				setSelectionTime(bottomYToTime((float) mBottomAreaHeight)
 						- HOUR, false);
 				setSelectedEvent(null);
 				mSelectedEvents.clear();
@@ -1960,7 +1960,7 @@ public class TimelineView extends DayViewBase implements
 			mScaleFocusTime = yToTime(detector.getFocusY());
 		} else {
 			mScaleFocusInHeader = false;
-			mScaleFocusTime = xToTimeFallback(detector.getFocusY() - mTopAreaHeight);
+			mScaleFocusTime = bottomYToTime(detector.getFocusY() - mTopAreaHeight);
 		}
 		mStartingSpanY = Math.max(mMinSpan, Math.abs(detector.getCurrentSpanY()));
 		return true;
@@ -2049,9 +2049,9 @@ public class TimelineView extends DayViewBase implements
 		if (y > mTopAreaHeight) {
 			mNailPicker.setPickerMargins(new Rect(mHourColumnWidth, 0, 0, 0));
 			mDpdIsDateSelect = false;
-			long centerTime = xToTimeFallback(y - mTopAreaHeight);
-			long min = xToTimeFallback(y - mTopAreaHeight - mDensity * 12);
-			long max = xToTimeFallback(y - mTopAreaHeight + mDensity * 12);
+			long centerTime = bottomYToTime(y - mTopAreaHeight);
+			long min = bottomYToTime(y - mTopAreaHeight - mDensity * 12);
+			long max = bottomYToTime(y - mTopAreaHeight + mDensity * 12);
 			// Counts hour boundaries in the ±12 dp window. Two or more add an hour column. For
 			// example, 9:50..12:10 gives 3 entries: 10:00, 11:00 and 12:00.
 			int hours = (int) (max / HOUR - min / HOUR);

@@ -183,8 +183,8 @@ public class TimelineTest {
 
 		CalendarEvent meeting = find(view.mTimedEvents, "Meeting");
 		assertNotNull(meeting);
-		assertEquals(start, view.xToTimeFallback(meeting.top), 2 * DayViewBase.sMillisPerPixel);
-		assertEquals(start + 2 * HOUR, view.xToTimeFallback(meeting.bottom + 1), 2 * DayViewBase.sMillisPerPixel);
+		assertEquals(start, view.bottomYToTime(meeting.top), 2 * DayViewBase.sMillisPerPixel);
+		assertEquals(start + 2 * HOUR, view.bottomYToTime(meeting.bottom + 1), 2 * DayViewBase.sMillisPerPixel);
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		int x = at[0] + view.mHoursWidth + (int) ((meeting.left + meeting.right) / 2);
@@ -213,7 +213,7 @@ public class TimelineTest {
 		assertEquals(1, sent.size());
 		CalendarQuery create = sent.get(0);
 		assertEquals(1L, create.eventType);
-		long pressed = view.xToTimeFallback(y - view.mTopAreaHeight);
+		long pressed = view.bottomYToTime(y - view.mTopAreaHeight);
 		assertEquals(hourStart(pressed), create.startTime.toMillis(true));
 		assertEquals(0L, create.extraLong);
 	}
@@ -227,7 +227,7 @@ public class TimelineTest {
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
-		long pressed = view.xToTimeFallback(y - view.mTopAreaHeight);
+		long pressed = view.bottomYToTime(y - view.mTopAreaHeight);
 		assertEquals(view.mLongPressMillis, pressed);
 		assertEquals(com.android.calendar.CalendarPreferences.formatDateRange(activity, hourStart(pressed), hourStart(pressed),
 				android.text.format.DateUtils.FORMAT_SHOW_TIME | android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY
@@ -257,8 +257,8 @@ public class TimelineTest {
 		assertEquals(1L, create.eventType);
 		long start = create.startTime.toMillis(true);
 		long end = create.endTime.toMillis(true);
-		assertEquals(view.xToTimeFallback(y1 - view.mTopAreaHeight), start, HOUR / 2);
-		assertEquals(view.xToTimeFallback(y2 - view.mTopAreaHeight), end, HOUR / 2);
+		assertEquals(view.bottomYToTime(y1 - view.mTopAreaHeight), start, HOUR / 2);
+		assertEquals(view.bottomYToTime(y2 - view.mTopAreaHeight), end, HOUR / 2);
 	}
 
 	/** C3: a date picked in the upper area offers "add task", which sends 16384 for that date. */
@@ -353,7 +353,7 @@ public class TimelineTest {
 		}
 		int distance = view.mScroller.getFinalY();
 		assertTrue(distance > 0);
-		assertEquals(view.mFlingStartTop + view.pixelToDuration(distance), view.xToTimeFallback(0), 1);
+		assertEquals(view.mFlingStartTop + view.pixelToDuration(distance), view.bottomYToTime(0), 1);
 	}
 
 	/** C1: a day selected past the upper area's end snaps back to its last day, still a whole day. */
@@ -401,7 +401,7 @@ public class TimelineTest {
 		showDay(today(12));
 		float x = 300;
 		float y = view.mTopAreaHeight + view.mBottomAreaHeight / 2f;
-		long focusTime = view.xToTimeFallback(y - view.mTopAreaHeight);
+		long focusTime = view.bottomYToTime(y - view.mTopAreaHeight);
 		long t = SystemClock.uptimeMillis();
 		pinch(t, t, MotionEvent.ACTION_DOWN, 1, x, y, 20);
 		pinch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, 20);
@@ -411,7 +411,7 @@ public class TimelineTest {
 		pinch(t, t + 300, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, 420);
 		pinch(t, t + 310, MotionEvent.ACTION_UP, 1, x, y, 420);
 		assertEquals(HOUR / (view.mMaxHourHeight + 1), DayViewBase.sMillisPerPixel, 1);
-		assertEquals(focusTime, view.xToTimeFallback(y - view.mTopAreaHeight), DayViewBase.sMillisPerPixel);
+		assertEquals(focusTime, view.bottomYToTime(y - view.mTopAreaHeight), DayViewBase.sMillisPerPixel);
 		assertTrue(sent.isEmpty());
 	}
 
