@@ -43,8 +43,8 @@ import org.jalvivik.common.view.NailPickerHost;
 public class TimelineView extends DayViewBase implements
 		ScaleGestureDetector.OnScaleGestureListener, View.OnClickListener,
 		View.OnLongClickListener, NailPickerHost {
-	private double mMinCellHeight;
-	private double mMaxCellHeight;
+	private double mMinMillisPerPixel;
+	private double mMaxMillisPerPixel;
 	/**
 	 * About 24; see the constructor.
 	 */
@@ -154,7 +154,7 @@ public class TimelineView extends DayViewBase implements
 	private long mViewStartTime;
 	private long mViewEndTime;
 	double mPrevScale;
-	private double mScaleStartCellHeight;
+	private double mScaleStartMillisPerPixel;
 	ScaleGestureDetector mScaleDetector;
 	private long mScaleFocusTime;
 	private boolean mScaleFocusInHeader;
@@ -227,13 +227,13 @@ public class TimelineView extends DayViewBase implements
 		mEventGeometry.setHourGap((float) 1);
 		mEventGeometry.setCellMargin(1);
 		mGestureDetector = new GestureDetector(context, new TimelineGestureListener(this));
-		// Despite their names, these bound millis per pixel. At the maximum an hour is still
+		// These bound millis per pixel. At the maximum an hour is still
 		// mMinEventHeight + 1 pixels tall; at the minimum it is at most mMaxHourHeight + 1 pixels
 		// tall.
-		mMaxCellHeight = HOUR / (mMinEventHeight + 1.0f);
-		mMinCellHeight = HOUR / (mMaxHourHeight + 1);
+		mMaxMillisPerPixel = HOUR / (mMinEventHeight + 1.0f);
+		mMinMillisPerPixel = HOUR / (mMaxHourHeight + 1);
 		// This multiplies back to about HOUR. The -0.5 and the cast round it down.
-		sCellDurationMillis = (long) (mMaxCellHeight * (mMinEventHeight + 1.0f) - 0.5);
+		sCellDurationMillis = (long) (mMaxMillisPerPixel * (mMinEventHeight + 1.0f) - 0.5);
 		// Long division, so this is about 24. The top area then uses 24 times the bottom area's
 		// millis per pixel: a day up there takes as many pixels as an hour below.
 		mDaysPerScreen = DAY / sCellDurationMillis;
@@ -1028,15 +1028,15 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	/**
-	 * delta is millis per pixel, clamped to [mMinCellHeight, mMaxCellHeight]; larger values zoom
+	 * delta is millis per pixel, clamped to [mMinMillisPerPixel, mMaxMillisPerPixel]; larger values zoom
 	 * out. Only a real change triggers a relayout and updates the event geometry.
 	 */
 	private void setScale(double delta) {
 		mPrevScale = TimelineView.sMillisPerPixel;
-		if (delta > mMaxCellHeight) {
-			TimelineView.sMillisPerPixel = mMaxCellHeight;
-		} else if (delta < mMinCellHeight) {
-			TimelineView.sMillisPerPixel = mMinCellHeight;
+		if (delta > mMaxMillisPerPixel) {
+			TimelineView.sMillisPerPixel = mMaxMillisPerPixel;
+		} else if (delta < mMinMillisPerPixel) {
+			TimelineView.sMillisPerPixel = mMinMillisPerPixel;
 		} else
 			TimelineView.sMillisPerPixel = delta;
 		if (mPrevScale != TimelineView.sMillisPerPixel) {
@@ -1954,7 +1954,7 @@ public class TimelineView extends DayViewBase implements
 	@Override
 	public boolean onScaleBegin(ScaleGestureDetector detector) {
 		mHandleActionUp = false;
-		mScaleStartCellHeight = sMillisPerPixel;
+		mScaleStartMillisPerPixel = sMillisPerPixel;
 		if (detector.getFocusY() < mTopAreaHeight) {
 			mScaleFocusInHeader = true;
 			mScaleFocusTime = yToTime(detector.getFocusY());
@@ -1972,7 +1972,7 @@ public class TimelineView extends DayViewBase implements
 		// Spreading the fingers lowers millis per pixel. For example, 60000 with the span going
 		// from 200 to 400 gives 30000. The floor of mMinSpan keeps the division away from tiny
 		// spans.
-		double scaleFactor = mScaleStartCellHeight * mStartingSpanY / currSpan;
+		double scaleFactor = mScaleStartMillisPerPixel * mStartingSpanY / currSpan;
 		setScale(scaleFactor);
 		// Re-anchors the focus time under the fingers using the clamped scale.
 		if (mScaleFocusInHeader) {
