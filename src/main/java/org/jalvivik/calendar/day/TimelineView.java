@@ -524,10 +524,10 @@ public class TimelineView extends DayViewBase implements
 	 */
 	private boolean isEventHit(CalendarEvent event, int column, int row, int touchExtraSlop,
 			int verticalSlop) {
-		return (column >= ((float) event.left - touchExtraSlop))
-				&& ((column <= ((float) event.right + touchExtraSlop)) || ((mEventsWidth - (float) event.right) < 3))
-				&& (row >= ((float) event.top - verticalSlop))
-				&& (row <= ((float) event.bottom + verticalSlop));
+		return (column >= (event.left - touchExtraSlop))
+				&& ((column <= (event.right + touchExtraSlop)) || ((mEventsWidth - event.right) < 3))
+				&& (row >= (event.top - verticalSlop))
+				&& (row <= (event.bottom + verticalSlop));
 	}
 
 	/**
@@ -1107,8 +1107,7 @@ public class TimelineView extends DayViewBase implements
 		// mAllDayScope times the bottom area's time span.
 		mTopAreaHeight = (int) (mViewHeight / (mDaysPerScreen / mAllDayScope + 1.0));
 		mBottomAreaHeight = mViewHeight - mTopAreaHeight;
-		long mv = starttime - pixelToDuration((float) (mBottomAreaHeight / 2));
-		setTimeTop(mv);
+		setTimeTop(starttime - pixelToDuration((float) (mBottomAreaHeight / 2)));
 		updateAllDayToggleBounds();
 	}
 
