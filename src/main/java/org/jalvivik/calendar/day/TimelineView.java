@@ -1640,8 +1640,8 @@ public class TimelineView extends DayViewBase implements
 		long endTimeY = (long) (mViewEndTime + Math.abs(mAllDayTimeOffset) + mAllDayScope / 2.0f * pixelToDuration((float) mBottomAreaHeight));
 		mEventTextPaint.setAlpha(mEventsAlpha);
 		// Stops at the first entry starting after the range, relying on ascending startMillis.
-		for (int i_4 = 0; i_4 < mAllDayEvents.length; i_4++) {
-			CalendarEvent event = mAllDayEvents[i_4];
+		for (int i = 0; i < mAllDayEvents.length; i++) {
+			CalendarEvent event = mAllDayEvents[i];
 			if (event.startMillis > endTimeY) {
 				break;
 			}
@@ -1653,12 +1653,12 @@ public class TimelineView extends DayViewBase implements
 					event.top = timeToY(event.startMillis);
 				}
 				event.bottom = event.top + durationToPixels(event.endMillis - event.startMillis) - 1.0f;
-				Rect r_2 = drawEventRect(event, canvas, p, mEventTextPaint, 0, mTopAreaHeight);
-				setupTextRect(r_2);
-				prepareEventLayouts(mAllDayTitleLayouts, mAllDayLocationLayouts, mEventLayoutHelper, i_4, event, mEventTextPaint,
-						r_2);
-				drawCenteredEventText(mAllDayTitleLayouts[i_4], mAllDayLocationLayouts[i_4],
-						mEventLayoutHelper, r_2, canvas, 0, mTopAreaHeight);
+				Rect eventRect = drawEventRect(event, canvas, p, mEventTextPaint, 0, mTopAreaHeight);
+				setupTextRect(eventRect);
+				prepareEventLayouts(mAllDayTitleLayouts, mAllDayLocationLayouts, mEventLayoutHelper, i, event, mEventTextPaint,
+						eventRect);
+				drawCenteredEventText(mAllDayTitleLayouts[i], mAllDayLocationLayouts[i],
+						mEventLayoutHelper, eventRect, canvas, 0, mTopAreaHeight);
 			}
 		}
 		if (mSelectionAllday && mSelectionMode != 0) {
@@ -1711,20 +1711,20 @@ public class TimelineView extends DayViewBase implements
 
 		firstVisibleIndex = mFirstTimedIndex;
 		lastVisibleIndex = mLastTimedIndex;
-		for (int i_5 = firstVisibleIndex; i_5 < lastVisibleIndex; i_5++) {
-			CalendarEvent event = mTimedEvents[i_5];
+		for (int i = firstVisibleIndex; i < lastVisibleIndex; i++) {
+			CalendarEvent event = mTimedEvents[i];
 			if (event.endMillis >= startTimeY && event.startMillis <= endTimeY) {
 				event.top = timeToTop(event.startMillis);
 				event.bottom = event.top
 						+ Math.max(timeToPixel(event.endMillis - event.startMillis), mMinEventHeight) - 1.0f;
-				Rect r_3 = drawEventRect(event, canvas, p, mEventTextPaint,
+				Rect eventRect = drawEventRect(event, canvas, p, mEventTextPaint,
 						0, mBottomAreaHeight);
-				setupTextRect(r_3);
-				if (r_3.top <= mBottomAreaHeight && r_3.bottom >= 0) {
+				setupTextRect(eventRect);
+				if (eventRect.top <= mBottomAreaHeight && eventRect.bottom >= 0) {
 					prepareEventLayouts(mTimedTitleLayouts, mTimedLocationLayouts, mEventLayoutHelper,
-							i_5, event, mEventTextPaint, r_3);
-					drawEventText(mTimedTitleLayouts[i_5], mTimedLocationLayouts[i_5], mEventLayoutHelper, r_3,
-							canvas, r_3.top, r_3.bottom);
+							i, event, mEventTextPaint, eventRect);
+					drawEventText(mTimedTitleLayouts[i], mTimedLocationLayouts[i], mEventLayoutHelper, eventRect,
+							canvas, eventRect.top, eventRect.bottom);
 				}
 			}
 		}
