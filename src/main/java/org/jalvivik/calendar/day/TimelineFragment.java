@@ -25,7 +25,7 @@ public class TimelineFragment extends Fragment implements CalendarQueryListener 
 
 	private CalendarQueryManager calendarData;
 	private TimelineView timelineView;
-	EventLoader controller;
+	EventLoader eventLoader;
 
 	private boolean restoreEnabled = true;
 	/**
@@ -92,14 +92,14 @@ public class TimelineFragment extends Fragment implements CalendarQueryListener 
 		}
 		Activity activity = getActivity();
 		// Created here so that onCreateView can pass it to the view.
-		controller = new EventLoader(activity);
+		eventLoader = new EventLoader(activity);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		calendarData = CalendarQueryManager.getInstance(getActivity());
 		timelineView = new TimelineView(getActivity(), //
-			calendarData, controller, restoreTime, detailed);
+			calendarData, eventLoader, restoreTime, detailed);
 
 		FrameLayout frameLayout = new FrameLayout(getActivity());
 		frameLayout.addView(timelineView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -118,7 +118,7 @@ public class TimelineFragment extends Fragment implements CalendarQueryListener 
 		// Stops the view's work and the loader; onResume reloads the events before starting them
 		// again.
 		timelineView.cleanup();
-		controller.stop();
+		eventLoader.stop();
 		timelineView.stopAnimations();
 	}
 
@@ -126,7 +126,7 @@ public class TimelineFragment extends Fragment implements CalendarQueryListener 
 	public void onResume() {
 		super.onResume();
 		refreshTimeline();
-		controller.start();
+		eventLoader.start();
 		timelineView.handleOnResume();
 		timelineView.restartCurrentTimeUpdates();
 	}

@@ -190,9 +190,9 @@ public class TimelineView extends DayViewBase implements
 	protected final com.android.calendar.day.EventGeometry mEventGeometry;
 
 	public TimelineView(final Context context,
-			final com.android.calendar.CalendarQueryManager queryManager, EventLoader controller,
+			final com.android.calendar.CalendarQueryManager queryManager, EventLoader eventLoader,
 			long initialTime, boolean initialAllDayFlag) {
-		super(context, queryManager, controller, 1);
+		super(context, queryManager, eventLoader, 1);
 		mCirclePaint.setAntiAlias(true);
 		mCirclePaint.setStyle(Paint.Style.FILL);
 		mCirclePaint.setColor(Color.argb(120, 255, 255, 255));
