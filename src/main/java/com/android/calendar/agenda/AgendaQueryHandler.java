@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.text.format.Time;
+import android.widget.AbsListView;
 
 import java.util.Iterator;
 
@@ -59,7 +60,7 @@ class AgendaQueryHandler extends BackgroundQueryHandler {
                 rowToSelect = this.adapter.findPositionForTime(givenTime, request.selectedId);
                 if (rowToSelect >= 0) {
                     // Stop an ongoing fling before jumping to the row
-                    if (this.adapter.scrollState == 2) {
+                    if (this.adapter.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                         this.adapter.listView.smoothScrollBy(0, 0);
                     }
                     this.adapter.listView.setSelectionFromTop(rowToSelect + 1, this.adapter.selectionOffset);
