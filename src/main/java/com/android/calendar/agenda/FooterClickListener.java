@@ -5,8 +5,8 @@ import android.view.View;
 class FooterClickListener implements View.OnClickListener {
     final AgendaQueryHandler owner;
 
-    FooterClickListener(AgendaQueryHandler adapter) {
-        this.owner = adapter;
+    FooterClickListener(AgendaQueryHandler owner) {
+        this.owner = owner;
     }
 
     @Override

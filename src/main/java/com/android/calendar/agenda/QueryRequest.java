@@ -16,8 +16,8 @@ class QueryRequest {
     int queryType;
     long selectedId;
 
-    public QueryRequest(int i) {
-        this.queryType = i;
+    public QueryRequest(int queryType) {
+        this.queryType = queryType;
         this.selectedId = -1;
     }
 
