@@ -145,7 +145,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
 
         int index;
         for(index = 0; index < records.size(); ++index) {
-            items[index] = ((TrackerRecord)records.get(index)).title;
+            items[index] = records.get(index).title;
         }
 
         for(; index < items.length; ++index, ++extraIndex) {
@@ -174,29 +174,29 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
 
     void openEvent(TrackerRecord record) {
         ContentResolver resolver = this.activity.getContentResolver();
-        Cursor cursor = resolver.query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, record.eventId), com.android.calendar.event.i.a, "deleted = 0", null, null);
+        Cursor cursor = resolver.query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, record.eventId), com.android.calendar.event.EventStore.PROJECTION, "deleted = 0", null, null);
         if(cursor != null) {
             if(cursor.moveToFirst()) {
-                com.android.calendar.p model = new com.android.calendar.p(this.activity);
-                com.android.calendar.event.i.a(model, cursor);
+                com.android.calendar.EventModel model = new com.android.calendar.EventModel(this.activity);
+                com.android.calendar.event.EventStore.readModel(model, cursor);
                 // Rounds down to the whole minute, e.g. 10:07:42.500 becomes 10:07:00. The end
                 // time is one hour later.
-                model.w = System.currentTimeMillis() / 60000L * 60000L;
-                model.y = model.w + 3600000L;
-                model.D = false;
-                model.U = new ArrayList();
-                model.j = null;
-                model.a = null;
-                model.b = -1;
-                model.q = null;
+                model.startMillis = System.currentTimeMillis() / 60000L * 60000L;
+                model.endMillis = model.startMillis + 3600000L;
+                model.allDay = false;
+                model.reminders = new ArrayList();
+                model.rrule = null;
+                model.uri = null;
+                model.id = -1;
+                model.duration = null;
                 this.loadNoteSetting();
-                // model.p is blanked in both note modes. Any other setting keeps the copied value.
+                // model.description is blanked in both note modes. Any other setting keeps the copied value.
                 if(this.isNewEventMode() || this.isReuseEventMode()) {
-                    model.p = "";
+                    model.description = "";
                 }
 
-                com.android.calendar.event.i helper = new com.android.calendar.event.i(this.activity, model, true, record.recordId);
-                helper.a(model, null, 0);
+                com.android.calendar.event.EventStore helper = new com.android.calendar.event.EventStore(this.activity, model, true, record.recordId);
+                helper.save(model, null, 0);
             }
 
             cursor.close();
@@ -213,16 +213,16 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         // also removes every other non-repeating row already at state 0.
         this.deleteStoppedRecords();
         if(saveEndTime) {
-            com.android.calendar.p model = new com.android.calendar.p(this.activity);
-            com.android.calendar.p originalModel = new com.android.calendar.p(this.activity);
-            if(com.android.calendar.CalendarPreferences.a(this.activity, record.eventId, model, originalModel)) {
+            com.android.calendar.EventModel model = new com.android.calendar.EventModel(this.activity);
+            com.android.calendar.EventModel originalModel = new com.android.calendar.EventModel(this.activity);
+            if(com.android.calendar.CalendarPreferences.loadEvent(this.activity, record.eventId, model, originalModel)) {
                 // The same minute truncation as openEvent, done through seconds: ms / 1000 / 60 *
                 // 60 * 1000.
-                model.y = System.currentTimeMillis() / 1000L / 60L * 60L * 1000L;
-                originalModel.a = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, record.eventId).toString();
-                model.a = originalModel.a;
-                model.D = false;
-                model.U = new ArrayList();
+                model.endMillis = System.currentTimeMillis() / 1000L / 60L * 60L * 1000L;
+                originalModel.uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, record.eventId).toString();
+                model.uri = originalModel.uri;
+                model.allDay = false;
+                model.reminders = new ArrayList();
                 this.saveEvent(model, originalModel);
                 this.loadNoteSetting();
                 // The note dialog opens only after the end time is saved, and only in reuse mode.
@@ -320,10 +320,10 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         database.update("time_tracker", values, "_id = ? ", new String[]{Long.toString(recordId)});
     }
 
-    private void saveEvent(com.android.calendar.p model, com.android.calendar.p originalModel) {
+    private void saveEvent(com.android.calendar.EventModel model, com.android.calendar.EventModel originalModel) {
         int mode = 0;
-        com.android.calendar.event.i helper = new com.android.calendar.event.i(this.activity, model, false, 0L);
-        helper.a(model, originalModel, mode);
+        com.android.calendar.event.EventStore helper = new com.android.calendar.event.EventStore(this.activity, model, false, 0L);
+        helper.save(model, originalModel, mode);
     }
 
     private void showStartDialog() {
@@ -331,7 +331,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         Iterator<TrackerRecord> iterator = this.trackers.iterator();
 
         while(iterator.hasNext()) {
-            TrackerRecord tracker = (TrackerRecord)iterator.next();
+            TrackerRecord tracker = iterator.next();
             if(tracker.state == 0) {
                 this.filteredTrackers.add(tracker);
             }
@@ -361,21 +361,21 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         database.update("time_tracker", values, "_id = ? ", new String[]{Long.toString(recordId)});
     }
 
-    private void showStopDialog() {
+    private void showDeleteDialog() {
         if(this.trackers.size() > 0) {
-            this.showTrackerDialog(new StopDialogListener(this), this.trackers, (String[])null);
+            this.showTrackerDialog(new DeleteDialogListener(this), this.trackers, null);
         } else {
-            Toast.makeText(this.activity, this.noTrackerMessage, 0).show();
+            Toast.makeText(this.activity, this.noTrackerMessage, Toast.LENGTH_SHORT).show();
         }
 
     }
 
-    private void resumePaused() {
+    private void stopRunningTracker() {
         this.filteredTrackers.clear();
         Iterator<TrackerRecord> iterator = this.trackers.iterator();
 
         while(iterator.hasNext()) {
-            TrackerRecord tracker = (TrackerRecord)iterator.next();
+            TrackerRecord tracker = iterator.next();
             if(tracker.state == 1) {
                 this.filteredTrackers.add(tracker);
             }
@@ -384,13 +384,13 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         // A single state-1 tracker is stopped at once with its end time saved, and no dialog is
         // shown. $1 in the message is replaced by its title.
         if(this.filteredTrackers.size() == 1) {
-            this.stopTracker((TrackerRecord)this.filteredTrackers.get(0), true);
-            String message = this.onlyOnePausedMessage.replace("$1", ((TrackerRecord)this.filteredTrackers.get(0)).title);
-            Toast.makeText(this.activity, message, 0).show();
+            this.stopTracker(this.filteredTrackers.get(0), true);
+            String message = this.onlyOnePausedMessage.replace("$1", this.filteredTrackers.get(0).title);
+            Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
         } else if(this.filteredTrackers.size() > 1) {
-            this.showTrackerDialog(new ResumeDialogListener(this), this.filteredTrackers, (String[])null);
+            this.showTrackerDialog(new StopRunningDialogListener(this), this.filteredTrackers, null);
         } else {
-            Toast.makeText(this.activity, this.noOngoingMessage, 0).show();
+            Toast.makeText(this.activity, this.noOngoingMessage, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -415,7 +415,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         SQLiteDatabase database = this.dbHelper.getWritableDatabase();
         // Deletes every non-repeating row at state 0, not only the one just stopped. Repeating
         // rows stay and can be offered again.
-        database.delete("time_tracker", "repeat = 0 AND state = 0", (String[])null);
+        database.delete("time_tracker", "repeat = 0 AND state = 0", null);
     }
 
     public void loadNoteSetting() {
@@ -426,9 +426,9 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
         Iterator<TrackerRecord> iterator = this.trackers.iterator();
 
         while(iterator.hasNext()) {
-            TrackerRecord tracker = (TrackerRecord)iterator.next();
+            TrackerRecord tracker = iterator.next();
             // Matching trackers are stopped without writing an end time to the event.
-            if(tracker.eventId == event.c) {
+            if(tracker.eventId == event.id) {
                 this.stopTracker(tracker, false);
             }
         }
@@ -436,7 +436,7 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
     }
 
     @Override
-    public void save(com.android.calendar.p model, com.android.calendar.p originalModel) {
+    public void save(com.android.calendar.EventModel model, com.android.calendar.EventModel originalModel) {
         this.saveEvent(model, originalModel);
     }
 
@@ -460,10 +460,10 @@ public class TimeTrackerController implements PopupMenu.OnMenuItemClickListener,
             showStartDialog();
             break;
         case R.id.menu_stop:
-            resumePaused();
+            stopRunningTracker();
             break;
         case R.id.menu_delete_record:
-            showStopDialog();
+            showDeleteDialog();
             break;
         default:
             return false;

@@ -30,27 +30,27 @@ public class CalendarPreferences {
 	}
 
 	/** Reads a boolean preference. */
-	public static boolean a(Context context, String key, boolean defaultValue) {
+	public static boolean getBooleanPreference(Context context, String key, boolean defaultValue) {
 		return prefs(context).getBoolean(key, defaultValue);
 	}
 
 	/** Reads a long preference. */
-	public static long a(Context context, String key, long defaultValue) {
+	public static long getLongPreference(Context context, String key, long defaultValue) {
 		return prefs(context).getLong(key, defaultValue);
 	}
 
 	/** Writes a boolean preference. */
-	public static void b(Context context, String key, boolean value) {
+	public static void setBooleanPreference(Context context, String key, boolean value) {
 		prefs(context).edit().putBoolean(key, value).apply();
 	}
 
 	/** Writes a long preference. */
-	public static void b(Context context, String key, long value) {
+	public static void setLongPreference(Context context, String key, long value) {
 		prefs(context).edit().putLong(key, value).apply();
 	}
 
 	/** Writes an int preference. */
-	public static void c(Context context, String key, int value) {
+	public static void setIntPreference(Context context, String key, int value) {
 		prefs(context).edit().putInt(key, value).apply();
 	}
 
@@ -60,19 +60,19 @@ public class CalendarPreferences {
 	}
 
 	/** The fallback time zone id. */
-	public static String d(Context context) {
+	public static String getFallbackTimeZone(Context context) {
 		return Time.getCurrentTimezone();
 	}
 
 	/** Formats a date range (DateUtils flags) in the app's time zone. */
-	public static String a(Context context, long startMillis, long endMillis, int flags) {
+	public static String formatDateRange(Context context, long startMillis, long endMillis, int flags) {
 		Formatter formatter = new Formatter(new StringBuilder(50), Locale.getDefault());
 		return DateUtils.formatDateRange(context, formatter, startMillis, endMillis, flags,
 				getTimeZone(context, null)).toString();
 	}
 
 	/** Today's Julian day in the app's time zone. */
-	public static int getCompletionSetting(Context context) {
+	public static int getTodayJulianDay(Context context) {
 		long now = System.currentTimeMillis();
 		return Time.getJulianDay(now, TimeZone.getTimeZone(getTimeZone(context, null)).getOffset(now) / 1000L);
 	}
@@ -94,7 +94,7 @@ public class CalendarPreferences {
 	}
 
 	/** The theme's accent colour. */
-	public static int i(Activity activity) {
+	public static int getAccentColor(Activity activity) {
 		TypedArray a = activity.obtainStyledAttributes(new int[] { android.R.attr.colorAccent });
 		int color = a.getColor(0, 0xff33b5e5);
 		a.recycle();
@@ -102,15 +102,15 @@ public class CalendarPreferences {
 	}
 
 	/** Loads the event into both models; false when it is not in the storage. */
-	public static boolean a(Activity activity, long eventId, p model, p originalModel) {
+	public static boolean loadEvent(Activity activity, long eventId, EventModel model, EventModel originalModel) {
 		android.database.Cursor cursor = activity.getContentResolver().query(
 				android.content.ContentUris.withAppendedId(android.provider.CalendarContract.Events.CONTENT_URI, eventId),
-				com.android.calendar.event.i.a, null, null, null);
+				com.android.calendar.event.EventStore.PROJECTION, null, null, null);
 		boolean found = false;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				com.android.calendar.event.i.a(model, cursor);
-				com.android.calendar.event.i.a(originalModel, cursor);
+				com.android.calendar.event.EventStore.readModel(model, cursor);
+				com.android.calendar.event.EventStore.readModel(originalModel, cursor);
 				found = true;
 			}
 			cursor.close();
@@ -127,22 +127,22 @@ public class CalendarPreferences {
 	}
 
 	/** True when the two values differ; two nulls are alike. */
-	public static boolean compareObjects(String a, String b) {
+	public static boolean differ(String a, String b) {
 		return a == null ? b != null : !a.equals(b);
 	}
 
 	/** Whether the agenda's task rows take the theme's accent colour (the platform has one). */
-	public static boolean useAlternateDisplayFlags() {
+	public static boolean useAccentTaskColor() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	/** The colour of the agenda's task rows: the theme's accent, in an activity. */
-	public static int getAlternateDisplayFlags(Context context) {
-		return context instanceof Activity ? i((Activity) context) : getDisplayFlags(context);
+	public static int getAccentTaskColor(Context context) {
+		return context instanceof Activity ? getAccentColor((Activity) context) : getTaskColor(context);
 	}
 
 	/** The colour of the agenda's task rows without a theme accent. */
-	public static int getDisplayFlags(Context context) {
+	public static int getTaskColor(Context context) {
 		return context.getResources().getColor(R.color.agenda_task);
 	}
 
@@ -160,7 +160,7 @@ public class CalendarPreferences {
 	}
 
 	/** Paints a screen's root view with the theme's window background, so nothing shows through it. */
-	public static void a(Activity activity, android.view.View root) {
+	public static void setWindowBackground(Activity activity, android.view.View root) {
 		TypedArray a = activity.obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
 		root.setBackground(a.getDrawable(0));
 		a.recycle();

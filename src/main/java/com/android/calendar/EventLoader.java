@@ -55,7 +55,7 @@ public class EventLoader {
 	}
 
 	/** Loads numDays days from the Julian day startDay into events, then posts onLoaded. */
-	public void a(int numDays, ArrayList<CalendarEvent> events, int startDay, Runnable onLoaded, Runnable onCancelled) {
+	public void loadEventsInBackground(int numDays, ArrayList<CalendarEvent> events, int startDay, Runnable onLoaded, Runnable onCancelled) {
 		Request request = new Request();
 		request.numDays = numDays;
 		request.events = events;
@@ -112,7 +112,7 @@ public class EventLoader {
 				event.id = cursor.getLong(0);
 				event.title = cursor.getString(1);
 				event.location = cursor.getString(2);
-				event.g = cursor.getInt(3) != 0;
+				event.allDay = cursor.getInt(3) != 0;
 				event.color = cursor.getInt(4);
 				event.startMillis = cursor.getLong(5);
 				event.endMillis = cursor.getLong(6);

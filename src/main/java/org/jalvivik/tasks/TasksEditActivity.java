@@ -148,7 +148,7 @@ public class TasksEditActivity extends Activity
 		loader = new TaskDataLoader(this, this);
 		loader.startLoader(TaskDataLoader.LOADER_TASKLIST_LOADED);
 		savedMessage = getResources().getString(R.string.ay_task_saved);
-		CalendarPreferences.a(this, editor.getRootView());
+		CalendarPreferences.setWindowBackground(this, editor.getRootView());
 
 	}
 

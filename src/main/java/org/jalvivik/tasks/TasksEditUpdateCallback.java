@@ -29,7 +29,7 @@ class TasksEditUpdateCallback implements DeleteCallback
    {
       // The tasks are collected using the edited completion state and the user's completion
       // setting.
-      ArrayList<Task> tasks = oldTask.collectScheduled(edited.isCompleted(), CalendarPreferences.getCompletionSetting(activity));
+      ArrayList<Task> tasks = oldTask.collectScheduled(edited.isCompleted(), CalendarPreferences.getTodayJulianDay(activity));
       activity.saver.updateTasksCompletion(tasks, edited.isCompleted(), true);
 
       // When the list changed, oldTask takes the original list, and the edited list is passed to

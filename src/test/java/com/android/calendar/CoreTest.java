@@ -61,9 +61,9 @@ public class CoreTest {
 		assertSame(start, day.got.get(0).selectedTime);
 		assertEquals(1, host.got.size());
 		CalendarQuery create = host.got.get(0);
-		assertEquals(7L, create.c);
-		assertEquals(5000L, create.e.toMillis(false));
-		assertEquals(9000L, create.f.toMillis(false));
+		assertEquals(7L, create.id);
+		assertEquals(5000L, create.startTime.toMillis(false));
+		assertEquals(9000L, create.endTime.toMillis(false));
 		assertEquals(5000L, create.selectedTime.toMillis(false));
 		assertEquals(16L, create.extraLong);
 		assertEquals(16L, CalendarQuery.buildExtraLong(0, true));
@@ -71,12 +71,12 @@ public class CoreTest {
 
 	@Test
 	public void preferencesRoundTripInTheTypeTheirWritersUse() {
-		CalendarPreferences.c(app, "preference_ay_sort_mode", 3);
-		CalendarPreferences.b(app, "preference_ay_showing_task_list", 42L);
-		CalendarPreferences.b(app, "preferences_ay_expaned_all_day", true);
+		CalendarPreferences.setIntPreference(app, "preference_ay_sort_mode", 3);
+		CalendarPreferences.setLongPreference(app, "preference_ay_showing_task_list", 42L);
+		CalendarPreferences.setBooleanPreference(app, "preferences_ay_expaned_all_day", true);
 		assertEquals(3, CalendarPreferences.getIntPreference(app, "preference_ay_sort_mode", 0));
-		assertEquals(42L, CalendarPreferences.a(app, "preference_ay_showing_task_list", 1L));
-		assertTrue(CalendarPreferences.a(app, "preferences_ay_expaned_all_day", false));
+		assertEquals(42L, CalendarPreferences.getLongPreference(app, "preference_ay_showing_task_list", 1L));
+		assertTrue(CalendarPreferences.getBooleanPreference(app, "preferences_ay_expaned_all_day", false));
 		assertEquals(5, CalendarPreferences.getIntPreference(app, "preference_ay_sort_mode_all_list", 5));
 	}
 
@@ -86,7 +86,7 @@ public class CoreTest {
 		assertEquals("Pacific/Kiritimati", CalendarPreferences.getTimeZone(app, null));
 		long now = System.currentTimeMillis();
 		int utcDay = Time.getJulianDay(now, 0L);
-		int day = CalendarPreferences.getCompletionSetting(app);
+		int day = CalendarPreferences.getTodayJulianDay(app);
 		assertEquals(Time.getJulianDay(now, TimeZone.getDefault().getOffset(now) / 1000L), day);
 		assertTrue(day == utcDay || day == utcDay + 1);
 	}

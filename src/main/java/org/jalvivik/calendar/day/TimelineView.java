@@ -35,16 +35,16 @@ import org.jalvivik.common.view.NailPickerDetector;
 import org.jalvivik.common.view.NailPickerHost;
 
 /**
- * Two stacked time scales. The top area shows day labels and mTimedEvents at mPixelsPerDay millis
+ * Two stacked time scales. The top area shows day labels and mAllDayEvents at mPixelsPerDay millis
  * per pixel, centred on the bottom area's middle. The bottom area starts at mViewStartTime and
- * shows hour labels and mAllDayEvents at sMillisPerPixel. A nail picker on the hour column picks a
+ * shows hour labels and mTimedEvents at sMillisPerPixel. A nail picker on the hour column picks a
  * time or date range.
  */
 public class TimelineView extends DayViewBase implements
 		ScaleGestureDetector.OnScaleGestureListener, View.OnClickListener,
 		View.OnLongClickListener, NailPickerHost {
-	private double mMinCellHeight;
-	private double mMaxCellHeight;
+	private double mMinMillisPerPixel;
+	private double mMaxMillisPerPixel;
 	/**
 	 * About 24; see the constructor.
 	 */
@@ -106,16 +106,16 @@ public class TimelineView extends DayViewBase implements
 	private boolean mInitialized = false;
 
 	Time mUtcTime = new Time("UTC");
-	CalendarEvent[] mAllDayEvents = new CalendarEvent[0];
-	CalendarEvent[] mAllDayEventsSorted = new CalendarEvent[0];
 	CalendarEvent[] mTimedEvents = new CalendarEvent[0];
 	CalendarEvent[] mTimedEventsSorted = new CalendarEvent[0];
-	StaticLayout[] mAllDayStaticLayouts = null;
-	StaticLayout[] mAllDayTitleLayouts = null;
-	StaticLayout[] mAllDayLocationLayouts = null;
+	CalendarEvent[] mAllDayEvents = new CalendarEvent[0];
+	CalendarEvent[] mAllDayEventsSorted = new CalendarEvent[0];
 	StaticLayout[] mTimedTitleLayouts = null;
-	private int mFirstAllDayIndex;
-	private int mLastAllDayIndex;
+	StaticLayout[] mAllDayTitleLayouts = null;
+	StaticLayout[] mTimedLocationLayouts = null;
+	StaticLayout[] mAllDayLocationLayouts = null;
+	private int mFirstTimedIndex;
+	private int mLastTimedIndex;
 
 	ArrayList<CalendarEvent> mLayoutActiveList = new ArrayList<CalendarEvent>(5);
 	ArrayList<CalendarEvent> mLayoutTemp = new ArrayList<CalendarEvent>(5);
@@ -154,7 +154,7 @@ public class TimelineView extends DayViewBase implements
 	private long mViewStartTime;
 	private long mViewEndTime;
 	double mPrevScale;
-	private double mScaleStartCellHeight;
+	private double mScaleStartMillisPerPixel;
 	ScaleGestureDetector mScaleDetector;
 	private long mScaleFocusTime;
 	private boolean mScaleFocusInHeader;
@@ -178,7 +178,7 @@ public class TimelineView extends DayViewBase implements
 	private Time mSelectedTime;
 
 	/** 选择的时间栏位xx:xx或者选择的是日期 */
-	private boolean mDpdIsTimeSelect;
+	private boolean mDpdIsDateSelect;
 	/** 滚轮可变数据 */
 	private String[][] mDpdNailTexts;
 	private int[] mDpdHours;
@@ -187,12 +187,12 @@ public class TimelineView extends DayViewBase implements
 	private int mPickerOffset;
 	MenuItem mAddTaskMenuItem;
 
-	protected final com.android.calendar.day.b mDayPresenter;
+	protected final com.android.calendar.day.EventGeometry mEventGeometry;
 
 	public TimelineView(final Context context,
-			final com.android.calendar.CalendarQueryManager queryManager, EventLoader controller,
+			final com.android.calendar.CalendarQueryManager queryManager, EventLoader eventLoader,
 			long initialTime, boolean initialAllDayFlag) {
-		super(context, queryManager, controller, 1);
+		super(context, queryManager, eventLoader, 1);
 		mCirclePaint.setAntiAlias(true);
 		mCirclePaint.setStyle(Paint.Style.FILL);
 		mCirclePaint.setColor(Color.argb(120, 255, 255, 255));
@@ -222,18 +222,18 @@ public class TimelineView extends DayViewBase implements
 		mInitialTime = initialTime;
 		mInitialAllDayFlag = initialAllDayFlag;
 		mIsTimeline = true;
-		mDayPresenter = new com.android.calendar.day.b();
-		mDayPresenter.b(mMinEventHeight);
-		mDayPresenter.a((float) 1);
-		mDayPresenter.a(1);
+		mEventGeometry = new com.android.calendar.day.EventGeometry();
+		mEventGeometry.setMinEventHeight(mMinEventHeight);
+		mEventGeometry.setHourGap((float) 1);
+		mEventGeometry.setCellMargin(1);
 		mGestureDetector = new GestureDetector(context, new TimelineGestureListener(this));
-		// Despite their names, these bound millis per pixel. At the maximum an hour is still
+		// These bound millis per pixel. At the maximum an hour is still
 		// mMinEventHeight + 1 pixels tall; at the minimum it is at most mMaxHourHeight + 1 pixels
 		// tall.
-		mMaxCellHeight = HOUR / (mMinEventHeight + 1.0f);
-		mMinCellHeight = HOUR / (mMaxHourHeight + 1);
+		mMaxMillisPerPixel = HOUR / (mMinEventHeight + 1.0f);
+		mMinMillisPerPixel = HOUR / (mMaxHourHeight + 1);
 		// This multiplies back to about HOUR. The -0.5 and the cast round it down.
-		sCellDurationMillis = (long) (mMaxCellHeight * (mMinEventHeight + 1.0f) - 0.5);
+		sCellDurationMillis = (long) (mMaxMillisPerPixel * (mMinEventHeight + 1.0f) - 0.5);
 		// Long division, so this is about 24. The top area then uses 24 times the bottom area's
 		// millis per pixel: a day up there takes as many pixels as an hour below.
 		mDaysPerScreen = DAY / sCellDurationMillis;
@@ -355,7 +355,7 @@ public class TimelineView extends DayViewBase implements
 			startMillis = endSecond;
 			endMillis = startSecond;
 		}
-		mActionMode.setSubtitle(CalendarPreferences.a(mContext, startMillis,
+		mActionMode.setSubtitle(CalendarPreferences.formatDateRange(mContext, startMillis,
 				endMillis, formatFlags));
 	}
 
@@ -425,7 +425,7 @@ public class TimelineView extends DayViewBase implements
 		if (DateFormat.is24HourFormat(mContext)) {
 			flags |= DateUtils.FORMAT_24HOUR;
 		}
-		mLongPressTitle = CalendarPreferences.a(mContext, mSelectionStartMillis, mSelectionStartMillis, flags);
+		mLongPressTitle = CalendarPreferences.formatDateRange(mContext, mSelectionStartMillis, mSelectionStartMillis, flags);
 		CharSequence[] array = mSelectionAllday ? mAllDayLongPressItems : mLongPressItems;
 		new AlertDialog.Builder(mContext).setTitle(mLongPressTitle)
 				.setItems(array, new DialogClickListener(this)).show()
@@ -447,7 +447,7 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	/**
-	 * Assigns horizontal slots s..t to overlapping events. It sweeps starts through sortedEvents
+	 * Assigns horizontal slots left..right to overlapping events. It sweeps starts through sortedEvents
 	 * and ends through sortedEventsByEndTime; an end is consumed only for an event already added.
 	 */
 	private void layoutEvents(final CalendarEvent[] sortedEvents,
@@ -470,7 +470,7 @@ public class TimelineView extends DayViewBase implements
 		while (true) {
 			if (indexByEndTime < eventsTo
 					&& mLayoutActiveList.contains(sortedEventsByEndTime[indexByEndTime])
-					&& ((index >= eventsTo) || (sortedEventsByEndTime[indexByEndTime].v <= sortedEvents[index].u))) {
+					&& ((index >= eventsTo) || (sortedEventsByEndTime[indexByEndTime].bottom <= sortedEvents[index].top))) {
 				columnsAvailable--;
 				indexByEndTime++;
 			} else {
@@ -492,18 +492,18 @@ public class TimelineView extends DayViewBase implements
 				continue;
 			}
 			CalendarEvent currEvent = mLayoutActiveList.get(0);
-			currEvent.s = 0;
-			currEvent.t = mEventsWidth / columnCount - 1;
+			currEvent.left = 0;
+			currEvent.right = mEventsWidth / columnCount - 1;
 			mLayoutActiveList.remove(currEvent);
 			// Greedy packing: each pass fills column i with a chain of events, each starting at or
-			// after the previous one's v. The first event was already placed in column 0.
+			// after the previous one's bottom. The first event was already placed in column 0.
 			for (int i = 0; i < columnCount; i++) {
 				for (CalendarEvent col : mLayoutActiveList) {
-					if ((currEvent == null) || col.u >= currEvent.v) {
+					if ((currEvent == null) || col.top >= currEvent.bottom) {
 						// Integer division happens before the +0.5f. For example, width 300 in 3
 						// columns puts column 1 at 100.5..199.5.
-						col.s = mEventsWidth * i / columnCount + 0.5f;
-						col.t = mEventsWidth * (i + 1) / columnCount - 1 + 0.5f;
+						col.left = mEventsWidth * i / columnCount + 0.5f;
+						col.right = mEventsWidth * (i + 1) / columnCount - 1 + 0.5f;
 
 						mLayoutTemp.add(col);
 						currEvent = col;
@@ -520,14 +520,14 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	/**
-	 * A column counts as hit anywhere right of s - slop when t is within 3 px of the right edge.
+	 * A column counts as hit anywhere right of left - slop when right is within 3 px of the right edge.
 	 */
 	private boolean isEventHit(CalendarEvent event, int column, int row, int touchExtraSlop,
 			int verticalSlop) {
-		return (column >= ((float) event.s - touchExtraSlop))
-				&& ((column <= ((float) event.t + touchExtraSlop)) || ((mEventsWidth - (float) event.t) < 3))
-				&& (row >= ((float) event.u - verticalSlop))
-				&& (row <= ((float) event.v + verticalSlop));
+		return (column >= (event.left - touchExtraSlop))
+				&& ((column <= (event.right + touchExtraSlop)) || ((mEventsWidth - event.right) < 3))
+				&& (row >= (event.top - verticalSlop))
+				&& (row <= (event.bottom + verticalSlop));
 	}
 
 	/**
@@ -569,8 +569,8 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	/**
-	 * column is shifted out of the hour column. Touches above mTopAreaHeight search mTimedEvents
-	 * over the top area's time range; lower touches search mAllDayEvents over the bottom range.
+	 * column is shifted out of the hour column. Touches above mTopAreaHeight search mAllDayEvents
+	 * over the top area's time range; lower touches search mTimedEvents over the bottom range.
 	 */
 	private void selectEventAt(int column, int y) {
 		column = column - mHourColumnWidth;
@@ -580,16 +580,16 @@ public class TimelineView extends DayViewBase implements
 		long rangeStart;
 		long rangeEnd;
 		if (y < mTopAreaHeight) {
-			sortedEvents = mTimedEvents;
-			sortedEventsByEndTime = mTimedEventsSorted;
+			sortedEvents = mAllDayEvents;
+			sortedEventsByEndTime = mAllDayEventsSorted;
 			rangeEnd = yToTime(mTopAreaHeight);
 			rangeStart = yToTime(0);
 		} else {
-			sortedEvents = mAllDayEvents;
-			sortedEventsByEndTime = mAllDayEventsSorted;
+			sortedEvents = mTimedEvents;
+			sortedEventsByEndTime = mTimedEventsSorted;
 			y -= mTopAreaHeight;
 			rangeEnd = mViewEndTime;
-			rangeStart = xToTimeFallback(0);
+			rangeStart = bottomYToTime(0);
 		}
 
 		this.setSelectedEvent(null);
@@ -665,7 +665,7 @@ public class TimelineView extends DayViewBase implements
 		int x = (int) ev.getX();
 		int y = (int) ev.getY();
 		if (mSelectedEvent != null) {
-			mClickedYLocation = (int) ((mSelectedEvent.u + mSelectedEvent.v) / 2.0f);
+			mClickedYLocation = (int) ((mSelectedEvent.top + mSelectedEvent.bottom) / 2.0f);
 		} else {
 			mClickedYLocation = getHeight() / 2;
 		}
@@ -730,24 +730,24 @@ public class TimelineView extends DayViewBase implements
 							- mSelectionStartMillis);
 				}
 			} else {
-				if (mSelectionStartMillis < xToTimeFallback(0)) {
-					timeOffset = xToTimeFallback((float) mSelectionScrollMargin) - mSelectionStartMillis;
-				} else if (mSelectionEndMillis > xToTimeFallback((float) mBottomAreaHeight)) {
+				if (mSelectionStartMillis < bottomYToTime(0)) {
+					timeOffset = bottomYToTime((float) mSelectionScrollMargin) - mSelectionStartMillis;
+				} else if (mSelectionEndMillis > bottomYToTime((float) mBottomAreaHeight)) {
 					int arrowOffset = mSelectionScrollMargin;
-					timeOffset = Math.max(xToTimeFallback((float) (mBottomAreaHeight
+					timeOffset = Math.max(bottomYToTime((float) (mBottomAreaHeight
 							- arrowOffset))
-							- mSelectionEndMillis, xToTimeFallback((float) mSelectionScrollMargin)
+							- mSelectionEndMillis, bottomYToTime((float) mSelectionScrollMargin)
 							- mSelectionStartMillis);
 				}
 			}
-			mTempTime.set(xToTimeFallback(0) - timeOffset);
+			mTempTime.set(bottomYToTime(0) - timeOffset);
 			mSelectionMode = 2;
 		}
 		invalidate();
 	}
 
 	@Override
-	long xToTimeFallback(float touchedYPixel) {
+	long bottomYToTime(float touchedYPixel) {
 		long pixelYTime = (long) ((touchedYPixel * sMillisPerPixel) + 0.5);
 		return pixelYTime + mViewStartTime;
 	}
@@ -769,7 +769,7 @@ public class TimelineView extends DayViewBase implements
 			long start = 0;
 			long end = 0;
 			long extraFlag = 0;
-			if (mDpdIsTimeSelect) {
+			if (mDpdIsDateSelect) {
 				Time tempTime = new Time("UTC");
 				mDpdStartTime.normalize(false);
 				tempTime.set(mDpdStartTime.monthDay, mDpdStartTime.month,
@@ -837,7 +837,7 @@ public class TimelineView extends DayViewBase implements
 			setSelectionTime(yToTime((float) y), true);
 			mSelectionAllday = true;
 		} else {
-			setSelectionTime(xToTimeFallback((float) (y - mTopAreaHeight)),
+			setSelectionTime(bottomYToTime((float) (y - mTopAreaHeight)),
 					false);
 			mSelectionAllday = false;
 		}
@@ -858,9 +858,9 @@ public class TimelineView extends DayViewBase implements
 		if (mAddTaskMenuItem != null) {
 			mAddTaskMenuItem
 					.setEnabled(
-							mDpdIsTimeSelect && mSelectionState == STATE_WAITING_USER_FINISH)
+							mDpdIsDateSelect && mSelectionState == STATE_WAITING_USER_FINISH)
 					.setVisible(
-							mDpdIsTimeSelect && mSelectionState == STATE_WAITING_USER_FINISH);
+							mDpdIsDateSelect && mSelectionState == STATE_WAITING_USER_FINISH);
 		}
 	}
 
@@ -881,9 +881,9 @@ public class TimelineView extends DayViewBase implements
 	@Override
 	public void savePreferences() {
 		super.savePreferences();
-		CalendarPreferences.c(mContext, "preferences_default_cell_height",
+		CalendarPreferences.setIntPreference(mContext, "preferences_default_cell_height",
 				timeToPixel(HOUR) - 1);
-		CalendarPreferences.b(mContext, "preferences_ay_expaned_all_day", mAllDayExpanded);
+		CalendarPreferences.setBooleanPreference(mContext, "preferences_ay_expaned_all_day", mAllDayExpanded);
 	}
 
 	@Override
@@ -907,7 +907,7 @@ public class TimelineView extends DayViewBase implements
 		mTextPaintAccent.setTextSize(mHoursTextSize);
 		mTextPaintAccent.setAntiAlias(true);
 		mTextPaintAccent.setTextAlign(Paint.Align.RIGHT);
-		mAllDayExpanded = CalendarPreferences.a(mContext, "preferences_ay_expaned_all_day", false);
+		mAllDayExpanded = CalendarPreferences.getBooleanPreference(mContext, "preferences_ay_expaned_all_day", false);
 	}
 
 	public void reloadEvents() {
@@ -931,7 +931,7 @@ public class TimelineView extends DayViewBase implements
 			mLabelsBaseTime = mViewStartTime;
 			refreshTimeLabels();
 			ArrayList<CalendarEvent> events = new ArrayList<CalendarEvent>();
-			mEventLoader.a(71, events, currJulianDay, new EventsLoadRunnable(this, events),
+			mEventLoader.loadEventsInBackground(71, events, currJulianDay, new EventsLoadRunnable(this, events),
 					new ReloadFailedRunnable(this));
 		}
 	}
@@ -1028,22 +1028,22 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	/**
-	 * delta is millis per pixel, clamped to [mMinCellHeight, mMaxCellHeight]; larger values zoom
-	 * out. Only a real change triggers a relayout and updates the presenter.
+	 * delta is millis per pixel, clamped to [mMinMillisPerPixel, mMaxMillisPerPixel]; larger values zoom
+	 * out. Only a real change triggers a relayout and updates the event geometry.
 	 */
 	private void setScale(double delta) {
 		mPrevScale = TimelineView.sMillisPerPixel;
-		if (delta > mMaxCellHeight) {
-			TimelineView.sMillisPerPixel = mMaxCellHeight;
-		} else if (delta < mMinCellHeight) {
-			TimelineView.sMillisPerPixel = mMinCellHeight;
+		if (delta > mMaxMillisPerPixel) {
+			TimelineView.sMillisPerPixel = mMaxMillisPerPixel;
+		} else if (delta < mMinMillisPerPixel) {
+			TimelineView.sMillisPerPixel = mMinMillisPerPixel;
 		} else
 			TimelineView.sMillisPerPixel = delta;
 		if (mPrevScale != TimelineView.sMillisPerPixel) {
 			mPixelsPerDay = TimelineView.sMillisPerPixel * mDaysPerScreen;
 			mNeedsRelayout = true;
 			invalidate();
-			mDayPresenter.c(timeToPixel(HOUR) - 1);
+			mEventGeometry.setHourHeight(timeToPixel(HOUR) - 1);
 		}
 	}
 
@@ -1100,15 +1100,14 @@ public class TimelineView extends DayViewBase implements
 	 * change.
 	 */
 	public void setAllDayScope(float scope) {
-		long starttime = xToTimeFallback((float) (mBottomAreaHeight / 2));
+		long starttime = bottomYToTime((float) (mBottomAreaHeight / 2));
 		mAllDayScope = scope;
 		// The top area gets 1 / (mDaysPerScreen / scope + 1) of the view. With 24 days per screen,
 		// scope 3 gives 1/9 and scope 30 gives about 56%. Either way the top area spans
 		// mAllDayScope times the bottom area's time span.
 		mTopAreaHeight = (int) (mViewHeight / (mDaysPerScreen / mAllDayScope + 1.0));
 		mBottomAreaHeight = mViewHeight - mTopAreaHeight;
-		long mv = starttime - pixelToDuration((float) (mBottomAreaHeight / 2));
-		setTimeTop(mv);
+		setTimeTop(starttime - pixelToDuration((float) (mBottomAreaHeight / 2)));
 		updateAllDayToggleBounds();
 	}
 
@@ -1147,9 +1146,9 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	final void layoutAllDayColumns() {
-		int numEvents = mTimedEvents.length;
-		CalendarEvent[] timedEvents = mTimedEvents;
-		CalendarEvent[] timedEventsByEndTime = mTimedEventsSorted;
+		int numEvents = mAllDayEvents.length;
+		CalendarEvent[] allDayEvents = mAllDayEvents;
+		CalendarEvent[] allDayEventsByEndTime = mAllDayEventsSorted;
 		int columnCount = 0;
 		int columnsAvailable = 0;
 		mLayoutActiveList.clear();
@@ -1160,15 +1159,15 @@ public class TimelineView extends DayViewBase implements
 		while (true) {
 			if (endTimeIndex < numEvents
 					&& mLayoutActiveList
-							.contains(timedEventsByEndTime[endTimeIndex])
-					&& ((i >= numEvents) || (timedEventsByEndTime[endTimeIndex].endMillis <= timedEvents[i].startMillis))) {
+							.contains(allDayEventsByEndTime[endTimeIndex])
+					&& ((i >= numEvents) || (allDayEventsByEndTime[endTimeIndex].endMillis <= allDayEvents[i].startMillis))) {
 				columnsAvailable--;
 				endTimeIndex++;
 			} else {
 				if (i >= numEvents) {
 					return;
 				}
-				mLayoutActiveList.add(timedEvents[i]);
+				mLayoutActiveList.add(allDayEvents[i]);
 				columnsAvailable++;
 				if (columnCount <= columnsAvailable) {
 					columnCount = columnsAvailable;
@@ -1179,14 +1178,14 @@ public class TimelineView extends DayViewBase implements
 				continue;
 			}
 			CalendarEvent currEvent = mLayoutActiveList.get(0);
-			currEvent.s = 0;
-			currEvent.t = mEventsWidth / columnCount;
+			currEvent.left = 0;
+			currEvent.right = mEventsWidth / columnCount;
 			mLayoutActiveList.remove(currEvent);
 			for (int i2 = 0; i2 < columnCount; i2++) {
 				for (CalendarEvent col : mLayoutActiveList) {
 					if ((currEvent == null) || col.startMillis >= currEvent.endMillis) {
-						col.s = mEventsWidth * i2 / columnCount + 0.5f;
-						col.t = mEventsWidth * (i2 + 1) / columnCount - 1 + 0.5f;
+						col.left = mEventsWidth * i2 / columnCount + 0.5f;
+						col.right = mEventsWidth * (i2 + 1) / columnCount - 1 + 0.5f;
 
 						mLayoutTemp.add(col);
 						currEvent = col;
@@ -1203,12 +1202,12 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	/**
-	 * Relays out every all-day event.
+	 * Relays out every timed event.
 	 */
 	final void resetScrollState() {
 		// Lets the next layout run without throttling
 		mLastLayoutTime = 0;
-		layoutAllDayEvents(0, mAllDayEvents.length);
+		layoutTimedEvents(0, mTimedEvents.length);
 		mNeedsRelayout = false;
 	}
 
@@ -1232,13 +1231,13 @@ public class TimelineView extends DayViewBase implements
 				mComputeSelectedEvents = true;
 			}
 		} else {
-			if (mSelectionMillis < xToTimeFallback(0)) {
-				setSelectionTime(xToTimeFallback(0) + HOUR, false);
+			if (mSelectionMillis < bottomYToTime(0)) {
+				setSelectionTime(bottomYToTime(0) + HOUR, false);
 				setSelectedEvent(null);
 				mSelectedEvents.clear();
 				mComputeSelectedEvents = true;
-			} else if (mSelectionMillis > xToTimeFallback((float) mBottomAreaHeight)) {
-				setSelectionTime(xToTimeFallback((float) mBottomAreaHeight)
+			} else if (mSelectionMillis > bottomYToTime((float) mBottomAreaHeight)) {
+				setSelectionTime(bottomYToTime((float) mBottomAreaHeight)
 						- HOUR, false);
 				setSelectedEvent(null);
 				mSelectedEvents.clear();
@@ -1636,30 +1635,30 @@ public class TimelineView extends DayViewBase implements
 		r.right = mEventsWidth;
 		canvas.save();
 		canvas.clipRect(r);
-		// The time range is widened by mAllDayTimeOffset, which entries with g set are shifted by.
+		// The time range is widened by mAllDayTimeOffset, which entries with allDay set are shifted by.
 		long startTimeY = (long) (mViewStartTime - Math.abs(mAllDayTimeOffset) - mAllDayScope / 2.0f * pixelToDuration((float) mBottomAreaHeight));
 		long endTimeY = (long) (mViewEndTime + Math.abs(mAllDayTimeOffset) + mAllDayScope / 2.0f * pixelToDuration((float) mBottomAreaHeight));
 		mEventTextPaint.setAlpha(mEventsAlpha);
 		// Stops at the first entry starting after the range, relying on ascending startMillis.
-		for (int i_4 = 0; i_4 < mTimedEvents.length; i_4++) {
-			CalendarEvent event = mTimedEvents[i_4];
+		for (int i = 0; i < mAllDayEvents.length; i++) {
+			CalendarEvent event = mAllDayEvents[i];
 			if (event.startMillis > endTimeY) {
 				break;
 			}
 			if (event.endMillis >= startTimeY) {
-				if (event.g) {
-					event.u = timeToY(event.startMillis - mAllDayTimeOffset);
+				if (event.allDay) {
+					event.top = timeToY(event.startMillis - mAllDayTimeOffset);
 					mTempTime.set(event.startMillis);
 				} else {
-					event.u = timeToY(event.startMillis);
+					event.top = timeToY(event.startMillis);
 				}
-				event.v = event.u + durationToPixels(event.endMillis - event.startMillis) - 1.0f;
-				Rect r_2 = drawEventRect(event, canvas, p, mEventTextPaint, 0, mTopAreaHeight);
-				setupTextRect(r_2);
-				prepareEventLayouts(mAllDayTitleLayouts, mTimedTitleLayouts, mEventLayoutHelper, i_4, event, mEventTextPaint,
-						r_2);
-				drawCenteredEventText(mAllDayTitleLayouts[i_4], mTimedTitleLayouts[i_4],
-						mEventLayoutHelper, r_2, canvas, 0, mTopAreaHeight);
+				event.bottom = event.top + durationToPixels(event.endMillis - event.startMillis) - 1.0f;
+				Rect eventRect = drawEventRect(event, canvas, p, mEventTextPaint, 0, mTopAreaHeight);
+				setupTextRect(eventRect);
+				prepareEventLayouts(mAllDayTitleLayouts, mAllDayLocationLayouts, mEventLayoutHelper, i, event, mEventTextPaint,
+						eventRect);
+				drawCenteredEventText(mAllDayTitleLayouts[i], mAllDayLocationLayouts[i],
+						mEventLayoutHelper, eventRect, canvas, 0, mTopAreaHeight);
 			}
 		}
 		if (mSelectionAllday && mSelectionMode != 0) {
@@ -1698,34 +1697,34 @@ public class TimelineView extends DayViewBase implements
 		canvas.save();
 		canvas.clipRect(r);
 
-		int firstVisibleIndex = findEndIndex(mAllDayEvents, mAllDayEventsSorted,
+		int firstVisibleIndex = findEndIndex(mTimedEvents, mTimedEventsSorted,
 				mViewStartTime);
-		int lastVisibleIndex = findStartIndex(mAllDayEvents, mViewEndTime);
+		int lastVisibleIndex = findStartIndex(mTimedEvents, mViewEndTime);
 		// A full relayout runs only after scale or data changes; otherwise just the visible index
 		// range is refreshed.
 		if (mNeedsRelayout) {
-			layoutAllDayEvents(firstVisibleIndex, lastVisibleIndex);
+			layoutTimedEvents(firstVisibleIndex, lastVisibleIndex);
 			mNeedsRelayout = false;
 		} else {
 			updateVisibleRange(firstVisibleIndex, lastVisibleIndex);
 		}
 
-		firstVisibleIndex = mFirstAllDayIndex;
-		lastVisibleIndex = mLastAllDayIndex;
-		for (int i_5 = firstVisibleIndex; i_5 < lastVisibleIndex; i_5++) {
-			CalendarEvent event = mAllDayEvents[i_5];
+		firstVisibleIndex = mFirstTimedIndex;
+		lastVisibleIndex = mLastTimedIndex;
+		for (int i = firstVisibleIndex; i < lastVisibleIndex; i++) {
+			CalendarEvent event = mTimedEvents[i];
 			if (event.endMillis >= startTimeY && event.startMillis <= endTimeY) {
-				event.u = timeToTop(event.startMillis);
-				event.v = event.u
+				event.top = timeToTop(event.startMillis);
+				event.bottom = event.top
 						+ Math.max(timeToPixel(event.endMillis - event.startMillis), mMinEventHeight) - 1.0f;
-				Rect r_3 = drawEventRect(event, canvas, p, mEventTextPaint,
+				Rect eventRect = drawEventRect(event, canvas, p, mEventTextPaint,
 						0, mBottomAreaHeight);
-				setupTextRect(r_3);
-				if (r_3.top <= mBottomAreaHeight && r_3.bottom >= 0) {
-					prepareEventLayouts(mAllDayStaticLayouts, mAllDayLocationLayouts, mEventLayoutHelper,
-							i_5, event, mEventTextPaint, r_3);
-					drawEventText(mAllDayStaticLayouts[i_5], mAllDayLocationLayouts[i_5], mEventLayoutHelper, r_3,
-							canvas, r_3.top, r_3.bottom);
+				setupTextRect(eventRect);
+				if (eventRect.top <= mBottomAreaHeight && eventRect.bottom >= 0) {
+					prepareEventLayouts(mTimedTitleLayouts, mTimedLocationLayouts, mEventLayoutHelper,
+							i, event, mEventTextPaint, eventRect);
+					drawEventText(mTimedTitleLayouts[i], mTimedLocationLayouts[i], mEventLayoutHelper, eventRect,
+							canvas, eventRect.top, eventRect.bottom);
 				}
 			}
 		}
@@ -1759,59 +1758,59 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	/**
-	 * Returns false for zero or one events, and one event spans the full width. Every event gets u
-	 * and v, with at least mMinEventHeight. mAllDayEventsSorted is then insertion-sorted by v
-	 * before the column layout.
+	 * Returns false for zero or one events, and one event spans the full width. Every event gets top
+	 * and bottom, at least mMinEventHeight apart. mTimedEventsSorted is then insertion-sorted by
+	 * bottom before the column layout.
 	 */
-	private boolean layoutAllDayEvents(int firstIndex, int lastIndex) {
-		if (mAllDayEvents.length <= 0) {
+	private boolean layoutTimedEvents(int firstIndex, int lastIndex) {
+		if (mTimedEvents.length <= 0) {
 			updateVisibleRange(firstIndex, lastIndex);
 			return false;
 		}
-		CalendarEvent currEvent = mAllDayEventsSorted[0];
-		currEvent.u = timeToTop(currEvent.startMillis);
-		currEvent.v = Math.max(
-				timeToTop(currEvent.endMillis), currEvent.u
+		CalendarEvent currEvent = mTimedEventsSorted[0];
+		currEvent.top = timeToTop(currEvent.startMillis);
+		currEvent.bottom = Math.max(
+				timeToTop(currEvent.endMillis), currEvent.top
 						+ mMinEventHeight);
-		if (mAllDayEvents.length == 1) {
-			mAllDayEvents[0].s = (float) 0;
-			mAllDayEvents[0].t = (float) (mEventsWidth - 1);
+		if (mTimedEvents.length == 1) {
+			mTimedEvents[0].left = (float) 0;
+			mTimedEvents[0].right = (float) (mEventsWidth - 1);
 			updateVisibleRange(firstIndex, lastIndex);
 			return false;
 		}
-		for (int i = 1; i < mAllDayEventsSorted.length; i++) {
-			currEvent = mAllDayEventsSorted[i];
-			currEvent.u = timeToTop(currEvent.startMillis);
-			currEvent.v = Math.max(
-					timeToTop(currEvent.endMillis), currEvent.u
+		for (int i = 1; i < mTimedEventsSorted.length; i++) {
+			currEvent = mTimedEventsSorted[i];
+			currEvent.top = timeToTop(currEvent.startMillis);
+			currEvent.bottom = Math.max(
+					timeToTop(currEvent.endMillis), currEvent.top
 							+ mMinEventHeight);
 			int j = i;
 			// Insertion sort by bottom edge
-			while (j > 0 && mAllDayEventsSorted[j - 1].v > currEvent.v) {
-				mAllDayEventsSorted[j] = mAllDayEventsSorted[j - 1];
+			while (j > 0 && mTimedEventsSorted[j - 1].bottom > currEvent.bottom) {
+				mTimedEventsSorted[j] = mTimedEventsSorted[j - 1];
 				j--;
 			}
-			mAllDayEventsSorted[j] = currEvent;
+			mTimedEventsSorted[j] = currEvent;
 		}
 		boolean result = updateVisibleRange(firstIndex, lastIndex);
 
-		layoutEvents(mAllDayEvents, mAllDayEventsSorted, firstIndex, lastIndex);
+		layoutEvents(mTimedEvents, mTimedEventsSorted, firstIndex, lastIndex);
 		return result;
 	}
 
 	/**
 	 * Widens [firstIndex, lastIndex) to positions where the start and end orderings agree. Returns
-	 * true when the range touches either end of mAllDayEvents.
+	 * true when the range touches either end of mTimedEvents.
 	 */
 	private boolean updateVisibleRange(int firstIndex, int lastIndex) {
 		int firstVisibleIndex = firstIndex;
 		int lastVisibleIndex;
 		boolean result = false;
 		int i = 0;
-		if (firstVisibleIndex < mAllDayEvents.length) {
+		if (firstVisibleIndex < mTimedEvents.length) {
 			// Finds the first unobscured event
 			for (i = firstVisibleIndex; i > 0; i--) {
-				if (mAllDayEvents[i] == mAllDayEventsSorted[i]) {
+				if (mTimedEvents[i] == mTimedEventsSorted[i]) {
 					if (i > 0) {
 						--i;
 					}
@@ -1829,20 +1828,20 @@ public class TimelineView extends DayViewBase implements
 		} else {
 			i = lastIndex - 1;
 		}
-		for (; i < mAllDayEvents.length; i++) {
-			if (mAllDayEvents[i] == mAllDayEventsSorted[i]) {
+		for (; i < mTimedEvents.length; i++) {
+			if (mTimedEvents[i] == mTimedEventsSorted[i]) {
 				i++;
 				break;
 			}
 		}
 		lastVisibleIndex = i;
 
-		if ((result != true) && (lastVisibleIndex == mAllDayEvents.length)) {
+		if ((result != true) && (lastVisibleIndex == mTimedEvents.length)) {
 			result = true;
 		}
 
-		mFirstAllDayIndex = firstVisibleIndex;
-		mLastAllDayIndex = lastVisibleIndex;
+		mFirstTimedIndex = firstVisibleIndex;
+		mLastTimedIndex = lastVisibleIndex;
 		return result;
 	}
 
@@ -1954,13 +1953,13 @@ public class TimelineView extends DayViewBase implements
 	@Override
 	public boolean onScaleBegin(ScaleGestureDetector detector) {
 		mHandleActionUp = false;
-		mScaleStartCellHeight = sMillisPerPixel;
+		mScaleStartMillisPerPixel = sMillisPerPixel;
 		if (detector.getFocusY() < mTopAreaHeight) {
 			mScaleFocusInHeader = true;
 			mScaleFocusTime = yToTime(detector.getFocusY());
 		} else {
 			mScaleFocusInHeader = false;
-			mScaleFocusTime = xToTimeFallback(detector.getFocusY() - mTopAreaHeight);
+			mScaleFocusTime = bottomYToTime(detector.getFocusY() - mTopAreaHeight);
 		}
 		mStartingSpanY = Math.max(mMinSpan, Math.abs(detector.getCurrentSpanY()));
 		return true;
@@ -1972,7 +1971,7 @@ public class TimelineView extends DayViewBase implements
 		// Spreading the fingers lowers millis per pixel. For example, 60000 with the span going
 		// from 200 to 400 gives 30000. The floor of mMinSpan keeps the division away from tiny
 		// spans.
-		double scaleFactor = mScaleStartCellHeight * mStartingSpanY / currSpan;
+		double scaleFactor = mScaleStartMillisPerPixel * mStartingSpanY / currSpan;
 		setScale(scaleFactor);
 		// Re-anchors the focus time under the fingers using the clamped scale.
 		if (mScaleFocusInHeader) {
@@ -1997,7 +1996,7 @@ public class TimelineView extends DayViewBase implements
 		// Time mode: column 0 replaces the minute's ones digit and column 1 sets the tens
 		// (dropping the ones). Column 2 exists only with three columns; it sets the hour and
 		// zeroes the minute. For example, minute 37 with column 0, row 2 gives 32.
-		if (!mDpdIsTimeSelect) {
+		if (!mDpdIsDateSelect) {
 			if (mDpdNailTexts.length == 3 && column == 2) {
 				mSelectedTime.hour = mDpdHours[row];
 				mSelectedTime.minute = 0;
@@ -2032,8 +2031,8 @@ public class TimelineView extends DayViewBase implements
 		if (mSelectionState == STATE_IDLE) {
 			mSelectionState = STATE_PLAN;
 		} else if (mSelectionState == STATE_WAITING_USER_FINISH) {
-			if ((y <= mTopAreaHeight && mDpdIsTimeSelect)
-					|| (y > mTopAreaHeight && !mDpdIsTimeSelect)) {
+			if ((y <= mTopAreaHeight && mDpdIsDateSelect)
+					|| (y > mTopAreaHeight && !mDpdIsDateSelect)) {
 				// selection within same part
 				mSelectionState = STATE_DONE;
 			} else {
@@ -2048,10 +2047,10 @@ public class TimelineView extends DayViewBase implements
 		y += mPickerOffset * mDensity;
 		if (y > mTopAreaHeight) {
 			mNailPicker.setPickerMargins(new Rect(mHourColumnWidth, 0, 0, 0));
-			mDpdIsTimeSelect = false;
-			long centerTime = xToTimeFallback(y - mTopAreaHeight);
-			long min = xToTimeFallback(y - mTopAreaHeight - mDensity * 12);
-			long max = xToTimeFallback(y - mTopAreaHeight + mDensity * 12);
+			mDpdIsDateSelect = false;
+			long centerTime = bottomYToTime(y - mTopAreaHeight);
+			long min = bottomYToTime(y - mTopAreaHeight - mDensity * 12);
+			long max = bottomYToTime(y - mTopAreaHeight + mDensity * 12);
 			// Counts hour boundaries in the ±12 dp window. Two or more add an hour column. For
 			// example, 9:50..12:10 gives 3 entries: 10:00, 11:00 and 12:00.
 			int hours = (int) (max / HOUR - min / HOUR);
@@ -2085,7 +2084,7 @@ public class TimelineView extends DayViewBase implements
 			border.right = mViewWidth - menuWidth - mHourColumnWidth;
 			border.bottom = mViewHeight - menuHeight;
 			mNailPicker.setPickerMargins(border);
-			mDpdIsTimeSelect = true;
+			mDpdIsDateSelect = true;
 			long selectedTime = yToTime(y);
 			long minTime = yToTime(y - mDensity * 48);
 			long maxTime = yToTime(y + mDensity * 48);
@@ -2123,7 +2122,7 @@ public class TimelineView extends DayViewBase implements
 	}
 
 	private void updateDpdSelection() {
-		if (mDpdIsTimeSelect) {
+		if (mDpdIsDateSelect) {
 			if (mSelectionState > STATE_WAITING_USER_FINISH) {
 				updateSelectionRange(mDpdStartTime, mSelectedTime);
 			} else {
@@ -2140,7 +2139,7 @@ public class TimelineView extends DayViewBase implements
 
 	@Override
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-		if (mDpdIsTimeSelect) {
+		if (mDpdIsDateSelect) {
 			mActionMode.setTitle(mContext.getString(org.jalvivik.cppfree.R.string.dpd_select_date_due));
 		} else {
 			mActionMode.setTitle(mContext.getString(org.jalvivik.cppfree.R.string.dpd_select_time));
@@ -2163,7 +2162,7 @@ public class TimelineView extends DayViewBase implements
 	 */
 	@Override
 	public boolean onActionItemClicked(int actionItemId) {
-		if (mSelectionState == STATE_WAITING_USER_FINISH && mDpdIsTimeSelect
+		if (mSelectionState == STATE_WAITING_USER_FINISH && mDpdIsDateSelect
 				&& actionItemId == org.jalvivik.cppfree.R.id.pe_menu_add_task) {
 			Time tempTime = new Time("UTC");
 			mDpdStartTime.normalize(false);
@@ -2179,8 +2178,8 @@ public class TimelineView extends DayViewBase implements
 	 */
 	void createEventAt(Time time) {
 		com.android.calendar.CalendarQuery queryParams = new com.android.calendar.CalendarQuery();
-		queryParams.f = time;
-		queryParams.e = time;
+		queryParams.endTime = time;
+		queryParams.startTime = time;
 		queryParams.eventType = 16384L;
 		mController.sendEvent(this, queryParams);
 	}

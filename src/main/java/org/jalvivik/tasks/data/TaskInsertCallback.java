@@ -16,7 +16,7 @@ public abstract class TaskInsertCallback extends OperationCallback {
         // The id must be set before the reminder and the op row, which both use task.taskId.
         task.taskId = Long.parseLong(newUri.getLastPathSegment());
         if (task.isReminderActive() && !task.isCompleted())
-            owner.scheduleReminder(AlertService.a(owner.context, task.due, task.reminder));
+            owner.scheduleReminder(AlertService.getAlarmTime(owner.context, task.due, task.reminder));
         // With previous_id -1, applyPending calls moveAfter with no previous task.
         // task.updatedTime sets the replay order.
         owner.insertOperation(1, task.taskId, task.parent.taskId, -1, task.tasklist.taskListId, task.updatedTime);

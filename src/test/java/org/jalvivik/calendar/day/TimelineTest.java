@@ -181,21 +181,21 @@ public class TimelineTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 
-		CalendarEvent meeting = find(view.mAllDayEvents, "Meeting");
+		CalendarEvent meeting = find(view.mTimedEvents, "Meeting");
 		assertNotNull(meeting);
-		assertEquals(start, view.xToTimeFallback(meeting.u), 2 * DayViewBase.sMillisPerPixel);
-		assertEquals(start + 2 * HOUR, view.xToTimeFallback(meeting.v + 1), 2 * DayViewBase.sMillisPerPixel);
+		assertEquals(start, view.bottomYToTime(meeting.top), 2 * DayViewBase.sMillisPerPixel);
+		assertEquals(start + 2 * HOUR, view.bottomYToTime(meeting.bottom + 1), 2 * DayViewBase.sMillisPerPixel);
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		int x = at[0] + view.mHoursWidth + (int) ((meeting.s + meeting.t) / 2);
-		int y = at[1] + view.mTopAreaHeight + (int) ((meeting.u + meeting.v) / 2);
+		int x = at[0] + view.mHoursWidth + (int) ((meeting.left + meeting.right) / 2);
+		int y = at[1] + view.mTopAreaHeight + (int) ((meeting.top + meeting.bottom) / 2);
 		assertEquals(0xff3f7fbf, bitmap.getPixel(x, y));
 
-		CalendarEvent holiday = find(view.mTimedEvents, "Holiday");
+		CalendarEvent holiday = find(view.mAllDayEvents, "Holiday");
 		assertNotNull(holiday);
-		assertTrue(holiday.u >= 0 && holiday.v < view.mTopAreaHeight);
+		assertTrue(holiday.top >= 0 && holiday.bottom < view.mTopAreaHeight);
 		TextView title = (TextView) activity.getActionBar().getCustomView().findViewById(org.jalvivik.cppfree.R.id.title);
-		assertEquals(com.android.calendar.CalendarPreferences.a(activity, today(0), today(0),
+		assertEquals(com.android.calendar.CalendarPreferences.formatDateRange(activity, today(0), today(0),
 				android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY | android.text.format.DateUtils.FORMAT_SHOW_DATE),
 				title.getText().toString());
 	}
@@ -213,8 +213,8 @@ public class TimelineTest {
 		assertEquals(1, sent.size());
 		CalendarQuery create = sent.get(0);
 		assertEquals(1L, create.eventType);
-		long pressed = view.xToTimeFallback(y - view.mTopAreaHeight);
-		assertEquals(hourStart(pressed), create.e.toMillis(true));
+		long pressed = view.bottomYToTime(y - view.mTopAreaHeight);
+		assertEquals(hourStart(pressed), create.startTime.toMillis(true));
 		assertEquals(0L, create.extraLong);
 	}
 
@@ -227,17 +227,17 @@ public class TimelineTest {
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
-		long pressed = view.xToTimeFallback(y - view.mTopAreaHeight);
+		long pressed = view.bottomYToTime(y - view.mTopAreaHeight);
 		assertEquals(view.mLongPressMillis, pressed);
-		assertEquals(com.android.calendar.CalendarPreferences.a(activity, hourStart(pressed), hourStart(pressed),
+		assertEquals(com.android.calendar.CalendarPreferences.formatDateRange(activity, hourStart(pressed), hourStart(pressed),
 				android.text.format.DateUtils.FORMAT_SHOW_TIME | android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY
 						| (android.text.format.DateFormat.is24HourFormat(activity) ? android.text.format.DateUtils.FORMAT_24HOUR : 0)),
 				shadowOf(dialog).getTitle().toString());
 		shadowOf(dialog).clickOnItem(1);
 		assertEquals(1, sent.size());
 		assertEquals(16384L, sent.get(0).eventType);
-		assertEquals(Time.TIMEZONE_UTC, sent.get(0).e.timezone);
-		assertEquals(Time.getJulianDay(pressed, TimeZone.getDefault().getOffset(pressed) / 1000), Time.getJulianDay(sent.get(0).e.toMillis(true), 0));
+		assertEquals(Time.TIMEZONE_UTC, sent.get(0).startTime.timezone);
+		assertEquals(Time.getJulianDay(pressed, TimeZone.getDefault().getOffset(pressed) / 1000), Time.getJulianDay(sent.get(0).startTime.toMillis(true), 0));
 	}
 
 	/** C3: two picks on the hour column make a time range, and the second sends "create event" with it. */
@@ -255,10 +255,10 @@ public class TimelineTest {
 		assertEquals(1, sent.size());
 		CalendarQuery create = sent.get(0);
 		assertEquals(1L, create.eventType);
-		long start = create.e.toMillis(true);
-		long end = create.f.toMillis(true);
-		assertEquals(view.xToTimeFallback(y1 - view.mTopAreaHeight), start, HOUR / 2);
-		assertEquals(view.xToTimeFallback(y2 - view.mTopAreaHeight), end, HOUR / 2);
+		long start = create.startTime.toMillis(true);
+		long end = create.endTime.toMillis(true);
+		assertEquals(view.bottomYToTime(y1 - view.mTopAreaHeight), start, HOUR / 2);
+		assertEquals(view.bottomYToTime(y2 - view.mTopAreaHeight), end, HOUR / 2);
 	}
 
 	/** C3: a date picked in the upper area offers "add task", which sends 16384 for that date. */
@@ -270,7 +270,7 @@ public class TimelineTest {
 		view.mAddTaskMenuItem.getClass().getMethod("invoke").invoke(view.mAddTaskMenuItem);
 		assertEquals(1, sent.size());
 		assertEquals(16384L, sent.get(0).eventType);
-		Time date = sent.get(0).e;
+		Time date = sent.get(0).startTime;
 		assertEquals(Time.TIMEZONE_UTC, date.timezone);
 		assertEquals(0, date.hour);
 		long local = date.toMillis(true) - TimeZone.getDefault().getOffset(date.toMillis(true));
@@ -314,14 +314,14 @@ public class TimelineTest {
 		long start = today(11);
 		long id = insertEvent("Meeting", start, start + 2 * HOUR, false);
 		settle();
-		CalendarEvent meeting = find(view.mAllDayEvents, "Meeting");
-		float x = view.mHoursWidth + (meeting.s + meeting.t) / 2;
-		float y = view.mTopAreaHeight + (meeting.u + meeting.v) / 2;
+		CalendarEvent meeting = find(view.mTimedEvents, "Meeting");
+		float x = view.mHoursWidth + (meeting.left + meeting.right) / 2;
+		float y = view.mTopAreaHeight + (meeting.top + meeting.bottom) / 2;
 		tap(x, y);
 		assertEquals(1, sent.size());
 		assertEquals(2L, sent.get(0).eventType);
-		assertEquals(id, sent.get(0).c);
-		assertEquals(start, sent.get(0).e.toMillis(true));
+		assertEquals(id, sent.get(0).id);
+		assertEquals(start, sent.get(0).startTime.toMillis(true));
 
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
@@ -331,7 +331,7 @@ public class TimelineTest {
 		shadowOf(menu).clickOnItem(2);
 		assertEquals(2, sent.size());
 		assertEquals(16L, sent.get(1).eventType);
-		assertEquals(id, sent.get(1).c);
+		assertEquals(id, sent.get(1).id);
 	}
 
 	/** C1: an upward fling moves the window forward by the scroller's distance. */
@@ -353,7 +353,7 @@ public class TimelineTest {
 		}
 		int distance = view.mScroller.getFinalY();
 		assertTrue(distance > 0);
-		assertEquals(view.mFlingStartTop + view.pixelToDuration(distance), view.xToTimeFallback(0), 1);
+		assertEquals(view.mFlingStartTop + view.pixelToDuration(distance), view.bottomYToTime(0), 1);
 	}
 
 	/** C1: a day selected past the upper area's end snaps back to its last day, still a whole day. */
@@ -375,11 +375,11 @@ public class TimelineTest {
 		insertEvent("B", today(11), today(13), false);
 		settle();
 		ArrayList<CalendarEvent> one = new ArrayList<CalendarEvent>();
-		one.add(find(view.mAllDayEvents, "B"));
+		one.add(find(view.mTimedEvents, "B"));
 		new EventsLoadRunnable(view, one).run();
 		view.mNeedsRelayout = true;
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-		assertEquals(1, view.mAllDayEvents.length);
+		assertEquals(1, view.mTimedEvents.length);
 	}
 
 	/** C1: moving past the loaded range loads the events there. */
@@ -389,10 +389,10 @@ public class TimelineTest {
 		long later = today(12) + 40 * 24 * HOUR;
 		insertEvent("Later", later, later + HOUR, false);
 		settle();
-		assertEquals(null, find(view.mAllDayEvents, "Later"));
+		assertEquals(null, find(view.mTimedEvents, "Later"));
 		view.scrollToTime(later, false, false, false);
 		settle();
-		assertNotNull(find(view.mAllDayEvents, "Later"));
+		assertNotNull(find(view.mTimedEvents, "Later"));
 	}
 
 	/** C1: spreading two fingers zooms in down to the largest hour height, keeping the time under them. */
@@ -401,7 +401,7 @@ public class TimelineTest {
 		showDay(today(12));
 		float x = 300;
 		float y = view.mTopAreaHeight + view.mBottomAreaHeight / 2f;
-		long focusTime = view.xToTimeFallback(y - view.mTopAreaHeight);
+		long focusTime = view.bottomYToTime(y - view.mTopAreaHeight);
 		long t = SystemClock.uptimeMillis();
 		pinch(t, t, MotionEvent.ACTION_DOWN, 1, x, y, 20);
 		pinch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, 20);
@@ -411,7 +411,7 @@ public class TimelineTest {
 		pinch(t, t + 300, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, 420);
 		pinch(t, t + 310, MotionEvent.ACTION_UP, 1, x, y, 420);
 		assertEquals(HOUR / (view.mMaxHourHeight + 1), DayViewBase.sMillisPerPixel, 1);
-		assertEquals(focusTime, view.xToTimeFallback(y - view.mTopAreaHeight), DayViewBase.sMillisPerPixel);
+		assertEquals(focusTime, view.bottomYToTime(y - view.mTopAreaHeight), DayViewBase.sMillisPerPixel);
 		assertTrue(sent.isEmpty());
 	}
 
