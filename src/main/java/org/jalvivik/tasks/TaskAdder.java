@@ -340,7 +340,7 @@ public class TaskAdder extends TaskEditor implements View.OnDragListener, View.O
 			if (drawerOpen) {
 				submitCount++;
 				// In packages whose name ends with "free", every fourth save with the drawer open
-				// calls CalendarPreferences.b and closes the editor; resetInput still follows.
+				// shows the upgrade prompt and closes the editor; resetInput still follows.
 				if(activity.getPackageName().endsWith("free") && submitCount>3) {
 					com.android.calendar.CalendarPreferences.showUpgradePrompt(activity);
 					submitCount = 0;
