@@ -35,7 +35,7 @@ import org.jalvivik.tasks.utils.MiniMonthDialog;
  */
 public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
         View.OnClickListener, AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener,
-        SeekBar.OnSeekBarChangeListener, com.android.deskclock.d,
+        SeekBar.OnSeekBarChangeListener, com.android.deskclock.ReminderTimeListener,
         PageEventSource {
 
     /**
@@ -125,8 +125,8 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
             }
             time.set(defaultReminder);
         }
-        // The chosen values come back through a(hour, minute, reminderDays).
-        com.android.deskclock.a timepickerDialog = new com.android.deskclock.a(
+        // The chosen values come back through onReminderTimeSet(hour, minute, reminderDays).
+        com.android.deskclock.ReminderTimeDialog timepickerDialog = new com.android.deskclock.ReminderTimeDialog(
                 activity, this, time.hour, time.minute,
                 false, true,
                 task.getReminderDayOffset());
@@ -197,7 +197,7 @@ public abstract class TaskEditor implements DatePickerDialog.OnDateSetListener,
     }
 
     @Override
-    public void a(int hour, int minute, int reminderDays) {
+    public void onReminderTimeSet(int hour, int minute, int reminderDays) {
 
         time.hour = hour;
         time.minute = minute;

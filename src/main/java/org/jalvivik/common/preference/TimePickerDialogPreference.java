@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.deskclock.a;
-import com.android.deskclock.d;
+import com.android.deskclock.ReminderTimeDialog;
+import com.android.deskclock.ReminderTimeListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +22,7 @@ import org.jalvivik.tasks.data.Task;
  * Preference for picking a reminder time with a day offset.
  */
 public class TimePickerDialogPreference extends Preference implements
-		DialogInterface.OnClickListener, d {
+		DialogInterface.OnClickListener, ReminderTimeListener {
 	/** UTC time. */
 	private Time time = new Time(Time.TIMEZONE_UTC);
 
@@ -99,7 +99,7 @@ public class TimePickerDialogPreference extends Preference implements
 	}
 
 	@Override
-	public void a(int hour, int minute, int dayOffset) {
+	public void onReminderTimeSet(int hour, int minute, int dayOffset) {
 		// An hour of -1 clears the reminder, stored as the same Long.MIN_VALUE marker.
 		if (hour == -1) {
 			persistLong(Long.MIN_VALUE);
@@ -119,7 +119,7 @@ public class TimePickerDialogPreference extends Preference implements
 		// picker.
 		time.set(settings.getReminderNormalized());
 
-		a picker = new a(context, this, time.hour, time.minute,
+		ReminderTimeDialog picker = new ReminderTimeDialog(context, this, time.hour, time.minute,
 				true, true, settings.getReminderDayOffset());
 		picker.show();
 	}

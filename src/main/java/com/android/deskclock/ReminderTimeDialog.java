@@ -14,12 +14,12 @@ import org.jalvivik.cppfree.R;
  * A time-of-day dialog with a "days before" picker. With {@code clearable} it offers a clear
  * button that reports hour -1; with {@code showDays} it shows the days-before picker.
  */
-public class a extends AlertDialog implements DialogInterface.OnClickListener {
-    private final d listener;
+public class ReminderTimeDialog extends AlertDialog implements DialogInterface.OnClickListener {
+    private final ReminderTimeListener listener;
     private final TimePicker timePicker;
     private final NumberPicker dayPicker;
 
-    public a(Context context, d listener, int hour, int minute, boolean clearable,
+    public ReminderTimeDialog(Context context, ReminderTimeListener listener, int hour, int minute, boolean clearable,
             boolean showDays, int dayOffset) {
         super(context);
         this.listener = listener;
@@ -51,9 +51,9 @@ public class a extends AlertDialog implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (which == BUTTON_POSITIVE) {
             timePicker.clearFocus();
-            listener.a(timePicker.getHour(), timePicker.getMinute(), dayPicker.getValue());
+            listener.onReminderTimeSet(timePicker.getHour(), timePicker.getMinute(), dayPicker.getValue());
         } else if (which == BUTTON_NEUTRAL) {
-            listener.a(-1, 0, 0);
+            listener.onReminderTimeSet(-1, 0, 0);
         }
     }
 }
