@@ -6,15 +6,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.deskclock.i;
-import com.android.deskclock.l;
+import com.android.deskclock.IntervalKeypadDialog;
+import com.android.deskclock.IntervalKeypadListener;
 
 import unnamed.IntervalFormatter;
 
 /**
  * Preference for picking a time interval.
  */
-public class TimeIntervalPreference extends Preference implements l {
+public class TimeIntervalPreference extends Preference implements IntervalKeypadListener {
 	/** Context. */
 	private Context context;
 
@@ -35,7 +35,7 @@ public class TimeIntervalPreference extends Preference implements l {
 	}
 
 	@Override
-	public void a(int secondsSinceMidnight) {
+	public void onIntervalSet(int secondsSinceMidnight) {
 		// Stored in milliseconds, so 90 seconds is persisted as 90000.
 		persistInt(secondsSinceMidnight * 1000);
 		updateSummary(secondsSinceMidnight * 1000);
@@ -43,7 +43,7 @@ public class TimeIntervalPreference extends Preference implements l {
 
 	@Override
 	protected void onClick() {
-		new i(context, this).show();
+		new IntervalKeypadDialog(context, this).show();
 	}
 
 	@Override

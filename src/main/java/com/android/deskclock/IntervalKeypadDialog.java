@@ -12,11 +12,11 @@ import org.jalvivik.cppfree.R;
  * Keypad dialog for a time interval. Its content is a {@link TimerSetupView}; OK, enabled once a
  * digit is typed, reports the time in seconds to the listener.
  */
-public class i extends AlertDialog implements DialogInterface.OnClickListener {
-    private final l listener;
+public class IntervalKeypadDialog extends AlertDialog implements DialogInterface.OnClickListener {
+    private final IntervalKeypadListener listener;
     private final TimerSetupView setupView;
 
-    public i(Context context, l listener) {
+    public IntervalKeypadDialog(Context context, IntervalKeypadListener listener) {
         super(context);
         this.listener = listener;
         setupView = (TimerSetupView) LayoutInflater.from(context).inflate(R.layout.time_setup_dialog, null);
@@ -35,6 +35,6 @@ public class i extends AlertDialog implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        listener.a(setupView.getTime());
+        listener.onIntervalSet(setupView.getTime());
     }
 }
