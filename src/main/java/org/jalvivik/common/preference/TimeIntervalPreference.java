@@ -35,10 +35,10 @@ public class TimeIntervalPreference extends Preference implements IntervalKeypad
 	}
 
 	@Override
-	public void onIntervalSet(int secondsSinceMidnight) {
+	public void onIntervalSet(int seconds) {
 		// Stored in milliseconds, so 90 seconds is persisted as 90000.
-		persistInt(secondsSinceMidnight * 1000);
-		updateSummary(secondsSinceMidnight * 1000);
+		persistInt(seconds * 1000);
+		updateSummary(seconds * 1000);
 	}
 
 	@Override
