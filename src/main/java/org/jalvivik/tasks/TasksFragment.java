@@ -314,7 +314,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 	}
 
 	final void dismissToast() {
-		toastBar.a();
+		toastBar.hide();
 	}
 
 	final void updateTitles() {
@@ -868,7 +868,7 @@ public class TasksFragment extends Fragment implements AbsListView.MultiChoiceMo
 		new TaskAdapter((ListView) contentView.findViewById(R.id.tasks), this, pageView.getTasksWidth(),
 				this.inflater, headerCheckListener);
 		toastBar = new ToastBar(activity);
-		return toastBar.a(R.layout.toast_bar, new ToastBarListener(this), contentView);
+		return toastBar.wrap(R.layout.toast_bar, new ToastBarListener(this), contentView);
 	}
 
 	@Override

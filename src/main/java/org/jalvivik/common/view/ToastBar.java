@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * An in-app toast bar laid over a screen's content. {@link #a(int, View.OnClickListener, View)}
- * wraps the content with the bar's layout; {@link #a()} hides the bar.
+ * An in-app toast bar laid over a screen's content. {@link #wrap(int, View.OnClickListener, View)}
+ * wraps the content with the bar's layout; {@link #hide()} hides the bar.
  */
 public class ToastBar {
     private final Activity activity;
@@ -18,7 +18,7 @@ public class ToastBar {
     }
 
     /** Returns a frame holding the content and, over it, the hidden bar, whose clicks go to l. */
-    public View a(int layoutRes, View.OnClickListener l, View content) {
+    public View wrap(int layoutRes, View.OnClickListener l, View content) {
         FrameLayout frame = new FrameLayout(activity);
         frame.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -29,7 +29,7 @@ public class ToastBar {
         return frame;
     }
 
-    public void a() {
+    public void hide() {
         if (bar != null) {
             bar.setVisibility(View.GONE);
         }
