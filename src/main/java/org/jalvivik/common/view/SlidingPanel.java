@@ -85,8 +85,8 @@ public final class SlidingPanel implements Animator.AnimatorListener, View.OnCli
         } else {
             shadowCVP = new ViewGroup.MarginLayoutParams(origCVP);
         }
-        ((ViewGroup.MarginLayoutParams) shadowCVP).width = handleWidth;
-        ((ViewGroup.MarginLayoutParams) shadowCVP).leftMargin = -handleWidth;
+        shadowCVP.width = handleWidth;
+        shadowCVP.leftMargin = -handleWidth;
         decorView.addView(this.shadow, shadowCVP);
 
         touchOverlay = new View(this.activity);
