@@ -63,8 +63,8 @@ public class BasketLayout extends LinearLayout {
           // Children not yet measured get an unspecified (mode 0) spec so their natural width is
           // known.
           if (child.getMeasuredWidth() == 0) {
-             int parentWidth = MeasureSpec.makeMeasureSpec(0, 0);
-             int parentHeight = MeasureSpec.makeMeasureSpec(0, 0);
+             int parentWidth = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+             int parentHeight = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
              child.measure(parentWidth, parentHeight);
           }
        }
