@@ -34,8 +34,7 @@ public class AddressAdapter extends ArrayAdapter<Address> implements ListAdapter
 		}
 		
 		Address address = getItem(position);
-		String formatedAddress = pickerActivity.formatAddress(address);
-		textView.setText(formatedAddress);
+		textView.setText(pickerActivity.formatAddress(address));
 		
 		return textView;
 	}
