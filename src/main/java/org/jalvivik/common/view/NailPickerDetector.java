@@ -494,30 +494,30 @@ public final class NailPickerDetector extends PickerDetector {
 		    - usedSpace);
     
 	    float angle;
-	    int nailIndex1;
-	    float nailIndex2;
+	    int spareEnds;
+	    float lastArcIndex;
     
-	    nailIndex1 = 0;	    
+	    spareEnds = 0;	    
 	    // Rows with fewer than 4 texts, or a single row of at most 2, get a spare step at each end
 	    // instead of touching both ends of the path.
 	    if (texts[i].length < 4 && texts.length > 1) {
-		nailIndex1 = 1;
+		spareEnds = 1;
     	    }
     
 	    if (texts.length == 1) {
 		if (texts[0].length <= 2) {
-		    nailIndex1 = 1;
+		    spareEnds = 1;
 		}
 	    }
     
-	    if (nailIndex1 == 1) {
+	    if (spareEnds == 1) {
 		angle = radialLength / (texts[i].length + 1);
 		// The last index whose position still falls on the arc; later indices go on the straight
 		// part.
-		nailIndex2 = 3.1415927F * usedSpace / angle / 2.0F - 1.0F;
+		lastArcIndex = 3.1415927F * usedSpace / angle / 2.0F - 1.0F;
 	    } else {
 		angle = radialLength / (texts[i].length - 1);
-		nailIndex2 = 3.1415927F * usedSpace / angle / 2.0F;
+		lastArcIndex = 3.1415927F * usedSpace / angle / 2.0F;
 	    }
     
 	    for (int ii = 0; ii < texts[i].length; ii++) {
@@ -525,8 +525,8 @@ public final class NailPickerDetector extends PickerDetector {
 		int x;
 		int y;
 
-		if (nailIndex1 == 1) {
-		    if (ii <= nailIndex2) {	
+		if (spareEnds == 1) {
+		    if (ii <= lastArcIndex) {	
 			// Arc length divided by radius gives the angle in radians.
 			x = (int) (FloatMath.sin((ii + 1)
 				* angle / usedSpace) * usedSpace)
@@ -544,7 +544,7 @@ public final class NailPickerDetector extends PickerDetector {
 				* angle);
 		    }
 		} else {
-		    if (ii <= nailIndex2) {
+		    if (ii <= lastArcIndex) {
 			x = (int) (FloatMath.sin(ii * angle
 				/ usedSpace) * usedSpace)
 				+ currentRect.left;
