@@ -489,7 +489,7 @@ public final class NailPickerDetector extends PickerDetector {
 		    - currentRect.left - currentRect.right);
 	    // The path length is a quarter-circle arc of radius usedSpace (pi*r/2) plus the straight
 	    // rest of the long side. angle below is the path length per step.
-	    float radialLength = 3.1415927F * usedSpace / 2.0F
+	    float radialLength = (float) Math.PI * usedSpace / 2.0F
 		    + (longDistance - currentRect.top - currentRect.bottom
 		    - usedSpace);
     
@@ -514,10 +514,10 @@ public final class NailPickerDetector extends PickerDetector {
 		angle = radialLength / (texts[i].length + 1);
 		// The last index whose position still falls on the arc; later indices go on the straight
 		// part.
-		lastArcIndex = 3.1415927F * usedSpace / angle / 2.0F - 1.0F;
+		lastArcIndex = (float) Math.PI * usedSpace / angle / 2.0F - 1.0F;
 	    } else {
 		angle = radialLength / (texts[i].length - 1);
-		lastArcIndex = 3.1415927F * usedSpace / angle / 2.0F;
+		lastArcIndex = (float) Math.PI * usedSpace / angle / 2.0F;
 	    }
     
 	    for (int ii = 0; ii < texts[i].length; ii++) {
