@@ -21,6 +21,8 @@ import android.widget.EditText;
 import com.android.calendar.CalendarQueryManager;
 import com.android.calendar.event.EditEventActivity;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -145,12 +147,15 @@ public class EventEditorTest {
 	@Test
 	public void createsAnAllDayEventOverThePickedDays() throws Exception {
 		main = StartTest.launch();
-		Time day = new Time();
-		day.set(16, 11, 2026);
-		long first = day.toMillis(false);
-		day.set(18, 11, 2026);
-		EditEventActivity editor = open(1L, -1L, first, day.toMillis(false), 16L);
-		shadowOf(editor).clickMenuItem(R.id.action_save_event);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+		try {
+			// The timeline gives the UTC midnights of the first and last day (2026-12-16 and 18).
+			EditEventActivity editor = open(1L, -1L, 1797379200000L, 1797379200000L + 2 * 86400000L, 16L);
+			shadowOf(editor).clickMenuItem(R.id.action_save_event);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		Cursor c = events();
 		assertTrue(c.moveToFirst());
 		assertEquals(1, c.getInt(5));

@@ -82,6 +82,7 @@ public class EditEventActivity extends Activity implements View.OnClickListener,
 			}
 		} else {
 			model.allDay = intent.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
+			start.timezone = end.timezone = model.allDay ? Time.TIMEZONE_UTC : model.timezone;
 			start.set(intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, System.currentTimeMillis()));
 			long endMillis = intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0L);
 			end.set(endMillis > start.toMillis(false) ? endMillis : start.toMillis(false)
